@@ -1,0 +1,76 @@
+package com.a.a.effects;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.zendetor.effect.Layer;
+import com.zendetor.effect.Particle;
+import com.a.a.spatial.Node;
+import com.engine.core.error.ErrorDialog;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.graphics.ShaderProgram;
+
+/**
+ * Draws smoke particles of explosion emitters, using the size, rotation2 and scale2 values
+ * ExplosionEffect sets.
+ */
+public class ExplosionSmokeRenderer extends Layer
+{
+	private MainActivity activity;
+
+	public ExplosionSmokeRenderer(MainActivity _activity)
+	{	
+		super(Resources.smokeResource, 6); 
+		this.activity = _activity;
+	}
+	
+	@Override
+	public void bind(Node body)
+    {
+        //set the texture
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(Resources.smokeResource));   
+		
+		//bind the buffer and attach pointers
+        ShaderProgram prog = body.activity.graphicsRegistry.getProgram("explosion_smoke");
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.smokeResource));    
+        // Interleaved vertices: 3 position floats plus 2 texture floats make a 20-byte stride,
+        // with texture coordinates at byte 12.
+        prog.setAttributePointer("aTranslation", 3, GLES20.GL_FLOAT, false, 20, 0);
+        prog.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 20, 12);
+    }
+	
+	@Override
+	public void draw(Node body, Camera camera)
+	{
+		//get the particle
+    	Particle p = (Particle)body;
+    	float factor = p.age / p.lifetime;
+    	
+    	//translate to the particle position and rotate it        
+        Matrix.multiplyMM(ErrorDialog.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
+        // Order matters: MVP is viewProjection times (model times rotation).
+        Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
+                
+        //send the uniforms
+        ShaderProgram prog = body.activity.graphicsRegistry.getCurrent();
+        prog.setFloat("uBaseScale", p.emitter.size);
+        // Shrinks with age: rotation2 of -9 at factor 0.5 gives -4.5.
+        prog.setFloat("uScale", p.emitter.rotation2 * (1f - factor));
+        // Emitter fade minus particle age, e.g. scale2 0.5 and factor 0.25 give 0.25.
+        prog.setFloat("uOpacity", p.emitter.scale2 - factor);
+        prog.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tmpMvp, 0);
+        
+        //draw the particle
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+	}
+	
+	@Override
+	public void unbind(Node body)
+    {
+		// Unbinds the quad buffer so later draws do not read from it.
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+    }
+}

@@ -1,0 +1,69 @@
+package com.a.a.effects;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.zendetor.effect.Layer;
+import com.zendetor.effect.Particle;
+import com.a.a.spatial.Node;
+import com.engine.core.error.ErrorDialog;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.graphics.ShaderProgram;
+
+/**
+ * Smoke layer whose particle scale grows with age, unlike the explosion smoke layer, which
+ * shrinks.
+ */
+public final class SmokeRenderer extends Layer
+{
+	private MainActivity activity;
+	
+	public SmokeRenderer(MainActivity _activity)
+	{
+		super(Resources.smokeResource, 8); 
+		this.activity = _activity;
+	}
+	
+	@Override
+	public void bind(Node body)
+    {	
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(Resources.smokeResource));   
+		
+        ShaderProgram prog = body.activity.graphicsRegistry.getProgram("smoke");
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.smokeResource));    
+        // 20-byte stride holds 3 position floats and 2 texture floats; texture coordinates start
+        // at byte 12.
+        prog.setAttributePointer("aTranslation", 3, GLES20.GL_FLOAT, false, 20, 0);
+        prog.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 20, 12);
+    }
+	
+	@Override
+	public void draw(Node body, Camera camera)
+	{
+    	Particle p = (Particle)body;
+    	
+        // Order matters: MVP is viewProjection times (model times rotation).
+        Matrix.multiplyMM(ErrorDialog.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
+        Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
+        
+        ShaderProgram prog = activity.graphicsRegistry.getCurrent();
+        prog.setFloat("uBaseScale", p.emitter.size);
+        // Grows from 0 to rotation2 over the particle's life, e.g. half-way with rotation2 4 gives
+        // 2.
+        prog.setFloat("uScale", (p.age / p.lifetime) * p.emitter.rotation2);
+        // Opacity fades from 1 to 0 over the lifetime, ignoring scale2.
+        prog.setFloat("uOpacity", 1 - (p.age / p.lifetime));
+        prog.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tmpMvp, 0);
+        
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+	}
+	
+	@Override
+	public void unbind(Node body)
+    {
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+    }
+}

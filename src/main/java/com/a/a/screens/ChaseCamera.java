@@ -1,0 +1,188 @@
+package com.a.a.screens;
+
+import android.opengl.Matrix;
+
+import com.engine.core.math.Tween;
+import com.a.a.spatial.WrapManager;
+import com.game.engine.util.GlHelper;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.CameraController;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.EventListener;
+
+/**
+ * Follows the board from getTarget; xMotion drives eye.z, not x.
+ */
+public abstract class ChaseCamera implements CameraController, EventListener
+{
+	private boolean stopped;
+	private Tween xMotion;
+	private Tween yMotion;
+	private Tween offsetMotion;
+	private final int baseY;
+	private boolean keepAboveGround;
+	private WrapManager bounds;
+	
+	protected ChaseCamera(int baseY, WrapManager bounds, boolean keepAboveGround)
+	{
+		this.baseY = baseY;
+		this.bounds = bounds;
+		this.keepAboveGround = keepAboveGround;
+		this.xMotion = new Tween();
+		this.yMotion = new Tween();
+		this.offsetMotion = new Tween();
+		resetMotion();
+	}
+
+	public abstract ScoreBoard getTarget();
+	
+	public void resetMotion()
+	{
+		stopped = false;
+		// eye.z starts at baseY with no animation.
+		xMotion.set(baseY, baseY, 1);
+		yMotion.set(0, 0, 1);	
+		offsetMotion.set(0, 0, 1);
+	}
+	
+	@Override
+	public void onEvent(EventData data)
+	{
+		// Type 1 freezes following and pulls eye.z back to baseY + 300 over 3000 ms; type 14
+		// freezes without moving.
+		if(data.type == 1)
+		{
+			this.stopped = true;
+			this.xMotion.set(this.xMotion.getValue(), baseY + 300, 3000);
+		}
+		else if(data.type == 15)
+		{
+			this.offsetMotion.set(this.offsetMotion.getValue(), 50, 3000);
+			this.yMotion.set(this.yMotion.getValue(), 100, 3000);
+		}
+		else if(data.type == 14)
+		{
+			this.stopped = true;
+		}
+	}
+	
+	@Override
+	public boolean onViewportChanged(Camera source) 
+	{
+		return false;
+	}
+	
+	@Override
+	public boolean onCameraUpdate(Camera source, long dt)
+	{
+		ScoreBoard board = getTarget();
+		
+		// These keep updating while stopped, so the pull-back still animates.
+		xMotion.update(dt);
+		offsetMotion.update(dt);
+		
+		if (!this.stopped)
+		{	
+			// E.g. baseY 500, offset 0, speed 0.5, not slowed: 500 + 225 = 725, capped at 800.
+			float multi = (board.isSlowed()) ? 150 : 450;
+			
+			//*** X-ACHSE/PERSPEKTIVE
+			float targetX = (baseY + offsetMotion.getValue()) + (board.getSpeed() * multi);
+			
+			//maximale distanz um raketen ins bild zu nehmen
+			if (targetX > baseY + 300) {
+				targetX = (baseY + 300);
+			}
+			
+			// Retargets from the current value every frame, easing over 400 ms.
+			this.xMotion.set(this.xMotion.getValue(), targetX, 400);
+			
+			//*** Y-ACHSE
+			float maxSpeed;
+			
+			//wenn rakete im sturzflug ist, maximalen
+			//geschwindigkeitswert setzen
+			if (board.fuel.isEmpty() || board.isCrashed())
+			{
+				// Limits falling speed to -0.45 so the camera cannot outrun a dive.
+				maxSpeed = Math.max(board.rocket.motion.y, -0.45f);
+			}
+			else
+			{
+				maxSpeed = board.rocket.motion.y;
+				
+				//adjust camera speed if slowdown detector is active
+				if(board.isSlowed()) maxSpeed /= 3;
+			}
+			
+			this.yMotion.set(this.yMotion.getValue(), maxSpeed, 600);
+			
+			// yMotion advances only while following.
+			this.yMotion.update(dt);
+			
+			//offset 
+			float offset_x, offset_y;
+			
+			//rocket wackling
+			if(board.rocket.isBoosting())
+			{
+				int direction;
+				
+				if(GlHelper.random.nextInt(2) == 0) direction = -1;
+				else direction = 1;
+				
+				// Random 0 or 1 plus or minus the speed shakes the view while boosting.
+				offset_x = (GlHelper.random.nextInt(2) + (direction * board.getSpeed()));
+				offset_y = GlHelper.random.nextInt(2) + (direction * board.getSpeed());
+			}
+			else
+			{
+				offset_x = 0;
+				offset_y = 0;
+			}
+			
+			//indices 12 and 13 hold the target's translation
+			source.eye.x = offset_x + board.modelMatrix[12];
+			// Vertical speed times 600 leads the camera ahead of the rocket's climb or fall.
+			source.eye.y = offset_y + (board.modelMatrix[13] + (this.yMotion.getValue() * 600));
+			source.eye.z = this.xMotion.getValue();
+			
+			//minimale hoehe der camera (eye.y) einstellen
+			if (keepAboveGround ) source.eye.y = Math.max(160, source.eye.y);
+			
+			if (bounds.wrapX)
+			{
+				// One wrap step only: overshoot beyond a full span is not folded back in.
+				if (source.eye.x < bounds.left)
+					source.eye.x = bounds.right - (bounds.left - source.eye.x);
+				else if (source.eye.x >= bounds.right)
+					source.eye.x = bounds.left + (source.eye.x - bounds.right);
+			}
+			
+			if (bounds.wrapY)
+			{
+				if (source.eye.y < bounds.bottom)
+					source.eye.y = bounds.top - (bounds.bottom - source.eye.y);
+				else if (source.eye.y >= bounds.top)
+					source.eye.y = bounds.bottom + (source.eye.y - bounds.top);
+			}
+			
+			// Target sits straight ahead of the eye, so the view looks along z.
+			source.target.x = source.eye.x;
+			source.target.y = source.eye.y;
+			source.target.z = board.stage.getDepth();		
+		}
+		else
+		{			
+			// When stopped only depth moves; x, y and target keep their last values.
+			source.eye.z = this.xMotion.getValue();
+		}
+		
+		Matrix.setLookAtM(source.viewMatrix, 0, 
+				source.eye.x, source.eye.y, source.eye.z, 
+				source.target.x, source.target.y, source.target.z, 
+				0, 1, 0);	
+		
+		return true;
+	}
+}

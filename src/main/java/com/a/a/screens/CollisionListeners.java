@@ -1,0 +1,536 @@
+package com.a.a.screens;
+
+import com.a.a.effects.ExplosionEffect;
+import com.engine.core.math.Vector3;
+import com.game.engine.spatial.Sprite;
+import com.game.engine.util.GlHelper;
+import com.game.engine.util.ObjectPool;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.PairConstraint;
+import com.quabevex.xengine.VelocityConstraint;
+
+/**
+ * Factory of the collision handlers between the game's object groups.
+ * 
+ */
+public final class CollisionListeners {
+
+	private MainActivity activity;
+	/**
+	 * One preallocated event per kind, posted again on every matching contact without a new
+	 * allocation.
+	 */
+	private EventData coinSound = new EventData(10);
+	private EventData gemSound = new EventData(9);
+	private EventData scorePopup = new EventData(6);
+	private EventData bonusSound = new EventData(13);
+	private EventData explosionSound = new EventData(12);
+	private EventData boostSound = new EventData(7);
+	private EventData jumpSound = new EventData(22);
+	private EventData tetherSound = new EventData(16);
+	private EventData pulseSound = new EventData(21);
+	private EventData chainSound = new EventData(32);
+
+	public com.quabevex.xengine.PairConstraint coinCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_COIN) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				// The pair may arrive in either order, so each side is chosen by typeId. The
+				// ship-group sprite must be a ScoreBoard, or the cast throws ClassCastException.
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite coin = (g1.typeId == Resources.GROUP_COIN ? g1
+						: g2);
+
+				activity.eventBus.post(coinSound);
+				++player.tally.coins;
+				player.addCoin((float) activity.stats.getCoinBonus());
+
+				coin.attach();
+			}
+
+		};
+	}
+
+	/**
+	 * Resolves the contact with the given group and passes its impulse to the
+	 * player.
+	 */
+	public com.quabevex.xengine.PairConstraint typedCollision(final int objectId) {
+		return new PairConstraint(Resources.GROUP_SHIP, objectId) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite airMass = (g1.typeId == objectId ? g1 : g2);
+				// The impulse is read only after v.resolve(); the player receives the impulse
+				// accumulated by that call.
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(boostSound);
+			}
+
+		};
+	}
+
+	/**
+	 * Handler for a pair that needs no response: resolve does nothing.
+	 */
+	public com.quabevex.xengine.PairConstraint noopCollision(final int idA, final int idB) {
+		return new PairConstraint(idA, idB) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+
+			}
+
+		};
+	}
+
+	public com.quabevex.xengine.PairConstraint bonusCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP,
+				Resources.GROUP_BONUS_GEM) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite gem = (g1.typeId == Resources.GROUP_BONUS_GEM ? g1
+						: g2);
+				gem.attach();
+				++player.tally.gems;
+				activity.eventBus.post(gemSound);
+				player.gemGauge.add((float) activity.stats.getGemBonus());
+			}
+
+		};
+	}
+
+	public com.quabevex.xengine.PairConstraint scoreCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_SCORE) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite scoreItem = (g1.typeId == Resources.GROUP_SCORE ? g1
+						: g2);
+
+				// Labels are reused from labelPool; recycle() runs before the popup is filled with
+				// new text and position.
+				TimerLabel popup = (TimerLabel) labelPool.obtain();
+				popup.recycle();
+				scoreItem.stage.contains(popup);
+				// For example, a score bonus of 50 shows as "+50".
+				popup.setText("+"
+						+ String.valueOf(activity.stats.getScoreBonus()));
+				// Elements 12 and 13 of a column-major 4x4 matrix hold the x and y translation.
+				// The popup is moved down by half of getHeight2(): for example, y 100 with
+				// getHeight2() 20 gives 90.
+				popup.setPosition(
+						scoreItem.modelMatrix[12],
+						scoreItem.modelMatrix[13]
+								- (popup.getHeight2() / 2.0f));
+				scoreItem.attach();
+
+				activity.eventBus.post(scorePopup);
+
+				player.tally.score += activity.stats.getScoreBonus();
+			}
+
+		};
+	}
+
+	public com.quabevex.xengine.PairConstraint fluidCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP,
+				Resources.GROUP_FLUID_ITEM) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite tank = (g1.typeId == Resources.GROUP_FLUID_ITEM ? g1
+						: g2);
+				tank.attach();
+				++player.tally.fluids;
+				activity.eventBus.post(bonusSound);
+				player.tank.refill(activity.stats.getFluidBonus());
+			}
+
+		};
+	}
+
+	/**
+	 * Resolves the contact and passes its impulse to the player.
+	 */
+	public com.quabevex.xengine.PairConstraint mineCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_MINE) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite mine = (g1.typeId == Resources.GROUP_MINE ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(explosionSound);
+			}
+
+		};
+	}
+
+	/**
+	 * Resolves the contact and passes its impulse to the player.
+	 */
+	public com.quabevex.xengine.PairConstraint spikeCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_SPIKE) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite mine = (g1.typeId == Resources.GROUP_SPIKE ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(explosionSound);
+			}
+
+		};
+	}
+	
+	/**
+	 * Resolves the contact and passes its impulse to the player.
+	 */
+	public com.quabevex.xengine.PairConstraint sawCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_SAW) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite mine = (g1.typeId == Resources.GROUP_SAW ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(explosionSound);
+			}
+
+		};
+	}
+	
+	/**
+	 * Resolves the contact with a plate and passes its impulse to the player.
+	 */
+	public com.quabevex.xengine.PairConstraint plateCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_PLATE) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite plate = (g1.typeId == Resources.GROUP_PLATE ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(jumpSound);
+			}
+
+		};
+	}
+
+	/**
+	 * Resolves the contact with a balloon and passes its impulse to the player.
+	 */
+	public com.quabevex.xengine.PairConstraint boxCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_BALLOON) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite balloon = (g1.typeId == Resources.GROUP_BALLOON ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(jumpSound);
+			}
+
+		};
+	}
+
+	/**
+	 * Resolves the contact, spawns an explosion on a hard hit and passes the
+	 * impulse to the player.
+	 */
+	public com.quabevex.xengine.PairConstraint tetherCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP,
+				Resources.GROUP_BALL_AND_CHAIN) {
+
+			Vector3 offset = new Vector3();
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				// Copied before resolve so the explosion gets the ball's motion as it was before
+				// this contact. The vector is reused by every call of this handler.
+				offset.set(tetherBall.motion);
+				v.resolve(g1, g2);
+
+				// Only impulses above 2 spawn an explosion. The impact and the event are applied
+				// for every contact.
+				if (v.getAccumulatedImpulse() > 2f) {
+					float intensity = Math.min(0.3f,
+							v.getAccumulatedImpulse());
+					physics.spawnExplosion(tetherBall, offset);
+				}
+				player.applyImpact(v.getAccumulatedImpulse());
+				activity.eventBus.post(tetherSound);
+			}
+
+		};
+	}
+
+	public com.quabevex.xengine.PairConstraint boosterCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP,
+				Resources.GROUP_PULSE_ITEM) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite booster = g1.typeId == Resources.GROUP_PULSE_ITEM ? g1
+						: g2;
+				VelocityConstraint v = activity.contactManager.acquire();
+				v.resolve(g1, g2);
+				// The pulse is 1.5 times the contact impulse, so an impulse of 4 gives 6.
+				player.applyPulse(v.getAccumulatedImpulse() * 1.5f);
+
+				activity.eventBus.post(pulseSound);
+				activity.eventBus.post(chainSound);
+			}
+
+		};
+	}
+
+	public com.quabevex.xengine.PairConstraint tetherSideCollision() {
+
+		// Contact between the ball and a plate: no player takes part, so no impulse is passed on.
+		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
+				Resources.GROUP_PLATE) {
+			Vector3 offset = new Vector3();
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				Sprite plate = (g1.typeId == Resources.GROUP_PLATE ? g1
+						: g2);
+				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+						: g2);
+				VelocityConstraint v = activity.contactManager.acquire();
+				offset.set(tetherBall.motion);
+				v.resolve(g1, g2);
+
+				if (v.getAccumulatedImpulse() > 2f) {
+					float intensity = Math.min(1.2f,
+							v.getAccumulatedImpulse());
+					physics.spawnExplosion(tetherBall, offset);
+				}
+
+				activity.eventBus.post(tetherSound);
+			}
+
+		};
+	}
+
+	/**
+	 * Resolves the contact and spawns an explosion on the ball on a hard hit.
+	 */
+	public com.quabevex.xengine.PairConstraint magnetCollision() {
+		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
+				Resources.GROUP_BALLOON) {
+
+			Vector3 offset = new Vector3();
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				Sprite box = (g1.typeId == Resources.GROUP_BALLOON ? g1
+						: g2);
+				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+						: g2);
+
+				VelocityConstraint v = activity.contactManager.acquire();
+				offset.set(tetherBall.motion);
+				v.resolve(g1, g2);
+
+				if (v.getAccumulatedImpulse() > 2f) {
+					float intensity = Math.min(1.2f,
+							v.getAccumulatedImpulse());
+					physics.spawnExplosion(tetherBall, offset);
+				}
+
+				activity.eventBus.post(tetherSound);
+			}
+		};
+	}
+
+	/**
+	 * Resolves the contact and spawns an explosion on the ball on a hard hit.
+	 */
+	public com.quabevex.xengine.PairConstraint pairCollision() {
+		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
+				Resources.GROUP_PULSE_ITEM) {
+
+			Vector3 offset = new Vector3();
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				Sprite pulseItem = (g1.typeId == Resources.GROUP_PULSE_ITEM ? g1
+						: g2);
+				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+						: g2);
+
+				VelocityConstraint v = activity.contactManager.acquire();
+				offset.set(tetherBall.motion);
+				v.resolve(g1, g2);
+
+				if (v.getAccumulatedImpulse() > 2f) {
+					float intensity = Math.min(1.2f,
+							v.getAccumulatedImpulse());
+					physics.spawnExplosion(tetherBall, offset);
+				}
+
+				activity.eventBus.post(tetherSound);
+			}
+		};
+	}
+
+	/**
+	 * Both members share one group, so no side can be chosen by typeId. Each sprite gets its own
+	 * explosion from its own pre-contact motion.
+	 */
+	public com.quabevex.xengine.PairConstraint turretCollision() {
+		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
+				Resources.GROUP_BALL_AND_CHAIN) {
+
+			Vector3 anchorA = new Vector3();
+			Vector3 anchorB = new Vector3();
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				VelocityConstraint v = activity.contactManager.acquire();
+
+				// Both motions are copied before v.resolve() runs.
+				anchorA.set(g1.motion);
+				anchorB.set(g2.motion);
+				v.resolve(g1, g2);
+
+				if (v.getAccumulatedImpulse() > 2f) {
+					physics.spawnExplosion(g1, anchorA);
+					physics.spawnExplosion(g2, anchorB);
+				}
+
+				activity.eventBus.post(tetherSound);
+			}
+
+		};
+	}
+
+	public com.quabevex.xengine.PairConstraint randomCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP,
+				Resources.GROUP_COOLDOWN_ITEM) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				// The cooldown-item sprite must be a CooldownItem. CooldownItem.fire(player) takes
+				// over all handling of the hit.
+				CooldownItem ups = (CooldownItem) (g1.typeId == Resources.GROUP_COOLDOWN_ITEM ? g1
+						: g2);
+				ups.fire(player);
+			}
+
+		};
+	}
+
+	/**
+	 * Applies one of two random outcomes to the player; the second one only
+	 * when the feature is enabled, otherwise the first.
+	 */
+	public com.quabevex.xengine.PairConstraint randomOutcomeCollision() {
+		return new PairConstraint(Resources.GROUP_SHIP,
+				Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM) {
+
+			@Override
+			public void resolve(Sprite g1, Sprite g2) {
+				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+						: g2);
+				Sprite ups = (g1.typeId == Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM ? g1
+						: g2);
+
+				// nextInt(2) returns 0 or 1 with equal chance. With the feature disabled every hit
+				// gives the default outcome; with it enabled, half of the hits give the bonus
+				// outcome.
+				int outcome = GlHelper.random.nextInt(2);
+				switch (outcome) {
+				case 0:
+					player.applyDefaultOutcome();
+					break;
+				case 1:
+					if (activity.features.isEnabled()) {
+						player.applyBonusOutcome();
+					} else {
+						player.applyDefaultOutcome();
+					}
+					break;
+				}
+
+				ups.attach();
+			}
+
+		};
+	}
+
+	/**
+	 * The handlers read activity, physics and labelPool when they resolve, and all three are
+	 * assigned here. Pool labels are built by the factory with this listener set.
+	 */
+	public CollisionListeners(MainActivity activity, ExplosionEffect physics) {
+		this.activity = activity;
+		this.physics = physics;
+
+		ObjectPool.PoolFactory<TimerLabel> labelFactory = new ObjectPool.PoolFactory<TimerLabel>() {
+
+			@Override
+			public TimerLabel create() {
+				return new TimerLabel(activity, CollisionListeners.this);
+			}
+
+		};
+		labelPool = new ObjectPool<TimerLabel>(labelFactory, 16, true);
+	}
+
+	ObjectPool<TimerLabel> labelPool;
+	private ExplosionEffect physics;
+}

@@ -1,0 +1,192 @@
+package com.a.a.screens;
+
+import com.engine.core.error.ErrorDialog;
+import com.a.a.effects.FireRenderer;
+import com.a.a.effects.SmokeRenderer;
+import com.a.a.spatial.ProjectionIndexRenderer;
+import com.a.a.spatial.ProjectionRenderer;
+import com.a.a.spatial.SpatialPartition;
+import com.a.a.spatial.WrapManager;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.xengine.VelocityIntegrator;
+
+/**
+ * Wrapping game world made of four layers filled with randomly placed objects.
+ */
+public final class GameLevel extends WrapManager {
+
+	/**
+	 * The four layers are null from onStart until the next onStop rebuilds them.
+	 */
+	public SpatialPartition farLayer;
+	public SpatialPartition midLayer;
+	public SpatialPartition nearLayer;
+	public SpatialPartition frontLayer;
+	ObjectBuilder objectSpawner;
+	VelocityIntegrator camera;
+	ProjectionIndexRenderer physicsWorld;
+	ProjectionRenderer projectionRenderer;
+	public ScoreBoard player;
+	private FireRenderer audioHelper;
+	private SmokeRenderer inputHelper;
+	private MainActivity mainActivity;
+	public boolean initialized;
+
+	public GameLevel(MainActivity activity, int x, int y, int w, int h) {
+		super(activity, x, y, w, h);
+		mainActivity = activity;
+		initialized = false;
+		wrapX = true;
+		wrapY = true;
+	}
+
+	@Override
+	public void onStart() {
+		// Clears the world and resets initialized, so the following onStop builds a fresh world
+		// with new random placements.
+		removeLayer(farLayer);
+		removeLayer(midLayer);
+		removeLayer(nearLayer);
+		removeLayer(frontLayer);
+		farLayer = null;
+		midLayer = null;
+		nearLayer = null;
+		frontLayer = null;
+		player = null;
+		initialized = false;
+	}
+
+	@Override
+	public void onStop() {
+		// Builds only once after each onStart, and repeated onStop calls leave the built world as
+		// it is.
+		if (!initialized) {
+			camera = new VelocityIntegrator();
+			physicsWorld = new ProjectionIndexRenderer();
+			projectionRenderer = new ProjectionRenderer();
+			audioHelper = new FireRenderer(mainActivity);
+			inputHelper = new SmokeRenderer(mainActivity);
+			// Depths -400, -200, 0 and 200 order the layers far, mid, near and front. All four get
+			// 1024 as the second argument.
+			farLayer = new SpatialPartition(this, -400, 1024);
+			midLayer = new SpatialPartition(this, -200, 1024);
+			nearLayer = new SpatialPartition(this, 0, 1024);
+			frontLayer = new SpatialPartition(this, 200, 1024);
+			addLayer(farLayer);
+			addLayer(midLayer);
+			addLayer(nearLayer);
+			addLayer(frontLayer);
+			farLayer.setSimpleCulling(true);
+			midLayer.setSimpleCulling(true);
+			frontLayer.setSimpleCulling(true);
+			objectSpawner = new ObjectBuilder(mainActivity);
+			objectSpawner.setWorld(farLayer);
+			// Places one object per 400 by 400 cell at a random offset inside it. With bottom 0
+			// and top 1200, rows start at 0, 400 and 800.
+			for (int y = (int) bottom; y < (int) top; y += 400) {
+				for (int x = (int) left; x < (int) right; x += 400) {
+					int posX = x + ErrorDialog.random.nextInt(400);
+					int posY = y + ErrorDialog.random.nextInt(400);
+					int image = ErrorDialog.random.nextInt(2) == 0 ? Resources.FAR_OBJECT : Resources.FAR_OBJECT_ALT;
+					objectSpawner.createStaticBody(posX, posY, image, ObjectBuilder.ShapeType.Circle);
+				}
+
+			}
+
+			objectSpawner.setWorld(midLayer);
+			int midObjectWidth = mainActivity.getRenderPipeline().getBitmap(Resources.MID_OBJECT).getWidth();
+			int midObjectHeight = mainActivity.getRenderPipeline().getBitmap(Resources.MID_OBJECT).getHeight();
+			// Starts one bitmap width and height in from the edge and steps 600, with offsets up
+			// to 399. With a 64-wide bitmap and left 0, columns start at 64, 664 and 1264.
+			for (int y = midObjectHeight + (int) bottom; y < (int) top; y += 600) {
+				for (int x = midObjectWidth + (int) left; x < (int) right; x += 2 * 300) {
+					int posX = ErrorDialog.random.nextInt(2 * 200) + x;
+					int posY = ErrorDialog.random.nextInt(2 * 200) + y;
+					objectSpawner.createStaticBody(posX, posY, Resources.MID_OBJECT, ObjectBuilder.ShapeType.Circle);
+				}
+
+			}
+
+			objectSpawner.setWorld(frontLayer);
+			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getWidth();
+			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getHeight();
+			for (int y = (int) bottom; y < (int) top; y += 400) {
+				for (int x = (int) left; x < (int) right; x += 400) {
+					// Offsets below 200 in 400 cells keep neighbouring objects at least 201 apart
+					// on each axis.
+					int posX = ErrorDialog.random.nextInt(200) + x;
+					int posY = ErrorDialog.random.nextInt(200) + y;
+					objectSpawner.createStaticBody(posX, posY, Resources.FRONT_OBJECT, ObjectBuilder.ShapeType.Circle);
+				}
+
+			}
+
+			objectSpawner.setWorld(nearLayer);
+			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getWidth();
+			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getHeight();
+			for (int y = (int) bottom; y < (int) top; y += 400) {
+				for (int x = (int) left; x < (int) right; x += 400) {
+					int posX = x + ErrorDialog.random.nextInt(200);
+					int posY = y + ErrorDialog.random.nextInt(200);
+					// Chooses one of six kinds with equal chance. Only case 5 creates a fluid
+					// cluster.
+					switch (ErrorDialog.random.nextInt(6)) {
+
+						case 0: {
+
+							objectSpawner.createSolid(posX, posY, Resources.MID_OBJECT, 10F, ObjectBuilder.ShapeType.Circle);
+
+						}
+							break;
+
+						case 1: {
+
+							objectSpawner.createSolid(posX, posY, Resources.FRONT_OBJECT, 40F, ObjectBuilder.ShapeType.Circle);
+
+						}
+							break;
+
+						case 2: {
+
+							objectSpawner.createSolid(posX, posY, Resources.BOX_OBJECT, 1.0F, ObjectBuilder.ShapeType.Box);
+
+						}
+							break;
+
+						case 3: {
+
+							objectSpawner.createSolid(posX, posY, Resources.ROUND_OBJECT, 1.0F, ObjectBuilder.ShapeType.Circle);
+
+						}
+							break;
+
+						case 4: {
+
+							objectSpawner.createSolid(posX, posY, Resources.SECOND_ROUND_OBJECT, 1.0F, ObjectBuilder.ShapeType.Circle);
+
+						}
+							break;
+
+						case 5: {
+
+							objectSpawner.createFluid(posX, posY, Resources.CLUSTER_OBJECT, 1.0F, ObjectBuilder.ShapeType.Circle, 6, 100);
+
+						}
+							break;
+					}
+				}
+
+			}
+
+			// The player lives in the near layer. It starts at the world centre, for example 1000
+			// when left is 0 and width is 2000, before being handed to placeRandomly.
+			player = new ScoreBoard(mainActivity, mainActivity.playerConfig, nearLayer, 0, 0, false, audioHelper, inputHelper);
+			player.moveTo(left + (int) (width / 2.0F), bottom + (int) (height / 2.0F));
+			objectSpawner.placeRandomly(player);
+			nearLayer.contains(player);
+			// Set only after the whole build has run.
+			initialized = true;
+		}
+	}
+}

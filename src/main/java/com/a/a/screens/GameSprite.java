@@ -1,0 +1,33 @@
+package com.a.a.screens;
+
+import com.game.core.widgets.Scene;
+import com.game.core.widgets.Sprite;
+import com.quabevex.xengine.EventData;
+
+public class GameSprite extends Sprite {
+
+	/**
+	 * One event object is shared by every instance and posted on each press, so listeners receive
+	 * the same object every time.
+	 */
+	private static EventData sharedCounter = new EventData(17);
+
+	protected GameSprite(Scene scene, int resourceId) {
+		super(scene, 0.0F, 0.0F, resourceId);
+	}
+
+	protected GameSprite(Scene scene, int resourceId, int extra) {
+		super(scene, 0.0F, 0.0F, resourceId, extra, false);
+	}
+
+	protected GameSprite(Scene scene, int resourceId, int extra, boolean flag) {
+		super(scene, 0.0F, 0.0F, resourceId, extra, flag);
+	}
+
+	@Override
+	public void onPress() {
+		// The event is posted before the base press handling runs.
+		activity.eventBus.post(sharedCounter);
+		super.onPress();
+	}
+}

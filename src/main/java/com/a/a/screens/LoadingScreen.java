@@ -1,0 +1,99 @@
+package com.a.a.screens;
+
+import com.game.core.ui.BitmapLabel;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.xengine.Scene;
+
+public class LoadingScreen extends Scene
+{	
+	/**
+	 * These runnables are static and built only once, so they keep the activity2 of the first
+	 * screen that created them.
+	 */
+	private static Runnable showDialogRunnable;
+	private static Runnable dismissDialogRunnable;
+	private static Runnable resetRunnable;
+	BitmapLabel loadingIndicator;
+	public MainActivity activity2;
+
+	protected LoadingScreen(MainActivity activity)
+	{
+		super(activity);		
+		this.activity2 = activity;
+		initRunnables();
+		this.loadingIndicator = new BitmapLabel(activity2);
+	}
+	
+	private void initRunnables()
+	{
+		if (showDialogRunnable == null) 
+		{
+			showDialogRunnable = new Runnable() 
+			{
+				@Override
+				public void run() 
+				{
+					activity2.showBottomAd();
+				}
+			};
+		}
+		
+		if (dismissDialogRunnable == null)
+		{
+			dismissDialogRunnable = new Runnable() 
+			{
+				@Override
+				public void run() 
+				{						
+					activity2.showTopAd();
+				}
+			};
+		}	
+
+		if (resetRunnable == null)
+		{
+			resetRunnable = new Runnable() 
+			{
+				@Override
+				public void run() 
+				{						
+					activity2.hideAds();
+				}
+			};
+		}	
+	}
+	
+	protected void showOnUiThread()
+	{
+		activity2.runOnUiThread(showDialogRunnable);
+	}
+	
+	protected void setLoading(boolean isLoading)
+	{
+		// Acts only when billing is ready, a HUD exists and visibility actually changes, so
+		// repeating the same value adds or removes the indicator only once.
+		if(activity2.billingReady && getHud() != null && getHud().isVisible() != isLoading)
+		{
+			getHud().setVisible(isLoading);
+			if(isLoading) 
+			{ 
+				loadingIndicator.setText("Processing...");
+				// Centres the label on the HUD.
+				loadingIndicator.setPosition(getHud().getWidth() / 2.0f, getHud().getHeight() / 2.0f);
+				loadingIndicator.setAlignment(BitmapLabel.Alignment.Middle);
+				getHud().add(loadingIndicator); 
+			}
+			else getHud().remove(loadingIndicator);
+		}
+	}
+	
+	protected void dismissOnUiThread()
+	{
+		activity2.runOnUiThread(dismissDialogRunnable);
+	}
+	
+	protected void resetOnUiThread()
+	{
+		activity2.runOnUiThread(resetRunnable);
+	}
+}

@@ -1,0 +1,190 @@
+package com.a.a.screens;
+
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.SaveData;
+import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.xengine.graphics.TextureManager;
+
+/**
+ * Provides the numeric properties of the rocket parts for the upgrade levels in the save data.
+ */
+public final class RocketStats {
+
+	/**
+	 * Every table holds six entries, one per upgrade level. A getter reads entry level - 1, so
+	 * level 1 gives the first value and level 6 the last.
+	 */
+	private final float[] tankCapacities = { 25, 40, 55, 70, 100, 140 };
+	private final float[] tankMasses = { 25, 40, 55, 70, 80, 100 };
+
+	/**
+	 * The low and high tables share an index, and at each level the high value is above the low
+	 * one. For example, level 1 gives thrust 0.0023 and 0.0035, and drag 0.1 and 0.15.
+	 */
+	private final float[] engineThrustLow = { 0.0023f, 0.0028f, 0.0033f, 0.0038f, 0.0045f, 0.0055f };
+	private final float[] engineThrustHigh = { 0.0035f, 0.0040f, 0.0045f, 0.0050f, 0.0055f, 0.0075f };
+	private final float[] engineDragLow = { 0.1f, 0.15f, 0.2f, 0.25f, 0.35f, 0.45f };
+	private final float[] engineDragHigh = { 0.15f, 0.25f, 0.35f, 0.45f, 0.55f, 0.7f };
+	private final float[] engineEfficiencies = { 0.4f, 0.3f, 0.22f, 0.19f, 0.18f, 0.17f };
+
+	private final int[] engineCosts = { 100, 90, 70, 50, 45, 35 };
+	private final int[] enginePowers = { 140, 160, 180, 190, 200, 200 };
+	private final int[] wingLifts = { 80, 60, 40, 30, 25, 20 };
+	private final int[] wingStabilities = { 200, 210, 220, 225, 230, 235 };
+	private final int[] wingMaxAngles = { 120, 100, 80, 60, 55, 50 };
+	private final int[] hullCapacities = { 400, 410, 420, 430, 430, 430 };
+	private final int[] hullWeights = { 90, 70, 35, 33, 32, 30 };
+	private final int[] hullArmors = { 300, 333, 350, 380, 390, 400 };
+	private final int[] hullRepairCosts = { 3, 4, 6, 7, 8, 12 };
+	private final int[] hullMaxSpeeds = { 4, 5, 7, 8, 11, 14 };
+
+	private final float[] hullWidths = { 6, 8, 9, 10, 11, 12 };
+	private final float[] hullHeights = { 35, 18, 9, 4f, 3.5f, 2.5f };
+	private final float[] wingWidths = { 0.004f, 0.008f, 0.012f, 0.021f, 0.035f, 0.09f };
+	private final float[] wingHeights = { 0.0015f, 0.002f, 0.0035f, 0.004f, 0.0065f, 0.015f };
+
+	private final int[] boosterCounts = { 1, 2, 4, 6, 8, 10 };
+	private final int[] boosterPowers = { 4, 8, 12, 16, 20, 30 };
+
+	private final float[] fuelRates = { 0.5f, 1, 2, 3, 4, 6 };
+	private final int[] fuelTankCapacities = { 4, 8, 12, 14, 18, 24 };
+	private final float[] steeringRates = { 1f, 0.8f, 0.6f, 0.4f, 0.3f, 0.2f };
+	MainActivity activity;
+	SaveData gameData;
+
+	public RocketStats(MainActivity activity) {
+		this.activity = activity;
+		// Keeps the save data object held at construction and reads levels from it on every call.
+		// Later changes to that object show up without a new RocketStats, but a replaced
+		// activity.saveData does not.
+		gameData = this.activity.saveData;
+	}
+
+	/**
+	 * A level outside 1 to 6 throws ArrayIndexOutOfBoundsException, so the save data must keep
+	 * every level in that range.
+	 */
+	float getSteeringRate() {
+		return steeringRates[gameData.getBoosterLevel() - 1];
+	}
+
+	/**
+	 * The level number goes into the file name unchanged, so level 3 loads
+	 * graphics/rocket_parts/hull3.png. Both tank textures use the tank prefix, so they load the
+	 * same file when their two levels are equal.
+	 */
+	public void loadTextures() {
+		TextureManager renderPipeline = activity.getRenderPipeline();
+		renderPipeline.loadBitmap(Resources.HULL_TEXTURE, (new StringBuilder("graphics/rocket_parts/hull"))
+				.append(gameData.getEngineLevel()).append(".png").toString());
+		renderPipeline.loadBitmap(Resources.ENGINE_TEXTURE, (new StringBuilder("graphics/rocket_parts/engine"))
+				.append(gameData.getFuelLevel()).append(".png").toString());
+		renderPipeline.loadBitmap(Resources.WING_TEXTURE, (new StringBuilder("graphics/rocket_parts/wing"))
+				.append(gameData.getHullLevel()).append(".png").toString());
+		renderPipeline.loadBitmap(Resources.TANK_TEXTURE, (new StringBuilder("graphics/rocket_parts/tank"))
+				.append(gameData.getThrusterLevel()).append(".png").toString());
+		renderPipeline.loadBitmap(Resources.SECOND_TANK_TEXTURE, (new StringBuilder("graphics/rocket_parts/tank"))
+				.append(gameData.getCannonLevel()).append(".png").toString());
+	}
+
+	float getTankMass() {
+		return tankMasses[gameData.getThrusterLevel() - 1];
+	}
+
+	float getTankCapacity() {
+		return tankCapacities[gameData.getCannonLevel() - 1];
+	}
+
+	float getEngineThrustLow() {
+		return engineThrustLow[gameData.getFuelLevel() - 1];
+	}
+
+	float getEngineThrustHigh() {
+		return engineThrustHigh[gameData.getFuelLevel() - 1];
+	}
+
+	float getEngineDragLow() {
+		return engineDragLow[gameData.getFuelLevel() - 1];
+	}
+
+	float getEngineDragHigh() {
+		return engineDragHigh[gameData.getFuelLevel() - 1];
+	}
+
+	float getEngineEfficiency() {
+		return engineEfficiencies[gameData.getFuelLevel() - 1];
+	}
+
+	int getEngineCost() {
+		return engineCosts[gameData.getFuelLevel() - 1];
+	}
+
+	int getEnginePower() {
+		return enginePowers[gameData.getFuelLevel() - 1];
+	}
+
+	int getWingLift() {
+		return wingLifts[gameData.getFuelLevel() - 1];
+	}
+
+	int getWingStability() {
+		return wingStabilities[gameData.getFuelLevel() - 1];
+	}
+
+	int getWingMaxAngle() {
+		return wingMaxAngles[gameData.getFuelLevel() - 1];
+	}
+
+	int getHullCapacity() {
+		return hullCapacities[gameData.getFuelLevel() - 1];
+	}
+
+	int getHullWeight() {
+		return hullWeights[gameData.getFuelLevel() - 1];
+	}
+
+	int getHullArmor() {
+		return hullArmors[gameData.getFuelLevel() - 1];
+	}
+
+	int getHullRepairCost() {
+		return hullRepairCosts[gameData.getFuelLevel() - 1];
+	}
+
+	int getHullMaxSpeed() {
+		return hullMaxSpeeds[gameData.getFuelLevel() - 1];
+	}
+
+	float getHullWidth() {
+		return hullWidths[gameData.getEngineLevel() - 1];
+	}
+
+	float getHullHeight() {
+		return hullHeights[gameData.getEngineLevel() - 1];
+	}
+
+	float getWingWidth() {
+		return wingWidths[gameData.getHullLevel() - 1];
+	}
+
+	float getWingHeight() {
+		return wingHeights[gameData.getHullLevel() - 1];
+	}
+
+	int getBoosterCount() {
+		return boosterCounts[gameData.getRadarLevel() - 1];
+	}
+
+	int getBoosterPower() {
+		return boosterPowers[gameData.getGyroLevel() - 1];
+	}
+
+	float getFuelRate() {
+		return fuelRates[gameData.getArmorLevel() - 1];
+	}
+
+	int getFuelTankCapacity() {
+		return fuelTankCapacities[gameData.getSensorLevel() - 1];
+	}
+
+}

@@ -1,0 +1,741 @@
+package com.a.a.screens;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.a.a.effects.FireRenderer;
+import com.a.a.effects.SmokeRenderer;
+import com.engine.core.math.Vector2;
+import com.engine.core.math.Vector3;
+import com.zendetor.effect.ParticleEmitter;
+import com.game.core.pool.ObjectPool;
+import com.a.a.spatial.Node;
+import com.a.a.spatial.ProjectionIndexRenderer;
+import com.a.a.spatial.ProjectionRenderer;
+import com.a.a.spatial.Renderer;
+import com.a.a.spatial.Sprite;
+import com.a.a.spatial.Stage;
+import com.quabevex.scene.ShopScreen;
+import com.engine.core.error.ErrorDialog;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.CompositeBody;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.TimedTrigger;
+import com.quabevex.xengine.WorldListener;
+import com.quabevex.xengine.graphics.ShaderProgram;
+import com.quabevex.xengine.Callback;
+import com.quabevex.xengine.Pair;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+
+public final class ScoreBoard extends CompositeBody{
+	
+	public static class RunStats{
+		public boolean newRecord;		
+		public int maxHeight;
+		public int peakCount;
+		public int sparks;
+		public int hits;		
+		public int resets;
+		public int lastScore;		
+		
+		RunStats(){
+			reset();
+		}
+		
+		void reset(){ 
+			this.newRecord = false;		
+			this.maxHeight = 0;
+			this.peakCount = 0;
+			this.sparks = 0;
+			this.hits = 0;		
+			this.resets = 0;	
+			this.lastScore = 0;
+		}
+	}
+	
+	ObjectPool sparkPool, smokePool;
+
+	public  Rocket body;
+	
+	MainActivity activity;
+	
+	ShopScreen shop;
+
+	private float health;
+	private float boostTimeMax;
+	private int boostTimeLeft;
+	private boolean ended;
+	private Vector3 gravity;
+	Camera camera = null;
+	
+	/**
+	 * Starting at 500 makes the first sparkEvent fire on the first qualifying frame with positive
+	 * elapsed time.
+	 */
+	long spawnTimer = 500;
+	
+	boolean stopOnFall;	
+	
+	public boolean landed = false;
+	
+	FireRenderer shape;
+	
+	ParticleEmitter finalSparks, finalSmoke;
+	
+	FireRenderer leftFlame, rightFlame;
+	ParticleEmitter flameTrail;
+	private float scale;
+	
+	WorldListener movementListener;
+	Renderer stiffPhysics, softPhysics;
+	private EventData statsEvent, sparkEvent,
+			halfwayEvent, boostEvent, endEvent;
+	
+	ArrayList particleListeners;
+	
+	FloatBuffer colorBuffer;
+	
+	boolean halfwayReached;	
+
+	public FluidContainer boostGauge;
+	public FluidOverlay hazard;
+	CompositeBody leftThruster, rightThruster;
+	
+	TimedCount timedCount;	
+	
+	public ScoreBoard (MainActivity activity,
+			ShopScreen shop, final Stage stage, int x, int y,
+			boolean premium, final FireRenderer shapeRenderer,
+			final SmokeRenderer smokeRenderer){
+
+		super (activity, stage, x, y, Resources.rocketHull);
+		this.activity = activity;
+		this.shop = shop;
+		health = 100;
+		epsilon = 0;
+		boundsDirty = true;
+		// Added to motion once per update call, whatever the elapsed time; positions then move by
+		// motion times elapsed.
+		gravity = new Vector3(0, -0.0015f, 0);
+		
+		stopOnFall = premium;	
+		scale = this.activity.rocketStats.getHullWidth();
+		
+		shape = shapeRenderer;
+		leftFlame = new FireRenderer(this.activity);
+		leftFlame.layer = 10;
+		
+		rightFlame = new FireRenderer(this.activity);
+		rightFlame.layer = 11;	
+		
+		finalSparks = null;
+		finalSmoke = null;
+		halfwayReached = false;
+		
+		stiffPhysics = new ProjectionIndexRenderer();
+		softPhysics = new ProjectionRenderer();		
+		
+		timedCount = new TimedCount();
+		
+		movementListener = new WorldListener(){
+
+			@Override
+			public void onStart() {}
+			
+			@Override
+			public void onCollide(Sprite parent, Sprite child) {				
+			}
+			
+			@Override
+			public void onUpdate(Node node, long elapsed){
+			
+				final Vector3 motion = node.motion;
+				// Entries 12 and 13 are the x and y translation of the column-major OpenGL model
+				// matrix.
+				final float cx = node.modelMatrix[12];
+				final float cy = node.modelMatrix[13];
+			
+				motion.add(gravity);	
+				
+				node.setPosition(
+						cx + motion.x * elapsed,
+						motion.y * elapsed + cy);
+			}
+		};
+		
+		particleListeners = new ArrayList();
+		
+		// Five listeners, one for each part left after finish removes flameTrail; spawnDebris
+		// takes one per part, and ArrayList.remove(0) throws if they run out.
+		for (int i = 0; i < 5; i++){
+			WorldListener impactListener = new WorldListener(){
+			
+				// Each listener gets its own random period of 1000 to 1499.
+				TimedTrigger trigger = new TimedTrigger(ErrorDialog.random.nextInt(500) + 1000);
+				
+				@Override
+				public void onStart() {
+				}
+
+				@Override
+				public void onUpdate(Node parent, long elapsed) {
+					movementListener.onUpdate(parent, elapsed);
+					trigger.onUpdate(parent, elapsed);					
+				}		
+
+				@Override
+				public void onCollide(Sprite parent, Sprite child) {				
+				}
+			};
+			
+			particleListeners.add(impactListener);
+		}
+
+		stats = new RunStats();
+		statsEvent = new EventData(1, null);
+		statsEvent.payload = stats;
+		
+		sparkEvent = new EventData(4);
+		halfwayEvent = new EventData(15);
+		boostEvent = new EventData(31);
+		// Type 33 is the event UpgradeEffects answers with its ring burst.
+		endEvent = new EventData(33);
+		
+		ObjectPool.Factory poolFactory = new ObjectPool.Factory() {
+
+			public ParticleEmitter newEmitter() {
+				return new ParticleEmitter(ScoreBoard.this.game, stage, 0, 0, 64, shapeRenderer);
+			}
+			
+			@Override
+			public Object create() {
+				return newEmitter();
+			}
+		};
+		sparkPool = new ObjectPool(poolFactory, 16, true);
+		
+		ObjectPool.Factory smokeFactory = new ObjectPool.Factory() {
+
+			public ParticleEmitter newEmitter() {
+				return new ParticleEmitter(ScoreBoard.this.game, stage, 0, 0, 64, smokeRenderer);
+			}
+			
+			@Override
+			public Object create() {
+				return newEmitter();
+			}
+		};		
+		smokePool = new ObjectPool(smokeFactory, 16, true);
+		
+		flameTrail = new ParticleEmitter (game, stage, 0, 0, 64, rightFlame);
+		flameTrail.setOffset(0, getHeight2()/2 - 5);
+		flameTrail.setSize(2.5F).setRotation2(10);
+		flameTrail.setSpawnInterval(35).setLifetime(200);
+		
+		// 64 bytes is 16 floats, four RGBA vertices; computeMass writes only RGB of the first two,
+		// and the rest stay at the zero that allocateDirect fills in.
+		colorBuffer = ByteBuffer.allocateDirect(8 * 8).
+				order(ByteOrder.nativeOrder()).asFloatBuffer();
+
+		leftThruster = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		rightThruster = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		
+		boostGauge = new FluidContainer (activity, stage, 0, 0);
+		hazard = new FluidOverlay(activity, stage, 0, 0);
+		
+		body = new Rocket(this, stage, 0, 0, Resources.rocketBody,
+				hazard, leftFlame, smokeRenderer);
+			
+		leftThruster.setOffset(-22, -getHeight2() * 0.3f);			
+		rightThruster.setOffset(22, -getHeight2() * 0.3f);
+		boostGauge.setOffset(-19, -getHeight2() * 0.3f);
+		hazard.setOffset(19, -getHeight2() * 0.3f);
+		body.setOffset(0, -getHeight2()/2);
+
+		// Left thruster and body share the index renderer; the right thruster uses the plain
+		// projection renderer.
+		leftThruster.renderer = stiffPhysics;
+		rightThruster.renderer = softPhysics;
+		body.renderer = stiffPhysics;
+
+		addChild(leftThruster);
+		addChild(rightThruster);
+		addChild(body);
+		addChild(boostGauge);
+		addChild(hazard);
+	
+		addChild(flameTrail);		
+		
+		activity.rendering.register(this);
+		body.pauseEffects();
+	}	 
+	
+	private void spawnDebris(CompositeBody b){
+		
+		// Debris inherits the hull's motion turned by a random whole angle from 0 to 359 degrees.
+		Vector3.rotateZ(b.motion, motion, ErrorDialog.random.nextInt(360));
+		b.setFriction(getSpeed() + ErrorDialog.random.nextFloat() * 0.5f);
+		b.setCallback((WorldListener)particleListeners.remove(0));
+		
+		ParticleEmitter sparks = (ParticleEmitter)sparkPool.obtain();				
+		sparks.setSpawnInterval(50).setLifetime(450);
+		sparks.setRotation2(15);
+		sparks.start();
+		
+		b.addChild(sparks);
+		
+		ParticleEmitter particles = (ParticleEmitter)smokePool.obtain();		
+		particles.setSpawnInterval(120).setLifetime(750);
+		particles.setRotation2(17);
+		particles.start();
+		
+		b.addChild(particles);
+		
+		b.baseBounds = null;	
+	}
+	
+	private void finish (){
+		if (!landed){
+			activity.scores.finishRun();
+			// Compared before setBestHeight overwrites the stored best.
+			stats.newRecord = activity.scores.getBestHeight() < stats.maxHeight;
+			activity.scores.setBestHeight(stats.maxHeight);
+			stats.lastScore = activity.scores.getLastScore();
+			// Integer division happens first: 7 gives 3 * 10 = 30. The scaled value is what
+			// statsEvent carries.
+			stats.maxHeight = (int)(stats.maxHeight / 2 * 10);
+			
+			activity.eventBus.dispatch(statsEvent);		
+			activity.eventBus.dispatch(shakeEvent);
+			
+			body.restart();			
+			activity.stage.add(activity.levelState.foreground);
+			activity.stage.add(activity.levelState.background);
+			
+			// Removed before the loop so only the five CompositeBody parts become debris and use
+			// the five listeners.
+			removeChild(flameTrail);
+			//drop all detachable parts		
+			
+			while (!children.isEmpty()){
+				// Always takes index 0; the loop ends only because removeChild shrinks children.
+				final CompositeBody b = (CompositeBody)children.get(0);				
+				spawnDebris(b);
+				removeChild(b);
+			}
+		
+			finalSparks = (ParticleEmitter)sparkPool.obtain();
+			finalSparks.setSpawnInterval(50).setLifetime(500);
+			finalSparks.setRotation2(18);
+			finalSparks.setVelocity(0, 0, 0);
+			finalSparks.start();
+			addChild(finalSparks);
+			
+			finalSmoke = (ParticleEmitter)smokePool.obtain();
+			finalSmoke.setSpawnInterval(100).setLifetime(800);
+			finalSmoke.setRotation2(21);
+			finalSmoke.setVelocity(0, 0, 0);
+			finalSmoke.start();
+			addChild (finalSmoke);
+			
+			baseBounds = null;
+			stage.remove2(this);			
+			
+			// Hides the hull; finalSmoke and finalSparks are still advanced in simulate.
+			setScale(0);
+			stage.contains(this);
+			landed = true;
+		}		
+	}
+	
+	public void damage(float units){	
+		
+		if (!ended){
+			// Sign is dropped, so negative units still hurt; the run ends only below 0, not at
+			// exactly 0.
+			float asuh = Math.abs(units);
+			
+			float dmg = asuh * activity.rocketStats.getHullHeight();
+			health -= dmg;
+			
+			if (health < 0) finish();
+		}
+	}
+	
+	public void advance(float frameDelta, long elapsedTime){
+		// Elapsed time in frame-time units: 32 ms over 16 ms at delta 1 gives 2, or 0.4 while
+		// flameTrail emits.
+		float time = (float)elapsedTime /shop.getFrameTime() * frameDelta;
+	
+		if (flameTrail.isEmitting()) time /=5;
+		
+		if (!landed && !hazard.isEmpty()){
+			body.advance(time);
+		}else{
+			super.advance(time);
+		}
+	}
+
+	public void simulate(long elapsedTime){
+		if (elapsedTime != 0){			
+			
+			//apply the timer
+			if (boostTimeLeft > 0){
+				boostTimeLeft -= elapsedTime; 
+				if (boostTimeLeft < 0) boostTimeLeft = 0;
+			}
+	
+			body.advanceProgress(elapsedTime);			
+			
+			if (body.areEmittersActive()){
+				body.updateFlame(elapsedTime);				
+				body.motion.add(gravity);
+				
+				if (body.correction.length() > 0){
+					float strength = activity.rocketStats.getWingWidth() * 
+							(Math.abs(body.rotation) / 90);
+									
+					ErrorDialog.tmp.set(body.correction);
+					ErrorDialog.tmp.normalize();
+					ErrorDialog.tmp.scale(strength);					
+					body.motion.add(ErrorDialog.tmp);
+				}
+				
+				Vector3.subtract(ErrorDialog.tmp, body.motion, motion);
+				ErrorDialog.tmp.normalize().scale(activity.rocketStats.getWingHeight());
+				motion.add (ErrorDialog.tmp);				
+			}else{				
+				motion.add(gravity);				
+
+				Vector3.subtract(ErrorDialog.tmp, motion, body.motion);
+				ErrorDialog.tmp.normalize().scale(body.computeExtent() * 1.20f);				
+				
+				if (!landed){
+					body.motion.add(ErrorDialog.tmp);
+					
+					if (!hazard.isEmpty() && boostTimeLeft <= 0)
+						body.pauseEffects();
+				}
+
+				
+			}				
+		
+			setPosition (
+					modelMatrix[12] + motion.x * elapsedTime,
+					modelMatrix[13] + motion.y * elapsedTime);			
+			
+			if (modelMatrix[13] > stats.maxHeight)
+				//update the maximum altitude
+				stats.maxHeight = (int)modelMatrix[13];			
+	
+			if (!landed){
+				body.updateBase(elapsedTime);			
+					
+				Vector3.negate(ErrorDialog.tmp, body.motion);
+				
+				flameTrail.setAcceleration(
+							ErrorDialog.tmp.scale(.40f));				
+				flameTrail.update(elapsedTime);
+			}
+
+			updateBounds();
+					
+			// Branch order matters: a fall below 0 ends the run before the top or halfway checks
+			// are reached.
+			if (stopOnFall && modelMatrix[13] < 0){
+				finish();			
+			}else if (modelMatrix[13] > stage.getAspect()-1000){				
+				if (!activity.levelState.closing){
+					hazard.refill(1);
+					stopBody();
+					timedCount.set(activity.scores.getScore(), activity.levelState.levelIndex);
+					activity.scores.setBestHeight((int)stage.getAspect());
+					
+					activity.eventBus.dispatch(new EventData(14, timedCount));	
+				}
+			}else if (!halfwayReached && modelMatrix[13] > stage.getAspect()/2 && 
+					modelMatrix[13] < stage.getAspect() / 2 + 50) {
+				halfwayReached = true;
+				activity.eventBus.dispatch(halfwayEvent);	
+			}
+
+			if (!ended && body.isMaxed() && !landed){			
+				
+				boostGauge.drain(elapsedTime);
+				
+				spawnTimer += elapsedTime;
+				
+				if (spawnTimer > 500L){
+					activity.eventBus.dispatch(sparkEvent);
+					spawnTimer = 0;
+				}
+				
+				// Once the gauge is empty, damage grows with time: 16 ms gives 0.32 units before
+				// hull scaling.
+				if (boostGauge.isDepleted())
+					damage(0.02f * elapsedTime);
+				 	 
+			}
+			
+			// finish sets finalSmoke and finalSparks together, so one null check covers both.
+			if (finalSmoke != null){
+				finalSmoke.update(elapsedTime);
+				finalSparks.update(elapsedTime);
+			}
+		}
+	}
+	
+	Callback onBoostEnd = new Callback (){
+
+		@Override
+		public void run() {			
+			ended = false;						
+		}		
+	};
+	
+	Callback onLandingTimeout = new Callback (){
+		@Override
+		public void run() {
+			stopBody();
+			flameTrail.stop();
+			activity.eventBus.dispatch(boostEvent);
+		}		
+	};
+	
+	// elastic push-back of the colliding sprite
+	@Override
+	public void notifyCallback(Sprite colliding){
+		
+		if (ended){
+			final float invMassA = 1/getAlpha();
+			final float invMassB = 1/colliding.getAlpha();			
+			ErrorDialog.offset.x = modelMatrix[12] - colliding.modelMatrix[12];
+			ErrorDialog.offset.y = modelMatrix[13] - colliding.modelMatrix[13];
+			ErrorDialog.offset.normalize();
+			
+			ErrorDialog.relativeVelocity.x = motion.x - colliding.motion.x; 
+			ErrorDialog.relativeVelocity.y = motion.y - colliding.motion.y; 
+			// Elastic impulse along the centre line, -2(v·n)/(1/mA + 1/mB), with masses from
+			// getAlpha; only the colliding sprite's velocity changes.
+			float impulse = -2 * 
+				Vector2.dot(ErrorDialog.relativeVelocity, ErrorDialog.offset);
+				 impulse /= invMassA + invMassB;
+
+			ErrorDialog.impulse.x = ErrorDialog.offset.x * impulse; 
+			ErrorDialog.impulse.y = ErrorDialog.offset.y * impulse;				
+			
+			ErrorDialog.relativeVelocity.x = ErrorDialog.impulse.x * invMassB; 
+			ErrorDialog.relativeVelocity.y = ErrorDialog.impulse.y * invMassB;				
+			
+			colliding.motion.x -= ErrorDialog.relativeVelocity.x;
+			colliding.motion.y -= ErrorDialog.relativeVelocity.y;
+							
+			// The colliding sprite is then pushed three units along the normal so the two no
+			// longer overlap.
+			ErrorDialog.offset.x *= 3;
+			ErrorDialog.offset.y *= 3;
+			
+			colliding.setPosition(colliding.modelMatrix[12] - ErrorDialog.offset.x,
+					colliding.modelMatrix[13] - ErrorDialog.offset.y);
+		}		
+	}
+
+	@Override
+	public void setCamera(Camera camera){
+		this.camera = camera;		
+	}
+	
+	public void addHealth(float units){		
+
+		// Capped at 100; negative units can lower health without ever calling finish.
+		float h = Math.min(100, health + units);
+		health = h;
+	}
+	
+	@Override
+	public void setVelocity(float dx, float dy){	
+		motion.x = dx;
+		motion.y = dy;		
+	}
+	
+	@Override
+	public void update(long elapsedTime){			
+	}
+	
+	public void refuel(float amount){
+		
+		if (!ended){
+			// Twice as long as boost; the amount goes through damage, so it lowers health.
+			boostTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
+			boostTimeLeft = (int)boostTimeMax;
+					
+			damage(amount);
+			
+			if (body.areEmittersActive()){
+				game.eventBus.dispatch(boostEvent);
+				body.restart();			
+			}	 
+		}
+	}
+	
+	public void computeMass(){
+		
+		if (camera != null){			
+			
+			if (!landed){
+				leftThruster.renderer.bind(leftThruster);	
+				leftThruster.setCamera(camera);
+				leftThruster.renderer.unbind(leftThruster);
+				
+				rightThruster.renderer.bind(rightThruster);
+				rightThruster.setCamera(camera);
+				rightThruster.renderer.unbind(rightThruster);
+			}
+						
+			// Drawn between the thrusters and the gauges and body, so the hull quad sits between
+			// them.
+			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, game.getTextures().getTextureId(resId));		
+			Matrix.setIdentityM(ErrorDialog.tempModel, 0);
+			
+			applyTransform(ErrorDialog.tempModel);
+			Matrix.multiplyMM(ErrorDialog.tempMvp, 0, camera.viewProjectionMatrix,
+					0, ErrorDialog.tempModel, 0);
+			
+			ShaderProgram program = game.shaders.getProgram("color");
+			
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.rendering.getBuffer(resId));
+			// One vertex is five floats (20 bytes): position xyz, then texture uv from byte 12.
+			program.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
+			program.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
+			// Unbinding after the pointers are set makes aColor come from colorBuffer in client
+			// memory.
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+			
+			final float coolness = body.getHeat();
+		
+			final float warmth = -coolness;
+			
+			// The red channel takes the heat value and green and blue its negation.
+			colorBuffer.put(0, coolness).put(1, warmth).put(2, warmth);		
+			colorBuffer.put(4, coolness).put(5, warmth).put(6, warmth);
+			program.setAttributeBuffer("aColor", 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
+			
+			program.setInt("sTexture", 0);
+			program.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tempMvp, 0);
+		
+			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	
+		
+			if (!landed){
+				boostGauge.setCamera(camera);
+				hazard.setCamera(camera);
+					
+				body.renderer.bind(body);			
+				body.setCamera(camera);			
+				body.renderer.unbind(body);
+			
+				flameTrail.setCamera(camera);				
+			}
+		}
+	}
+	
+	public void stopBody(){
+		body.resetBoost();
+	}
+	
+	@Override
+	public void updateBounds(){
+		
+		if (!landed)
+			setDirection(body.motion.x, body.motion.y);
+		else
+			setDirection(motion.x, motion.y);
+		
+		super.updateBounds();
+	}
+	
+	@Override
+	public float getAlpha(){
+		// Both branches return scale.
+		return ended ? scale * 1: scale;
+	}
+
+	public float getHealth(){
+		return health;
+	}
+	
+	public void boost(){		
+		
+		if (!ended){
+			boostTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
+			boostTimeLeft = (int)boostTimeMax;
+					
+			damage(2.5f);
+			
+			game.eventBus.dispatch(boostEvent);
+			body.restart();
+		}
+	}
+
+	public float getBoostRatio(){
+		// Float division; before boost or refuel has set boostTimeMax it is 0, and 0/0 gives NaN.
+		return boostTimeLeft/boostTimeMax;
+	}
+	
+	public boolean isBoosting(){
+		// simulate clamps boostTimeLeft at 0, so it never counts past zero there.
+		return boostTimeLeft != 0;
+	}
+	
+	EventData warningEvent = new EventData(2097153, 
+			new Pair(2L, 10000L)); 
+
+	/**
+	 * Same event type as warningEvent, the one UpgradeEffects answers with its body burst.
+	 */
+	EventData shakeEvent = new EventData(2097153,  
+     new Pair(10L, 4500L));
+	
+	public void showWarning(){		
+		activity.eventBus.dispatch(warningEvent);
+	}
+
+	public void beginLanding(){
+		
+		// ended is set last, so a second call during a landing is ignored.
+		if (!hazard.isEmpty() && !hazard.isAlmostEmpty() && !ended){
+			if (!body.areEmittersActive())
+				body.pauseEffects();
+			
+			// onBoostEnd runs one second after onLandingTimeout and clears ended again.
+			shop.animator.schedule(5 * 1000L, onLandingTimeout);
+			shop.animator.schedule(6 * 1000L, onBoostEnd);
+			
+			computeExtent();			
+			flameTrail.start();
+			
+			activity.eventBus.dispatch(endEvent);
+			ended = true;
+		}
+	}
+	
+	public boolean hasFlame(){
+		return flameTrail.isEmitting();
+	}
+	
+	public boolean isEnded(){
+		return ended;
+	}
+	
+	public void computeExtent (){		
+		body.boost();
+	}
+	
+	public RunStats stats;
+}

@@ -1,0 +1,71 @@
+package com.a.a.spatial;
+
+import android.opengl.Matrix;
+
+import com.engine.core.math.Rect;
+import com.engine.core.math.Vector3;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.XEngineActivity;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Base for stage items. A node starts with an identity model matrix, zero scale and null bounds,
+ * and Sprite reports that state as inactive.
+ */
+public abstract class Node {
+
+	public Renderer renderer;
+	public Rect bounds;
+	public boolean dirty;
+	public int resId;
+	public float epsilon;
+	public Vector3 motion;
+	public float[] modelMatrix;
+	public Stage stage;
+	public float scale;
+	public float scaleSquared;
+	public XEngineActivity activity;
+	
+	protected Node(XEngineActivity activity, Stage stage) {
+		this.activity = activity;
+		modelMatrix = new float[16];
+		Matrix.setIdentityM(modelMatrix, 0);
+		scale = 0;
+		scaleSquared = 0;
+		epsilon = 0.0003f;
+		bounds = null;
+		this.stage = stage;
+		dirty = false;
+	}
+	
+	public abstract float getWidth2();
+	
+	abstract void notifyListener();
+	
+	abstract void setStage(Stage stage);
+	public abstract void setPosition(float x, float y);
+	public abstract void setBounds(Rect bounds);
+	
+	public abstract void onTouch(Camera camera);
+	public  abstract void putTexCoords(FloatBuffer texBuffer);
+	public abstract void setVelocity(float x, float y);
+	abstract void update(long deltaMillis);
+	
+	public abstract float getHeight2();
+	public abstract void translate(float normalizedDx, float normalizedDY);
+	public abstract void setScale(float scale);
+	public abstract void setFriction(float value);
+	
+	public abstract void attach();
+	abstract boolean isActive();
+	public abstract void beginRender();
+	public abstract void endRender();
+	
+	/**
+	 * Multiplies into resultMatrix rather than overwriting it, so callers reset their scratch
+	 * matrix to identity first.
+	 */
+	public abstract void applyTransform(float[] resultMatrix);
+	public abstract float getSpeed();
+}

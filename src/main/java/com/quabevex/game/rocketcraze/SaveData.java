@@ -1,0 +1,894 @@
+package com.quabevex.game.rocketcraze;
+
+import android.os.Environment;
+
+import com.framework.core.crypto.StreamCipher;
+import com.engine.core.error.ErrorDialog;
+import com.engine.core.error.ErrorLog;
+import com.quabevex.xengine.EventData;
+import com.tapjoy.TapjoyAwardPointsNotifier;
+import com.tapjoy.TapjoyConnect;
+import com.tapjoy.TapjoyEarnedPointsNotifier;
+import com.tapjoy.TapjoyNotifier;
+import com.tapjoy.TapjoySpendPointsNotifier;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+
+/**
+ * Player progress, written to ".rocketcraze" as 4-byte big-endian ints through fileCipher.
+ * tapPoints is never written to the file; it lives in memory and is updated from Tapjoy callbacks.
+ */
+public final class SaveData
+{	
+	StreamCipher fileCipher;
+	MainActivity activity;
+	private int saveVersion;
+	private int coins;
+	private int gems;
+	private int totalDistance;
+	private int launchCount;
+	private int bestScore;
+	private int soundEnabled;
+	private int musicEnabled;
+	private int crashCount;
+	private int tutorialDone;
+	private int bestTime;
+	private int introSeen;
+	private int hintSeen;
+	
+	private int engineLevel;
+	private int fuelLevel;
+	private int hullLevel;
+	private int thrusterLevel;
+	private int cannonLevel;
+	private int radarLevel;
+	private int gyroLevel;
+	private int armorLevel;
+	private int sensorLevel;
+	private int boosterLevel;
+	
+	private EventData refreshMessage;
+	private int tapPoints;
+	private boolean useExternalStorage;
+	TapjoyNotifier pointsNotifier;
+	TapjoySpendPointsNotifier spendNotifier;
+	TapjoyAwardPointsNotifier awardNotifier;
+	TapjoyEarnedPointsNotifier earnedNotifier;
+	
+	/**
+	 * Levels stop at 6. A successful upgrade saves immediately; at level 6 nothing changes and
+	 * nothing is saved.
+	 */
+	public void upgradeSensor()
+	{
+		if (sensorLevel < 6)
+		{
+			sensorLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeBooster()
+	{
+		if (boosterLevel < 6)
+		{
+			boosterLevel++;
+			save();
+		}
+	}
+	
+	public long getTotalDistance()
+	{
+		return totalDistance;
+	}
+	
+	public void incrementLaunchCount()
+	{
+		// Not saved here. Like addCoins, addGem, addCrash, spendCoins and the record and mark
+		// methods, it persists only on the next save().
+		launchCount++;
+	}
+	
+	public int getLaunchCount()
+	{
+		return launchCount;
+	}
+	
+	public int getBestScore()
+	{
+		return bestScore;
+	}
+	
+	public boolean isSoundEnabled()
+	{
+		// Only the value 1 counts as on; any other stored value reads as off.
+		return soundEnabled == 1 ? true : false;
+	}
+	
+	public boolean isMusicEnabled()
+	{
+		return musicEnabled == 1 ? true : false;
+	}
+	
+	public SaveData(MainActivity _activity)
+	{
+		activity = _activity;
+		
+		// Defaults are set before load(), so an older save version keeps them for every field it
+		// does not contain.
+		saveVersion = 9;
+		tapPoints = 0;
+		
+		// initialize data
+		coins = 0;
+		gems = 0;
+		totalDistance = 0;
+		launchCount = 0;
+		bestScore = 0;
+		soundEnabled = 1;
+		musicEnabled = 1;
+		crashCount = 0;
+		tutorialDone = 0;
+		bestTime = 0;
+		introSeen = 0;
+		hintSeen = 0;
+		
+		cannonLevel = 1;
+		thrusterLevel = 1;
+		hullLevel = 1;
+		fuelLevel = 1;
+		engineLevel = 1;
+		boosterLevel = 1;
+		sensorLevel = 1;
+		armorLevel = 1;
+		gyroLevel = 1;
+		radarLevel = 1;
+		
+		try
+		{
+			fileCipher = new StreamCipher(new char[]{'C','H','A','N','G','E','M','E'});
+		}
+		catch (Exception e)
+		{
+			ErrorDialog.showError(activity, "Unexpected error occurred!");
+		}
+		
+		// Reused for every spend notification rather than created per post.
+		refreshMessage = new EventData(11);	
+	
+		pointsNotifier = new TapjoyNotifier()
+		{
+			@Override
+			public void getUpdatePoints(String _cur, int _points)
+			{
+				// Replaces the local balance with the server's.
+				tapPoints = _points;
+			}
+
+			@Override
+			public void getUpdatePointsFailed(String errorMsg)
+			{
+				ErrorLog.log("UserData", errorMsg);
+			}
+		};
+		
+		spendNotifier = new TapjoySpendPointsNotifier()
+		{
+			@Override
+			public void getSpendPointsResponse(String _cur, int _points)
+			{
+				// The server's balance overwrites the local value that spendTapPoints2 already
+				// lowered.
+				tapPoints = _points;
+				activity.eventBus.post(new EventData(8, null));
+			}
+
+			@Override
+			public void getSpendPointsResponseFailed(String errorMsg)
+			{
+			}
+		};
+		
+		awardNotifier = new TapjoyAwardPointsNotifier()
+		{
+			@Override
+			public void getAwardPointsResponse(String _cur, int _points)
+			{
+				
+			}
+
+			@Override
+			public void getAwardPointsResponseFailed(String errorMsg)
+			{
+				
+			}
+		};
+		
+		earnedNotifier = new TapjoyEarnedPointsNotifier()
+		{
+
+			@Override
+			public void earnedTapPoints(int _points)
+			{
+				tapPoints += _points;
+				activity.eventBus.post(new EventData(8));
+				// Called without a null check, so activity.earnedPointsListener must be set before
+				// points can arrive.
+				activity.earnedPointsListener.onPointsEarned(_points);
+			}
+			
+		};
+		TapjoyConnect.getTapjoyConnectInstance().setEarnedPointsNotifier(earnedNotifier);
+		
+		// The storage choice is made once, and save and load both follow it afterwards.
+		useExternalStorage = (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) ? true : false;
+		load();
+		File file = new File(Environment.getExternalStorageDirectory(), ".rocketcraze");
+		
+		// If loading came from internal or legacy files, this writes the data out to external
+		// storage on first run.
+		if (useExternalStorage && !file.exists())
+		{
+			save();
+		}
+	}
+	
+	/**
+	 * Plain int sum, which wraps on overflow. Example: coins 100, gems 2, distance 500, launches
+	 * 3, five levels at 1, sound 1 and no crashes give 611. Only version 2 files are checked
+	 * against it.
+	 */
+	private int computeChecksum()
+	{
+		return coins + gems +                totalDistance + launchCount +
+				engineLevel + fuelLevel + hullLevel + thrusterLevel + cannonLevel +   soundEnabled +
+				crashCount ;
+	}
+	
+	/**
+	 * Ten ints whose order must match the first ten written by save().
+	 */
+	private void readBaseData(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//this pattern is repeated throughout all readXXX functions
+		inputStream.read(buffer);
+		coins = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		gems = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		totalDistance = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		launchCount = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		engineLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		fuelLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		hullLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		thrusterLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		cannonLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		soundEnabled = ByteBuffer.wrap(buffer).getInt();
+	}
+	
+	//save version 2
+	private void readWithChecksum(InputStream inputStream, byte[] buffer) throws Exception
+	{
+		//read base data
+		readBaseData(inputStream, buffer);
+		//read crash count
+		inputStream.read(buffer);
+		crashCount = ByteBuffer.wrap(buffer).getInt();
+		//read checksum
+		inputStream.read(buffer);
+		int checksum = ByteBuffer.wrap(buffer).getInt();
+		
+		//a mismatch aborts loading
+		if (checksum != computeChecksum())
+		{
+			// The exception reaches load(), which reports a fatal error.
+			throw(new Exception());
+		}
+	}
+	//save version 3
+	private void readClampedData(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read base data
+		readBaseData(inputStream, buffer);
+		//read crash count
+		inputStream.read(buffer);
+		crashCount = ByteBuffer.wrap(buffer).getInt();
+		//read the remaining upgrade levels
+		inputStream.read(buffer);
+		radarLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		gyroLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		armorLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		sensorLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		boosterLevel = ByteBuffer.wrap(buffer).getInt();
+		
+		engineLevel = engineLevel > 6 ? 6 : engineLevel;
+		fuelLevel = fuelLevel > 6 ? 6 : fuelLevel;
+		hullLevel = hullLevel > 6 ? 6 : hullLevel;
+		thrusterLevel = thrusterLevel > 6 ? 6 : thrusterLevel;
+		cannonLevel = cannonLevel > 6 ? 6 : cannonLevel;
+		radarLevel = radarLevel > 6 ? 6 : radarLevel;
+		gyroLevel = gyroLevel > 6 ? 6 : gyroLevel;
+		armorLevel = armorLevel > 6 ? 6 : armorLevel;
+		sensorLevel = sensorLevel > 6 ? 6 : sensorLevel;
+		boosterLevel = boosterLevel > 6 ? 6 : boosterLevel;
+	}
+	//save version 4
+	private void readWithMusicFlag(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readClampedData(inputStream, buffer);
+		//read music enabled
+		inputStream.read(buffer);
+		musicEnabled = ByteBuffer.wrap(buffer).getInt();
+	}
+	//save version 5
+	private void readWithTutorialFlag(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readWithMusicFlag(inputStream, buffer);
+		//read tutorial complete
+		inputStream.read(buffer);
+		tutorialDone = ByteBuffer.wrap(buffer).getInt();
+	}
+	//save version 6
+	private void readWithBestScore(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readWithTutorialFlag(inputStream, buffer);
+		//read best score
+		inputStream.read(buffer);
+		bestScore = ByteBuffer.wrap(buffer).getInt();
+	}
+	//save version 7
+	private void readWithBestTime(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readWithBestScore(inputStream, buffer);
+		//read best time
+		inputStream.read(buffer);
+		bestTime = ByteBuffer.wrap(buffer).getInt();
+	}
+	//save version 8
+	private void readWithIntroFlag(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readWithBestTime(inputStream, buffer);
+		//read intro seen
+		inputStream.read(buffer);
+		introSeen = ByteBuffer.wrap(buffer).getInt();
+	}
+	//save version 9
+	private void readWithHintFlag(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readWithIntroFlag(inputStream, buffer);
+		//read hint seen
+		inputStream.read(buffer);
+		hintSeen = ByteBuffer.wrap(buffer).getInt();
+	}
+	
+	/**
+	 * Writes 23 ints (92 bytes): version 9, the ten base fields, crash count, the five extra
+	 * levels, music, tutorial, best score, best time, intro and hint. The order must match
+	 * readWithHintFlag. Mode 0 is MODE_PRIVATE.
+	 */
+	public void save()
+	{
+		try
+		{
+			OutputStream outputStream;
+			if (useExternalStorage)
+			{
+				File file = new File(Environment.getExternalStorageDirectory(), ".rocketcraze");
+				outputStream = fileCipher.encrypt(new FileOutputStream(file));
+			}
+			else
+			{
+				outputStream = fileCipher.encrypt(activity.openFileOutput(".rocketcraze", 0));
+			}
+			
+			//always written in the version 9 layout
+			outputStream.write(ByteBuffer.allocate(4).putInt(9).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coins).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(gems).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(totalDistance).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(launchCount).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(engineLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(fuelLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(hullLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(thrusterLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(cannonLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(soundEnabled).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(crashCount).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(radarLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(gyroLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(armorLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(sensorLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(boosterLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(musicEnabled).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(tutorialDone).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(bestScore).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(bestTime).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(introSeen).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(hintSeen).array());
+			outputStream.close();
+		}
+		catch (Exception e)
+		{
+			
+		}
+	}
+	
+	/**
+	 * Tries .rocketcraze first, then the encrypted user.dat, then the plain userData.dat.
+	 */
+	public void load()
+	{
+		InputStream inputStream = null;
+		
+		//attempt to load data from the current save file
+	    try
+	    {
+	    	if (useExternalStorage)
+	    	{
+	    		File file = new File(Environment.getExternalStorageDirectory(), ".rocketcraze");
+	    		inputStream = fileCipher.decrypt(new FileInputStream(file));
+	    	}
+	    	else
+	    	{
+	    		inputStream = fileCipher.decrypt(activity.openFileInput(".rocketcraze"));
+	    	}
+		} 
+	    catch (FileNotFoundException e)
+	    {
+		}
+	    
+	    // if not available, fall back to the encrypted user.dat file
+	    if (inputStream == null)
+	    {
+	    	try
+			{
+		    	inputStream = fileCipher.decrypt(activity.openFileInput("user.dat"));
+			}
+			catch (Exception e)
+			{
+			}
+	    }
+	    
+	    try
+		{
+	    	// last resort: the unencrypted userData.dat file
+	    	if (inputStream == null)
+			{
+				inputStream = activity.openFileInput("userData.dat");
+			}
+	    	
+	    	//read save version 
+			byte[] buffer = new byte[4];
+			inputStream.read(buffer);
+			saveVersion = ByteBuffer.wrap(buffer).getInt();
+			
+			//apply appropriate restore function according to save version
+			switch (saveVersion)
+			{
+				case 1:
+					readBaseData(inputStream, buffer);
+					break;
+				case 2:
+					readWithChecksum(inputStream, buffer);
+					break;
+				case 3:
+					readClampedData(inputStream, buffer);
+					break;
+				case 4:
+					readWithMusicFlag(inputStream, buffer);
+					break;
+				case 5:
+					readWithTutorialFlag(inputStream, buffer);
+					break;
+				case 6:
+					readWithBestScore(inputStream, buffer);
+					break;
+				case 7:
+					readWithBestTime(inputStream, buffer);
+					break;
+				case 8:
+					readWithIntroFlag(inputStream, buffer);
+					break;
+				case 9:
+					readWithHintFlag(inputStream, buffer);
+					break;
+			}
+			
+			inputStream.close();
+		}
+	    catch(FileNotFoundException f)
+		{
+		}
+	    catch (Exception e)
+		{
+	    	// Any other failure, including a checksum mismatch, ends here.
+	    	activity.fatalError("Unexpected error occurred while loading the game");
+		}
+	}
+	
+	public void markTutorialDone()
+	{
+		tutorialDone = 1;
+		save();
+	}
+	
+	public boolean isTutorialDone()
+	{
+		return tutorialDone == 1;
+	}
+	
+	public boolean hasCrashes()
+	{
+		return crashCount != 0;
+	}
+	
+	public int getBestTime()
+	{
+		return bestTime;
+	}
+	
+	public void markIntroSeen()
+	{
+		introSeen = 1;
+	}
+	
+	public boolean isIntroSeen()
+	{
+		return introSeen == 1;
+	}
+	
+	public void markHintSeen()
+	{
+		hintSeen = 1;
+	}
+	
+	public boolean isHintSeen()
+	{
+		return hintSeen == 1;
+	}
+	
+	/**
+	 * Total distance, sound, music, tutorial and hint flags are kept, as is tapPoints.
+	 */
+	public void resetProgress()
+	{
+		coins = 0;
+		gems = 0;
+		launchCount = 0;
+		bestScore = 0;
+		crashCount = 0;
+		bestTime = 0;
+		introSeen = 0;
+		
+		cannonLevel = 1;
+		thrusterLevel = 1;
+		hullLevel = 1;
+		fuelLevel = 1;
+		engineLevel = 1;
+		boosterLevel = 1;
+		sensorLevel = 1;
+		armorLevel = 1;
+		gyroLevel = 1;
+		radarLevel = 1;
+		
+		save();
+	}
+	
+	public void addCoins(int amount)
+	{
+		coins += amount;
+	}
+	
+	public void addDistance(long dist)
+	{
+		// The compound assignment narrows the long to int.
+		totalDistance += dist;
+	}
+	
+	public void setSoundEnabled(boolean enabled)
+	{
+		soundEnabled = enabled ? 1 : 0;
+		save();
+	}
+	
+	public void fetchTapPoints()
+	{
+		TapjoyConnect.getTapjoyConnectInstance().getTapPoints(pointsNotifier);
+	}
+	
+	/**
+	 * There is no balance check, so callers must check affordability first. Not saved here.
+	 */
+	public void spendCoins(int amount)
+	{
+		coins -= amount;
+		activity.eventBus.post(refreshMessage);
+	}
+	
+	public void recordBestTime(long time)
+	{
+		// Zero means no time is recorded yet, and a lower time is better. The value is narrowed to
+		// int.
+		if (bestTime == 0 || time < bestTime)
+		{
+			bestTime = (int)time;
+		}
+	}
+	
+	public void setMusicEnabled(boolean enabled)
+	{
+		musicEnabled = enabled ? 1 : 0;
+		save();
+	}
+	
+	public int getCoins()
+	{
+		return coins;
+	}
+	
+	/**
+	 * The local balance drops first so the UI refreshes at once. The server response later
+	 * replaces it.
+	 */
+	public void spendTapPoints2(int amount)
+	{
+		tapPoints -= amount;
+		activity.eventBus.post(refreshMessage);
+		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, spendNotifier);
+	}
+	
+	public int getTapPoints2()
+	{
+		return tapPoints;
+	}
+	
+	/**
+	 * Indices 0 to 4 map to engine, hull, fuel, thruster and cannon, which is not the save order.
+	 * Any other index returns 0. Values are read through activity.saveData.
+	 */
+	public int getStatLevel(int stat)
+	{
+		int returnStat = 0;
+		switch (stat)
+		{
+			case 0:
+				returnStat = activity.saveData.getEngineLevel();
+				break;
+			case 1:
+				returnStat = activity.saveData.getHullLevel();
+				break;
+			case 2:
+				returnStat = activity.saveData.getFuelLevel();
+				break;
+			case 3:
+				returnStat = activity.saveData.getThrusterLevel();
+				break;
+			case 4:
+				returnStat = activity.saveData.getCannonLevel();
+				break;
+		}
+			
+		return returnStat;
+	}
+	
+	public int getGems()
+	{
+		return gems;
+	}
+	
+	/**
+	 * Indices 0 to 4 map to the radar, gyro, armor, sensor and booster levels. Any other index
+	 * returns 0.
+	 */
+	public int getStatMax(int stat)
+	{
+		int returnStat = 0;
+		switch (stat)
+		{
+			case 0:
+				returnStat = activity.saveData.getRadarLevel();
+				break;
+			case 1:
+				returnStat = activity.saveData.getGyroLevel();
+				break;
+			case 2:
+				returnStat = activity.saveData.getArmorLevel();
+				break;
+			case 3:
+				returnStat = activity.saveData.getSensorLevel();
+				break;
+			case 4:
+				returnStat = activity.saveData.getBoosterLevel();
+				break;
+		}
+			
+		return returnStat;
+	}
+	
+	public void addGem()
+	{
+		gems++;
+	}
+	
+	public void recordBestScore(int score)
+	{
+		// Only a strictly higher score replaces the stored one.
+		if (bestScore < score)
+		{
+			bestScore = score;
+		}
+	}
+	
+	public void addCrash()
+	{
+		crashCount++;
+	}
+	
+	/**
+	 * True only when all five getStatLevel values equal 6. The loop stops at the first value that
+	 * is not 6.
+	 */
+	public boolean areAllStatsMaxed()
+	{
+		boolean areAllMaxed = false;
+		for (int i = 0; i < 5; i++)
+		{
+			if (getStatLevel(i) != 6)
+			{
+				break;
+			}
+			else if (i == 4)
+			{
+				areAllMaxed = true;
+			}
+		}
+		
+		return areAllMaxed;
+	}
+	
+	public int getEngineLevel()
+	{
+		return engineLevel;
+	}
+	
+	public int getFuelLevel()
+	{
+		return fuelLevel;
+	}
+	
+	public int getHullLevel()
+	{
+		return hullLevel;
+	}
+	
+	public int getThrusterLevel()
+	{
+		return thrusterLevel;
+	}
+	
+	public int getCannonLevel()
+	{
+		return cannonLevel;
+	}
+
+	public int getRadarLevel()
+	{
+		return radarLevel;
+	}
+	
+	public int getGyroLevel()
+	{
+		return gyroLevel;
+	}
+	
+	public int getArmorLevel()
+	{
+		return armorLevel;
+	}
+	
+	public int getSensorLevel()
+	{
+		return sensorLevel;
+	}
+	
+	public int getBoosterLevel()
+	{
+		return boosterLevel;
+	}
+	
+	public void upgradeEngine()
+	{
+		if (engineLevel < 6)
+		{
+			engineLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeFuel()
+	{
+		if (fuelLevel < 6)
+		{
+			fuelLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeHull()
+	{
+		if (hullLevel < 6)
+		{
+			hullLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeThruster()
+	{
+		if (thrusterLevel < 6)
+		{
+			thrusterLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeCannon()
+	{
+		if (cannonLevel < 6)
+		{
+			cannonLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeRadar()
+	{
+		if (radarLevel < 6)
+		{
+			radarLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeGyro()
+	{
+		if (gyroLevel < 6)
+		{
+			gyroLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeArmor()
+	{
+		if (armorLevel < 6)
+		{
+			armorLevel++;
+			save();
+		}
+	}
+}

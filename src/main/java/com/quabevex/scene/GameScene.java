@@ -1,0 +1,1035 @@
+package com.quabevex.scene;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+import android.widget.Toast;
+
+import com.zendetor.pool.ParticleBatch;
+import com.a.a.effects.ExplosionEffect;
+import com.engine.core.input.BaseUpdatable;
+import com.engine.core.input.InputManager;
+import com.game.core.render.Renderable;
+import com.a.a.screens.ChaseCamera;
+import com.a.a.screens.CollisionListeners;
+import com.a.a.screens.CountdownTutorial;
+import com.a.a.screens.GameSprite;
+import com.a.a.screens.LevelScene;
+import com.a.a.screens.ProgressBar;
+import com.a.a.screens.ScoreBoard;
+import com.a.a.screens.SubstanceRenderer;
+import com.a.a.screens.UpgradeEffects;
+import com.zendetor.effect.Particle;
+import com.game.core.sprite.Sprite;
+import com.engine.core.math.Tween;
+import com.game.core.ui.BitmapLabel;
+import com.game.core.ui.FadeSprite;
+import com.game.core.ui.TimerLabel;
+import com.game.core.ui.TransformSprite;
+import com.engine.core.error.ErrorDialog;
+import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.EventListener;
+import com.quabevex.xengine.TimerScheduler;
+import com.quabevex.xengine.graphics.ShaderProgram;
+import com.quabevex.xengine.graphics.TextureManager;
+import com.quabevex.xengine.graphics.TextureReleaseListener;
+
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+
+/**
+ * Gameplay scene. It updates the world, renders it through two offscreen framebuffers, and hosts
+ * the pause menu and the end-of-run results, driven by bus events.
+ */
+public final class GameScene extends ShopScreen implements EventListener{
+    private int[] framebufferIds = new int[2];
+    private int[] textureIds = new int[2];
+    private int flashTimer;
+    ChaseCamera overlay;
+    Camera pauseLayer;
+    boolean gameOver;
+    float tintLevel;
+    float tintAmount;
+    public long distance;
+    
+    ExplosionEffect audio;
+    public LevelScene world;
+    SubstanceRenderer background;
+    ProgressBar tiltSensor;
+    FadingSprite rocketSprite;
+    private float[] tiltAngles;
+    TransformSprite planeIcon;
+    TransformSprite recordLine;
+    FadeSprite altitudeGauge;
+    TimerLabel progressBar;
+    float elapsedTime  = 0;
+    Tween physics;
+    boolean initialized = false;
+    
+    private int baseHeight;
+    
+    // Effects
+    Tween redFade = new Tween();
+    Tween greenFade = new Tween();
+    Tween blueFade = new Tween();
+    UpgradeEffects upgradeEffects;
+    ParticleBatch backgroundBatch;
+    ParticleBatch foregroundBatch;
+    
+    // Buffers
+    private FloatBuffer presentColorBuffer;
+    private FloatBuffer quadBuffer;
+    
+    CountdownTutorial touchTracker;
+    TextureReleaseListener drawListener;
+    boolean paused = false;
+    float flashLevel = 0;
+    
+    public GameScene(MainActivity activity) {
+        super(activity);
+        isClosing = false;
+        distance = 0;
+        dismissed = false;
+        initialized = false;
+        touchTracker = new CountdownTutorial(mainActivity, this);
+        audio = null;
+        tiltSensor = null;
+        world = new LevelScene(activity, 0, -100, 2047, 47770);
+        background = new SubstanceRenderer(activity);
+        tiltSensor = new ProgressBar(mainActivity);
+        tiltAngles = new float[3];
+        callback = new TimerScheduler.Callback(){
+            @Override public void fire() {
+            }
+        };
+        drawListener = new TextureReleaseListener(){
+            @Override public void onTexturesReset(TextureManager textures) {
+                BitmapLabel.loadGlyphTextures(textures);
+                textures.loadBitmap(Resources.UPGRADE_BACK, "graphics/rocket_upgrade/back.png");
+                textures.loadBitmap(Resources.UPGRADE_BACK2, "graphics/rocket_upgrade/back2.png");
+                textures.loadBitmap(Resources.NO_ADS, "graphics/main_menu/noads.png");
+                textures.loadBitmap(Resources.DEVELOPER_LOGO, "graphics/main_menu/quabevex.png");
+                textures.loadBitmap(Resources.RECT, "graphics/rect.png");
+                textures.loadBitmap(Resources.AEROPLANE, "graphics/aeroplane.png");
+                textures.loadBitmap(Resources.PLANE, "graphics/plane.png");
+                textures.loadBitmap(Resources.RAPTOR, "graphics/raptor.png");
+                textures.loadBitmap(Resources.BALLOON, "graphics/baloon.png");
+                textures.loadBitmap(Resources.BALLOON2, "graphics/baloon2.png");
+                textures.loadBitmap(Resources.CLOUD, "graphics/cloud.png");
+                textures.loadBitmap(Resources.THUNDER_CLOUD, "graphics/thunder_cloud.png");
+                textures.loadBitmap(Resources.COIN, "graphics/coin.png");
+                textures.loadBitmap(Resources.QUESTION_MARK, "graphics/question_mark.png");
+                textures.loadBitmap(Resources.EARTH, "graphics/earth.png");
+                textures.loadBitmap(Resources.MOUNTAINS, "graphics/mountains.png");
+                textures.loadBitmap(Resources.PLATFORM, "graphics/platform.png");
+                textures.loadBitmap(Resources.REPAIR, "graphics/repair.png");
+                textures.loadBitmap(Resources.FIRE_PARTICLE, "graphics/fire_particle.png");
+                textures.loadBitmap(Resources.SMOKE, "graphics/smoke.png");
+                textures.loadBitmap(Resources.UFO, "graphics/ufo.png");
+                textures.loadBitmap(Resources.WATER_DROP, "graphics/water_drop.png");
+                textures.loadBitmap(Resources.STAR01, "graphics/star01.png");
+                textures.loadBitmap(Resources.STAR02, "graphics/star02.png");
+                textures.loadBitmap(Resources.HEALTH_BAR, "graphics/health_bar.png");
+                textures.loadBitmap(Resources.FUEL_CANISTER, "graphics/fuel_canister.png");
+                textures.loadBitmap(Resources.METEOR1, "graphics/meteor1.png");
+                textures.loadBitmap(Resources.METEOR2, "graphics/meteor2.png");
+                textures.loadBitmap(Resources.ASTEROID, "graphics/asteroid.png");
+                textures.loadBitmap(Resources.ANTENNA, "graphics/antenna.png");
+                textures.loadBitmap(Resources.HEIGHT_INDICATOR, "graphics/height_indicator.png");
+                textures.loadBitmap(Resources.SUN, "graphics/sun.png");
+                textures.loadBitmap(Resources.TILT, "graphics/tilt.png");
+                textures.loadBitmap(Resources.PRESS, "graphics/press.png");
+                textures.loadBitmap(Resources.RECORD_LINE, "graphics/record_line.png");
+                textures.loadBitmap(Resources.NEW_HIGHSCORE, "graphics/new_highscore.png");
+                textures.loadBitmap(Resources.STOPPER, "graphics/stopper.png");
+                textures.loadBitmap(Resources.STOPPER_HAND, "graphics/stopper_hand.png");
+                textures.loadBitmap(Resources.STOPPER_HAND_SMALL, "graphics/stopper_hand_small.png");
+                textures.loadBitmap(Resources.FIST, "graphics/fist.png");
+                textures.loadBitmap(Resources.FIST_STAR, "graphics/fist_star.png");
+                textures.loadBitmap(Resources.SOUNDFX_ON, "graphics/main_menu/soundfx_on.png");
+                textures.loadBitmap(Resources.SOUNDFX_OFF, "graphics/main_menu/soundfx_off.png");
+                textures.loadBitmap(Resources.MUSIC_ON, "graphics/main_menu/music_on.png");
+                textures.loadBitmap(Resources.MUSIC_OFF, "graphics/main_menu/music_off.png");
+                textures.loadBitmap(Resources.EXIT, "graphics/main_menu/exit.png");
+                textures.loadBitmap(Resources.EXIT2, "graphics/main_menu/exit2.png");
+                
+                textures.loadBitmap(Resources.BOLT, "graphics/rocket_upgrade/bolt.png");
+                mainActivity.textureLoader.loadAll();
+            }
+        };
+        rightPanel = new BaseUpdatable() {
+            int tiltState;
+            @Override
+            public void update(InputManager input, long time) {
+                // Tilt is ignored for the first 1000 ms of play.
+                if(distance > 1000){
+                    // 2989 marks that a fresh pitch reading is taken from the sensor
+                    if(tiltState == 2989)
+                    {
+                        // Index 1 is converted from radians to whole degrees and kept as the tilt
+                        // until the next reading.
+                        input.getOrientation(tiltAngles);
+                        double degrees = Math.toDegrees(tiltAngles[1]);
+                        tiltState = (int) degrees;
+                    }
+                    world.rocket.applyTilt(tiltState, time);
+                    if(mainActivity.getTimer().isStarted())
+                    {
+                        // The sensor is read again only while the timer is running; otherwise the
+                        // last angle keeps being applied. tiltState starts at 0, so no reading
+                        // happens before this line has run once.
+                        tiltState = 2989;
+                    }
+                }
+            }
+        };
+        leftPanel = new BaseUpdatable() {
+            @Override
+            public void update(InputManager input, long time) 
+            {
+                InputManager.TouchEvent event = input.pollTouch();
+                // All queued touches are drained on every update. While the rocket is grounded
+                // they are discarded rather than left to pile up.
+                while(event != null)
+                {
+                    if(!world.rocket.isGrounded()){
+                        switch(event.action)
+                        {
+                            case ACTION_DOWN:
+                                world.rocket.press();
+                                break;
+
+                            case ACTION_UP:
+                                world.rocket.release();
+                                break;
+
+                            default:
+                                break;
+                        }
+                    }
+                    event = input.pollTouch();
+                }
+
+            } 
+        };
+        floatBufferInit();
+        // Layout coordinates in this class assume a 480 x 800 virtual screen, hence the 480 / 2
+        // centring.
+        setVirtualSize(480, 800);
+    }
+    
+    private void floatBufferInit() {
+        presentColorBuffer = ErrorDialog.createBuffer(4);
+        quadBuffer = ErrorDialog.createBuffer();
+    }
+    
+    /**
+     * Sets the clear-colour tweens from camera height. With d = camera y / worldHeight and the
+     * rocket not airborne, the targets are red 0.5 - 0.5d, green 0.6 - 0.6d and blue 1 - d; at d =
+     * 0.5 that is 0.25, 0.3 and 0.5. While airborne they are 0.5, 0 and 0 regardless of height.
+     */
+    private void updateFade(int duration)
+    {
+        float cameraY = (float)(getCamera().eye.y);
+        float lowerBound = (float)world.worldHeight;
+        float deltaRate = cameraY / lowerBound;
+        float rate;
+        float scale = 0.5f;
+        if(!world.rocket.isAirborne()){
+            rate = 1 * deltaRate * scale;
+        }
+        else{
+            rate = 0;
+        }
+        float redTarget = 0.5f - rate;
+        scale = 0.6f;
+        if(world.rocket.isAirborne()){
+            rate = scale;
+        }
+        else{
+            rate = 1 * deltaRate * scale;
+        }
+        float greenTarget = 0.6f - rate;
+        scale = 1.0f;
+        if(!world.rocket.isAirborne()){
+            rate = 1 * deltaRate * scale;
+        }
+        else{
+            rate = scale;
+        }
+        float blueTarget = 1 - rate;
+        // Each tween restarts from its current value, so a new target every frame keeps the colour
+        // moving toward it over duration ms.
+        redFade.set(redFade.getValue(), redTarget, duration);
+        greenFade.set(greenFade.getValue(), greenTarget, duration);
+        blueFade.set(blueFade.getValue(), blueTarget, duration);
+    }
+
+    /**
+     * The first argument is recorded divided by 1000 and the second as it is. The last distance is
+     * stored only on game over, while the other records are committed in every case.
+     */
+    private void saveScore(Integer distance, Integer reward){
+        if(gameOver){
+            mainActivity.prefs.beginEdit();
+            mainActivity.prefs.setLastDistance(this.distance);
+        }
+        mainActivity.prefs.record(reward.intValue());
+        mainActivity.prefs.record(distance.intValue() / 1000);
+        mainActivity.prefs.recordDistance(this.distance);
+        mainActivity.prefs.commit();
+    }
+    
+    private void createCamera(){
+        // The camera and its chase controller are built once per run, since releaseItems clears
+        // initialized. The controller is registered on every call and unregistered in
+        // finishRender.
+        if(!initialized){
+            pauseLayer = new Camera(0, 0, 300);
+            overlay = new ChaseCamera(250, world, true) {
+                @Override
+                public ScoreBoard getTarget() {
+                    return world.rocket;
+                }
+            };
+            pauseLayer.setController(overlay);
+            setCamera(pauseLayer);
+            initialized = true;
+        }
+        mainActivity.eventBus.register(overlay);
+    }
+
+    // Draws every sprite of batch 11 on the ground layer in a single pass
+    private void createTextPool(){
+        effectBatchTemp = mainActivity.batchManager.findBatch(world.groundLayer, 11);
+        if(effectBatchTemp != null)
+        {
+            ArrayList particles = effectBatchTemp.getParticles();
+            ArrayList targets = effectBatchTemp.getTextures();
+            // particles and textures are parallel lists: entry i is drawn with target i, bracketed
+            // by the first particle's beginRender and endRender.
+            if(!particles.isEmpty()){
+                ((Particle) particles.get(0)).beginRender();
+                for(int i = 0; i < particles.size(); ++i){
+                    ((Renderable) particles.get(i)).draw((Camera) targets.get(i));
+                }
+                ((Particle) particles.get(0)).endRender();
+                mainActivity.batchManager.renderBatch(effectBatchTemp, world.groundLayer);
+            }
+        }
+    }
+    
+    private ParticleBatch effectBatchTemp;
+    
+    @Override
+    void releaseItems(){
+        // Resets only after a run has ended with paused set. The values match a fresh scene, and
+        // initialized = false makes createCamera build a new camera.
+        if(paused){
+            super.releaseItems();
+            world.reset();
+            overlay.reset();
+            getStage().clear();
+            paused = false;
+            isClosing = false;
+            gameOver = false;
+            flashLevel = 0;
+            distance = 0;
+            flashTimer = 0;
+            dismissed = false;
+            touchTracker.reset();
+            initialized = false;
+            physics.set(50, 1, 500);
+            rocketSprite.setEnabled(false);
+        }
+    }
+    
+    @Override
+    public void clearScreen() {
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
+        updateFade(500);
+        GLES20.glClearColor(redFade.getValue(), greenFade.getValue(), blueFade.getValue(), 1);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
+        world.deepLayer.render();
+        world.skyLayer.render();
+        world.cloudLayer.render();
+        world.hillLayer.render();
+        // These batches are fetched before the ground layer renders and flushed only after the
+        // combined pass. They land on top of the blended image rather than inside the world
+        // texture.
+        backgroundBatch = mainActivity.batchManager.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
+        foregroundBatch = mainActivity.batchManager.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
+        world.groundLayer.render();
+        world.rocket.prepare();
+        createTextPool();
+        background.gatherSubstances(world.groundLayer);
+        background.renderSubstances();
+        
+        background.processEntries(mainActivity.batchManager, world.groundLayer);
+        
+        // The viewport matches the textures, which resize allocates at screen size.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[1]);
+        GLES20.glViewport(0, 0, screenWidth, screenHeight);
+        
+        // Unit 0 holds the world and unit 1 the background texture, matching sWorld = 0 and
+        // sIllumination = 1 below.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+        
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, background.getTextureId());
+        
+        ShaderProgram blendProgram = activity.graphicsRegistry.getProgram("two_textures");
+        blendProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
+        blendProgram.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
+        blendProgram.setInt("sWorld", 0);
+        blendProgram.setInt("sIllumination", 1);
+        blendProgram.setMatrix4("uMVPMatrix", 1, false, hudMatrix, 0);
+
+        // Blending is off so the full-screen quad replaces the target instead of mixing with it.
+        // It is switched back on for the sprite passes that follow.
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        if(backgroundBatch != null){
+            backgroundBatch.flush();
+            mainActivity.batchManager.renderBatch(backgroundBatch, world.groundLayer);
+        }
+        if(foregroundBatch != null){
+            foregroundBatch.flush();
+            mainActivity.batchManager.renderBatch(foregroundBatch, world.groundLayer);
+        }
+        world.propLayer.render();
+        world.frontLayer.render();
+        
+        // Back to the default framebuffer for the final tinted image and the HUD.
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
+        
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
+        
+        float percent = (float)(getCamera().eye.y) / (float)world.worldHeight;
+        float intensity = 0.5f;
+        if(flashTimer > 0){
+            // flashTimer is set to 500 by the event handler and counted down in onUpdate. The
+            // flash starts at 1.0 and falls linearly, so 250 ms left gives 0.5.
+            float levelFlash = (float)flashTimer/(float)500;
+            tintAmount = tintLevel = levelFlash;
+        }
+        else{
+            if(isClosing){
+                tintAmount = tintLevel = flashLevel;
+            }
+            else{                
+                if(world.rocket.thruster.isActive() && !world.rocket.isGrounded()){
+                    // elapsedTime wraps at 500 ms in onUpdate, so tintAmount climbs from 0 to 0.25
+                    // (500 / 1000 * 0.5) and drops back to 0, over and over, while the thruster
+                    // fires.
+                    tintAmount = elapsedTime / 1000.0f;
+                    tintAmount *= 0.5f;
+                    tintLevel = -tintAmount;
+                }
+                else{
+                    // The tint darkens with height: halfway up the world gives -0.25 on every
+                    // channel, and the top gives -0.5.
+                    tintAmount = tintLevel = -percent * intensity;
+                }
+            }
+        }
+        // The present shader gets one vec4: red from tintAmount, green and blue from tintLevel,
+        // alpha 1. Equal values shade all channels alike, while the thruster case raises red and
+        // lowers green and blue.
+        presentColorBuffer.put(tintAmount).put(tintLevel).put(tintLevel).put(1);
+        presentColorBuffer.flip();
+
+        ShaderProgram presentProgram = activity.graphicsRegistry.getProgram("present_scene");
+        presentProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
+        presentProgram.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
+        presentProgram.setVec4Array("uColor", 1, presentColorBuffer);
+        presentProgram.setInt("sScene", 0);
+        presentProgram.setMatrix4("uMVPMatrix", 1, false, viewMatrix, 0);
+        
+        GLES20.glDisable(GLES20.GL_BLEND);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        
+        tiltSensor.drawLevel(viewMatrix, world.rocket);
+        if(tiltSensor.isVisible()){
+            // The record line is drawn only after more than one launch.
+            if(mainActivity.prefs.getLaunches() > 1){
+                ErrorDialog.position[0] = world.rocket.modelMatrix[12];
+                ErrorDialog.position[1] = baseHeight;
+                ErrorDialog.position[2] = world.rocket.altitude.getValue();
+                ErrorDialog.position[3] = 1;
+                // The stored baseline is projected through the camera, and the projected y is
+                // shifted by half the screen height before the line is placed.
+                Matrix.multiplyMV(ErrorDialog.transformed, 0, getCamera().viewProjectionMatrix, 0, ErrorDialog.position, 0);
+                ErrorDialog.transformed[1] += (getHeight() / 2.0f);
+                recordLine.setPosition(getWidth()-recordLine.getLeft(), ErrorDialog.transformed[1]-recordLine.getWidth()/2.0f);
+                recordLine.draw(uiCamera);
+            }
+            float x = getWidth()-planeIcon.getLeft();
+            // Maps rocket height to the screen: on an 800-high screen, a rocket a quarter of the
+            // way up sits at 600, less half the icon.
+            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.worldHeight)) - planeIcon.getWidth()/2.0f;
+            planeIcon.setPosition(x, y);
+            planeIcon.draw(uiCamera);
+            if(world.rocket.getAltitude() != 0){
+                altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getWidth()-5);
+                // Gauge opacity follows getAltitude(), and the gauge is skipped while that is 0.
+                altitudeGauge.alpha = world.rocket.getAltitude();
+                altitudeGauge.draw(uiCamera);
+            }
+            upgradeEffects.draw(uiCamera);
+            if(progressBar.isEnabled()){
+                progressBar.draw(uiCamera);
+            }
+            
+        }
+        // The tint is reset to the height-based value after every frame. A closing event that
+        // copies tintLevel into flashLevel therefore starts the closing fade from this value, not
+        // from a flash or thruster value.
+        tintAmount = tintLevel = -percent * intensity;
+    }
+    
+    @Override
+    public void resize(int width, int height) {
+        super.resize(width, height);
+        // Four xyz vertices in triangle-strip order (top-left, top-right, bottom-left,
+        // bottom-right) span the screen in pixels. Both full-screen draws use exactly these 4.
+        quadBuffer.put(0).put(height).put(0);
+        quadBuffer.put(width).put(height).put(0);
+        quadBuffer.put(0).put(0).put(0);
+        quadBuffer.put(width).put(0).put(0);
+        quadBuffer.flip();
+
+        tiltSensor.buildVertices(width, height);
+        tiltSensor.setVisible(!isClosing);
+        
+        // Both render targets are reallocated at the new size with no initial data. textureIds
+        // must already hold names generated in prepareRender.
+        for(int i = 0; i < 2; ++i){
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[i]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            // OpenGL ES 2.0 needs linear filtering without mipmaps and clamp-to-edge wrapping for
+            // textures whose size may not be a power of two. Without them the texture is
+            // incomplete and samples as black.
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER,GLES20.GL_LINEAR);
+        
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S,GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T,GLES20.GL_CLAMP_TO_EDGE);
+            
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[i]);
+            GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIds[i], 0);
+            int framebufferStatus = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
+            // An incomplete framebuffer cannot be rendered to, so this is treated as fatal.
+            if(framebufferStatus != GLES20.GL_FRAMEBUFFER_COMPLETE){
+                mainActivity.fatalError("Operation on framebuffer required by OpenGL 2.0 not supported");
+            }
+        }
+        background.resizeTexture(width, height);
+    }
+    
+    @Override
+    public void onUpdate(long delta, boolean timer) {
+        long activeDelta = 0L;
+        if(!dismissed){
+            if(timer){
+                activity.worldUpdater.tick();
+            }
+            // The rocket gets no time until the countdown finishes, while the world, the sky layer
+            // and the countdown always advance.
+            world.rocket.update(touchTracker.isFinished()?delta:0L);
+            world.update(delta);
+            world.skyLayer.onUpdate(delta, timer);
+            touchTracker.update(delta);
+            // The rest of the scene only advances once the countdown has finished
+            if(touchTracker.isFinished()){
+                activeDelta = delta;
+            }
+            world.deepLayer.onUpdate(activeDelta, timer);
+            world.cloudLayer.onUpdate(activeDelta, timer);
+            world.hillLayer.onUpdate(activeDelta, timer);
+            world.groundLayer.onUpdate(activeDelta, timer);
+            world.propLayer.onUpdate(activeDelta, timer);
+            world.frontLayer.onUpdate(activeDelta, timer);
+            elapsedTime += activeDelta;
+            if(elapsedTime > 500){
+                elapsedTime = 0;
+            }
+            if(flashTimer > 0){
+                flashTimer -= activeDelta;
+            }
+            
+            if(isClosing){
+                if(flashLevel > -1){
+                    float flash = 0.0002f;
+                    // flashLevel falls 0.0002 per ms of active time, so starting from 0 it needs
+                    // 5000 ms to pass -1.
+                    flashLevel -= activeDelta * flash;
+                }
+                // paused is set inside this branch, so the score is saved and the result scene
+                // entered only once per run.
+                if(flashLevel < -1 && gameOver && !paused){
+                    paused = true;
+                    // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
+                    Integer earnedCoins = Integer.valueOf(world.rocket.summary.earned).intValue() / 2 * 10;
+                    mainActivity.resultScene.distance = (int) distance;
+                    mainActivity.resultScene.coins = mainActivity.prefs.getCoins();
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.summary.collected));
+                    mainActivity.flow.finish();
+                    mainActivity.setScene(mainActivity.resultScene);
+                }
+            }
+            else{
+                // distance counts milliseconds of active play after the countdown. The tilt
+                // handler waits for it to pass 1000, and the results divide it by 1000.
+                distance += activeDelta;
+                if(progressBar.isEnabled()){
+                    progressBar.setTime((int)distance);
+                }
+            }
+            mainActivity.resourceLoader.update(activeDelta);
+            if(!physics.isPaused() && !physics.isFinished())
+            {
+                physics.update(getTime());
+                rocketSprite.setAlpha(physics.getValue());
+                rocketSprite.progress = physics.getProgress();
+                if(physics.isFinished()){
+                    // Posted only on the frame the tween finishes; afterwards the guard above
+                    // skips the whole block.
+                    mainActivity.eventBus.post(new EventData(30));
+                }
+            }
+            upgradeEffects.update(activeDelta);
+            animator.update(getTime());
+            redFade.update(activeDelta);
+            greenFade.update(activeDelta);
+            blueFade.update(activeDelta);
+        }
+    }
+    
+    TimerScheduler.Callback callback;
+    
+    @Override
+    public void onEvent(EventData event) {
+        if(event.type == 19){
+            hideOverlays();
+        }
+        else if(event.type == 26){
+            flashTimer = 500;
+        }
+        else if(event.type == 14){
+            // Input listeners are removed entirely here. gameOver lets onUpdate move to the result
+            // scene once the closing fade passes -1.
+            isClosing = true;
+            gameOver = true;
+            flashLevel = tintLevel;
+            mainActivity.inputHandler.removeListener(leftPanel);
+            mainActivity.inputHandler.removeListener(rightPanel);
+            showHud();
+            tiltSensor.setVisible(false); 
+        }
+        else if(event.type == 1)
+        {
+            // The panels stay registered but inactive, and the stage root takes touches for the
+            // result buttons below.
+            isClosing = true;
+            flashLevel = tintLevel;
+            leftPanel.deactivate();
+            rightPanel.deactivate();
+            getStage().getRoot().activate();
+            showHud();
+            showResults();
+            tiltSensor.setVisible(false);
+            ScoreBoard.Result result = (ScoreBoard.Result)event.payload;
+            Integer distance = result.distance;
+            addSprite(40, 190, "Launch", BitmapLabel.Alignment.Left);
+            addText(340, 190, String.valueOf(mainActivity.prefs.getLaunches()), BitmapLabel.Alignment.Right);
+            addSprite(40, 240, "Distance", BitmapLabel.Alignment.Left);
+            addText(340, 240, String.valueOf(distance), BitmapLabel.Alignment.Right);
+            addSprite(355, 240, "miles", BitmapLabel.Alignment.Left);
+            // One coin per 1000 distance, rounded down: 12345 gives 12, so Total shows 12 plus the
+            // collected coins.
+            int earnedCoins = Integer.valueOf(distance.intValue() / 1000);
+            addSprite(40, 290, "Awarded", BitmapLabel.Alignment.Left);
+            addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
+            addSprite(355, 290, "coins", BitmapLabel.Alignment.Left);
+            addSprite(40, 340, "Collected", BitmapLabel.Alignment.Left);
+            addText(340, 340, String.valueOf(result.collected), BitmapLabel.Alignment.Right);
+            addSprite(355, 340, "coins", BitmapLabel.Alignment.Left);
+            addSprite(40, 390, "Total", BitmapLabel.Alignment.Left);
+            addText(340, 390, String.valueOf(earnedCoins + result.collected), BitmapLabel.Alignment.Right);
+            addSprite(355, 390, "coins", BitmapLabel.Alignment.Left);
+            rocketSprite.setPosition(365, 265);
+            rocketSprite.setRotation(-25);
+            rocketSprite.setEnabled(false);
+            animator.schedule(0, callback);
+            GameSprite continueSprite = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false) {
+                boolean armed = false;
+                long countdown = 4500L;
+                @Override
+                public void update(long delta){
+                    if(countdown > 0){
+                        // Counts down with the game timer's delta, not the update argument. After
+                        // 4500 ms the buttons appear and the scheduled callback is cancelled.
+                        countdown -= mainActivity.getTimer().getDelta();
+                        if(countdown <= 0){
+                            setEnabled(true);
+                            // The remove-ads button is shown only while ads are not removed.
+                            removeAdsButton.setEnabled(mainActivity.prefs.isAdsRemoved()?false:true);
+                            priceLabel.setEnabled(true);
+                            animator.cancel(callback);
+                            // On relaunch the highscore sprite fades in through the physics tween,
+                            // which prepareRender left paused.
+                            if(result.relaunch){
+                            	rocketSprite.setEnabled(true);
+                                rocketSprite.setAlpha(physics.getValue());
+                                rocketSprite.progress = physics.getProgress();
+                            	physics.resume();
+                            }
+                        }
+                    }
+                }
+                @Override
+                public boolean hitTest(float x, float y){
+                	armed = true;
+                    return false;
+                }
+                
+                @Override 
+                public boolean isTouchedAt(float x, float y)
+                {
+                    boolean ret = true;
+                	if(armed){
+                        paused = true;
+                        isClosing = false;
+                        gameOver = false;
+                        armed = false;
+                        dismissed = true;
+                    	// Leaves for the menu with dismissed set, which stops onUpdate from
+                    	// advancing this scene.
+                    	saveScore(distance, Integer.valueOf(result.collected));
+                    	mainActivity.eventBus.post(new EventData(18));
+                        GameScene.this.hideOverlays();
+                        mainActivity.scheduleInterstitial();
+                        mainActivity.setScene(mainActivity.menuScene);
+                    }
+                	else{
+                		ret = false;
+                	}
+                    return ret;
+                }
+            };
+            continueSprite.setPosition(480.0f / 2 - continueSprite.getLeft() / 2.0f, 550);
+            continueSprite.setEnabled(false);
+            
+            removeAdsButton.setPosition(480.0f / 2 + 180.0f - removeAdsButton.getLeft() / 2.0f, 550);
+            removeAdsButton.setEnabled(false);
+            
+            priceLabel.setPosition(60.0f - removeAdsButton.getLeft() / 2.0f, 550);
+            priceLabel.setEnabled(false);
+            
+            getStage().addActor(continueSprite);
+            getStage().addActor(removeAdsButton);
+            getStage().addActor(priceLabel);
+            getStage().addActor(rocketSprite);
+        }
+    }
+    
+    @Override
+    public void onAttach() {
+    	// super.onAttach runs only after the countdown has finished.
+    	if(touchTracker.isFinished()){
+            super.onAttach();
+    	}
+    }
+    
+    @Override
+    public void prepareRender() {
+        activity.getRenderPipeline().setListener(drawListener);
+        mainActivity.eventBus.register(this);
+        super.prepareRender();
+        if(!isClosing){
+            activity.inputHandler.addListener(rightPanel);
+            activity.inputHandler.addListener(leftPanel);
+            // Here dismissed means the scene is re-entered from a pause. The stage root takes
+            // touches, play input stays off and the game loop is paused.
+            if(dismissed){
+                dismissed = false;
+                initRunnables();
+                getStage().getRoot().activate();
+                leftPanel.deactivate();
+                rightPanel.deactivate();
+                mainActivity.gameLoop.pause();
+            }
+            else{
+                // Play input is enabled only after the countdown; until then touches and tilt are
+                // ignored.
+                if(touchTracker.isFinished()){
+                    leftPanel.activate();
+                    rightPanel.activate();
+                }
+                else{
+                    leftPanel.deactivate();
+                    rightPanel.deactivate();
+                }
+                getStage().getRoot().deactivate();
+                mainActivity.gameLoop.resume();
+                mainActivity.gameLoop.pause();
+            }
+        }
+        else{
+            dismissed = false;
+            mainActivity.gameLoop.resume();
+            mainActivity.gameLoop.pause();
+        }
+        // These names are freed in finishRender, and resize allocates their storage.
+        GLES20.glGenFramebuffers(2, framebufferIds, 0);
+        GLES20.glGenTextures(2, textureIds, 0);
+        background.createBuffers();
+        // The collision table and pause-menu sprites are built only while world.initialized is
+        // false. The manager is cleared first so handlers are not added twice.
+        if(!world.initialized){
+            audio = new ExplosionEffect(mainActivity);
+            CollisionListeners listeners = new CollisionListeners(mainActivity, audio);
+            
+            mainActivity.contactManager.clear();
+            mainActivity.contactManager.add(listeners.turretCollision());
+            mainActivity.contactManager.add(listeners.tetherSideCollision());
+            mainActivity.contactManager.add(listeners.magnetCollision());
+            mainActivity.contactManager.add(listeners.mineCollision());
+            mainActivity.contactManager.add(listeners.tetherCollision());
+            mainActivity.contactManager.add(listeners.typedCollision(Resources.BALLOON));
+            mainActivity.contactManager.add(listeners.typedCollision(Resources.BALLOON2));
+            mainActivity.contactManager.add(listeners.boxCollision());
+            mainActivity.contactManager.add(listeners.scoreCollision());
+            mainActivity.contactManager.add(listeners.fluidCollision());
+            mainActivity.contactManager.add(listeners.spikeCollision());
+            mainActivity.contactManager.add(listeners.sawCollision());
+            mainActivity.contactManager.add(listeners.coinCollision());
+            mainActivity.contactManager.add(listeners.plateCollision());
+            mainActivity.contactManager.add(listeners.boosterCollision());
+            mainActivity.contactManager.add(listeners.bonusCollision());
+            mainActivity.contactManager.add(listeners.randomCollision());
+            mainActivity.contactManager.add(listeners.bubbleCollision());
+            mainActivity.contactManager.add(listeners.pairCollision());
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.AEROPLANE));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.BALLOON));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.BALLOON2));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.PLANE));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.RAPTOR));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.QUESTION_MARK));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.COIN));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.REPAIR));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.WATER_DROP));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.FUEL_CANISTER));
+            mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.ASTEROID));
+            
+            touchTracker.createLabels();
+            heading = new BitmapLabel(mainActivity, 0, 0);
+            heading.setText("Paused");
+            heading.setEnabled(false);
+            heading.setPosition(480 / 2 - heading.getLeft() / 2.0f, 350);
+            
+            header = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
+            	@Override
+            	public boolean isTouchedAt(float x, float y){
+            		dismissed = false;
+                    // Resuming hides the pause menu and restores play input only if the countdown
+                    // has finished. release() is called on the rocket just as an ACTION_UP touch
+                    // would.
+                    mainActivity.eventBus.post(resumeEvent);
+                    footer.setEnabled(false);
+                    infoPanel.setEnabled(false);
+                    buttonPanel.setEnabled(false);
+                	heading.setEnabled(false);
+                    header.setEnabled(false);
+                    getStage().getRoot().deactivate();
+                    if(touchTracker.isFinished()){
+                        leftPanel.activate();
+                        rightPanel.activate();
+                        world.rocket.release();
+                    }
+                    else{
+                        leftPanel.deactivate();
+                        rightPanel.deactivate();
+                    }
+                	mainActivity.gameLoop.resume();
+                    GameScene.this.hideOverlays();
+                	return true;
+                }
+            };
+            header.setEnabled(false);
+            header.setPosition(480 / 2 - header.getLeft() / 2.0f, 500);
+            
+            footer = new GameSprite(getStage(), Resources.SOUNDFX_ON){
+            	boolean soundOn;
+            	{
+            		// The initialiser reads the stored sound setting and picks the matching
+            		// texture, the same resync dispose() performs.
+            		dispose();
+            	}
+            	@Override
+                public boolean isTouchedAt(float x, float y){
+					soundOn = !soundOn;
+            		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
+            		mainActivity.prefs.setSoundOn(soundOn);
+					mainActivity.eventBus.post(soundOn?soundFxOnEvent:soundFxOffEvent);
+            		return true;
+            	}
+            	
+            	@Override
+            	public void dispose(){
+            		soundOn = mainActivity.prefs.isSoundOn();
+            		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
+            	}
+            };
+
+            infoPanel = new GameSprite(getStage(), Resources.MUSIC_ON){
+                boolean musicOn = mainActivity.prefs.isMusicOn();
+                {
+                    setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
+                }
+                @Override
+                public boolean isTouchedAt(float x, float y){
+                    musicOn = !musicOn;
+                    setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
+                    mainActivity.prefs.setMusicOn(musicOn);
+                    mainActivity.eventBus.post(musicOn?musicOnEvent:musicOffEvent);
+                    return true;
+                }
+            };
+            
+            buttonPanel = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
+                @Override
+                public boolean isTouchedAt(float x, float y){
+                    Integer earnedCoins = world.rocket.summary.earned;
+                    if(!world.rocket.boosted){
+                        // Unboosted runs convert earned coins by halving and then multiplying by
+                        // 10 with integer division, so 7 gives 30. Boosted runs keep 7.
+                        earnedCoins = earnedCoins / 2 * 10;
+                    }
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.summary.collected));
+                    mainActivity.exitApp();
+                    return true;
+                }
+            };
+            
+            removeAdsButton = new GameSprite(getStage(), Resources.NO_ADS) {
+                @Override
+                public boolean isTouchedAt(float x, float y){
+                    // The purchase request and button changes are posted to the UI thread. The
+                    // scene is marked busy before the purchase starts.
+                    mainActivity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            if(!mainActivity.prefs.isAdsRemoved())
+                            {
+                                GameScene.this.setBusy(true);
+                                // Button pressed, show a purchase option
+                                mainActivity.purchaseItem("remove_ads", 10001, billingListener);
+                            }
+                            else{
+                                removeAdsButton.setEnabled(false);
+                            }
+                        }
+                    });
+                    return true;
+                }
+            };
+            
+            priceLabel = new GameSprite(getStage(), Resources.DEVELOPER_LOGO) {
+                @Override
+                public boolean isTouchedAt(float x, float y){
+                    try {
+                        // ActivityNotFoundException is thrown when no installed app can view the
+                        // link, and it is reported with a toast.
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("http://play.google.com/store/apps/developer?id=example_studio"));
+                        mainActivity.startActivity(intent);
+                    }
+                    catch(ActivityNotFoundException e)
+                    {
+                        // The toast is posted to the UI thread because it must be created on a
+                        // thread with a Looper.
+                        mainActivity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                Toast.makeText(mainActivity, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
+                            }
+                        });
+                    }
+                    return true;
+                }
+            };
+            
+            
+            footer.setEnabled(false);
+            infoPanel.setEnabled(false);
+            buttonPanel.setEnabled(false);
+            removeAdsButton.setEnabled(false);
+            priceLabel.setEnabled(false);
+            
+            footer.setPosition(20, 10);
+            infoPanel.setPosition(97, 10);
+            buttonPanel.setPosition(450 - buttonPanel.getLeft(), 20);
+            
+            getStage().addActor(heading);
+            getStage().addActor(header);
+            getStage().addActor(footer);
+            getStage().addActor(infoPanel);
+            getStage().addActor(buttonPanel);
+
+            planeIcon = new TransformSprite(mainActivity,
+                    0f, 0f,
+                    Resources.HEIGHT_INDICATOR);
+            planeIcon.setTranslation(mainActivity.getDensityScale());
+            
+            recordLine = new TransformSprite(mainActivity, 0f, 0f, Resources.RECORD_LINE);
+            recordLine.setTranslation(mainActivity.getDensityScale());
+            altitudeGauge = new FadeSprite(mainActivity, 0f, 0f, Resources.BOLT);
+            altitudeGauge.setTranslation(mainActivity.getDensityScale());
+            
+            physics = new Tween();
+            upgradeEffects = new UpgradeEffects(mainActivity);
+            mainActivity.eventBus.register(upgradeEffects);
+            progressBar = new TimerLabel(mainActivity);
+            progressBar.setPosition(10, 2);
+            progressBar.setScale(0.7f * mainActivity.getDensityScale());
+        }
+        baseHeight = mainActivity.prefs.getBaseline();
+        // The highscore fade tween is reset on every call and held paused until the results
+        // countdown resumes it.
+        physics.set(50, 1, 500);
+        physics.pause();
+        progressBar.setTime(mainActivity.prefs.getLevelProgress());
+        rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+        world.populate();
+        createCamera();
+        // Duration 0 here, against 500 per frame in clearScreen.
+        updateFade(0);
+    }
+
+    @Override
+    public void finishRender() {
+        // Tear-down mirrors prepareRender: listeners, GL names and event registrations are
+        // released. dismissed = true sends the next prepareRender through the resume-from-pause
+        // branch unless the scene is closing.
+        mainActivity.inputHandler.clearListeners();
+        background.release();
+        GLES20.glDeleteTextures(2, textureIds, 0);
+        GLES20.glDeleteFramebuffers(2, framebufferIds, 0);
+        
+        super.finishRender();
+        dismissed = true;
+        mainActivity.eventBus.unregister(overlay);
+        mainActivity.eventBus.unregister(this);
+        releaseItems();
+    }
+}

@@ -1,0 +1,87 @@
+package com.quabevex.scene;
+
+import com.app.core.screens.BaseScreen;
+import com.game.core.ui.TransformSprite;
+import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.xengine.graphics.TextureManager;
+import com.quabevex.xengine.graphics.TextureReleaseListener;
+
+//----------------------------------------------------------
+public class LoadingScreen extends BaseScreen {
+//----------------------------------------------------------
+
+    private MainActivity loadingActivity;
+    private TextureReleaseListener loadingGraphics;
+    
+    TransformSprite loadingIcon;
+    boolean iconAdded;
+
+    private int elapsedMs;
+
+    private boolean timerExpired;
+   
+	//------------------------------------------------------
+	public LoadingScreen( MainActivity activity ) {
+	//------------------------------------------------------
+	    super( activity);
+	    loadingActivity = activity;
+	    iconAdded = false;
+	    timerExpired = false;
+	    createGraphics();
+	    createHud( 480, 800 );
+	}
+	
+	//------------------------------------------------------
+    private void initRunnables() {
+    //------------------------------------------------------
+       if( !iconAdded ) {
+           loadingIcon = new FadingSprite( loadingActivity, Resources.LOADING);
+           loadingIcon.setPosition( 240, 400);
+           getHud().add(loadingIcon);
+           iconAdded = true;
+       }
+    }
+	
+    //------------------------------------------------------
+    private void createGraphics() {
+    //------------------------------------------------------
+        loadingGraphics = new TextureReleaseListener() {
+            @Override
+            public void onTexturesReset( TextureManager textureMan ) {
+                textureMan.loadBitmap( Resources.LOADING, "graphics/loading.png" );
+                textureMan.loadBitmap( Resources.AD_IMAGE, "graphics/mlb_ad.png" );
+            }
+        };
+    }
+    
+    @Override
+    public void clearScreen() {
+        super.clearScreen();
+    }
+    
+    /** advances the display timer and moves on to the main scene when it runs out */
+    @Override
+    public void onUpdate( final long frameTime, final boolean hasFocus ) {
+        elapsedMs += frameTime;
+        if( elapsedMs > 0 && !timerExpired ) {
+            timerExpired = true;
+            showOnUiThread();
+            dismissOnUiThread();
+        }
+        if( elapsedMs > 3000 - ( loadingActivity.settings.isAdFree() ? 1500 : 0 ) ) {
+            elapsedMs = 0;
+            timerExpired = false;
+            loadingActivity.setScene( loadingActivity.mainScene);
+        }
+    }
+
+    @Override
+    public void prepareRender() {
+        activity.getRenderPipeline().addListener( loadingGraphics);
+        super.prepareRender();
+        initRunnables();
+    }
+
+}

@@ -1,0 +1,577 @@
+package com.quabevex.scene;
+
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.engine.core.math.Tween;
+import com.game.framework.billing.BillingError;
+import com.game.framework.billing.Purchase;
+import com.game.framework.billing.listeners.PurchaseListener;
+import com.a.a.screens.GameSprite;
+import com.game.framework.screens.LoadingScreen;
+import com.game.core.ui.BitmapLabel;
+import com.game.core.ui.Sprite;
+import com.game.core.ui.TimerLabel;
+import com.game.core.ui.TransformSprite;
+import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.graphics.TextureManager;
+import com.quabevex.xengine.graphics.TextureReleaseListener;
+
+public final class MainMenuScene extends LoadingScreen {
+	
+	private static int transitionDuration = 500;
+	private static int startOffset = 50;
+	
+	private TextureReleaseListener assetLoader;
+	
+	private MainActivity mainActivity;
+	boolean initialized;
+	
+	TransformSprite backdrop, titleSprite;
+	TransformSprite ufoSmallSprite, ufoBigSprite;
+	
+	Sprite flightButton, survivalButton, quitButton;
+	Sprite optionsButton, soundFxButton, musicButton, shareButton, resetButton, noAdsButton; 
+	Sprite facebookButton, developerPageButton, mlbButton;
+	
+	BitmapLabel bestTimeLabel;
+	TimerLabel bestTimeValue;
+	
+	EventData soundFxOnEvent, soundFxOffEvent;
+	EventData musicOnEvent, musicOffEvent;
+	 
+	public MainMenuScene(MainActivity mainActivity) {
+		super(mainActivity);
+		this.mainActivity = mainActivity;
+		initialized = false;
+		// The four toggle events are built once and reused by the sound and music buttons.
+		soundFxOnEvent = new EventData(27);
+		soundFxOffEvent = new EventData(28);
+		musicOnEvent = new EventData(23);
+		musicOffEvent = new EventData(24);
+		
+		this.registerAssets();
+		this.setResolution(480, 800);
+	}
+
+	Tween rocketTimer = new Tween();
+	Tween ufoTimer = new Tween();
+	Tween moonTimer = new Tween();
+	Tween flameTimer = new Tween();
+	Tween trailTimer = new Tween();
+	Tween starTimer = new Tween();
+
+	/*
+	 * Advances the intro animation; returns true once it has finished
+	 */
+	private boolean stepIntro(long l) {
+		// Only one tween advances per call: title scale, then the small UFO, then the big one.
+		// With transitionDuration 500 that is 500 + 250 + 250 = 1000 ms of updates before this
+		// returns true.
+		if(!rocketTimer.isFinished()) {
+			rocketTimer.update(l);
+			titleSprite.setScale(rocketTimer.getValue());
+			
+			if(rocketTimer.isFinished()) {
+				mainActivity.eventBus.post(new EventData(29));
+			}
+		}
+		else if(!ufoTimer.isFinished()) {
+			ufoTimer.update(l);
+			ufoSmallSprite.setPosition(ufoTimer.getValue(), ufoSmallSprite.getY());
+			
+			if(ufoTimer.isFinished()) {
+				mainActivity.eventBus.post(new EventData(21));
+			}
+		} else {
+			if(!moonTimer.isFinished()) {
+				moonTimer.update(l);
+				ufoBigSprite.setPosition(moonTimer.getValue(), ufoBigSprite.getY());
+
+				// Returning false on the frame the big UFO tween finishes delays the button
+				// slide-ins by one update, so they never start in the same frame as the last intro
+				// step.
+				if(moonTimer.isFinished()) 
+					return false;
+			}
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override public void onUpdate(long l, boolean flag)
+	{		
+		// Compares first, so setTime runs only when the stored best time changes, not every frame.
+		if(bestTimeValue.getTime() != mainActivity.gameState.getBestTime()) {
+			bestTimeValue.setTime(mainActivity.gameState.getBestTime());
+		}
+		
+		if(stepIntro(l)) {
+			// Buttons rise from y 800, the bottom edge of the 480x800 layout, one at a time.
+			// Flight goes to 617 in 250 ms, then quit to 694 in 125 ms, matching the share and
+			// reset rows.
+			if(!flameTimer.isFinished()) {
+				flameTimer.update(l);
+				flightButton.setPosition(flightButton.getX(), flameTimer.getValue());
+				
+				if(flameTimer.isFinished()) {
+					mainActivity.eventBus.post(new EventData(12));
+				}
+			} else if(!trailTimer.isFinished()) {
+				trailTimer.update(l);
+				survivalButton.setPosition(survivalButton.getX(), trailTimer.getValue());
+
+				if(trailTimer.isFinished()) {
+					mainActivity.eventBus.post(new EventData(12));
+				}			
+			} else if(!starTimer.isFinished()) {
+				starTimer.update(l);
+				quitButton.setPosition(quitButton.getX(), starTimer.getValue());
+				
+				if(starTimer.isFinished()) {
+					mainActivity.eventBus.post(new EventData(12));
+				}
+			}
+		}
+		
+		super.onUpdate(l, flag);
+	}
+
+	@Override public void onAttach()
+	{
+		// On this scene onAttach ends the app instead of switching scene.
+		mainActivity.exitApp();
+	}
+	
+	private void registerAssets() {
+		// Loads every texture the sprites in initRunnables use, each time onTexturesReset is
+		// called. A new sprite texture id must be added here too.
+		assetLoader = new TextureReleaseListener() {
+			@Override
+			public void onTexturesReset(TextureManager textures)
+			{
+				BitmapLabel.loadGlyphTextures(textures);
+				
+				textures.loadBitmap(Resources.MAIN_MENU , "graphics/main_menu/main.png");
+				textures.loadBitmap(Resources.TITLE , "graphics/main_menu/title.png");
+				textures.loadBitmap(Resources.UFO_SMALL , "graphics/main_menu/ufo_small.png");
+				textures.loadBitmap(Resources.UFO_BIG , "graphics/main_menu/ufo_big.png");
+				textures.loadBitmap(Resources.MOON_FLIGHT , "graphics/main_menu/moonflight.png");
+				textures.loadBitmap(Resources.MOON_FLIGHT_PRESSED , "graphics/main_menu/moonflight2.png");
+				textures.loadBitmap(Resources.QUIT , "graphics/main_menu/quit.png");
+				textures.loadBitmap(Resources.QUIT_PRESSED , "graphics/main_menu/quit2.png");
+				textures.loadBitmap(Resources.SURVIVAL , "graphics/main_menu/survival.png");
+				textures.loadBitmap(Resources.SURVIVAL_PRESSED , "graphics/main_menu/survival2.png");
+				textures.loadBitmap(Resources.SOUND_FX_ON , "graphics/main_menu/soundfx_on.png");
+				textures.loadBitmap(Resources.SOUND_FX_OFF , "graphics/main_menu/soundfx_off.png");
+				textures.loadBitmap(Resources.MUSIC_ON , "graphics/main_menu/music_on.png");
+				textures.loadBitmap(Resources.MUSIC_OFF , "graphics/main_menu/music_off.png");
+				textures.loadBitmap(Resources.OPTIONS , "graphics/main_menu/options.png");
+				textures.loadBitmap(Resources.RESET , "graphics/main_menu/reset.png");
+				textures.loadBitmap(Resources.NO_ADS , "graphics/main_menu/noads.png");
+				textures.loadBitmap(Resources.SHARE , "graphics/main_menu/share.png");
+				textures.loadBitmap(Resources.FACEBOOK , "graphics/main_menu/facebook.png");
+				textures.loadBitmap(Resources.DEVELOPER_PAGE , "graphics/main_menu/quabevex.png");
+
+				textures.loadBitmap(Resources.MLB_AD , "graphics/mlb_ad.png");
+			}
+		};
+	}
+	
+	@Override
+	public void prepareRender()
+	{
+		// The texture listener is registered before the base prepareRender and before any sprite
+		// is built in initRunnables.
+		activity.getRenderPipeline().addListener(assetLoader);
+		super.prepareRender();
+		initRunnables();
+	}
+
+	@Override
+	public void finishRender()
+	{
+		super.finishRender();
+	}
+	
+	private void initRunnables() {		
+		// Tweens and starting positions are set only on the first prepareRender. So the intro and
+		// the button slide-ins play once, and later visits find every tween finished and show the
+		// final layout.
+		if(!initialized) {
+			backdrop = new TransformSprite(mainActivity, 0, 0, Resources.MAIN_MENU);
+			titleSprite = new FadingSprite(mainActivity, Resources.TITLE);
+			ufoSmallSprite = new TransformSprite(mainActivity, 0, 0, Resources.UFO_SMALL);
+			ufoBigSprite = new TransformSprite(mainActivity, 0, 0, Resources.UFO_BIG);
+		
+			flightButton = new GameSprite(getLayer(), Resources.MOON_FLIGHT, Resources.MOON_FLIGHT_PRESSED) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					mainActivity.setScene(mainActivity.moonFlightScene);
+					return true;
+				}
+			};
+			survivalButton = new GameSprite(getLayer(), Resources.SURVIVAL, Resources.SURVIVAL_PRESSED) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					mainActivity.setScene(mainActivity.survivalScene);
+					return true;
+				}
+			};
+			quitButton = new GameSprite(getLayer(), Resources.QUIT, Resources.QUIT_PRESSED) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					mainActivity.exitApp();
+					return true;
+				}
+			};
+			optionsButton = new GameSprite(getLayer(), Resources.OPTIONS) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					// Consumes the touch and does nothing else.
+					return true;
+				}
+			};
+			soundFxButton = new GameSprite(getLayer(), Resources.SOUND_FX_ON) {
+				boolean soundFxOn;
+				
+				{
+					// dispose() is reused to read the stored setting and pick the texture, so the
+					// SOUND_FX_ON passed to the constructor is replaced while the button is being
+					// built.
+					dispose();
+				}
+				
+				// Only resyncs the flag and texture from gameState.
+				@Override
+				public void dispose()
+				{
+					soundFxOn = mainActivity.gameState.isSoundFxEnabled();
+					setTextureId(soundFxOn ? Resources.SOUND_FX_ON : Resources.SOUND_FX_OFF);
+				}
+				
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					// The texture, the stored setting and the posted event all follow the flipped
+					// flag. The events are the objects built in the constructor, reused on every
+					// toggle.
+					soundFxOn = !soundFxOn;
+					setTextureId(soundFxOn ? Resources.SOUND_FX_ON : Resources.SOUND_FX_OFF);
+					
+					mainActivity.gameState.setSoundFxEnabled(soundFxOn);
+					mainActivity.eventBus.post(soundFxOn ? soundFxOnEvent : soundFxOffEvent);
+					return true;
+				}
+			};
+			musicButton = new GameSprite(getLayer(), Resources.MUSIC_ON) {
+				boolean musicOn;
+
+				{
+					// Same as the sound button: the stored music setting picks the texture during
+					// construction.
+					dispose();
+				}
+				
+				@Override
+				public void dispose()
+				{
+					musicOn = mainActivity.gameState.isMusicEnabled();
+					setTextureId(musicOn ? Resources.MUSIC_ON : Resources.MUSIC_OFF);
+				}
+
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					musicOn = !musicOn;
+					setTextureId(musicOn ? Resources.MUSIC_ON : Resources.MUSIC_OFF);
+
+					mainActivity.gameState.setMusicEnabled(musicOn);
+					mainActivity.eventBus.post(musicOn ? musicOnEvent : musicOffEvent);
+					return true;
+				}
+			};
+			shareButton = new GameSprite(getLayer(), Resources.SHARE) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					try {
+						Intent i = new Intent(Intent.ACTION_SEND);
+	                    i.setType("text/plain");
+	                    i.putExtra(Intent.EXTRA_SUBJECT, "Rocket Craze - Android game");
+	                    i.putExtra(Intent.EXTRA_TEXT, "Rocket Craze - check it out at:\nhttp://play.google.com/store/apps/details?id=com.example.rocketcraze");
+	                    mainActivity.startActivity(i);
+	                    
+					} catch(ActivityNotFoundException e) {
+						// With no app to handle the intent, the tap still counts as handled and
+						// only a Toast reports it.
+						mainActivity.runOnUiThread(new Runnable() {							
+							@Override
+							public void run()
+							{
+								Toast.makeText(mainActivity, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+					return true;
+				}
+			};
+			resetButton = new GameSprite(getLayer(), Resources.RESET) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					// The dialog is only configured here. Creating and showing it is posted to the
+					// UI thread below.
+					final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mainActivity);
+
+					alertDialogBuilder.setTitle("Warning!");
+					alertDialogBuilder
+						.setMessage("You can reset all your game progress by pressing Reset button. Think twice before you make your decision as this cannot be undone")
+						.setCancelable(true)
+						.setPositiveButton("Reset",new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,int id) {
+								mainActivity.gameState.resetProgress();
+								dialog.cancel();
+								
+								mainActivity.runOnUiThread(new Runnable() {
+									@Override public void run()
+									{
+										Toast.makeText(mainActivity, "Game progress has been reset", Toast.LENGTH_LONG).show();
+									}
+								});
+							}
+						})
+					  .setNegativeButton("Cancel",new DialogInterface.OnClickListener() {
+							public void onClick(DialogInterface dialog,int id) {
+								dialog.cancel();
+							}
+						});
+
+					mainActivity.runOnUiThread(new Runnable() {	
+						@Override
+						public void run()
+						{
+							alertDialogBuilder.create().show();
+						}
+					});
+					return true;
+				}
+			};
+			noAdsButton = new GameSprite(getLayer(), Resources.NO_ADS) {
+				@Override public boolean isTouchedAt(float x, float y)
+				{
+					mainActivity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// Checked on the UI thread, so a tap after the ads were removed only
+							// disables the button.
+							if(!mainActivity.gameState.isAdsRemoved()) {
+								// Loading is switched on before the purchase starts. It is cleared
+								// in purchaseListener on failure, or once remove_ads comes back.
+								MainMenuScene.this.setLoading(true);
+								mainActivity.purchaseItem("remove_ads", 10001, purchaseListener);
+							} else {
+								noAdsButton.setEnabled(false);
+							}
+						}
+					});
+
+					return true;
+				}
+			};
+			facebookButton = new GameSprite(getLayer(), Resources.FACEBOOK) {
+				@Override public boolean isTouchedAt(float x, float y)
+				{
+					try {
+					    Intent i = new Intent(Intent.ACTION_VIEW);
+					    i.setData(Uri.parse("http://www.facebook.com/ExampleStudio"));
+					    mainActivity.startActivity(i);  
+					} catch(ActivityNotFoundException e) {
+						mainActivity.runOnUiThread(new Runnable() {							
+							@Override
+							public void run()
+							{
+								Toast.makeText(mainActivity, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+					return true;
+				}
+			};
+			developerPageButton = new GameSprite(getLayer(), Resources.DEVELOPER_PAGE) {
+				@Override public boolean isTouchedAt(float x, float y)
+				{
+					try {
+					    Intent i = new Intent(Intent.ACTION_VIEW);
+					    i.setData(Uri.parse("http://play.google.com/store/apps/developer?id=examplestudio"));
+					    mainActivity.startActivity(i);  
+					} catch(ActivityNotFoundException e) {
+						mainActivity.runOnUiThread(new Runnable() {							
+							@Override
+							public void run()
+							{
+								Toast.makeText(mainActivity, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+					return true;
+				}
+			};
+			mlbButton = new Sprite(getLayer(), 0, 0, Resources.MLB_AD) {
+				@Override public boolean isTouchedAt(float x, float y)
+				{
+					try {
+					    Intent i = new Intent(Intent.ACTION_VIEW);
+					    i.setData(Uri.parse("http://play.google.com/store/apps/details?id=com.example.monsterslovebugs"));
+					    mainActivity.startActivity(i);  
+					} catch(ActivityNotFoundException e) {
+						mainActivity.runOnUiThread(new Runnable() {							
+							@Override
+							public void run()
+							{
+								Toast.makeText(mainActivity, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
+							}
+						});
+					}
+					return true;
+				}
+			};
+						
+			/*
+			 * Add score label stuff
+			 */
+			bestTimeLabel = new BitmapLabel(mainActivity);
+			bestTimeLabel.setPosition(130, 510);
+			bestTimeLabel.setScale(0.8f);
+			bestTimeLabel.setText("Best time");
+			
+			bestTimeValue = new TimerLabel(mainActivity);
+			bestTimeValue.setScale(0.8f);
+			bestTimeValue.setPosition(130, 550);
+				
+			/*
+			 * Initial positions and intro animations
+			 */
+			survivalButton.setEnabled(false);		
+			// Survival and options start disabled, and nothing in this class enables them again.
+			optionsButton.setEnabled(false);
+			
+			titleSprite.setPosition(240, 300);
+			// Starts at startOffset, the value rocketTimer begins from, so the first update does
+			// not jump.
+			titleSprite.setScale(startOffset);
+			
+			// x is -getLeft(), the value ufoTimer starts from. The UFO slides to x 40 in 250 ms.
+			ufoSmallSprite.setPosition(-ufoSmallSprite.getLeft(), 100);
+			// Starts at x 480, the right edge, and moonTimer moves it to x 275 in 250 ms.
+			ufoBigSprite.setPosition(480, 420);
+			
+			rocketTimer.set(startOffset, 1, transitionDuration);
+			ufoTimer.set(-ufoSmallSprite.getLeft(), 40, transitionDuration/2);
+			moonTimer.set(480, 275, transitionDuration/2);
+			
+			// The horizontal centre is 240 in the 480-wide layout, and x is 240 minus half of
+			// getLeft(); for example, getLeft() 200 gives x 140. y 800 keeps the button at the
+			// bottom edge until flameTimer moves it.
+			flightButton.setPosition(240-flightButton.getLeft()/2, 800);
+			quitButton.setPosition(240-quitButton.getLeft()/2, 800);
+
+			flameTimer.set(800, 617, transitionDuration/2);
+			starTimer.set(800, 694, transitionDuration/4);
+
+			// The left column centres on x 60 and the right on x 420, with the same half-getLeft()
+			// offset. Rows sit 77 apart at 463, 540, 617 and 694.
+			soundFxButton.setPosition(60-soundFxButton.getLeft()/2, 463);
+			musicButton.setPosition(60-musicButton.getLeft()/2, 540);
+			shareButton.setPosition(60-shareButton.getLeft()/2, 617);
+			resetButton.setPosition(60-resetButton.getLeft()/2, 694);
+			
+			noAdsButton.setPosition(420-noAdsButton.getLeft()/2, 540);
+			facebookButton.setPosition(420-facebookButton.getLeft()/2, 617);
+			developerPageButton.setPosition(420-facebookButton.getLeft()/2, 694);
+			
+			optionsButton.setPosition(450-optionsButton.getLeft(), 395);
+			
+			/*
+			 * Finally add runnables to the scene
+			 */
+			getLayer().add(backdrop);
+			getLayer().add(flightButton);
+			getLayer().add(survivalButton);
+			getLayer().add(quitButton);
+			
+			getLayer().add(optionsButton);
+			getLayer().add(shareButton);
+			getLayer().add(resetButton);
+			getLayer().add(noAdsButton);
+			getLayer().add(soundFxButton);
+			getLayer().add(musicButton);
+			getLayer().add(developerPageButton);
+			getLayer().add(facebookButton);
+			
+			getLayer().add(ufoSmallSprite);
+			getLayer().add(ufoBigSprite);
+			
+			getLayer().add(bestTimeLabel);
+			getLayer().add(bestTimeValue);
+			
+			getLayer().add(titleSprite);
+			getLayer().add(mlbButton);
+			
+			// Posted once, when the sprites are first built.
+			mainActivity.eventBus.post(new EventData(25));
+			initialized = true;
+		}
+		
+		// Runs on every prepareRender, so a purchase made while the scene was away hides both ad
+		// buttons the next time it is shown.
+		noAdsButton.setEnabled(!mainActivity.gameState.isAdsRemoved());
+		mlbButton.setEnabled(!mainActivity.gameState.isAdsRemoved());
+	}
+	
+	/*
+	 * Implementation of purchase callback function
+	 */
+	private PurchaseListener purchaseListener = new PurchaseListener() {
+        @Override
+        public void onPurchaseFinished(BillingError e, Purchase p) {
+        	// Without billingHelper the result is dropped and the loading state is left as it is.
+        	if(mainActivity.billingHelper == null) {
+        		return;
+        	}
+        	
+        	if(e.isFailure()) {
+				Toast.makeText(mainActivity, "Error purchasing: " + e, Toast.LENGTH_LONG).show();
+                MainMenuScene.this.setLoading(false);
+        	} else {
+                if(p.getSku().equals("remove_ads")) {
+            		// The gameState changes and the button update are posted to the UI thread. The
+            		// setLoading(false) below does not wait for them.
+            		mainActivity.runOnUiThread(new Runnable() {
+            			@Override
+            			public void run() {
+                            mainActivity.gameState.setAdsRemoved();
+                            mainActivity.gameState.save();
+                            
+                            noAdsButton.setEnabled(false);
+            			}
+            		});
+
+                    MainMenuScene.this.setLoading(false);
+                }
+        	}
+        }
+    };
+}

@@ -1,0 +1,29 @@
+package com.quabevex.scene;
+
+import android.content.Intent;
+import android.net.Uri;
+
+class MarketButton extends ShopScene.ShopItem {
+	final ShopScene shopScene;
+
+	MarketButton(ShopScene shopScene, int iconID, int tagID, int discountID) {
+		shopScene.super(iconID, tagID, discountID);
+		this.shopScene = shopScene;
+	}
+
+	@Override
+	public boolean isTouchedAt(float x, float y) {
+		shopScene.activity2.pauseControl.suspend();
+		
+		try {
+			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+			intent.setData(Uri.parse("market://details?id=com.gorn.game.hitthedrums"));
+			shopScene.activity2.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException anfe) {
+			shopScene.activity2.runOnUiThread(new MarketToast(this));
+		}
+		
+		shopScene.activity2.pauseControl.resume();
+		return true;
+	}
+}

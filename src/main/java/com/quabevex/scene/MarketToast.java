@@ -1,0 +1,16 @@
+package com.quabevex.scene;
+
+import android.widget.Toast;
+
+class MarketToast implements Runnable {
+	private final MarketButton button;
+
+	MarketToast(MarketButton button) {
+		this.button = button;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(button.shopScene.activity2, "Couldn't find appropriate application", 3000).show();
+	}
+}

@@ -1,0 +1,262 @@
+package com.quabevex.scene;
+
+import com.engine.core.math.Tween;
+import com.a.a.screens.GameSprite;
+import com.game.framework.screens.LoadingScreen;
+import com.game.core.ui.Actor;
+import com.game.core.ui.BitmapLabel;
+import com.game.core.ui.TimerLabel;
+import com.game.framework.util.GlHelper;
+import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.TimerScheduler;
+import com.quabevex.xengine.graphics.TextureManager;
+import com.quabevex.xengine.graphics.TextureReleaseListener;
+
+import java.util.ArrayList;
+
+public final class MoonScene extends LoadingScreen {
+	private MainActivity mainActivity;
+	private TimerScheduler scheduler;
+	
+	private TextureReleaseListener assetLoader;
+	
+	BitmapLabel launchCountLabel;
+	FadingSprite moonSprite;
+	
+	TimerLabel launchCounter;
+	FadingSprite rocketSprite;
+	Tween flightTimer;
+	int launchCount, maxLaunches;
+	
+	Tween moonPathTimer;
+	ArrayList labels;
+	Actor continueButton;
+	
+	boolean initialized;
+	
+	public MoonScene(MainActivity activity) {
+		super(activity);
+		
+		this.mainActivity = activity;
+		this.scheduler = new TimerScheduler(this.mainActivity);
+		this.initialized = false;
+		this.moonPathTimer = new Tween();
+		this.labels = new ArrayList();
+
+		this.loadAssets();
+		this.setResolution(480, 800);		
+	}
+
+	private void initRunnables() {		
+		if(!initialized) {
+			/*
+			 * Initialize stars
+			 */
+			for(int i = 0; i < 8; ++i) {
+				FadingSprite newSprite = new FadingSprite(mainActivity, Resources.STAR);
+				newSprite.setScale(0.5f);
+				// nextInt(400) gives 0 to 399, so stars land within x 40 to 439 and y 40 to 779.
+				// They are placed once and keep their spots on later visits.
+				newSprite.setPosition(40 + GlHelper.random.nextInt(400), 40+GlHelper.random.nextInt(740));
+				getLayer().add(newSprite);
+			}
+
+			/*
+			 * Initialize Moon
+			 */
+			moonSprite = new FadingSprite(mainActivity, Resources.MOON);
+			// The moon travels from -300 to 310 over 10000 ms. The 10000 ms delay scheduled in
+			// resetScene must match, so the labels appear as the moon stops.
+			moonPathTimer.set(-300, 310, 10000);
+			moonSprite.setPosition(240, moonPathTimer.getValue());
+			getLayer().add(moonSprite);
+			
+			/*
+			 * Add congratulations label
+			 */
+			BitmapLabel congratsLabel = new BitmapLabel(mainActivity);
+			congratsLabel.setText("Congratulations!");
+			congratsLabel.setScale(0.8f);
+			congratsLabel.setPosition(240-congratsLabel.getLeft()/2, 170);
+			getLayer().add(congratsLabel);
+			labels.add(congratsLabel);
+			
+			BitmapLabel moonLabel = new BitmapLabel(mainActivity);
+			moonLabel.setText("You have reached the Moon");
+			moonLabel.setScale(0.8f);
+			moonLabel.setPosition(240-moonLabel.getLeft()/2, 220);
+			getLayer().add(moonLabel);
+			labels.add(moonLabel);
+
+			/*
+			 * Add subtitle
+			 */
+			launchCountLabel = new BitmapLabel(mainActivity);
+			launchCountLabel.setScale(0.8f);
+			getLayer().add(launchCountLabel);
+			labels.add(launchCountLabel);
+			
+			BitmapLabel timeLabel = new BitmapLabel(mainActivity);
+			timeLabel.setText("The whole flight took you");
+			timeLabel.setScale(0.8f);
+			timeLabel.setPosition(240-timeLabel.getLeft()/2, 320);
+			getLayer().add(timeLabel);
+			labels.add(timeLabel);
+			
+			launchCounter = new TimerLabel(mainActivity);
+			launchCounter.setScale(0.8f);
+			getLayer().add(launchCounter);
+			// Every entry in labels is cast to BitmapLabel in resetScene, so launchCounter must
+			// stay a BitmapLabel subtype.
+			labels.add(launchCounter);
+
+			BitmapLabel thankYouLabel = new BitmapLabel(mainActivity);
+			thankYouLabel.setText("Thanks for playing!");
+			thankYouLabel.setScale(0.8f);
+			thankYouLabel.setPosition(240-thankYouLabel.getLeft()/2, 420);
+			getLayer().add(thankYouLabel);
+			labels.add(thankYouLabel);
+			
+			/*
+			 * Add back button
+			 */
+			continueButton = new GameSprite(getLayer(), Resources.BACK, Resources.BACK_PRESSED, false) {
+				@Override
+				public boolean isTouchedAt(float x, float y)
+				{
+					mainActivity.eventBus.post(new EventData(18));
+					// Reset before switching, so the next visit replays the moon arrival and hides
+					// the labels again.
+					resetScene();
+					activity.setScene(mainActivity.mainMenuScene);
+					return true;
+				}
+			};
+			continueButton.setPosition(240-continueButton.getLeft()/2, 550);
+			getLayer().add(continueButton);
+			
+			flightTimer = new Tween();
+			rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+			rocketSprite.setRotation(-25);
+			getLayer().add(rocketSprite);
+			
+			// The hidden starting state is set here once, and again every time the scene is left.
+			resetScene();
+			initialized = true;
+		}
+		
+		launchCountLabel.setText("after " + mainActivity.gameState.getLaunchCount() + " launches!");
+		// Centring reads getLeft(), so it is redone after each setText.
+		launchCountLabel.setPosition(240-launchCountLabel.getLeft()/2, 270);
+		
+		launchCounter.setTime(launchCount);
+		launchCounter.setPosition(240-launchCounter.getLeft()/2, 370);
+	}
+	
+	
+	private void loadAssets() {
+		assetLoader = new TextureReleaseListener() {
+			@Override
+			public void onTexturesReset(TextureManager textures)
+			{
+				BitmapLabel.loadGlyphTextures(textures);
+
+				textures.loadBitmap(Resources.BACK, "graphics/rocket_upgrade/back.png");
+				textures.loadBitmap(Resources.BACK_PRESSED, "graphics/rocket_upgrade/back2.png");
+				textures.loadBitmap(Resources.MOON, "graphics/moon.png");
+				textures.loadBitmap(Resources.STAR, "graphics/star01.png");
+
+				textures.loadBitmap(Resources.NEW_HIGHSCORE, "graphics/new_highscore.png");
+			}
+		};
+	}
+	
+	private void resetScene() {
+		// Scale goes from 50 to 1 over 505 ms, paused until the scheduled callback resumes it.
+		// Alpha follows progress, from 0 to 1.
+		flightTimer.set(50, 1, 505);
+		flightTimer.pause();
+		rocketSprite.setEnabled(false);
+		moonPathTimer.set(-300, 310, 10000);
+
+		for(int i = 0; i < labels.size(); ++i) {
+			((BitmapLabel)labels.get(i)).setEnabled(false);
+		}
+		continueButton.setEnabled(false);
+		
+		// Labels and the back button appear once the moon has arrived
+		scheduler.schedule(10000L, new TimerScheduler.Callback() {
+			@Override
+			public void onTimeout()
+			{
+				for(int i = 0; i < labels.size(); ++i) {
+					((BitmapLabel)labels.get(i)).setEnabled(true);
+				}
+				continueButton.setEnabled(true);
+				
+				// The rocket appears only when maxLaunches is 0 or launchCount is below it. It
+				// sits 20 to the right of the counter's half-getLeft() edge.
+				if(maxLaunches == 0 || launchCount < maxLaunches) {
+					flightTimer.resume();
+					rocketSprite.setEnabled(true);
+					rocketSprite.setPosition(240+launchCounter.getLeft()/2+20, 400);					
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onUpdate(long l, boolean flag)
+	{
+		super.onUpdate(l, flag);
+		// The scheduler advances only here, so scheduled callbacks fire on update frames.
+		scheduler.update(l);
+		
+		if(!flightTimer.isPaused() && !flightTimer.isFinished()) {
+			flightTimer.update(l);
+			rocketSprite.setScale(flightTimer.getValue());
+			rocketSprite.alpha = flightTimer.getProgress();
+			
+			if(flightTimer.isFinished()) {
+				mainActivity.eventBus.post(new EventData(30));
+			}
+		}
+		
+		if(!moonPathTimer.isFinished()) {
+			moonPathTimer.update(l);
+			moonSprite.setPosition(240, moonPathTimer.getValue());
+		}
+	}
+	
+	@Override
+	public void onAttach()
+	{
+		// Leaves only once the callback has enabled continueButton, using the same steps as
+		// tapping it.
+		if(continueButton.isEnabled()) {
+			mainActivity.eventBus.post(new EventData(18));
+			resetScene();
+			activity.setScene(mainActivity.mainMenuScene);
+		}
+	}
+
+	@Override
+	public void prepareRender()
+	{
+		activity.getRenderPipeline().addListener(assetLoader);
+		showOnUiThread();
+		super.prepareRender();
+		
+		initRunnables();
+	}
+
+	@Override
+	public void finishRender()
+	{
+		super.finishRender();
+		resetOnUiThread();
+	}
+}

@@ -1,0 +1,194 @@
+package com.quabevex.scene;
+
+import android.widget.Toast;
+
+import com.app.core.billing.BillingError;
+import com.app.core.billing.BillingHelper;
+import com.app.core.billing.Purchase;
+import com.engine.core.input.Updatable;
+import com.app.core.pool.ObjectPool;
+import com.app.core.screens.BaseScreen;
+import com.a.a.screens.ScoreLabel;
+import com.game.core.ui.BitmapLabel;
+import com.game.core.ui.Sprite;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.TimerScheduler;
+
+import java.util.ArrayList;
+
+//----------------------------------------------------------
+public class ShopScreen extends BaseScreen {
+//----------------------------------------------------------
+	public Updatable leftPanel;
+	public Updatable rightPanel;
+	protected BitmapLabel heading;
+	protected Sprite header;
+	protected Sprite footer;
+	protected Sprite infoPanel;
+	protected Sprite buttonPanel; 
+	protected Sprite removeAdsButton;
+	protected Sprite priceLabel;
+	protected static final EventData fontTitle = new EventData(23);
+	protected static final EventData fontBody = new EventData(24);
+	protected static final EventData fontSmall = new EventData(27);
+	protected static final EventData fontLabel = new EventData(28);
+	protected static final EventData eventRender = new EventData(2097154);
+	protected static final EventData eventButtonClick = new EventData(2097155);
+	protected boolean dismissed;
+	public boolean isClosing;
+
+	private ObjectPool spritePool;
+
+	private ObjectPool textPool;
+
+	public TimerScheduler animator;
+	private ArrayList activeSprites;
+	private ArrayList activeTexts;
+	protected BillingHelper.PurchaseListener billingListener;
+
+	public ShopScreen( final MainActivity activity) {
+		super(activity);
+		this.mainActivity = activity;
+		animator = new TimerScheduler( activity);
+		activeSprites = new ArrayList(32);
+		activeTexts = new ArrayList(32);
+		
+		createSpritePool();
+		createTextPool();
+		
+		billingListener = new BillingHelper.PurchaseListener() {
+			@Override
+			public void onPurchaseFinished(BillingError errorType, final Purchase purchase) {
+				if (mainActivity.billingHelper != null) { // ignore results once the billing helper is gone
+					if (errorType.isFailure()) {
+						Toast toast = Toast.makeText(mainActivity, "Error purchasing: " + errorType, Toast.LENGTH_LONG);
+						toast.show();
+						setLoading(false);
+					} else if (purchase.getSku().equals( "remove_ads")) {
+						mainActivity.runOnUiThread( new Runnable () {
+
+							@Override
+							public void run () {
+								mainActivity.settings.enableAdFree();
+								mainActivity.settings.hideAds();
+								removeAdsButton.setEnabled( false);
+							}
+						});
+						setLoading(false);
+					}
+				}
+			}
+		};
+	}
+
+	//------------------------------------------------------
+	private void createSpritePool() {
+	//------------------------------------------------------
+	    ObjectPool.PoolFactory labelFactory = new ObjectPool.PoolFactory() {
+	        
+	        public BitmapLabel createLabel () {
+	            return new BitmapLabel( mainActivity);
+	        }
+
+	        @Override
+	        public Object create () {
+	            return createLabel();
+	        }
+	        
+	    };
+	    int poolSize = 32;
+	    spritePool = new ObjectPool( labelFactory, poolSize, true);
+	}
+	
+	//------------------------------------------------------
+	private void createTextPool() {
+	//------------------------------------------------------
+	    ObjectPool.PoolFactory textFactory = new ObjectPool.PoolFactory() {
+	        
+	        public ScoreLabel createLabel () {
+	            return new ScoreLabel( mainActivity);
+	        }
+
+	        @Override
+	        public Object create () {
+	            return createLabel();
+	        }
+	        
+	    };
+	    int poolSize = 32;
+	    textPool = new ObjectPool( textFactory, poolSize, true);
+	}
+
+    //------------------------------------------------------
+	void releaseItems() {
+    //------------------------------------------------------
+	    for( int i = 0; i < activeSprites.size(); i++) {
+	        spritePool.release( ( BitmapLabel)activeSprites.get( i));
+	    }
+	    activeSprites.clear();
+        for( int i = 0; i < activeTexts.size(); i++) {
+            textPool.release( ( ScoreLabel)activeTexts.get( i));
+        }
+        activeTexts.clear();
+        animator.clear();
+	}
+	
+	//------------------------------------------------------
+	protected void addSprite(  int top, 
+	                           int left,
+                               final String text,
+                               final BitmapLabel.Alignment alignment) {
+	//------------------------------------------------------
+	    final BitmapLabel sprite = ( BitmapLabel)spritePool.obtain();
+	    sprite.setPosition( top, left);
+	    sprite.setAlignment( alignment);
+	    sprite.setScale( 0.8f);
+	    sprite.setText( text);
+	    getHud().add( sprite);
+	    activeSprites.add( sprite);
+    }
+    
+    //------------------------------------------------------
+	protected void addText( int top, 
+	                        int left,
+                            final String text,
+                            final BitmapLabel.Alignment alignment) {
+    //------------------------------------------------------
+        final ScoreLabel sprite = ( ScoreLabel)textPool.obtain();
+        sprite.reset();
+        sprite.setPosition( top, left);
+        sprite.setAlignment( alignment);
+        sprite.setScale( 0.8f);
+        sprite.setTextWithMax( text, 4500);
+        getHud().add( sprite);
+        activeTexts.add( sprite);
+    }
+
+	@Override
+	public void onDetach() {
+		releaseItems();
+	}
+	
+	@Override
+	public void onAttach() {
+        initRunnables();
+	}
+	
+    protected void initRunnables() {
+        if( !isClosing && !dismissed) {
+            dismissed = true;
+            footer.setEnabled( true);
+            infoPanel.setEnabled( true);
+            buttonPanel.setEnabled( true);
+            heading.setEnabled( true);
+            header.setEnabled( true);
+            leftPanel.deactivate();
+            rightPanel.deactivate();
+            getHud().getRoot().invalidate();
+            mainActivity.gameLoop.refresh();
+            mainActivity.eventBus.post( eventRender);
+            showOnUiThread();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.quabevex.scene;
+
+import com.app.core.screens.BaseScreen;
+import com.a.a.screens.GameSprite;
+import com.game.core.ui.BitmapLabel;
+import com.game.core.ui.TransformSprite;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.xengine.graphics.TextureReleaseListener;
+
+//----------------------------------------------------------
+public abstract class UpgradeHelpScreen extends BaseScreen {
+//----------------------------------------------------------
+
+    protected MainActivity helpActivity;
+    protected TextureReleaseListener helpGraphics;
+
+    private boolean helpBuilt = false;
+
+    //------------------------------------------------------
+    public UpgradeHelpScreen( MainActivity activity ) {
+    //------------------------------------------------------
+        super( activity );
+        helpActivity = activity;
+        buildGraphics();
+        createHud( 480, 800 );
+    }
+
+    //------------------------------------------------------
+    protected abstract void buildGraphics();
+    //------------------------------------------------------
+
+    //------------------------------------------------------
+	@Override
+	public void onAttach() {
+	//------------------------------------------------------
+	    helpActivity.setScene( helpActivity.upgradeScene);
+	}
+
+    //------------------------------------------------------
+    protected void addHelpText( int left, int top, String text ) {
+    //------------------------------------------------------
+        BitmapLabel glyphs = new BitmapLabel( helpActivity, left, top, 0.6f );
+        glyphs.setText( text );
+        getHud().add( glyphs );
+    }
+
+	//------------------------------------------------------
+	protected boolean initRunnables() {
+	//------------------------------------------------------
+	    boolean skipRender = false;
+	    if( helpBuilt ) {
+	        skipRender = true;
+	    } else {
+    	    TransformSprite backGroundSprite = new TransformSprite( helpActivity, 0f, 0f, Resources.SCREEN_IMAGE );
+	        GameSprite backSprite = new GameSprite( getHud(), Resources.BACK_BUTTON, Resources.BACK_BUTTON_ALT, false) {
+	            @Override
+	            public boolean isTouchedAt( final float x, final float y ) {
+	                eventButtonClick.dispatch( helpActivity.upgradeScene );
+	                return true;
+	            }
+	        };
+	        backSprite.setPosition( 240 - backSprite.getLeft() / 2, helpActivity.settings.isAdFree() ? 660 : 610 );
+	        getHud().add( backGroundSprite );
+	        getHud().add( backSprite );
+            helpBuilt = true;
+	    }
+	    return skipRender;
+	}
+    
+	//------------------------------------------------------
+	@Override
+	public void prepareRender() {
+	//------------------------------------------------------
+	    activity.getRenderPipeline().addListener( helpGraphics );
+	    showOnUiThread();
+	    super.prepareRender();
+	    initRunnables();
+	}
+    
+    //------------------------------------------------------
+	@Override
+	public void finishRender() {
+    //------------------------------------------------------
+        super.finishRender();
+        resetOnUiThread();
+    }
+    
+}

@@ -1,0 +1,241 @@
+package com.zendetor.effect;
+
+import android.opengl.Matrix;
+
+import com.engine.core.math.Vector3;
+import com.game.core.util.GlHelper;
+import com.game.core.util.ObjectPool;
+import com.a.a.spatial.Sprite;
+import com.a.a.spatial.Stage;
+import com.quabevex.xengine.IdGenerator;
+import com.quabevex.xengine.VelocityStepper;
+import com.quabevex.xengine.WorldListener;
+import com.quabevex.xengine.XEngineActivity;
+
+public class ParticleEmitter extends Sprite {
+
+    /**
+     * Shared by every emitter built without its own listener.
+     */
+    private static final VelocityStepper DEFAULT_LAYER = new VelocityStepper();
+
+    int spawnInterval;
+    public float scale2;
+    int lifetime;
+    public float size;
+    public float rotation2;
+    int elapsed;
+    float jitter;
+    Vector3 velocity;
+    boolean emitting;
+    Layer layer;
+    boolean randomStart;
+    float[] position = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
+    WorldListener pool;
+    private ObjectPool particlePool;
+
+    public ParticleEmitter(XEngineActivity engine, int bufferSize, Layer layer) {
+        super(engine, IdGenerator.emitterId);
+        this.layer = layer;
+        pool = DEFAULT_LAYER;
+        // Defaults: one particle per 500 time units, each living 1000, in the units update()
+        // receives.
+        spawnInterval = 500;
+        scale2 = 1.0f;
+        lifetime = 1000;
+        size = 1.0f;
+        rotation2 = 0.0f;
+        elapsed = 0;
+        jitter = 0;
+        velocity = new Vector3(0.0f, 0.0f, 0.0f);
+        emitting = false;
+        epsilon = 0;
+        randomStart = true;
+
+        ObjectPool.PoolFactory pf = createFactory(pool);
+        particlePool = new ObjectPool(pf, bufferSize, true);
+
+        // Tag one pooled particle with the layer index and register it with the render state
+        // tracker before returning it to the pool.
+        Particle p = (Particle) particlePool.obtain();
+        p.resId = layer.getIndex();
+        engine.renderStateTracker.register(p);
+        particlePool.release(p);
+    }
+
+    public ParticleEmitter(XEngineActivity engine, Stage stage, float x, float y, int bufferSize, Layer layer) {
+        super(engine, stage, x, y, IdGenerator.emitterId);
+        this.layer = layer;
+        this.pool = DEFAULT_LAYER;
+        this.spawnInterval = 500;
+        this.scale2 = 1.0f;
+        this.lifetime = 1000;
+        this.size = 1.0f;
+        this.rotation2 = 0.0f;
+        this.elapsed = 0;
+        this.jitter = 0;
+        this.velocity = new Vector3(0.0f, 0.0f, 0.0f);
+        this.emitting = false;
+        this.epsilon = 0;
+        this.randomStart = true;
+
+        ObjectPool.PoolFactory pf = createFactory(pool);
+        particlePool = new ObjectPool(pf, bufferSize, true);
+
+        Particle p = (Particle) particlePool.obtain();
+        p.resId = layer.getIndex();
+        engine.renderStateTracker.register(p);
+        particlePool.release(p);
+    }
+
+    public ParticleEmitter(XEngineActivity engine, Stage stage, float x, float y, int bufferSize, Layer layer, WorldListener lis) {
+        super(engine, stage, x, y, IdGenerator.emitterId);
+        this.layer = layer;
+        this.pool = lis;
+        spawnInterval = 500;
+        scale2 = 1.0f;
+        lifetime = 1000;
+        size = 1.0f;
+        rotation2 = 0.0f;
+        elapsed = 0;
+        jitter = 0;
+        velocity = new Vector3(0.0f, 0.0f, 0.0f);
+        emitting = false;
+        epsilon = 0;
+        randomStart = true;
+
+        ObjectPool.PoolFactory pf = createFactory(lis);
+        particlePool = new ObjectPool(pf, bufferSize, true);
+
+        Particle p = (Particle) particlePool.obtain();
+        p.resId = layer.getIndex();
+        engine.renderStateTracker.register(p);
+        particlePool.release(p);
+    }
+
+    /**
+     * Every pooled particle is bound to this emitter, draws with this emitter's layer and reports
+     * to the given listener.
+     */
+    private ObjectPool.PoolFactory createFactory(final WorldListener lis) {
+        return new ObjectPool.PoolFactory() {
+
+            @Override
+            public Object create() {
+                return newParticle();
+            }
+
+            public Particle newParticle() {
+                Particle p = new Particle(ParticleEmitter.this);
+                p.renderer = layer;
+                p.setCallback(lis);
+
+                return p;
+            }
+        };
+    }
+
+    public ParticleEmitter setSize(float size) {
+        this.size = size;
+        return this;
+    }
+
+    public ParticleEmitter setVelocity(float x, float y, float z) {
+        this.velocity.set(x, y, z);
+        return this;
+    }
+
+    public ParticleEmitter setSpawnInterval(int spawnInterval) {
+        this.spawnInterval = spawnInterval;
+        return this;
+    }
+
+    /**
+     * Writes the same vector as setVelocity, so whichever is called last wins.
+     */
+    public ParticleEmitter setAcceleration(Vector3 acceleration) {
+        this.velocity.set(acceleration);
+        return this;
+    }
+
+    /**
+     * Called by an expired particle to return itself to the pool.
+     */
+    void addParticle(Particle p) {
+        particlePool.release(p);
+    }
+
+    public ParticleEmitter setRotation2(float rotation2) {
+        this.rotation2 = rotation2;
+        return this;
+    }
+
+    public ParticleEmitter setLifetime(int lifetime) {
+        this.lifetime = lifetime;
+        return this;
+    }
+
+    @Override
+    public void update(long time) {
+        super.update(time);
+        if (emitting) {
+            // Leftover time carries over: interval 500, elapsed 200, time 900 gives 1100, so count
+            // 2 and elapsed 100. spawnInterval must be non-zero or the division throws.
+            elapsed += time;
+            int count = elapsed / spawnInterval;
+            elapsed %= spawnInterval;
+
+            if (count > 0) {
+                // The emitter transform is built once per update, so every particle spawned in
+                // this update starts at the same point.
+                Matrix.setIdentityM(GlHelper.transform, 0);
+                applyTransform(GlHelper.transform);
+
+                for (int i = 0; i < count; i++) {
+                    position[0] = 0;
+                    position[1] = 0;
+                    position[2] = 0;
+                    position[3] = 1;
+                    Matrix.multiplyMV(GlHelper.result, 0, GlHelper.transform, 0, position, 0);
+
+                    Particle p = (Particle) particlePool.obtain();
+
+                    if (!randomStart) {
+                        // Picks 0 to 0.45 in steps of 0.05; it must be set before recycle(), which
+                        // copies it into the particle's spin.
+                        jitter = GlHelper.random.nextInt(10) / 20.0f;
+                        p.recycle();
+                    } else {
+                        // Random-start particles only clear their age and take the next cycler
+                        // matrix.
+                        p.reset();
+                    }
+
+                    // Set here because reset() leaves lifetime as it was.
+                    p.lifetime = lifetime;
+                    stage.add(p);
+                    p.setPosition(GlHelper.result[0], GlHelper.result[1]);
+                    // Each particle starts with the emitter's current velocity.
+                    p.motion.set(velocity);
+                }
+            }
+        }
+    }
+
+    public ParticleEmitter setScale2(float scale2) {
+        this.scale2 = scale2;
+        return this;
+    }
+
+    public void start() {
+        emitting = true;
+    }
+
+    public void stop() {
+        emitting = false;
+    }
+
+    public boolean isEmitting() {
+        return emitting;
+    }
+}
