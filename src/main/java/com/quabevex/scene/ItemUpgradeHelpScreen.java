@@ -4,7 +4,7 @@ import com.a.a.screens.GameSprite;
 import com.game.core.ui.BitmapLabel;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
@@ -47,11 +47,11 @@ public final class ItemUpgradeHelpScreen extends UpgradeHelpScreen {
             GameSprite backSprite = new GameSprite( getHud(), Resources.ARROW_LEFT) {
                 @Override
                 public boolean isTouchedAt( final float x, final float y ) {
-                    eventButtonClick.dispatch( helpActivity.rocketHelpScene);
+                    helpActivity.setScene( helpActivity.rocketUpgradeHelpScreen);
                     return true;
                 }
             };
-            backSprite.setPosition( 20, helpActivity.settings.isAdFree() ? 660 : 610 );
+            backSprite.setPosition( 20, helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
             getHud().add( backSprite );
             
             FadingSprite[] itemSprites = new FadingSprite[ 5 ];

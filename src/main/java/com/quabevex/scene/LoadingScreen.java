@@ -1,15 +1,14 @@
 package com.quabevex.scene;
 
-import com.app.core.screens.BaseScreen;
 import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
 //----------------------------------------------------------
-public class LoadingScreen extends BaseScreen {
+public class LoadingScreen extends com.a.a.screens.LoadingScreen {
 //----------------------------------------------------------
 
     private MainActivity loadingActivity;
@@ -70,10 +69,10 @@ public class LoadingScreen extends BaseScreen {
             showOnUiThread();
             dismissOnUiThread();
         }
-        if( elapsedMs > 3000 - ( loadingActivity.settings.isAdFree() ? 1500 : 0 ) ) {
+        if( elapsedMs > 3000 - ( loadingActivity.saveData.isAdsRemoved() ? 1500 : 0 ) ) {
             elapsedMs = 0;
             timerExpired = false;
-            loadingActivity.setScene( loadingActivity.mainScene);
+            loadingActivity.setScene( loadingActivity.mainMenuScene);
         }
     }
 

@@ -8,18 +8,18 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.engine.core.math.Tween;
-import com.game.framework.billing.BillingError;
-import com.game.framework.billing.Purchase;
-import com.game.framework.billing.listeners.PurchaseListener;
+import com.zenvitra.core.billing.BillingResult;
+import com.zenvitra.core.billing.Purchase;
+import com.zenvitra.core.billing.BillingHelper.PurchaseListener;
 import com.a.a.screens.GameSprite;
-import com.game.framework.screens.LoadingScreen;
+import com.a.a.screens.LoadingScreen;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Sprite;
 import com.game.core.ui.TimerLabel;
 import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
@@ -58,7 +58,7 @@ public final class MainMenuScene extends LoadingScreen {
 		musicOffEvent = new EventData(24);
 		
 		this.registerAssets();
-		this.setResolution(480, 800);
+		this.createHud(480, 800);
 	}
 
 	Tween rocketTimer = new Tween();
@@ -110,8 +110,8 @@ public final class MainMenuScene extends LoadingScreen {
 	@Override public void onUpdate(long l, boolean flag)
 	{		
 		// Compares first, so setTime runs only when the stored best time changes, not every frame.
-		if(bestTimeValue.getTime() != mainActivity.gameState.getBestTime()) {
-			bestTimeValue.setTime(mainActivity.gameState.getBestTime());
+		if(bestTimeValue.getTime() != mainActivity.saveData.getBestTime()) {
+			bestTimeValue.setTime(mainActivity.saveData.getBestTime());
 		}
 		
 		if(stepIntro(l)) {
@@ -216,7 +216,7 @@ public final class MainMenuScene extends LoadingScreen {
 				@Override
 				public boolean isTouchedAt(float x, float y)
 				{
-					mainActivity.setScene(mainActivity.moonFlightScene);
+					mainActivity.setScene(mainActivity.upgradeScreen);
 					return true;
 				}
 			};
@@ -224,7 +224,7 @@ public final class MainMenuScene extends LoadingScreen {
 				@Override
 				public boolean isTouchedAt(float x, float y)
 				{
-					mainActivity.setScene(mainActivity.survivalScene);
+					mainActivity.setScene(mainActivity.playScene);
 					return true;
 				}
 			};
@@ -258,7 +258,7 @@ public final class MainMenuScene extends LoadingScreen {
 				@Override
 				public void dispose()
 				{
-					soundFxOn = mainActivity.gameState.isSoundFxEnabled();
+					soundFxOn = mainActivity.saveData.isSoundEnabled();
 					setTextureId(soundFxOn ? Resources.SOUND_FX_ON : Resources.SOUND_FX_OFF);
 				}
 				
@@ -271,7 +271,7 @@ public final class MainMenuScene extends LoadingScreen {
 					soundFxOn = !soundFxOn;
 					setTextureId(soundFxOn ? Resources.SOUND_FX_ON : Resources.SOUND_FX_OFF);
 					
-					mainActivity.gameState.setSoundFxEnabled(soundFxOn);
+					mainActivity.saveData.setSoundEnabled(soundFxOn);
 					mainActivity.eventBus.post(soundFxOn ? soundFxOnEvent : soundFxOffEvent);
 					return true;
 				}
@@ -288,7 +288,7 @@ public final class MainMenuScene extends LoadingScreen {
 				@Override
 				public void dispose()
 				{
-					musicOn = mainActivity.gameState.isMusicEnabled();
+					musicOn = mainActivity.saveData.isMusicEnabled();
 					setTextureId(musicOn ? Resources.MUSIC_ON : Resources.MUSIC_OFF);
 				}
 
@@ -298,7 +298,7 @@ public final class MainMenuScene extends LoadingScreen {
 					musicOn = !musicOn;
 					setTextureId(musicOn ? Resources.MUSIC_ON : Resources.MUSIC_OFF);
 
-					mainActivity.gameState.setMusicEnabled(musicOn);
+					mainActivity.saveData.setMusicEnabled(musicOn);
 					mainActivity.eventBus.post(musicOn ? musicOnEvent : musicOffEvent);
 					return true;
 				}
@@ -342,7 +342,7 @@ public final class MainMenuScene extends LoadingScreen {
 						.setCancelable(true)
 						.setPositiveButton("Reset",new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int id) {
-								mainActivity.gameState.resetProgress();
+								mainActivity.saveData.resetProgress();
 								dialog.cancel();
 								
 								mainActivity.runOnUiThread(new Runnable() {
@@ -377,7 +377,7 @@ public final class MainMenuScene extends LoadingScreen {
 						public void run() {
 							// Checked on the UI thread, so a tap after the ads were removed only
 							// disables the button.
-							if(!mainActivity.gameState.isAdsRemoved()) {
+							if(!mainActivity.saveData.isAdsRemoved()) {
 								// Loading is switched on before the purchase starts. It is cleared
 								// in purchaseListener on failure, or once remove_ads comes back.
 								MainMenuScene.this.setLoading(true);
@@ -500,7 +500,7 @@ public final class MainMenuScene extends LoadingScreen {
 			
 			noAdsButton.setPosition(420-noAdsButton.getLeft()/2, 540);
 			facebookButton.setPosition(420-facebookButton.getLeft()/2, 617);
-			developerPageButton.setPosition(420-facebookButton.getLeft()/2, 694);
+			developerPageButton.setPosition(420-developerPageButton.getLeft()/2, 694);
 			
 			optionsButton.setPosition(450-optionsButton.getLeft(), 395);
 			
@@ -537,8 +537,8 @@ public final class MainMenuScene extends LoadingScreen {
 		
 		// Runs on every prepareRender, so a purchase made while the scene was away hides both ad
 		// buttons the next time it is shown.
-		noAdsButton.setEnabled(!mainActivity.gameState.isAdsRemoved());
-		mlbButton.setEnabled(!mainActivity.gameState.isAdsRemoved());
+		noAdsButton.setEnabled(!mainActivity.saveData.isAdsRemoved());
+		mlbButton.setEnabled(!mainActivity.saveData.isAdsRemoved());
 	}
 	
 	/*
@@ -546,9 +546,9 @@ public final class MainMenuScene extends LoadingScreen {
 	 */
 	private PurchaseListener purchaseListener = new PurchaseListener() {
         @Override
-        public void onPurchaseFinished(BillingError e, Purchase p) {
+        public void onPurchaseFinished(BillingResult e, Purchase p) {
         	// Without billingHelper the result is dropped and the loading state is left as it is.
-        	if(mainActivity.billingHelper == null) {
+        	if(mainActivity.billing == null) {
         		return;
         	}
         	
@@ -562,10 +562,12 @@ public final class MainMenuScene extends LoadingScreen {
             		mainActivity.runOnUiThread(new Runnable() {
             			@Override
             			public void run() {
-                            mainActivity.gameState.setAdsRemoved();
-                            mainActivity.gameState.save();
+                            mainActivity.saveData.removeAds();
+                            mainActivity.saveData.save();
                             
                             noAdsButton.setEnabled(false);
+                            mlbButton.setEnabled(false);
+                            mainActivity.hideAds();
             			}
             		});
 

@@ -13,7 +13,7 @@ class MarketButton extends ShopScene.ShopItem {
 
 	@Override
 	public boolean isTouchedAt(float x, float y) {
-		shopScene.activity2.pauseControl.suspend();
+		shopScene.activity2.soundManager.pauseMusic();
 		
 		try {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
@@ -23,7 +23,7 @@ class MarketButton extends ShopScene.ShopItem {
 			shopScene.activity2.runOnUiThread(new MarketToast(this));
 		}
 		
-		shopScene.activity2.pauseControl.resume();
+		shopScene.activity2.soundManager.playMusic();
 		return true;
 	}
 }

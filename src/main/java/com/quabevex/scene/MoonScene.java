@@ -2,14 +2,14 @@ package com.quabevex.scene;
 
 import com.engine.core.math.Tween;
 import com.a.a.screens.GameSprite;
-import com.game.framework.screens.LoadingScreen;
+import com.a.a.screens.LoadingScreen;
 import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TimerLabel;
-import com.game.framework.util.GlHelper;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.TimerScheduler;
 import com.quabevex.xengine.graphics.TextureManager;
@@ -47,7 +47,7 @@ public final class MoonScene extends LoadingScreen {
 		this.labels = new ArrayList();
 
 		this.loadAssets();
-		this.setResolution(480, 800);		
+		this.createHud(480, 800);		
 	}
 
 	private void initRunnables() {		
@@ -148,7 +148,7 @@ public final class MoonScene extends LoadingScreen {
 			initialized = true;
 		}
 		
-		launchCountLabel.setText("after " + mainActivity.gameState.getLaunchCount() + " launches!");
+		launchCountLabel.setText("after " + mainActivity.saveData.getLaunchCount() + " launches!");
 		// Centring reads getLeft(), so it is redone after each setText.
 		launchCountLabel.setPosition(240-launchCountLabel.getLeft()/2, 270);
 		
@@ -190,7 +190,7 @@ public final class MoonScene extends LoadingScreen {
 		// Labels and the back button appear once the moon has arrived
 		scheduler.schedule(10000L, new TimerScheduler.Callback() {
 			@Override
-			public void onTimeout()
+			public void fire()
 			{
 				for(int i = 0; i < labels.size(); ++i) {
 					((BitmapLabel)labels.get(i)).setEnabled(true);

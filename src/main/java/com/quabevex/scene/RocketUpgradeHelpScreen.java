@@ -4,7 +4,7 @@ import com.a.a.screens.GameSprite;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
@@ -48,11 +48,11 @@ public final class RocketUpgradeHelpScreen extends UpgradeHelpScreen {
             GameSprite backSprite = new GameSprite( getHud(), Resources.ARROW_RIGHT) {
                 @Override
                 public boolean isTouchedAt( final float x, final float y ) {
-                    eventButtonClick.dispatch( helpActivity.itemHelpScene );
+                    helpActivity.setScene( helpActivity.itemUpgradeHelpScreen );
                     return true;
                 }
             };
-            backSprite.setPosition( 460 - backSprite.getLeft(), helpActivity.settings.isAdFree() ? 660 : 610 );
+            backSprite.setPosition( 460 - backSprite.getLeft(), helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
             backSprite.setMirrored( true );
             getHud().add( backSprite );
             

@@ -3,20 +3,20 @@ package com.quabevex.scene;
 import android.content.pm.PackageManager;
 import android.widget.Toast;
 
-import com.game.framework.billing.BillingError;
-import com.game.framework.billing.Purchase;
-import com.game.framework.billing.listeners.ConsumeListener;
-import com.game.framework.billing.listeners.PurchaseListener;
+import com.zenvitra.core.billing.BillingResult;
+import com.zenvitra.core.billing.Purchase;
+import com.zenvitra.core.billing.BillingHelper.ConsumeListener;
+import com.zenvitra.core.billing.BillingHelper.PurchaseListener;
 import com.engine.core.math.Tween;
 import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
-import com.game.framework.display.Scene;
+import com.game.core.ui.Scene;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.game.framework.screens.LoadingScreen;
+import com.a.a.screens.LoadingScreen;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
@@ -46,12 +46,12 @@ public final class ShopScene extends LoadingScreen {
         
         initRunnables();
         
-        setSize(480, 800);
+        createHud(480, 800);
 
 		consumeListener = new ConsumeListener() {
 			@Override
-			public void onConsumeFinished(Purchase purchase, BillingError error) {
-				if (activity2.billingHelper == null)
+			public void onConsumeFinished(Purchase purchase, BillingResult error) {
+				if (activity2.billing == null)
 					return;
 				// if we were disposed of in the meantime, quit.
 
@@ -60,13 +60,13 @@ public final class ShopScene extends LoadingScreen {
 					// game world's logic, which in our case means adding coins
 					
 					if (purchase.getSku().equals("option1")) {
-						activity2.playerData.addCoins(3000);
+						activity2.saveData.addCoins(3000);
 					} else if (purchase.getSku().equals("option2")) {
-						activity2.playerData.addCoins(6500);						
+						activity2.saveData.addCoins(6500);						
 					} else if (purchase.getSku().equals("option3")) {
-						activity2.playerData.addCoins(16000);						
+						activity2.saveData.addCoins(16000);						
 					}
-					activity2.playerData.save();
+					activity2.saveData.save();
 					
 					activity2.eventBus.post(buffer);
 				}
@@ -79,8 +79,8 @@ public final class ShopScene extends LoadingScreen {
     	
 		purchaseListener = new PurchaseListener() {
 			@Override
-			public void onPurchaseFinished(BillingError error, Purchase purchase) {
-				if (activity2.billingHelper == null)
+			public void onPurchaseFinished(BillingResult error, Purchase purchase) {
+				if (activity2.billing == null)
 					return;
 				
 				if (error.isFailure()) {
@@ -102,7 +102,7 @@ public final class ShopScene extends LoadingScreen {
         activity2.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-		    	activity2.billingHelper.consume(purchase, consumeListener);
+		    	activity2.billing.consume(purchase, consumeListener);
 			}
 		});
     }
@@ -174,7 +174,7 @@ public final class ShopScene extends LoadingScreen {
 	    	super.setPosition(x, y);
 	    	
 	    	primaryIcon.setPosition(x + 60.0f, y + (getHeight() / 2.0f));
-	    	secondaryIcon.setPosition(x + (getWidth() / 2.0f) + 45.0f, y + (getHeight() / 2.0f));
+	    	secondaryIcon.setPosition(x + (getLeft() / 2.0f) + 45.0f, y + (getHeight() / 2.0f));
 	    	
 	    	if (badgeIcon != null) badgeIcon.setPosition(x + 60.0f + 28.0f, y + (getHeight() / 2.0f) + 25.0f);
 	    }
@@ -241,22 +241,22 @@ public final class ShopScene extends LoadingScreen {
 			backButton = new GameSprite(getScene(), Resources.ROCKET_UPGRADE_BACK, Resources.ROCKET_UPGRADE_BACK2, false) {
 				@Override
 				public boolean isTouchedAt(float x, float y) {
-					activity.setScene(activity2.mainScene);					
+					activity.setScene(activity2.mainMenuScene);					
 
 					return true;
 				}
 	    	};
 
-    		getScene().addActor(background);
-    		getScene().addActor(starsSplash);
+    		getScene().add(background);
+    		getScene().add(starsSplash);
 
-    		getScene().addActor(title);
+    		getScene().add(title);
 
-    		getScene().addActor(backButton);
+    		getScene().add(backButton);
 	    	
 			for (int i = 0; i < shopItems.length; i++) {
 				shopItems[i].setPosition2(2f, 98f + i * shopItems[i].getHeight());
-				getScene().addActor(shopItems[i]);
+				getScene().add(shopItems[i]);
 			}
 			
 			initialized = true;
@@ -265,16 +265,16 @@ public final class ShopScene extends LoadingScreen {
     	if (isPremiumUnlocked()) {
     		shopItems[4].setEnabled(false);
     		
-    		backButton.setPosition(240f - (backButton.getWidth() / 2), activity2.playerData.isBonusVisible() ? 660 : 615);
+    		backButton.setPosition(240f - (backButton.getLeft() / 2), activity2.saveData.isAdsRemoved() ? 660 : 615);
     	} else {
     		shopItems[4].setEnabled(true);
     		
-    		backButton.setPosition(240f - (backButton.getWidth() / 2), 712);
+    		backButton.setPosition(240f - (backButton.getLeft() / 2), 712);
     	}
     }
 	
 	private boolean isPremiumUnlocked() {
-		return activity2.playerData.hasPremium() || isPackageInstalled("com.gorn.game.hitthedrums");
+		return activity2.saveData.isAdsRemoved() || isPackageInstalled("com.gorn.game.hitthedrums");
 	}
 	
 	public boolean isPackageInstalled(String packagename) {
@@ -289,12 +289,12 @@ public final class ShopScene extends LoadingScreen {
 	
 	@Override
 	public void onAttach() {
-		activity2.setScene(activity2.mainScene);
+		activity2.setScene(activity2.mainMenuScene);
 	}	
 	
 	@Override
     public void prepareRender() {
-    	activity.getRenderPipeline().setListener(textureLoader);
+    	activity.getRenderPipeline().addListener(textureLoader);
     	super.prepareRender();
     	
     	setupShop();

@@ -2,12 +2,12 @@ package com.quabevex.scene;
 
 import android.widget.Toast;
 
-import com.app.core.billing.BillingError;
-import com.app.core.billing.BillingHelper;
-import com.app.core.billing.Purchase;
+import com.zenvitra.core.billing.BillingResult;
+import com.zenvitra.core.billing.BillingHelper;
+import com.zenvitra.core.billing.Purchase;
 import com.engine.core.input.Updatable;
-import com.app.core.pool.ObjectPool;
-import com.app.core.screens.BaseScreen;
+import com.engine.core.util.ObjectPool;
+import com.a.a.screens.LoadingScreen;
 import com.a.a.screens.ScoreLabel;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Sprite;
@@ -18,7 +18,7 @@ import com.quabevex.xengine.TimerScheduler;
 import java.util.ArrayList;
 
 //----------------------------------------------------------
-public class ShopScreen extends BaseScreen {
+public class ShopScreen extends LoadingScreen {
 //----------------------------------------------------------
 	public Updatable leftPanel;
 	public Updatable rightPanel;
@@ -59,7 +59,7 @@ public class ShopScreen extends BaseScreen {
 		
 		billingListener = new BillingHelper.PurchaseListener() {
 			@Override
-			public void onPurchaseFinished(BillingError errorType, final Purchase purchase) {
+			public void onPurchaseFinished(BillingResult errorType, final Purchase purchase) {
 				if (mainActivity.billingHelper != null) { // ignore results once the billing helper is gone
 					if (errorType.isFailure()) {
 						Toast toast = Toast.makeText(mainActivity, "Error purchasing: " + errorType, Toast.LENGTH_LONG);

@@ -5,7 +5,7 @@ import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.ShaderSetup;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Scene;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
@@ -38,7 +38,7 @@ public class SplashScreen extends Scene {
         loaderThread = new Thread( new Runnable() {
 			@Override
 			public void run() {
-			    splashActivity.gameLoop.loadAll();
+			    splashActivity.soundManager.update();
 			    synchronized( SplashScreen.this) {
 			        loadDone = true; 
 			    }
@@ -89,7 +89,7 @@ public class SplashScreen extends Scene {
                     holdTween.update( frameTime);
     		        if( !loaderThread.isAlive() ) {
 			            loaderThread.start();
-			            splashActivity.graphicsRegistry.register( new ShaderSetup());
+			            splashActivity.graphicsRegistry.setLoader( new ShaderSetup());
     	                splashActivity.graphicsRegistry.initialize();
     		        }
     		    } else {
@@ -102,7 +102,7 @@ public class SplashScreen extends Scene {
         		            holdTween.update( frameTime);
         		        }
         		    } else {
-        		        splashActivity.setScene( splashActivity.loadingScene);
+        		        splashActivity.setScene( splashActivity.loadingScreen);
         		    }
     		    }
     		}

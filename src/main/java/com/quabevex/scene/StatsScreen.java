@@ -5,12 +5,12 @@ import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.game.engine.screens.LoadingScreen;
+import com.a.a.screens.LoadingScreen;
 import com.quabevex.game.rocketcraze.CountryFlags;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.MessageBanner;
-import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.TimerScheduler;
 import com.quabevex.xengine.TimerScheduler.Callback;
@@ -47,7 +47,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 			@Override
 			public void fire() {
-				activity11.eventBus.dispatch(event);
+				activity11.eventBus.post(event);
 				// Rescheduling itself makes this repeat until the timer is cleared.
 				timer.schedule(150, this);
 			}
@@ -57,7 +57,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 		scores = new ArrayList();
 
 		initAssets();
-		resize(480, 800);
+		createHud(480, 800);
 	}
 
 	private void initRunnables() {
@@ -99,7 +99,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 					return true;
 				}
 			};
-			upBackButton.setPosition(240 - upBackButton.getLeft() / 2, activity11.deviceInfo.isTall() ? 660 : 610);
+			upBackButton.setPosition(240 - upBackButton.getLeft() / 2, activity11.saveData.isAdsRemoved() ? 660 : 610);
 			getHud().add(upBackButton);
 
 			valueLabels = new BitmapLabel[6];
@@ -175,7 +175,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 			// Each name needs a matching score and one of the three banners, so at most three
 			// entries can be shown.
-			for (int i = 0; i < names.size(); i++) {
+			for (int i = 0; i < names.size() && i < rows.size(); i++) {
 				currentScore = (Integer) scores.get(i);
 				banner = (MessageBanner) rows.get(i);
 				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / (float) maxValue, currentScore);
@@ -197,9 +197,6 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 		// The banners and the timer only advance while the first banner is unfinished, so the
 		// periodic event stops once it finishes.
 		if (!((MessageBanner) rows.get(0)).isFinished()) {
-			for (int i = 0; i < rows.size(); i++) {
-				((MessageBanner) rows.get(i)).update(interval);
-			}
 			timer.update(interval);
 		}
 		super.onUpdate(interval, didDraw);
@@ -225,12 +222,12 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 	@Override
 	public void prepareRender() {
-		activity.getRenderPipeline().setListener(assetLoader);
+		activity.getRenderPipeline().addListener(assetLoader);
 		super.prepareRender();
 
 		initRunnables();
 
-		activity11.landingsLoader.load();
+		activity11.analytics.requestLandings();
 
 		showOnUiThread();
 		refreshingLabel.setEnabled(true);

@@ -1,15 +1,15 @@
 package com.quabevex.scene;
 
-import com.app.core.screens.BaseScreen;
+import com.a.a.screens.LoadingScreen;
 import com.a.a.screens.GameSprite;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
 //----------------------------------------------------------
-public abstract class UpgradeHelpScreen extends BaseScreen {
+public abstract class UpgradeHelpScreen extends LoadingScreen {
 //----------------------------------------------------------
 
     protected MainActivity helpActivity;
@@ -34,7 +34,7 @@ public abstract class UpgradeHelpScreen extends BaseScreen {
 	@Override
 	public void onAttach() {
 	//------------------------------------------------------
-	    helpActivity.setScene( helpActivity.upgradeScene);
+	    helpActivity.setScene( helpActivity.upgradeScreen);
 	}
 
     //------------------------------------------------------
@@ -56,11 +56,11 @@ public abstract class UpgradeHelpScreen extends BaseScreen {
 	        GameSprite backSprite = new GameSprite( getHud(), Resources.BACK_BUTTON, Resources.BACK_BUTTON_ALT, false) {
 	            @Override
 	            public boolean isTouchedAt( final float x, final float y ) {
-	                eventButtonClick.dispatch( helpActivity.upgradeScene );
+	                helpActivity.setScene( helpActivity.upgradeScreen );
 	                return true;
 	            }
 	        };
-	        backSprite.setPosition( 240 - backSprite.getLeft() / 2, helpActivity.settings.isAdFree() ? 660 : 610 );
+	        backSprite.setPosition( 240 - backSprite.getLeft() / 2, helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
 	        getHud().add( backGroundSprite );
 	        getHud().add( backSprite );
             helpBuilt = true;

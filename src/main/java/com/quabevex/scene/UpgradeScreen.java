@@ -14,7 +14,7 @@ import com.game.core.ui.Scene;
 import com.game.core.ui.Sprite;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.game.core.screens.LoadingScreen;
+import com.a.a.screens.LoadingScreen;
 import com.a.a.screens.ScoreLabel;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -185,9 +185,9 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 		// Event-bus refreshes that arrive while another scene is showing are ignored.
 		if (activity.getScene().equals(this))
 		{
-			String coins = Integer.valueOf(activity.progress.getCoins()).toString();
+			String coins = Integer.valueOf(activity.saveData.getCoins()).toString();
 			coinsLabel.setTextWithMax(coins, 1000);
-			String rp = Integer.valueOf(activity.progress.getRocketPoints()).toString();
+			String rp = Integer.valueOf(activity.saveData.getTapPoints2()).toString();
 			rpLabel.setTextWithMax(rp, 1000);
 
 			for (int i = 0; i < 5; i++)
@@ -195,7 +195,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				// Levels must be at least 1, since the column is level - 1. For example, a part at
 				// level 3 uses column 2, costing 310 with a reward of 200. An item at level 3
 				// costs 190 with a reward of 100.
-				int level = activity.progress.getPartLevel(i) - 1;
+				int level = activity.saveData.getStatLevel(i) - 1;
 				if (level < 5)
 				{
 					int price = priceTable[i][level];
@@ -208,7 +208,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 
 			for (int i = 0; i < 5; i++)
 			{
-				int level = activity.progress.getItemLevel(i) - 1;
+				int level = activity.saveData.getStatMax(i) - 1;
 				if (level < 5)
 				{
 					int price = priceTable[i + 5][level];
@@ -250,7 +250,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.helpScene);
+					activity.setScene(activity.rocketUpgradeHelpScreen);
 				}
 			};
 
@@ -279,8 +279,8 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.moonScene);
-					activity.progress.startFlight();
+					activity.setScene(activity.gameScene);
+					activity.saveData.incrementLaunchCount();
 				}
 			};
 
@@ -289,7 +289,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.statsScene);
+					activity.setScene(activity.statsScreen);
 				}
 			};
 
@@ -310,17 +310,17 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 			statsButton.setPosition(480 - 170, 800 - 87);
 			buyButton.setPosition(480 - 80, 800 - 87);
 
-			getHud().addActor(back);
-			getHud().addActor(title);
-			getHud().addActor(helpButton);
-			getHud().addActor(coinIcon);
-			getHud().addActor(coinsLabel);
-			getHud().addActor(rpLabel);
-			getHud().addActor(rpCounter);
-			getHud().addActor(backButton);
-			getHud().addActor(launchButton);
-			getHud().addActor(statsButton);
-			getHud().addActor(buyButton);
+			getHud().add(back);
+			getHud().add(title);
+			getHud().add(helpButton);
+			getHud().add(coinIcon);
+			getHud().add(coinsLabel);
+			getHud().add(rpLabel);
+			getHud().add(rpCounter);
+			getHud().add(backButton);
+			getHud().add(launchButton);
+			getHud().add(statsButton);
+			getHud().add(buyButton);
 
 			hullItems[0] = new UpgradePanel(activity, 5, 110, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.HULL));
@@ -364,7 +364,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.upgradeHull();
+					activity.saveData.upgradeEngine();
 				}
 			});
 
@@ -373,10 +373,10 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.upgradeWing();
+					activity.saveData.upgradeHull();
 					// Runs after the upgrade, so only the purchase that lifts wings to level 2
 					// reports the action.
-					if (activity.progress.getWingLevel() == 2)
+					if (activity.saveData.getHullLevel() == 2)
 						TapjoyConnect.getTapjoyConnectInstance().actionComplete(
 								"YOUR_TAPJOY_ACTION_ID");
 				}
@@ -387,7 +387,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.upgradeEngine();
+					activity.saveData.upgradeFuel();
 				}
 			});
 
@@ -396,7 +396,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.upgradeFuel();
+					activity.saveData.upgradeThruster();
 				}
 			});
 
@@ -405,7 +405,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.upgradeCooler();
+					activity.saveData.upgradeCannon();
 				}
 			});
 
@@ -414,7 +414,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.buyCoins();
+					activity.saveData.upgradeRadar();
 				}
 			});
 
@@ -423,7 +423,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.buyRepair();
+					activity.saveData.upgradeGyro();
 				}
 			});
 
@@ -432,7 +432,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.buyFuelCanister();
+					activity.saveData.upgradeArmor();
 				}
 			});
 
@@ -441,7 +441,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.buyWaterDrop();
+					activity.saveData.upgradeSensor();
 				}
 			});
 
@@ -450,14 +450,14 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.progress.buyBolt();
+					activity.saveData.upgradeBooster();
 				}
 			});
 
 			for (int i = 0; i < 5; i++)
 			{
-				getHud().addActor(hullItems[i]);
-				getHud().addActor(statItems[i]);
+				getHud().add(hullItems[i]);
+				getHud().add(statItems[i]);
 			}
 		}
 	}
@@ -482,8 +482,8 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 					activity.startActivity(i);
 					// Coins are granted only if startActivity did not throw. When no app can open
 					// the store link, the toast is shown instead and nothing is granted.
-					activity.progress.addCoins(150);
-					activity.progress.markReviewRewarded();
+					activity.saveData.addCoins(150);
+					activity.saveData.markIntroSeen();
 				} catch (ActivityNotFoundException e)
 				{
 					activity.runOnUiThread(new Runnable()
@@ -591,7 +591,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 						slideAnims[i].pause();
 				}
 
-				activity.setScene(activity.menuScene);
+				activity.setScene(activity.mainMenuScene);
 			}
 		}
 
@@ -618,23 +618,27 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 	{
 		// The texture listener and event bus are registered before super.prepareRender, so
 		// textures and events are in place for the rest of this setup.
-		GameRenderer.getRenderPipeline().addTextureListener(textureLoader);
-		activity.eventBus.register(this);
+		activity.getRenderPipeline().addListener(textureLoader);
+		activity.eventBus.addListener(this);
 
 		super.prepareRender();
 		buildScreen();
 
-		if (!activity.progress.isTutorialDone())
-			activity.tutorial.show();
+		// The help pages are the tutorial: shown once, on the first visit.
+		if (!activity.saveData.isTutorialDone())
+		{
+			activity.saveData.markTutorialDone();
+			activity.setScene(activity.rocketUpgradeHelpScreen);
+		}
 		// Must run after buildScreen, because it writes to the panels and labels it creates.
 		refreshItems();
 
 		// review prompt after ten minutes of play time
-		if (!activity.progress.isReviewDone()
-				&& activity.progress.getPlayTimeMs() > 10 * 60 * 1000
+		if (!activity.saveData.isHintSeen()
+				&& activity.saveData.getTotalDistance() > 10 * 60 * 1000
 				&& activity.isNetworkAvailable())
 		{
-			activity.progress.markReviewPrompted();
+			activity.saveData.markHintSeen();
 			showReviewDialog();
 		}
 	}
@@ -644,7 +648,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 	{
 		super.finishRender();
 		// Undoes the event-bus registration made in prepareRender.
-		activity.eventBus.unregister(this);
+		activity.eventBus.removeListener(this);
 	}
 
 	/**

@@ -25,7 +25,7 @@ public final class ContactManager {
 		constraints.clear();
 	}
 
-	public void resolve(Sprite a, Sprite b) {
+	public void checkContact(Sprite a, Sprite b) {
 		// Only the first matching constraint runs, in insertion order. Pairs with no match go to
 		// the default solver.
 		for(int i = 0, n = constraints.size(); i < n; i++){
@@ -44,14 +44,15 @@ public final class ContactManager {
 		constraints.add(constraint);
 	}
 	
-	public boolean overlaps(Node a, Node b){
+	public boolean checkContact(Node a, Node b){
 		// Elements 12 and 13 are the x and y translation of the column-major 4x4 model matrix.
 		float x = a.modelMatrix[12] - b.modelMatrix[12];
 		float y = a.modelMatrix[13] - b.modelMatrix[13];
-		return x * x + y * y <= a.radius + b.radius;
+		float r = a.scale + b.scale;
+		return x * x + y * y <= r * r;
 	}
 
-	public VelocityConstraint getSolver() {
+	public VelocityConstraint acquire() {
 		return solver;
 	}
 

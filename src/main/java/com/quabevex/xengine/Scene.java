@@ -15,7 +15,7 @@ public class Scene {
 	protected float red;
 	protected float green;
 	protected float blue;
-	private com.engine.core.hud.Scene hud;
+	private com.game.core.ui.Scene hud;
 	protected float[] viewMatrix;
 	protected float[] hudMatrix;
 	protected Camera uiCamera;
@@ -105,7 +105,7 @@ public class Scene {
 	 * A HUD created after prepareRender gets its framebuffer only at the next prepareRender.
 	 */
 	public void createHud(int width, int height){
-		hud = new com.engine.core.hud.Scene(activity, width, height);
+		hud = new com.game.core.ui.Scene(activity, width, height);
 	}
 	
 	/**
@@ -195,7 +195,7 @@ public class Scene {
 		return camera;
 	}
 	
-	public com.engine.core.hud.Scene getHud(){
+	public com.game.core.ui.Scene getHud(){
 		return hud;
 	}
 	public float getWidth() {

@@ -45,7 +45,7 @@ public final class TimerScheduler {
 		
 		timers = new ArrayList(128);
 
-		ObjectPool.Factory<Timer> factory = new ObjectPool.Factory<Timer>(){
+		ObjectPool.PoolFactory<Timer> factory = new ObjectPool.PoolFactory<Timer>(){
 			public Timer create() {
 				return new Timer();
 			}

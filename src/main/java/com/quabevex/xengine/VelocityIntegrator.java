@@ -6,7 +6,7 @@ import com.a.a.spatial.Sprite;
 /**
  * Moves each body by its velocity every frame and applies its friction.
  */
-public final class VelocityIntegrator implements WorldListener {
+public class VelocityIntegrator implements WorldListener {
 
 	// No reset on this updater
 	@Override

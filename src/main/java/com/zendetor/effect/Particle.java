@@ -1,6 +1,6 @@
 package com.zendetor.effect;
 
-import com.game.core.util.MatrixUtil;
+import com.engine.core.util.MatrixUtil;
 import com.a.a.spatial.Sprite;
 import com.quabevex.xengine.IdGenerator;
 
@@ -40,7 +40,7 @@ public class Particle extends Sprite {
     void reset() {
         age = 0;
         // The cycler hands out the same eight matrices in turn, so this matrix is shared.
-        if (emitter.randomStart) rotationMatrix = emitter.activity.spinCycler.nextMatrix();
+        if (emitter.randomStart) rotationMatrix = emitter.activity.resourceLoader.nextMatrix();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class Particle extends Sprite {
         // Restore the kept model matrix after resetTo, then take the next cycler matrix.
         if (emitter.randomStart) {
             modelMatrix = tempMatrix;
-            rotationMatrix = emitter.activity.spinCycler.nextMatrix();
+            rotationMatrix = emitter.activity.resourceLoader.nextMatrix();
         }
     }
 }

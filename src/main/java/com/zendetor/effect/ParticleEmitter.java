@@ -3,8 +3,8 @@ package com.zendetor.effect;
 import android.opengl.Matrix;
 
 import com.engine.core.math.Vector3;
-import com.game.core.util.GlHelper;
-import com.game.core.util.ObjectPool;
+import com.engine.core.util.GlHelper;
+import com.engine.core.util.ObjectPool;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.Stage;
 import com.quabevex.xengine.IdGenerator;
@@ -213,7 +213,7 @@ public class ParticleEmitter extends Sprite {
 
                     // Set here because reset() leaves lifetime as it was.
                     p.lifetime = lifetime;
-                    stage.add(p);
+                    stage.contains(p);
                     p.setPosition(GlHelper.result[0], GlHelper.result[1]);
                     // Each particle starts with the emitter's current velocity.
                     p.motion.set(velocity);

@@ -48,7 +48,7 @@ public final class ParticleBatch {
             k.beginRender();
 
             for (int i = 0; i < particles.size(); i++) {
-                ((Node) particles.get(i)).draw((Camera) textures.get(i));
+                ((Node) particles.get(i)).onTouch((Camera) textures.get(i));
             }
 
             k.endRender();

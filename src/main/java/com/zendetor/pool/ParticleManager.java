@@ -1,6 +1,6 @@
 package com.zendetor.pool;
 
-import com.game.core.util.ObjectPool;
+import com.engine.core.util.ObjectPool;
 import com.a.a.spatial.Node;
 import com.a.a.spatial.Stage;
 import com.quabevex.xengine.Camera;
@@ -11,11 +11,11 @@ import java.util.ArrayList;
 public final class ParticleManager {
 
     /*
-     * Drawing is as follows: - User calls selectBin() to set a current bin. ->
+     * Drawing is as follows: - User calls queue(Stage) to set a current bin. ->
      * ParticleBin: collection of batches according to type -> ParticleBatch:
      * collection of particles (texture may vary).
      * 
-     * For multi texture support: - User calls selectTexture() to set a
+     * For multi texture support: - User calls queue(Camera) to set a
      * particular texture camera. - An index is stored.
      * 
      * Iteration: - Iterate: call batch.flush(). - Collect: call
@@ -26,7 +26,7 @@ public final class ParticleManager {
     private XEngineActivity activity;
 
     /**
-     * Index into textures, set by selectTexture.
+     * Index into textures, set by queue(Camera).
      */
     private int currentTexture;
     private ParticleBin currentBin;
@@ -79,27 +79,27 @@ public final class ParticleManager {
             bin.clearAll();
         }
 
-        // Texture indices are forgotten too, so selectTexture must be called again before
-        // addParticle.
+        // Texture indices are forgotten too, so queue(Camera) must be called again before
+        // queue(Node).
         textures.clear();
     }
 
     public void returnBatch(ParticleBatch p, Stage fromBin) {
         for (int i = 0; i < bins.size(); i++) {
-            // No break: the batch goes into every bin with an equal key, though selectBin keeps
+            // No break: the batch goes into every bin with an equal key, though queue(Stage) keeps
             // one bin per key.
             if (((ParticleBin) bins.get(i)).key.equals(fromBin))
                 ((ParticleBin) bins.get(i)).addBatch(p);
         }
     }
 
-    public void addParticle(Node n) {
-        // selectBin and selectTexture must have run since the last clear, or currentBin or the
+    public void queue(Node n) {
+        // queue(Stage) and queue(Camera) must have run since the last clear, or currentBin or the
         // texture index is invalid.
         currentBin.addParticle(n, (Camera) textures.get(currentTexture));
     }
 
-    public void selectBin(Stage key) {
+    public void queue(Stage key) {
         currentBin = null;
 
         for (int i = 0; i < bins.size(); i++) {
@@ -117,7 +117,7 @@ public final class ParticleManager {
         }
     }
 
-    public void selectTexture(Camera texture) {
+    public void queue(Camera texture) {
         // Uses equals; an unknown texture is appended and gets the last index.
         currentTexture = textures.indexOf(texture);
         if (currentTexture == -1) {
@@ -152,14 +152,14 @@ public final class ParticleManager {
         clearAll();
 
         for (int i = 0; i < bins.size(); i++) {
-            // Batches were cleared above; bins keep their keys until selectBin reuses them.
+            // Batches were cleared above; bins keep their keys until queue(Stage) reuses them.
             binPool.release(bins.get(i));
         }
 
         bins.clear();
     }
 
-    public void releaseBin(Stage key) {
+    public void dequeue(Stage key) {
         for (int i = 0; i < bins.size(); i++) {
             // Flushes the first bin with this key; the bin stays in the list.
             if (((ParticleBin) bins.get(i)).key.equals(key)) {

@@ -7,7 +7,7 @@ import com.a.a.spatial.Node;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.SpriteListener;
 import com.engine.core.error.ErrorDialog;
-import com.game.engine.util.ObjectPool;
+import com.engine.core.util.ObjectPool;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.xengine.TimedTrigger;
 import com.quabevex.xengine.VelocityIntegrator;
@@ -63,14 +63,13 @@ public final class ExplosionEffect
 			{
 				ParticleEmitter pe = new ParticleEmitter(activity, 16, layer);
 				// Each emitter gets its own updater, so each has its own random trigger duration.
-				pe.setUpdater(createParticleUpdater()); 
+				pe.setCallback(createParticleUpdater()); 
 				pe.setSpawnInterval(50).setLifetime(500); 
 				pe.setSize(x);
 				pe.setRotation2(y);
 				return pe;
 			}
 
-			@Override
 			public Object createObject() 
 			{
 				return create();
@@ -118,7 +117,7 @@ public final class ExplosionEffect
 			ParticleEmitter p = (ParticleEmitter)smokeEmitter.obtain();
 			p.setListener(smokeListener);
 			// Pooled emitters are reused, so their callback state is cleared before each start.
-			p.getCallback().reset();
+			p.getCallback().onReset();
 			p.stage = at.stage;
 			p.setPosition(at.modelMatrix[12], at.modelMatrix[13]);
 			p.motion.set(ErrorDialog.scratch);
@@ -126,18 +125,18 @@ public final class ExplosionEffect
 			// Correction is added after set, which would otherwise overwrite it.
 			p.motion.add(p.correction);			
 			p.start();
-			at.stage.add(p);
+			at.stage.contains(p);
 		    
 			p = (ParticleEmitter)fireEmitter.obtain();
 			p.setListener(fireListener);
-			p.getCallback().reset();
+			p.getCallback().onReset();
 			p.stage = at.stage;
 			p.setPosition(at.modelMatrix[12], at.modelMatrix[13]);
 			p.motion.set(ErrorDialog.scratch);
 			p.setDelay(delay);
 			p.motion.add(p.correction);
 			p.start();			
-			at.stage.add(p);
+			at.stage.contains(p);
 			
 			at.attach();
 		}

@@ -8,7 +8,7 @@ import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
 import com.engine.core.error.ErrorDialog;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
@@ -31,10 +31,10 @@ public class ExplosionFireRenderer extends Layer
     {
         //set the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(Resources.fireResource));   
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.fireResource));   
 		
 		//bind the buffer and attach pointers
-        ShaderProgram prog = body.activity.graphicsRegistry.getProgram("explosion_fire");
+        ShaderProgram prog = body.activity.graphicsRegistry.useProgram("explosion_fire");
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.fireResource));     
         // Interleaved vertices: 3 position floats plus 2 texture floats make a 20-byte stride,
         // with texture coordinates at byte 12.

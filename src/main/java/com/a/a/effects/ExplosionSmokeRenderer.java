@@ -8,7 +8,7 @@ import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
 import com.engine.core.error.ErrorDialog;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
@@ -31,10 +31,10 @@ public class ExplosionSmokeRenderer extends Layer
     {
         //set the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(Resources.smokeResource));   
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.smokeResource));   
 		
 		//bind the buffer and attach pointers
-        ShaderProgram prog = body.activity.graphicsRegistry.getProgram("explosion_smoke");
+        ShaderProgram prog = body.activity.graphicsRegistry.useProgram("explosion_smoke");
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.smokeResource));    
         // Interleaved vertices: 3 position floats plus 2 texture floats make a 20-byte stride,
         // with texture coordinates at byte 12.

@@ -8,7 +8,7 @@ import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
 import com.engine.core.error.ErrorDialog;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
@@ -30,9 +30,9 @@ public final class SmokeRenderer extends Layer
 	public void bind(Node body)
     {	
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(Resources.smokeResource));   
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.smokeResource));   
 		
-        ShaderProgram prog = body.activity.graphicsRegistry.getProgram("smoke");
+        ShaderProgram prog = body.activity.graphicsRegistry.useProgram("smoke");
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.smokeResource));    
         // 20-byte stride holds 3 position floats and 2 texture floats; texture coordinates start
         // at byte 12.

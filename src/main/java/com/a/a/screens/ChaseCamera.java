@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import com.engine.core.math.Tween;
 import com.a.a.spatial.WrapManager;
-import com.game.engine.util.GlHelper;
+import com.engine.core.util.GlHelper;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.CameraController;
 import com.quabevex.xengine.EventData;

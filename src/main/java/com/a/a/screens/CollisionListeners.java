@@ -2,11 +2,11 @@ package com.a.a.screens;
 
 import com.a.a.effects.ExplosionEffect;
 import com.engine.core.math.Vector3;
-import com.game.engine.spatial.Sprite;
-import com.game.engine.util.GlHelper;
-import com.game.engine.util.ObjectPool;
+import com.a.a.spatial.Sprite;
+import com.engine.core.util.GlHelper;
+import com.engine.core.util.ObjectPool;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.PairConstraint;
 import com.quabevex.xengine.VelocityConstraint;

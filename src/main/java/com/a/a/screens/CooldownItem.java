@@ -1,8 +1,8 @@
 package com.a.a.screens;
 
-import com.game.core.spatial.Sprite;
+import com.a.a.spatial.Sprite;
 import com.a.a.spatial.Stage;
-import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.XEngineActivity;
 

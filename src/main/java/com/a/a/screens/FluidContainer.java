@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import com.engine.core.error.ErrorDialog;
 import com.a.a.spatial.Stage;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.data.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.CompositeBody;
 import com.quabevex.xengine.graphics.ShaderProgram;

@@ -8,7 +8,7 @@ import com.a.a.spatial.ProjectionRenderer;
 import com.a.a.spatial.SpatialPartition;
 import com.a.a.spatial.WrapManager;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.VelocityIntegrator;
 
 /**

@@ -1,7 +1,7 @@
 package com.a.a.screens;
 
-import com.game.core.widgets.Scene;
-import com.game.core.widgets.Sprite;
+import com.game.core.ui.Scene;
+import com.game.core.ui.Sprite;
 import com.quabevex.xengine.EventData;
 
 public class GameSprite extends Sprite {

@@ -15,11 +15,13 @@ public class LoadingScreen extends Scene
 	private static Runnable resetRunnable;
 	BitmapLabel loadingIndicator;
 	public MainActivity activity2;
+	public MainActivity mainActivity;
 
 	protected LoadingScreen(MainActivity activity)
 	{
 		super(activity);		
 		this.activity2 = activity;
+		this.mainActivity = activity;
 		initRunnables();
 		this.loadingIndicator = new BitmapLabel(activity2);
 	}
@@ -95,5 +97,20 @@ public class LoadingScreen extends Scene
 	protected void resetOnUiThread()
 	{
 		activity2.runOnUiThread(resetRunnable);
+	}
+	
+	public com.game.core.ui.Scene getLayer()
+	{
+		return getHud();
+	}
+	
+	public com.game.core.ui.Scene getStage()
+	{
+		return getHud();
+	}
+	
+	public com.game.core.ui.Scene getScene()
+	{
+		return getHud();
 	}
 }

@@ -187,7 +187,7 @@ public final class Rocket extends CompositeBody {
 			}
 		}
 		
-		Vector3 temp = ErrorDialog.tempVector;
+		Vector3 temp = ErrorDialog.tmp;
 		Vector3.negate(temp, motion);
 		flameEmitter.setAcceleration(temp.scale(0.4f));
 		sparkEmitter.setAcceleration(temp);

@@ -2,7 +2,7 @@ package com.a.a.screens;
 
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.SaveData;
-import com.quabevex.game.rocketcraze.assets.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
 
 /**

@@ -8,7 +8,7 @@ import com.a.a.effects.SmokeRenderer;
 import com.engine.core.math.Vector2;
 import com.engine.core.math.Vector3;
 import com.zendetor.effect.ParticleEmitter;
-import com.game.core.pool.ObjectPool;
+import com.engine.core.util.ObjectPool;
 import com.a.a.spatial.Node;
 import com.a.a.spatial.ProjectionIndexRenderer;
 import com.a.a.spatial.ProjectionRenderer;
@@ -18,14 +18,14 @@ import com.a.a.spatial.Stage;
 import com.quabevex.scene.ShopScreen;
 import com.engine.core.error.ErrorDialog;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.CompositeBody;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.TimedTrigger;
 import com.quabevex.xengine.WorldListener;
 import com.quabevex.xengine.graphics.ShaderProgram;
-import com.quabevex.xengine.Callback;
+import com.quabevex.xengine.TimerScheduler.Callback;
 import com.quabevex.xengine.Pair;
 
 import java.nio.ByteBuffer;
@@ -207,7 +207,7 @@ public final class ScoreBoard extends CompositeBody{
 		// Type 33 is the event UpgradeEffects answers with its ring burst.
 		endEvent = new EventData(33);
 		
-		ObjectPool.Factory poolFactory = new ObjectPool.Factory() {
+		ObjectPool.PoolFactory poolFactory = new ObjectPool.PoolFactory() {
 
 			public ParticleEmitter newEmitter() {
 				return new ParticleEmitter(ScoreBoard.this.game, stage, 0, 0, 64, shapeRenderer);
@@ -220,7 +220,7 @@ public final class ScoreBoard extends CompositeBody{
 		};
 		sparkPool = new ObjectPool(poolFactory, 16, true);
 		
-		ObjectPool.Factory smokeFactory = new ObjectPool.Factory() {
+		ObjectPool.PoolFactory smokeFactory = new ObjectPool.PoolFactory() {
 
 			public ParticleEmitter newEmitter() {
 				return new ParticleEmitter(ScoreBoard.this.game, stage, 0, 0, 64, smokeRenderer);
@@ -494,14 +494,14 @@ public final class ScoreBoard extends CompositeBody{
 	Callback onBoostEnd = new Callback (){
 
 		@Override
-		public void run() {			
+		public void fire() {			
 			ended = false;						
 		}		
 	};
 	
 	Callback onLandingTimeout = new Callback (){
 		@Override
-		public void run() {
+		public void fire() {
 			stopBody();
 			flameTrail.stop();
 			activity.eventBus.dispatch(boostEvent);

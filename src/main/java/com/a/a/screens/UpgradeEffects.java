@@ -6,7 +6,7 @@ import com.engine.core.math.Tween;
 import com.engine.core.math.Vector2;
 import com.game.core.ui.FadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.res.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.EventData;
 

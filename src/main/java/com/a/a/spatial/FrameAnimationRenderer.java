@@ -3,7 +3,7 @@ package com.a.a.spatial;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.game.core.gl.GlHelper;
+import com.engine.core.util.GlHelper;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.ShaderProgram;
@@ -43,7 +43,7 @@ public final class FrameAnimationRenderer extends Renderer {
 		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.tempMatrix, 0);
 		
 		// Uses the program that bind made current, so bind must run first.
-		ShaderProgram animSprite = activity.graphicsRegistry.getCurrentProgram();
+		ShaderProgram animSprite = activity.graphicsRegistry.getCurrent();
 		// Shifts the one-frame slice along u, e.g. frame 2 of 4 gives 0.5.
 		animSprite.setFloat("uOffsetX", (animatedSprite.frameIndex * 1f) / animatedSprite.frameCount);
 		animSprite.setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);

@@ -3,7 +3,7 @@ package com.a.a.spatial;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.game.core.gl.GlHelper;
+import com.engine.core.util.GlHelper;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.ShaderProgram;
@@ -41,7 +41,7 @@ public final class ProjectionIndexRenderer extends Renderer {
 		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.tempMatrix, 0);
 		
 		// Relies on bind having made "projection" the current program.
-		activity.graphicsRegistry.getCurrentProgram().setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
+		activity.graphicsRegistry.getCurrent().setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
 	

@@ -108,7 +108,7 @@ public final class QuadNode {
               curr.setPosition( owner.right - ( owner.left - px ), py );
               // add to the region list, if you changed region
               Camera cam = owner.activity.getScene().getCamera();
-              if( cam.eye.posX > owner.getWidth() / 2.0f ) {
+              if( cam.eye.x > owner.left + owner.getWidth() / 2.0f ) {
                 owner.objects.add( curr );
               } else {
                 owner.regionLists[ 0 ].add( curr );
@@ -118,7 +118,7 @@ public final class QuadNode {
                 // With left = 0 and right = 1000, an x of 1003 becomes 3.
                 curr.setPosition( owner.left + ( px - owner.right ), py );
                 Camera cam = owner.activity.getScene().getCamera();
-                if( cam.eye.posX < owner.getWidth() / 2.0f ) {
+                if( cam.eye.x < owner.left + owner.getWidth() / 2.0f ) {
                   owner.objects.add( curr );
                 } else {
                   owner.regionLists[ 1 ].add( curr );
@@ -134,7 +134,7 @@ public final class QuadNode {
               curr.setPosition( px, owner.top - ( owner.bottom - py ) );
               // add to the region list...
               Camera cam = owner.activity.getScene().getCamera();
-              if( cam.eye.posY > owner.getAspect() / 2.0f ) {
+              if( cam.eye.y > owner.bottom + owner.getAspect() / 2.0f ) {
                 owner.objects.add( curr );
               } else {
                 owner.regionLists[ 2 ].add( curr );
@@ -144,7 +144,7 @@ public final class QuadNode {
                 // With bottom = 0 and top = 600, a y of 604 becomes 4.
                 curr.setPosition( px, py - owner.top + owner.bottom );
                 Camera cam = owner.activity.getScene().getCamera();
-                if( cam.eye.posY < owner.getAspect() / 2.0f ) {
+                if( cam.eye.y < owner.bottom + owner.getAspect() / 2.0f ) {
                   owner.objects.add( curr );
                 } else {
                   owner.regionLists[ 3 ].add( curr );

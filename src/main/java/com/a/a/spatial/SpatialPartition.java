@@ -2,7 +2,7 @@ package com.a.a.spatial;
 
 import android.opengl.Visibility;
 
-import com.game.engine.util.ObjectPool;
+import com.engine.core.util.ObjectPool;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 
@@ -143,8 +143,8 @@ public final class SpatialPartition implements Stage {
     // now update all static objects, no contact checking is performed
     removeList.clear();
     // Static nodes are not in the tree and get no contact checks. The removeList was cleared just
-    // before, so only removals queued by these updates are applied below. The wrap shifts by right
-    // and top: with left = 0 and right = 1000, an x of -5 becomes 995 and an x of 1000 becomes 0.
+    // before, so only removals queued by these updates are applied below. The wrap shifts by the width
+    // and height: with left = 0 and right = 1000, an x of -5 becomes 995 and an x of 1000 becomes 0.
     for( int i = 0; i < staticList.size(); i++ ) {
       Node node = ( Node )staticList.get( i );
       node.update( time );
@@ -155,18 +155,18 @@ public final class SpatialPartition implements Stage {
       if( config.wrapX ) {
         // check if object is leaving the region
         if( px < left ) {
-          node.setPosition( px + right, py );
+          node.setPosition( px + getWidth(), py );
         }
         if( px >= right ) {
-          node.setPosition( px - right, py );
+          node.setPosition( px - getWidth(), py );
         }
       }
       if( config.wrapY ) {
         if( py < bottom ) {
-          node.setPosition( px, py + top );
+          node.setPosition( px, py + getAspect() );
         }
         if( py >= top ) {
-          node.setPosition( px, py - top );
+          node.setPosition( px, py - getAspect() );
         }
       }
     }

@@ -2,8 +2,8 @@ package com.a.a.spatial;
 
 import android.opengl.Matrix;
 
-import com.game.core.gl.GlHelper;
-import com.game.core.gl.MatrixUtil;
+import com.engine.core.util.GlHelper;
+import com.engine.core.util.MatrixUtil;
 import com.engine.core.math.Rect;
 import com.engine.core.math.Vector3;
 import com.quabevex.xengine.Camera;
@@ -89,8 +89,8 @@ public class Sprite extends Node {
 		baseBounds = null;
 		drawBounds = null;
 		
-		if (textureId != IdGenerator.sequenceId1) {
-			if (textureId == IdGenerator.sequenceId2) {
+		if (textureId != IdGenerator.particleId) {
+			if (textureId == IdGenerator.emitterId) {
 				
 			}
 		}
@@ -116,8 +116,8 @@ public class Sprite extends Node {
 		baseBounds = null;
 		drawBounds = null;
 		
-		if (textureId != IdGenerator.sequenceId1) {
-			if (textureId == IdGenerator.sequenceId2) {
+		if (textureId != IdGenerator.particleId) {
+			if (textureId == IdGenerator.emitterId) {
 				
 			}
 		}
@@ -144,7 +144,7 @@ public class Sprite extends Node {
 	@Override
 	public float getWidth2() {
 		// These two ids have no bitmap and count as unit size.
-		if (resId == IdGenerator.sequenceId2 || resId == IdGenerator.sequenceId1) {
+		if (resId == IdGenerator.emitterId || resId == IdGenerator.particleId) {
 			return 1f;
 		}
 		
@@ -202,8 +202,8 @@ public class Sprite extends Node {
 		drawBounds = null;
 		bounds = null;
 		
-		if (resId != IdGenerator.sequenceId1) {
-			if (resId == IdGenerator.sequenceId2) {
+		if (resId != IdGenerator.particleId) {
+			if (resId == IdGenerator.emitterId) {
 				
 			}
 		}
@@ -284,7 +284,7 @@ public class Sprite extends Node {
 	
 	@Override
 	public float getHeight2() {
-		if (resId == IdGenerator.sequenceId1 || resId == IdGenerator.sequenceId2) {
+		if (resId == IdGenerator.particleId || resId == IdGenerator.emitterId) {
 			return 1f;
 		}
 		
@@ -549,8 +549,8 @@ public class Sprite extends Node {
 		drawBounds = null;
 		bounds = null;
 		
-		if (resId != IdGenerator.sequenceId1) {
-			if (resId == IdGenerator.sequenceId2) {
+		if (resId != IdGenerator.particleId) {
+			if (resId == IdGenerator.emitterId) {
 		
 			}
 		}

@@ -3,7 +3,7 @@ package com.a.a.spatial;
 import android.opengl.Matrix;
 
 import com.engine.core.math.Rect;
-import com.game.engine.util.MatrixUtil;
+import com.engine.core.util.MatrixUtil;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.IdGenerator;
 import com.quabevex.xengine.WorldListener;
@@ -24,7 +24,7 @@ public class TextureSprite extends Node {
     callback = null;
     this.resId = resId;
     setPosition( x, y );
-    if( resId != IdGenerator.sequenceId1 && resId == IdGenerator.sequenceId2 ) {
+    if( resId != IdGenerator.particleId && resId == IdGenerator.emitterId ) {
     }
   }
 
@@ -66,13 +66,13 @@ public class TextureSprite extends Node {
 
   @Override
   public float getWidth2() {
-    // A sequenceId2 resource counts as size 1. Any other id takes the width of its texture.
-    return resId == IdGenerator.sequenceId2 ? 1f : hostActivity.getRenderPipeline().getTexture( resId ).getWidth();
+    // A emitterId resource counts as size 1. Any other id takes the width of its texture.
+    return resId == IdGenerator.emitterId ? 1f : hostActivity.getRenderPipeline().getBitmap( resId ).getWidth();
   }
 
   @Override
   public float getHeight2() {
-    return resId == IdGenerator.sequenceId2 ? 1f : hostActivity.getRenderPipeline().getTexture( resId ).getHeight();
+    return resId == IdGenerator.emitterId ? 1f : hostActivity.getRenderPipeline().getBitmap( resId ).getHeight();
   }
 
   /**

@@ -73,8 +73,8 @@ public class WrapManager {
     if( wrapX ) {
       // The horizontal edge zones are 550 units wide. The vertical zones use the scene's region
       // size.
-      regionActive[ 0 ] = camera.eye.posX >= left && camera.eye.posX < ( left + 550 );
-      regionActive[ 1 ] = camera.eye.posX > right - 550 && camera.eye.posX < right;
+      regionActive[ 0 ] = camera.eye.x >= left && camera.eye.x < ( left + 550 );
+      regionActive[ 1 ] = camera.eye.x > right - 550 && camera.eye.x < right;
       if( regionActive[ 0 ] ) {
         wrapFromLeft( camera );
       }
@@ -83,9 +83,9 @@ public class WrapManager {
       }
     }
     if( wrapY ) {
-      float visibleHeight = activity.getScene().getRegionSize();
-      regionActive[ 2 ] = camera.eye.posY >= bottom && camera.eye.posY < ( bottom + visibleHeight );
-      regionActive[ 3 ] = camera.eye.posY > top - visibleHeight && camera.eye.posY < top;
+      float visibleHeight = activity.getScene().getHeight();
+      regionActive[ 2 ] = camera.eye.y >= bottom && camera.eye.y < ( bottom + visibleHeight );
+      regionActive[ 3 ] = camera.eye.y > top - visibleHeight && camera.eye.y < top;
       if( regionActive[ 2 ] ) {
         wrapFromBottom( camera );
       }
@@ -120,8 +120,8 @@ public class WrapManager {
     regionSprites[ 0 ].copyFrom( camera );
     // With left = 0 and right = 1000, an eye at 200 moves to 1200. The target follows so the view
     // direction stays the same. The controller is cleared so only this code positions the copy.
-    regionSprites[ 0 ].eye.posX = right - ( left - regionSprites[ 0 ].eye.posX );
-    regionSprites[ 0 ].target.posX = regionSprites[ 0 ].eye.posX;
+    regionSprites[ 0 ].eye.x = right - ( left - regionSprites[ 0 ].eye.x );
+    regionSprites[ 0 ].target.x = regionSprites[ 0 ].eye.x;
     regionSprites[ 0 ].controller = null;
     regionSprites[ 0 ].updateView( 0 );
   }
@@ -129,64 +129,64 @@ public class WrapManager {
   private void wrapFromRight( Camera camera ) {
     regionSprites[ 1 ].copyFrom( camera );
     // With left = 0 and right = 1000, an eye at 900 moves to -100.
-    regionSprites[ 1 ].eye.posX = left + ( regionSprites[ 1 ].eye.posX - right );
-    regionSprites[ 1 ].target.posX = regionSprites[ 1 ].eye.posX;
+    regionSprites[ 1 ].eye.x = left + ( regionSprites[ 1 ].eye.x - right );
+    regionSprites[ 1 ].target.x = regionSprites[ 1 ].eye.x;
     regionSprites[ 1 ].controller = null;
     regionSprites[ 1 ].updateView( 0 );
   }
 
   private void wrapFromBottom( Camera camera ) {
     regionSprites[ 2 ].copyFrom( camera );
-    regionSprites[ 2 ].eye.posY = top - ( bottom - regionSprites[ 2 ].eye.posY );
-    regionSprites[ 2 ].target.posY = regionSprites[ 2 ].eye.posY;
+    regionSprites[ 2 ].eye.y = top - ( bottom - regionSprites[ 2 ].eye.y );
+    regionSprites[ 2 ].target.y = regionSprites[ 2 ].eye.y;
     regionSprites[ 2 ].controller = null;
     regionSprites[ 2 ].updateView( 0 );
   }
 
   private void wrapFromTop( Camera camera ) {
     regionSprites[ 3 ].copyFrom( camera );
-    regionSprites[ 3 ].eye.posY = bottom - ( top - regionSprites[ 3 ].eye.posY );
-    regionSprites[ 3 ].target.posY = regionSprites[ 3 ].eye.posY;
+    regionSprites[ 3 ].eye.y = bottom - ( top - regionSprites[ 3 ].eye.y );
+    regionSprites[ 3 ].target.y = regionSprites[ 3 ].eye.y;
     regionSprites[ 3 ].controller = null;
     regionSprites[ 3 ].updateView( 0 );
   }
 
   private void wrapBottomLeft( Camera camera ) {
     regionSprites[ 4 ].copyFrom( camera );
-    regionSprites[ 4 ].eye.posX = right + ( regionSprites[ 4 ].eye.posX - left );
-    regionSprites[ 4 ].eye.posY = top + ( regionSprites[ 4 ].eye.posY - bottom );
-    regionSprites[ 4 ].target.posX = regionSprites[ 4 ].eye.posX;
-    regionSprites[ 4 ].target.posY = regionSprites[ 4 ].eye.posY;
+    regionSprites[ 4 ].eye.x = right + ( regionSprites[ 4 ].eye.x - left );
+    regionSprites[ 4 ].eye.y = top + ( regionSprites[ 4 ].eye.y - bottom );
+    regionSprites[ 4 ].target.x = regionSprites[ 4 ].eye.x;
+    regionSprites[ 4 ].target.y = regionSprites[ 4 ].eye.y;
     regionSprites[ 4 ].controller = null;
     regionSprites[ 4 ].updateView( 0 );
   }
 
   private void wrapBottomRight( Camera camera ) {
     regionSprites[ 5 ].copyFrom( camera );
-    regionSprites[ 5 ].eye.posX = right + ( regionSprites[ 5 ].eye.posX - left );
-    regionSprites[ 5 ].eye.posY = bottom - ( top - regionSprites[ 5 ].eye.posY );
-    regionSprites[ 5 ].target.posX = regionSprites[ 5 ].eye.posX;
-    regionSprites[ 5 ].target.posY = regionSprites[ 5 ].eye.posY;
+    regionSprites[ 5 ].eye.x = right + ( regionSprites[ 5 ].eye.x - left );
+    regionSprites[ 5 ].eye.y = bottom - ( top - regionSprites[ 5 ].eye.y );
+    regionSprites[ 5 ].target.x = regionSprites[ 5 ].eye.x;
+    regionSprites[ 5 ].target.y = regionSprites[ 5 ].eye.y;
     regionSprites[ 5 ].controller = null;
     regionSprites[ 5 ].updateView( 0 );
   }
 
   private void wrapTopLeft( Camera camera ) {
     regionSprites[ 6 ].copyFrom( camera );
-    regionSprites[ 6 ].eye.posX = left - ( right - regionSprites[ 6 ].eye.posX );
-    regionSprites[ 6 ].eye.posY = top + ( regionSprites[ 6 ].eye.posY - bottom );
-    regionSprites[ 6 ].target.posX = regionSprites[ 6 ].eye.posX;
-    regionSprites[ 6 ].target.posY = regionSprites[ 6 ].eye.posY;
+    regionSprites[ 6 ].eye.x = left - ( right - regionSprites[ 6 ].eye.x );
+    regionSprites[ 6 ].eye.y = top + ( regionSprites[ 6 ].eye.y - bottom );
+    regionSprites[ 6 ].target.x = regionSprites[ 6 ].eye.x;
+    regionSprites[ 6 ].target.y = regionSprites[ 6 ].eye.y;
     regionSprites[ 6 ].controller = null;
     regionSprites[ 6 ].updateView( 0 );
   }
 
   private void wrapTopRight( Camera camera ) {
     regionSprites[ 7 ].copyFrom( camera );
-    regionSprites[ 7 ].eye.posX = left - ( right - regionSprites[ 7 ].eye.posX );
-    regionSprites[ 7 ].eye.posY = bottom - ( top - regionSprites[ 7 ].eye.posY );
-    regionSprites[ 7 ].target.posX = regionSprites[ 7 ].eye.posX;
-    regionSprites[ 7 ].target.posY = regionSprites[ 7 ].eye.posY;
+    regionSprites[ 7 ].eye.x = left - ( right - regionSprites[ 7 ].eye.x );
+    regionSprites[ 7 ].eye.y = bottom - ( top - regionSprites[ 7 ].eye.y );
+    regionSprites[ 7 ].target.x = regionSprites[ 7 ].eye.x;
+    regionSprites[ 7 ].target.y = regionSprites[ 7 ].eye.y;
     regionSprites[ 7 ].controller = null;
     regionSprites[ 7 ].updateView( 0 );
   }

@@ -18,6 +18,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,6 +50,11 @@ import org.json.JSONObject;
  */
 public final class AnalyticsClient {
 
+	/**
+	 * Address of the server's scripts folder, read when a client is created and on every post.
+	 */
+	public static String serverUrl = "https://gameserver.example/scripts/";
+
 	// Timestamp for year/month/day.
 	private SimpleDateFormat dateFormat;
 	// Timestamp for hour/min.
@@ -68,7 +74,7 @@ public final class AnalyticsClient {
 	// Http authentication.
 	private AuthScope authScope;
 	/**
-	 * Sent only to requests matching authScope, i.e. host gameserver.example on port 443.
+	 * Sent only to requests matching authScope, i.e. the host and port of serverUrl (443 if none).
 	 */
 	private UsernamePasswordCredentials credentials;
 	// Schemeregistry for connectionmanager,
@@ -153,7 +159,8 @@ public final class AnalyticsClient {
 		HttpConnectionParams.setSoTimeout(timeoutParams, 1000);
 
 		// Authentication.
-		authScope = new AuthScope("gameserver.example", 443);
+		URI server = URI.create(serverUrl);
+		authScope = new AuthScope(server.getHost(), server.getPort() < 0 ? 443 : server.getPort());
 		// Credentials.
 		credentials = new UsernamePasswordCredentials("YOUR_USERNAME", "YOUR_PASSWORD");
 
@@ -211,14 +218,14 @@ public final class AnalyticsClient {
 		// Url to post.
 		String postUrl = "";
 		
-		ErrorLog.logError("DatabaseCommunication", "securelyPost: " + script);
+		ErrorLog.log("DatabaseCommunication", "securelyPost: " + script);
 		
 		// Before posting, the loop below waits in 10 s steps while offline, with no time limit,
 		// blocking the calling thread.
 		try {
 
 			// Wait for connection to be ready.
-			while (!activity.isNetworkConnected()) Thread.sleep(10000);
+			while (!activity.isNetworkAvailable()) Thread.sleep(10000);
 			
 			SingleClientConnManager connectionManager = new SingleClientConnManager(params,
 					schemeRegistry);
@@ -227,7 +234,7 @@ public final class AnalyticsClient {
 			// Setting authentication.
 			httpClient.getCredentialsProvider().setCredentials(authScope, credentials);
 			// Creating post url.
-			postUrl = "https://gameserver.example/scripts/" + script + ".php";
+			postUrl = serverUrl + script + ".php";
 			// post request.
 			HttpPost httpPost = new HttpPost(postUrl);
 			
@@ -244,7 +251,7 @@ public final class AnalyticsClient {
 			// A response without an entity throws here and ends in the catch, returning "".
 			InputStream in = response.getEntity().getContent();
 			String resp = readStream(in);
-			ErrorLog.logError("DatabaseCommunication", "Database response: " + resp);
+			ErrorLog.log("DatabaseCommunication", "Database response: " + resp);
 
 			in.close();
 			httpClient.getConnectionManager().shutdown();
@@ -252,7 +259,7 @@ public final class AnalyticsClient {
 			return resp;
 
 		} catch (Exception e) {
-			ErrorLog.logError("DatabaseCommunication", "Error while executing " + script
+			ErrorLog.log("DatabaseCommunication", "Error while executing " + script
 					+ ".php script: " + e.toString());
 		}
 
@@ -273,7 +280,7 @@ public final class AnalyticsClient {
 		try {
 
 			// Wait for connection to be ready.
-			while (!activity.isNetworkConnected()) Thread.sleep(10000);
+			while (!activity.isNetworkAvailable()) Thread.sleep(10000);
 			
 			SingleClientConnManager connectionManager = new SingleClientConnManager(params,
 					schemeRegistry);
@@ -292,7 +299,7 @@ public final class AnalyticsClient {
 
 			InputStream in = response.getEntity().getContent();
 			String resp = readStream(in);
-			ErrorLog.logError("DatabaseCommunication", "Database response: " + resp);
+			ErrorLog.log("DatabaseCommunication", "Database response: " + resp);
 
 			in.close();
 			httpClient.getConnectionManager().shutdown();
@@ -300,7 +307,7 @@ public final class AnalyticsClient {
 			return resp;
 
 		} catch (Exception e) {
-			ErrorLog.logError("DatabaseCommunication", "Error while executing php script: " + e.toString());
+			ErrorLog.log("DatabaseCommunication", "Error while executing php script: " + e.toString());
 		}
 
 		return "";
@@ -367,7 +374,7 @@ public final class AnalyticsClient {
 				
 				// Connect to server, run script and get jsonobject response.
 				try {
-					httpPost = new HttpPost("https://gameserver.example/scripts/sessionstart.php");
+					httpPost = new HttpPost(serverUrl + "sessionstart.php");
 					String response = executePost(nameValuePairs, true, httpPost);
 					JSONObject json = new JSONObject(response);
 					// Any failure, including an empty reply, lands in the catch and leaves
@@ -496,7 +503,7 @@ public final class AnalyticsClient {
 	public void requestLandings() {
 
 		// If app is active.
-		if (activity.isNetworkConnected()) {
+		if (activity.isNetworkAvailable()) {
 			Thread landingsThread = new Thread(landingsTask);
 			landingsThread.setDaemon(true);
 			landingsThread.start();
@@ -534,7 +541,7 @@ public final class AnalyticsClient {
 	// Starts sessionresume.php script.
 	public void sendResume() {
 		
-		if (activity.isNetworkConnected()) {
+		if (activity.isNetworkAvailable()) {
 			Thread resumeThread = new Thread(resumeTask);
 			resumeThread.setDaemon(true);
 			resumeThread.start();
@@ -577,7 +584,7 @@ public final class AnalyticsClient {
 	// Starts sessionpause.php script.
 	public void sendPause() {
 		// If app is active.
-		if (activity.isNetworkConnected() && sessionId != null && startTime != null) {
+		if (activity.isNetworkAvailable() && sessionId != null && startTime != null) {
 			Thread pauseThread = new Thread(pauseTask);
 			pauseThread.setDaemon(true);
 			pauseThread.start();
@@ -628,7 +635,7 @@ public final class AnalyticsClient {
 	public void sendMoonlanding() {
 
 		// If app is active.
-		if (activity.isNetworkConnected()) {
+		if (activity.isNetworkAvailable()) {
 			Thread moonlandingThread = new Thread(moonlandingTask);
 			moonlandingThread.setDaemon(true);
 			moonlandingThread.start();
@@ -667,7 +674,7 @@ public final class AnalyticsClient {
 	// Starts htd_click.php script.
 	public void sendClick() {
 		// If app is active.
-		if (activity.isNetworkConnected()) {
+		if (activity.isNetworkAvailable()) {
 			Thread clickThread = new Thread(clickTask);
 			clickThread.setDaemon(true);
 			clickThread.start();
@@ -814,7 +821,7 @@ public final class AnalyticsClient {
 	 */
 	public void checkInstallReward(){
 		
-		if (activity.isNetworkConnected()){
+		if (activity.isNetworkAvailable()){
 			
 			if (htdCheckThread==null){
 				htdCheckThread = new Thread(){
@@ -833,7 +840,7 @@ public final class AnalyticsClient {
 						while (true){
 							try {
 								
-								HttpPost httpPost = new HttpPost("https://gameserver.example/scripts/htd_checkmarkup.php");
+								HttpPost httpPost = new HttpPost(serverUrl + "htd_checkmarkup.php");
 								
 								response = executePost(nameValuePairs, true, httpPost);
 								
@@ -846,10 +853,9 @@ public final class AnalyticsClient {
 								if (rewardGiven==1){
 									// Coins are saved before the refresh and the event, so the new
 									// total is stored before anything shows it.
-									activity.gameData.addCoins(500);
-									activity.gameData.save();
-									activity.gameData.refresh();
-									activity.eventQueue.post(new EventData(8));
+									activity.saveData.addCoins(500);
+									activity.saveData.save();
+									activity.eventBus.post(new EventData(8));
 									activity.runOnUiThread(new Runnable(){
 
 										@Override

@@ -7,6 +7,6 @@ import com.engine.core.util.Logger;
  */
 public final class ErrorLog extends Logger {
 	public static void logError(String p_message) {
-		new Exception(p_message);
+		logError("ErrorLog", p_message);
 	}
 }

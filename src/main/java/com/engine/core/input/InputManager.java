@@ -254,7 +254,7 @@ public final class InputManager {
 			if (touchPending) {
 				// Removal from the front keeps events in arrival order.
 				TouchEvent itemToFree = (TouchEvent) touchEvents.remove(0);
-				touchPool.free(itemToFree);
+				touchPool.release(itemToFree);
 				touchPending = false;
 			}
 

@@ -49,7 +49,7 @@ public final class Vector3 {
 	 */
 	public static void rotateZ(Vector3 result, Vector3 p_vec, float p_ang) {
 		Matrix.setIdentityM(GlHelper.rotationMatrix, 0);
-		MatrixUtil.rotateM(GlHelper.rotationMatrix, p_ang, 0, 0, 1);
+		MatrixUtil.rotate(GlHelper.rotationMatrix, p_ang, 0, 0, 1);
 		GlHelper.inputVector[0] = p_vec.x;
 		GlHelper.inputVector[1] = p_vec.y;
 		GlHelper.inputVector[2] = 0;

@@ -6,9 +6,9 @@ import android.opengl.Matrix;
 import android.util.SparseArray;
 
 import com.engine.core.math.Rect;
-import com.game.core.gl.GlHelper;
-import com.game.core.gl.MatrixUtil;
-import com.game.core.spatial.Sprite;
+import com.engine.core.util.GlHelper;
+import com.engine.core.util.MatrixUtil;
+import com.a.a.spatial.Sprite;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.IdGenerator;
 import com.quabevex.xengine.XEngineActivity;
@@ -469,13 +469,13 @@ public class BitmapLabel implements Actor {
 				// Exact comparison: any opacity other than 1, including values above 1, uses the
 				// translucent shader.
 				if (opacity == 1) {
-					program = activity.graphicsRegistry.getShader("projection");
+					program = activity.graphicsRegistry.useProgram("projection");
 				} else {
-					program = activity.graphicsRegistry.getShader("translucent");
+					program = activity.graphicsRegistry.useProgram("translucent");
 					program.setFloat("uOpacity", opacity);
 				}
 			} else {
-				program = activity.graphicsRegistry.getShader("desaturate");
+				program = activity.graphicsRegistry.useProgram("desaturate");
 				program.setFloat("uDesaturate", 1.0f);
 			}
 
@@ -580,7 +580,7 @@ public class BitmapLabel implements Actor {
 	}
 	@Override
 	public String toString() {
-		return String.valueOf(chars);
+		return chars != null ? String.valueOf(chars) : text;
 	}
 	@Override
 	public void dispose() {

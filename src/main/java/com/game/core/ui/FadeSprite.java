@@ -3,8 +3,8 @@ package com.game.core.ui;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.game.core.gl.GlHelper;
-import com.game.core.spatial.Sprite;
+import com.engine.core.util.GlHelper;
+import com.a.a.spatial.Sprite;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.ShaderProgram;
@@ -36,8 +36,8 @@ public class FadeSprite extends TransformSprite {
 		Matrix.multiplyMM(GlHelper.matrixA, 0, rotationMatrix, 0, GlHelper.matrixC, 0);
 		Matrix.multiplyMM(GlHelper.matrixB, 0, positionMatrix, 0, GlHelper.matrixA, 0);
 		// THEN ADD THE CAMERA MATRICES TO IT
-		if (swapVertices != null && activity.isLowDensity()) {
-			// Inserts screenMatrix between the camera and the model only when swapVertices is set
+		if (scene != null && activity.isLowDensity()) {
+			// Inserts screenMatrix between the camera and the model only when scene is set
 			// and the density is low.
 			Matrix.multiplyMM(GlHelper.matrixD, 0, activity.screenMatrix, 0, GlHelper.matrixB, 0);
 			// matrixC was consumed as an intermediate above and is reused here for the final MVP.
@@ -47,7 +47,7 @@ public class FadeSprite extends TransformSprite {
 		} else
 			Matrix.multiplyMM(GlHelper.matrixC, 0, camera.viewProjectionMatrix, 0, GlHelper.matrixB, 0);
 
-		ShaderProgram program = activity.graphicsRegistry.getShader("translucent");
+		ShaderProgram program = activity.graphicsRegistry.useProgram("translucent");
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		program.setFloat("uOpacity", alpha);

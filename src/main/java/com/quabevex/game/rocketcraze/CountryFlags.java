@@ -1,6 +1,6 @@
 package com.quabevex.game.rocketcraze;
 
-import com.quabevex.game.rocketcraze.Constants.Resources;
+import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
 
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import com.game.core.ui.FadeSprite;
 import com.engine.core.error.ErrorDialog;
 import com.a.a.spatial.Sprite;
-import com.game.framework.util.MatrixUtil;
+import com.engine.core.util.MatrixUtil;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
@@ -37,8 +37,8 @@ public class FadingSprite extends FadeSprite
 		Matrix.scaleM(scaleMatrix, 0, scale, scale, 0);
 
 		// scale the bounds
-		bounds.setExtents(-width/2, width/2, -height/2, height/2);
-		bounds.setScale(scale);
+		bounds.set(-width/2, width/2, -height/2, height/2);
+		bounds.scale(scale);
 		// Scaling changes the bounds' width and height, so they are re-centred on the stored
 		// position.
 		bounds.setPosition(posX-bounds.getWidth()/2, posY-bounds.getHeight()/2);
@@ -47,7 +47,7 @@ public class FadingSprite extends FadeSprite
 	@Override
 	public void setPosition(float x, float y)
 	{
-		MatrixUtil.translate(positionMatrix, x, y, 0);
+		MatrixUtil.setTranslation(positionMatrix, x, y, 0);
 		bounds.setPosition(x-bounds.getWidth()/2, y-bounds.getHeight()/2);
 		posX = x;
 		posY = y;
@@ -59,10 +59,10 @@ public class FadingSprite extends FadeSprite
 		// bind the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		// Texture unit 0 is the one passed as sTexture below.
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(textureId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
 
 		// translate to render at local origin
-		MatrixUtil.translate(ErrorDialog.tempA, -width/2, -height/2, 0);
+		MatrixUtil.setTranslation(ErrorDialog.tempA, -width/2, -height/2, 0);
 
 		// concatenate model matrices
 		Matrix.multiplyMM(ErrorDialog.tempB, 0, scaleMatrix, 0, ErrorDialog.tempA, 0);

@@ -1,9 +1,9 @@
 package com.quabevex.game.rocketcraze;
 
-import com.zenvitra.core.sound.SoundManager;
+import com.engine.core.audio.SoundManager;
 import com.engine.core.math.Tween;
 import com.quabevex.xengine.EventData;
-import com.quabevex.xengine.SlowMotion;
+import com.quabevex.xengine.Pair;
 
 /**
  * Plays effects and music in response to engine events. Fades music volume and the effect playback
@@ -92,11 +92,11 @@ public class GameSoundManager extends SoundManager {
 		loadSound(engineFailure, "audio/effects/engine_failure.ogg");
 		loadSound(electrocute, "audio/effects/electrocute.ogg");
 		loadSound(fist, "audio/effects/fist.ogg");
-		if(activity.saveData.isSoundEnabled()) {
+		if(activity.saveData.isMusicEnabled()) {
 			enableMusic();
 		}
 		else disableMusic();
-		if(activity.saveData.isMusicEnabled()) {
+		if(activity.saveData.isSoundEnabled()) {
 			enableSound();
 		}
 		else disableSound();
@@ -206,8 +206,8 @@ public class GameSoundManager extends SoundManager {
 				break;
 			case 2097153:
 				// slowdown: the effect rate fades back up over the given duration
-				SlowMotion.Info slowDownInfo=(SlowMotion.Info)eventData.payload;
-				// The payload must be a SlowMotion.Info. The rate starts at half speed and reaches
+				Pair slowDownInfo=(Pair)eventData.payload;
+				// The payload must be a Pair. The rate starts at half speed and reaches
 				// 1 after its duration.
 				effectFader.set(0.5f,1f,slowDownInfo.duration);
 				playSound(slowdown,effectVolume,effectVolume);

@@ -10,10 +10,10 @@ import com.app.common.analytics.AnalyticsClient;
 import com.zenvitra.core.billing.BillingHelper;
 import com.zenvitra.core.billing.BillingResult;
 import com.zenvitra.core.billing.Inventory;
-import com.zenvitra.core.log.Logger;
+import com.engine.core.util.Logger;
 import com.quabevex.scene.GameScene;
 import com.quabevex.scene.ItemUpgradeHelpScreen;
-import com.zenvitra.core.scenes.LoadingScreen;
+import com.quabevex.scene.LoadingScreen;
 import com.quabevex.scene.MainMenuScene;
 import com.quabevex.scene.MoonScene;
 import com.quabevex.scene.PlayScene;
@@ -132,7 +132,7 @@ public class MainActivity extends XEngineActivity {
 		
 		statsScreen=new StatsScreen(this);
 		// analytics is created in onCreate, which must have run before this.
-		analytics.setStatsScreen(statsScreen);
+		analytics.setListener(statsScreen);
 	}
 
     @Override
@@ -239,14 +239,14 @@ public class MainActivity extends XEngineActivity {
 
 	@Override
 	public void exitApp() {
-		analytics.finish();
-		analytics.pause();
+		analytics.cancelSession();
+		analytics.sendPause();
 		super.exitApp();
 	}
 	
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data) {
-        Logger.debugLog("MainActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Logger.log("MainActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // The billing helper gets the result first, and only unhandled results reach the default.
         // After onDestroy, billing is null, so results go straight to super.
         if(billing==null||!billing.handleActivityResult(requestCode, resultCode,data)) super.onActivityResult(requestCode, resultCode, data);
@@ -260,8 +260,8 @@ public class MainActivity extends XEngineActivity {
 		super.onCreate(b);
 		adType=AdType.INTERSTITIAL_ADMOB;
 		// Registered on the event bus so engine events reach its onEvent.
-		gameLoop=new GameSoundManager(this);
-		eventBus.register(gameLoop);
+		soundManager=new GameSoundManager(this);
+		eventBus.addListener(soundManager);
 		rocketStats=new RocketStats(this);
 		analytics=new AnalyticsClient(this);
 		// Create the purchase observer to listen to billing
@@ -324,7 +324,7 @@ public class MainActivity extends XEngineActivity {
 		bottomAdView.pause();
 		topAdView.pause();
 		super.onPause();
-		analytics.pause();
+		analytics.sendPause();
 		TapjoyConnect.getTapjoyConnectInstance().appPause();
 	}
 
@@ -333,8 +333,8 @@ public class MainActivity extends XEngineActivity {
 		super.onResume();
 		topAdView.resume();
 		bottomAdView.resume();
-		saveData.resume();
-		analytics.resume();
+		saveData.fetchTapPoints();
+		analytics.sendResume();
 		TapjoyConnect.getTapjoyConnectInstance().appResume();
 	}
 	@Override

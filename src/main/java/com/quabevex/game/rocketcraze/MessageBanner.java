@@ -10,7 +10,7 @@ import com.game.core.ui.TransformSprite;
 import com.engine.core.math.Tween;
 import com.a.a.spatial.Sprite;
 import com.a.a.screens.ScoreLabel;
-import com.game.framework.util.GlHelper;
+import com.engine.core.util.GlHelper;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
@@ -126,7 +126,7 @@ public class MessageBanner extends BaseActor
 			program.setMatrix4("uMVPMatrix", 1, false, camera.projectionMatrix, 0);
 		}
 		
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(Assets.Resources.bannerBackground));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Assets.Resources.bannerBackground));
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -61,7 +61,7 @@ public class PuffEffect extends BaseActor
 			
 			// The core fades linearly from alpha 1 at 400 ms to 0 at 800 ms.
 			if (elapsed > 400)
-				core.alpha = 1f-((float)(elapsed-400))/400;
+				core.alpha = Math.max(0f, 1f-((float)(elapsed-400))/400);
 			
 			for (int i = 0; i < 5; i++)
 			{
@@ -78,7 +78,7 @@ public class PuffEffect extends BaseActor
 		{
 			// Resetting after removal lets the same instance be re-added and replay from its
 			// origin.
-			layer.removeActor(this);
+			layer.remove(this);
 			reset();
 		}
 	}

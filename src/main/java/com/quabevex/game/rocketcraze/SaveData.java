@@ -42,6 +42,7 @@ public final class SaveData
 	private int bestTime;
 	private int introSeen;
 	private int hintSeen;
+	private int adsRemoved;
 	
 	private int engineLevel;
 	private int fuelLevel;
@@ -123,7 +124,7 @@ public final class SaveData
 		
 		// Defaults are set before load(), so an older save version keeps them for every field it
 		// does not contain.
-		saveVersion = 9;
+		saveVersion = 10;
 		tapPoints = 0;
 		
 		// initialize data
@@ -139,6 +140,7 @@ public final class SaveData
 		bestTime = 0;
 		introSeen = 0;
 		hintSeen = 0;
+		adsRemoved = 0;
 		
 		cannonLevel = 1;
 		thrusterLevel = 1;
@@ -219,9 +221,9 @@ public final class SaveData
 			{
 				tapPoints += _points;
 				activity.eventBus.post(new EventData(8));
-				// Called without a null check, so activity.earnedPointsListener must be set before
-				// points can arrive.
-				activity.earnedPointsListener.onPointsEarned(_points);
+				// Called without a null check, so activity.analytics must be set before points can
+				// arrive.
+				activity.analytics.trackTjearn(_points);
 			}
 			
 		};
@@ -384,11 +386,20 @@ public final class SaveData
 		inputStream.read(buffer);
 		hintSeen = ByteBuffer.wrap(buffer).getInt();
 	}
+	//save version 10
+	private void readWithAdsFlag(InputStream inputStream, byte[] buffer) throws IOException
+	{
+		//read previous data
+		readWithHintFlag(inputStream, buffer);
+		//read ads removed
+		inputStream.read(buffer);
+		adsRemoved = ByteBuffer.wrap(buffer).getInt();
+	}
 	
 	/**
-	 * Writes 23 ints (92 bytes): version 9, the ten base fields, crash count, the five extra
-	 * levels, music, tutorial, best score, best time, intro and hint. The order must match
-	 * readWithHintFlag. Mode 0 is MODE_PRIVATE.
+	 * Writes 24 ints (96 bytes): version 10, the ten base fields, crash count, the five extra
+	 * levels, music, tutorial, best score, best time, intro, hint and ads removed. The order must
+	 * match readWithAdsFlag. Mode 0 is MODE_PRIVATE.
 	 */
 	public void save()
 	{
@@ -405,8 +416,8 @@ public final class SaveData
 				outputStream = fileCipher.encrypt(activity.openFileOutput(".rocketcraze", 0));
 			}
 			
-			//always written in the version 9 layout
-			outputStream.write(ByteBuffer.allocate(4).putInt(9).array());
+			//always written in the version 10 layout
+			outputStream.write(ByteBuffer.allocate(4).putInt(10).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(coins).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(gems).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(totalDistance).array());
@@ -429,6 +440,7 @@ public final class SaveData
 			outputStream.write(ByteBuffer.allocate(4).putInt(bestTime).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(introSeen).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(hintSeen).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(adsRemoved).array());
 			outputStream.close();
 		}
 		catch (Exception e)
@@ -516,6 +528,9 @@ public final class SaveData
 				case 9:
 					readWithHintFlag(inputStream, buffer);
 					break;
+				case 10:
+					readWithAdsFlag(inputStream, buffer);
+					break;
 			}
 			
 			inputStream.close();
@@ -571,8 +586,19 @@ public final class SaveData
 		return hintSeen == 1;
 	}
 	
+	public void removeAds()
+	{
+		adsRemoved = 1;
+		save();
+	}
+	
+	public boolean isAdsRemoved()
+	{
+		return adsRemoved == 1;
+	}
+	
 	/**
-	 * Total distance, sound, music, tutorial and hint flags are kept, as is tapPoints.
+	 * Total distance, sound, music, tutorial, hint and ads-removed flags are kept, as is tapPoints.
 	 */
 	public void resetProgress()
 	{

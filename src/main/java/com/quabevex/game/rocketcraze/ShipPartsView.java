@@ -6,8 +6,8 @@ import android.opengl.Matrix;
 import com.game.core.ui.BaseActor;
 import com.game.core.ui.Scene;
 import com.a.a.spatial.Sprite;
-import com.game.framework.util.GlHelper;
-import com.game.framework.util.MatrixUtil;
+import com.engine.core.util.GlHelper;
+import com.engine.core.util.MatrixUtil;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.ShaderProgram;
@@ -215,7 +215,7 @@ public class ShipPartsView extends BaseActor
 			super.setScale(scale);
 			// transform is updated only here, so it reflects the width and height at the last
 			// setScale.
-			MatrixUtil.translate(GlHelper.tempA, -width/2, -height/2, 0);
+			MatrixUtil.setTranslation(GlHelper.tempA, -width/2, -height/2, 0);
 			Matrix.multiplyMM(transform, 0, scaleMatrix, 0, GlHelper.tempA, 0);
 		}
 
@@ -227,7 +227,7 @@ public class ShipPartsView extends BaseActor
 
 			// bind the texture
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(textureId));
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
 
 			// concatenate model matrices
 			Matrix.multiplyMM(GlHelper.tempA, 0, positionMatrix, 0, transform, 0);

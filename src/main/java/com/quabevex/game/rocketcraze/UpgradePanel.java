@@ -132,7 +132,7 @@ public class UpgradePanel extends BaseActor
 			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getWidth()-19);
 		}
 		
-		unlockEffect = new PuffEffect(this.activity.getScene().getEffectLayer(), (int)(positionX+panelSprite.getLeft()/2),
+		unlockEffect = new PuffEffect(this.activity.getScene().getHud(), (int)(positionX+panelSprite.getLeft()/2),
 				(int)(positionY+panelSprite.getWidth()/2));
 	}
 	
@@ -295,7 +295,7 @@ public class UpgradePanel extends BaseActor
 			// the animation are not charged twice.
 			if (!unlockEffect.isActive() && (coinEnough || rpEnough))
 			{
-				activity.getScene().getEffectLayer().add(unlockEffect);
+				activity.getScene().getHud().add(unlockEffect);
 				
 				// coins are preferred over tap points when both suffice
 				if (coinEnough)
