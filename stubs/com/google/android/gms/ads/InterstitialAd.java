@@ -1,0 +1,26 @@
+// Stand-in for Google Mobile Ads' full-screen InterstitialAd. Offline: loadAd never loads anything
+// and never calls the listener, so isLoaded stays false and show has nothing to show.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public final class InterstitialAd {
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener listener) {
+	}
+
+	public void loadAd(AdRequest request) {
+	}
+
+	public boolean isLoaded() {
+		return false;
+	}
+
+	public void show() {
+	}
+}
