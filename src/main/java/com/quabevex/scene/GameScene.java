@@ -160,7 +160,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 textures.loadBitmap(Resources.EXIT2, "graphics/main_menu/exit2.png");
                 
                 textures.loadBitmap(Resources.BOLT, "graphics/rocket_upgrade/bolt.png");
-                mainActivity.textureLoader.loadAll();
+                mainActivity.rocketStats.loadTextures();
             }
         };
         rightPanel = new BaseUpdatable() {
@@ -179,7 +179,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                         tiltState = (int) degrees;
                     }
                     world.rocket.applyTilt(tiltState, time);
-                    if(mainActivity.getTimer().isStarted())
+                    if(mainActivity.getScene().isStarted())
                     {
                         // The sensor is read again only while the timer is running; otherwise the
                         // last angle keeps being applied. tiltState starts at 0, so no reading
@@ -198,15 +198,15 @@ public final class GameScene extends ShopScreen implements EventListener{
                 // they are discarded rather than left to pile up.
                 while(event != null)
                 {
-                    if(!world.rocket.isGrounded()){
+                    if(!world.rocket.landed){
                         switch(event.action)
                         {
                             case ACTION_DOWN:
-                                world.rocket.press();
+                                world.rocket.computeExtent();
                                 break;
 
                             case ACTION_UP:
-                                world.rocket.release();
+                                world.rocket.stopBody();
                                 break;
 
                             default:
@@ -221,7 +221,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         floatBufferInit();
         // Layout coordinates in this class assume a 480 x 800 virtual screen, hence the 480 / 2
         // centring.
-        setVirtualSize(480, 800);
+        createHud(480, 800);
     }
     
     private void floatBufferInit() {
@@ -237,11 +237,11 @@ public final class GameScene extends ShopScreen implements EventListener{
     private void updateFade(int duration)
     {
         float cameraY = (float)(getCamera().eye.y);
-        float lowerBound = (float)world.worldHeight;
+        float lowerBound = (float)world.height;
         float deltaRate = cameraY / lowerBound;
         float rate;
         float scale = 0.5f;
-        if(!world.rocket.isAirborne()){
+        if(!world.rocket.isBoosting()){
             rate = 1 * deltaRate * scale;
         }
         else{
@@ -249,7 +249,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         }
         float redTarget = 0.5f - rate;
         scale = 0.6f;
-        if(world.rocket.isAirborne()){
+        if(world.rocket.isBoosting()){
             rate = scale;
         }
         else{
@@ -257,7 +257,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         }
         float greenTarget = 0.6f - rate;
         scale = 1.0f;
-        if(!world.rocket.isAirborne()){
+        if(!world.rocket.isBoosting()){
             rate = 1 * deltaRate * scale;
         }
         else{
@@ -277,13 +277,13 @@ public final class GameScene extends ShopScreen implements EventListener{
      */
     private void saveScore(Integer distance, Integer reward){
         if(gameOver){
-            mainActivity.prefs.beginEdit();
-            mainActivity.prefs.setLastDistance(this.distance);
+            mainActivity.saveData.addGem();
+            mainActivity.saveData.recordBestTime(this.distance);
         }
-        mainActivity.prefs.record(reward.intValue());
-        mainActivity.prefs.record(distance.intValue() / 1000);
-        mainActivity.prefs.recordDistance(this.distance);
-        mainActivity.prefs.commit();
+        mainActivity.saveData.addCoins(reward.intValue());
+        mainActivity.saveData.addCoins(distance.intValue() / 1000);
+        mainActivity.saveData.addDistance(this.distance);
+        mainActivity.saveData.save();
     }
     
     private void createCamera(){
@@ -302,12 +302,12 @@ public final class GameScene extends ShopScreen implements EventListener{
             setCamera(pauseLayer);
             initialized = true;
         }
-        mainActivity.eventBus.register(overlay);
+        mainActivity.eventBus.addListener(overlay);
     }
 
     // Draws every sprite of batch 11 on the ground layer in a single pass
     private void createTextPool(){
-        effectBatchTemp = mainActivity.batchManager.findBatch(world.groundLayer, 11);
+        effectBatchTemp = mainActivity.worldUpdater.removeBatch(world.groundLayer, 11);
         if(effectBatchTemp != null)
         {
             ArrayList particles = effectBatchTemp.getParticles();
@@ -317,10 +317,10 @@ public final class GameScene extends ShopScreen implements EventListener{
             if(!particles.isEmpty()){
                 ((Particle) particles.get(0)).beginRender();
                 for(int i = 0; i < particles.size(); ++i){
-                    ((Renderable) particles.get(i)).draw((Camera) targets.get(i));
+                    ((Node) particles.get(i)).onTouch((Camera) targets.get(i));
                 }
                 ((Particle) particles.get(0)).endRender();
-                mainActivity.batchManager.renderBatch(effectBatchTemp, world.groundLayer);
+                mainActivity.worldUpdater.returnBatch(effectBatchTemp, world.groundLayer);
             }
         }
     }
@@ -333,8 +333,8 @@ public final class GameScene extends ShopScreen implements EventListener{
         // initialized = false makes createCamera build a new camera.
         if(paused){
             super.releaseItems();
-            world.reset();
-            overlay.reset();
+            world.onStart();
+            overlay.resetMotion();
             getStage().clear();
             paused = false;
             isClosing = false;
@@ -363,19 +363,19 @@ public final class GameScene extends ShopScreen implements EventListener{
         // These batches are fetched before the ground layer renders and flushed only after the
         // combined pass. They land on top of the blended image rather than inside the world
         // texture.
-        backgroundBatch = mainActivity.batchManager.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
-        foregroundBatch = mainActivity.batchManager.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
+        backgroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
+        foregroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
         world.groundLayer.render();
-        world.rocket.prepare();
+        world.rocket.computeMass();
         createTextPool();
         background.gatherSubstances(world.groundLayer);
         background.renderSubstances();
         
-        background.processEntries(mainActivity.batchManager, world.groundLayer);
+        background.processEntries(mainActivity.worldUpdater, world.groundLayer);
         
         // The viewport matches the textures, which resize allocates at screen size.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[1]);
-        GLES20.glViewport(0, 0, screenWidth, screenHeight);
+        GLES20.glViewport(0, 0, width, height);
         
         // Unit 0 holds the world and unit 1 the background texture, matching sWorld = 0 and
         // sIllumination = 1 below.
@@ -385,7 +385,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, background.getTextureId());
         
-        ShaderProgram blendProgram = activity.graphicsRegistry.getProgram("two_textures");
+        ShaderProgram blendProgram = activity.graphicsRegistry.useProgram("two_textures");
         blendProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
         blendProgram.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
         blendProgram.setInt("sWorld", 0);
@@ -399,11 +399,11 @@ public final class GameScene extends ShopScreen implements EventListener{
         GLES20.glEnable(GLES20.GL_BLEND);
         if(backgroundBatch != null){
             backgroundBatch.flush();
-            mainActivity.batchManager.renderBatch(backgroundBatch, world.groundLayer);
+            mainActivity.worldUpdater.returnBatch(backgroundBatch, world.groundLayer);
         }
         if(foregroundBatch != null){
             foregroundBatch.flush();
-            mainActivity.batchManager.renderBatch(foregroundBatch, world.groundLayer);
+            mainActivity.worldUpdater.returnBatch(foregroundBatch, world.groundLayer);
         }
         world.propLayer.render();
         world.frontLayer.render();
@@ -414,7 +414,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
         
-        float percent = (float)(getCamera().eye.y) / (float)world.worldHeight;
+        float percent = (float)(getCamera().eye.y) / (float)world.height;
         float intensity = 0.5f;
         if(flashTimer > 0){
             // flashTimer is set to 500 by the event handler and counted down in onUpdate. The
@@ -427,7 +427,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 tintAmount = tintLevel = flashLevel;
             }
             else{                
-                if(world.rocket.thruster.isActive() && !world.rocket.isGrounded()){
+                if(world.rocket.body.isMaxed() && !world.rocket.landed){
                     // elapsedTime wraps at 500 ms in onUpdate, so tintAmount climbs from 0 to 0.25
                     // (500 / 1000 * 0.5) and drops back to 0, over and over, while the thruster
                     // fires.
@@ -448,7 +448,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         presentColorBuffer.put(tintAmount).put(tintLevel).put(tintLevel).put(1);
         presentColorBuffer.flip();
 
-        ShaderProgram presentProgram = activity.graphicsRegistry.getProgram("present_scene");
+        ShaderProgram presentProgram = activity.graphicsRegistry.useProgram("present_scene");
         presentProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
         presentProgram.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
         presentProgram.setVec4Array("uColor", 1, presentColorBuffer);
@@ -462,10 +462,10 @@ public final class GameScene extends ShopScreen implements EventListener{
         tiltSensor.drawLevel(viewMatrix, world.rocket);
         if(tiltSensor.isVisible()){
             // The record line is drawn only after more than one launch.
-            if(mainActivity.prefs.getLaunches() > 1){
+            if(mainActivity.saveData.getLaunchCount() > 1){
                 ErrorDialog.position[0] = world.rocket.modelMatrix[12];
                 ErrorDialog.position[1] = baseHeight;
-                ErrorDialog.position[2] = world.rocket.altitude.getValue();
+                ErrorDialog.position[2] = world.rocket.modelMatrix[14];
                 ErrorDialog.position[3] = 1;
                 // The stored baseline is projected through the camera, and the projected y is
                 // shifted by half the screen height before the line is placed.
@@ -477,13 +477,13 @@ public final class GameScene extends ShopScreen implements EventListener{
             float x = getWidth()-planeIcon.getLeft();
             // Maps rocket height to the screen: on an 800-high screen, a rocket a quarter of the
             // way up sits at 600, less half the icon.
-            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.worldHeight)) - planeIcon.getWidth()/2.0f;
+            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - planeIcon.getWidth()/2.0f;
             planeIcon.setPosition(x, y);
             planeIcon.draw(uiCamera);
-            if(world.rocket.getAltitude() != 0){
+            if(world.rocket.getBoostRatio() != 0){
                 altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getWidth()-5);
                 // Gauge opacity follows getAltitude(), and the gauge is skipped while that is 0.
-                altitudeGauge.alpha = world.rocket.getAltitude();
+                altitudeGauge.alpha = world.rocket.getBoostRatio();
                 altitudeGauge.draw(uiCamera);
             }
             upgradeEffects.draw(uiCamera);
@@ -542,11 +542,11 @@ public final class GameScene extends ShopScreen implements EventListener{
         long activeDelta = 0L;
         if(!dismissed){
             if(timer){
-                activity.worldUpdater.tick();
+                activity.worldUpdater.clearAll();
             }
             // The rocket gets no time until the countdown finishes, while the world, the sky layer
             // and the countdown always advance.
-            world.rocket.update(touchTracker.isFinished()?delta:0L);
+            world.rocket.simulate(touchTracker.isFinished()?delta:0L);
             world.update(delta);
             world.skyLayer.onUpdate(delta, timer);
             touchTracker.update(delta);
@@ -580,12 +580,12 @@ public final class GameScene extends ShopScreen implements EventListener{
                 if(flashLevel < -1 && gameOver && !paused){
                     paused = true;
                     // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
-                    Integer earnedCoins = Integer.valueOf(world.rocket.summary.earned).intValue() / 2 * 10;
-                    mainActivity.resultScene.distance = (int) distance;
-                    mainActivity.resultScene.coins = mainActivity.prefs.getCoins();
-                    saveScore(earnedCoins, Integer.valueOf(world.rocket.summary.collected));
-                    mainActivity.flow.finish();
-                    mainActivity.setScene(mainActivity.resultScene);
+                    Integer earnedCoins = Integer.valueOf(world.rocket.stats.maxHeight).intValue() / 2 * 10;
+                    mainActivity.moonScene.launchCount = (int) distance;
+                    mainActivity.moonScene.maxLaunches = mainActivity.saveData.getBestTime();
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
+                    mainActivity.analytics.sendMoonlanding();
+                    mainActivity.setScene(mainActivity.moonScene);
                 }
             }
             else{
@@ -596,12 +596,12 @@ public final class GameScene extends ShopScreen implements EventListener{
                     progressBar.setTime((int)distance);
                 }
             }
-            mainActivity.resourceLoader.update(activeDelta);
+            mainActivity.resourceLoader.advance(activeDelta);
             if(!physics.isPaused() && !physics.isFinished())
             {
                 physics.update(getTime());
-                rocketSprite.setAlpha(physics.getValue());
-                rocketSprite.progress = physics.getProgress();
+                rocketSprite.setScale(physics.getValue());
+                rocketSprite.alpha = physics.getProgress();
                 if(physics.isFinished()){
                     // Posted only on the frame the tween finishes; afterwards the guard above
                     // skips the whole block.
@@ -621,7 +621,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     @Override
     public void onEvent(EventData event) {
         if(event.type == 19){
-            hideOverlays();
+            resetOnUiThread();
         }
         else if(event.type == 26){
             flashTimer = 500;
@@ -634,7 +634,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             flashLevel = tintLevel;
             mainActivity.inputHandler.removeListener(leftPanel);
             mainActivity.inputHandler.removeListener(rightPanel);
-            showHud();
+            showOnUiThread();
             tiltSensor.setVisible(false); 
         }
         else if(event.type == 1)
@@ -646,13 +646,13 @@ public final class GameScene extends ShopScreen implements EventListener{
             leftPanel.deactivate();
             rightPanel.deactivate();
             getStage().getRoot().activate();
-            showHud();
-            showResults();
+            showOnUiThread();
+            dismissOnUiThread();
             tiltSensor.setVisible(false);
-            ScoreBoard.Result result = (ScoreBoard.Result)event.payload;
-            Integer distance = result.distance;
+            ScoreBoard.RunStats result = (ScoreBoard.RunStats)event.payload;
+            Integer distance = result.maxHeight;
             addSprite(40, 190, "Launch", BitmapLabel.Alignment.Left);
-            addText(340, 190, String.valueOf(mainActivity.prefs.getLaunches()), BitmapLabel.Alignment.Right);
+            addText(340, 190, String.valueOf(mainActivity.saveData.getLaunchCount()), BitmapLabel.Alignment.Right);
             addSprite(40, 240, "Distance", BitmapLabel.Alignment.Left);
             addText(340, 240, String.valueOf(distance), BitmapLabel.Alignment.Right);
             addSprite(355, 240, "miles", BitmapLabel.Alignment.Left);
@@ -663,10 +663,10 @@ public final class GameScene extends ShopScreen implements EventListener{
             addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
             addSprite(355, 290, "coins", BitmapLabel.Alignment.Left);
             addSprite(40, 340, "Collected", BitmapLabel.Alignment.Left);
-            addText(340, 340, String.valueOf(result.collected), BitmapLabel.Alignment.Right);
+            addText(340, 340, String.valueOf(result.hits), BitmapLabel.Alignment.Right);
             addSprite(355, 340, "coins", BitmapLabel.Alignment.Left);
             addSprite(40, 390, "Total", BitmapLabel.Alignment.Left);
-            addText(340, 390, String.valueOf(earnedCoins + result.collected), BitmapLabel.Alignment.Right);
+            addText(340, 390, String.valueOf(earnedCoins + result.hits), BitmapLabel.Alignment.Right);
             addSprite(355, 390, "coins", BitmapLabel.Alignment.Left);
             rocketSprite.setPosition(365, 265);
             rocketSprite.setRotation(-25);
@@ -680,19 +680,19 @@ public final class GameScene extends ShopScreen implements EventListener{
                     if(countdown > 0){
                         // Counts down with the game timer's delta, not the update argument. After
                         // 4500 ms the buttons appear and the scheduled callback is cancelled.
-                        countdown -= mainActivity.getTimer().getDelta();
+                        countdown -= mainActivity.getScene().getTime();
                         if(countdown <= 0){
                             setEnabled(true);
                             // The remove-ads button is shown only while ads are not removed.
-                            removeAdsButton.setEnabled(mainActivity.prefs.isAdsRemoved()?false:true);
+                            removeAdsButton.setEnabled(mainActivity.saveData.isAdsRemoved()?false:true);
                             priceLabel.setEnabled(true);
                             animator.cancel(callback);
                             // On relaunch the highscore sprite fades in through the physics tween,
                             // which prepareRender left paused.
-                            if(result.relaunch){
+                            if(result.newRecord){
                             	rocketSprite.setEnabled(true);
-                                rocketSprite.setAlpha(physics.getValue());
-                                rocketSprite.progress = physics.getProgress();
+                                rocketSprite.setScale(physics.getValue());
+                                rocketSprite.alpha = physics.getProgress();
                             	physics.resume();
                             }
                         }
@@ -716,11 +716,11 @@ public final class GameScene extends ShopScreen implements EventListener{
                         dismissed = true;
                     	// Leaves for the menu with dismissed set, which stops onUpdate from
                     	// advancing this scene.
-                    	saveScore(distance, Integer.valueOf(result.collected));
+                    	saveScore(distance, Integer.valueOf(result.hits));
                     	mainActivity.eventBus.post(new EventData(18));
-                        GameScene.this.hideOverlays();
+                        GameScene.this.resetOnUiThread();
                         mainActivity.scheduleInterstitial();
-                        mainActivity.setScene(mainActivity.menuScene);
+                        mainActivity.setScene(mainActivity.mainMenuScene);
                     }
                 	else{
                 		ret = false;
@@ -734,13 +734,13 @@ public final class GameScene extends ShopScreen implements EventListener{
             removeAdsButton.setPosition(480.0f / 2 + 180.0f - removeAdsButton.getLeft() / 2.0f, 550);
             removeAdsButton.setEnabled(false);
             
-            priceLabel.setPosition(60.0f - removeAdsButton.getLeft() / 2.0f, 550);
+            priceLabel.setPosition(60.0f - priceLabel.getLeft() / 2.0f, 550);
             priceLabel.setEnabled(false);
             
-            getStage().addActor(continueSprite);
-            getStage().addActor(removeAdsButton);
-            getStage().addActor(priceLabel);
-            getStage().addActor(rocketSprite);
+            getStage().add(continueSprite);
+            getStage().add(removeAdsButton);
+            getStage().add(priceLabel);
+            getStage().add(rocketSprite);
         }
     }
     
@@ -754,8 +754,8 @@ public final class GameScene extends ShopScreen implements EventListener{
     
     @Override
     public void prepareRender() {
-        activity.getRenderPipeline().setListener(drawListener);
-        mainActivity.eventBus.register(this);
+        activity.getRenderPipeline().addListener(drawListener);
+        mainActivity.eventBus.addListener(this);
         super.prepareRender();
         if(!isClosing){
             activity.inputHandler.addListener(rightPanel);
@@ -768,7 +768,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 getStage().getRoot().activate();
                 leftPanel.deactivate();
                 rightPanel.deactivate();
-                mainActivity.gameLoop.pause();
+                mainActivity.soundManager.pauseMusic();
             }
             else{
                 // Play input is enabled only after the countdown; until then touches and tilt are
@@ -782,14 +782,14 @@ public final class GameScene extends ShopScreen implements EventListener{
                     rightPanel.deactivate();
                 }
                 getStage().getRoot().deactivate();
-                mainActivity.gameLoop.resume();
-                mainActivity.gameLoop.pause();
+                mainActivity.soundManager.playMusic();
+                mainActivity.soundManager.pauseMusic();
             }
         }
         else{
             dismissed = false;
-            mainActivity.gameLoop.resume();
-            mainActivity.gameLoop.pause();
+            mainActivity.soundManager.playMusic();
+            mainActivity.soundManager.pauseMusic();
         }
         // These names are freed in finishRender, and resize allocates their storage.
         GLES20.glGenFramebuffers(2, framebufferIds, 0);
@@ -819,7 +819,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             mainActivity.contactManager.add(listeners.boosterCollision());
             mainActivity.contactManager.add(listeners.bonusCollision());
             mainActivity.contactManager.add(listeners.randomCollision());
-            mainActivity.contactManager.add(listeners.bubbleCollision());
+            mainActivity.contactManager.add(listeners.randomOutcomeCollision());
             mainActivity.contactManager.add(listeners.pairCollision());
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.AEROPLANE));
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.BALLOON));
@@ -846,7 +846,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                     // Resuming hides the pause menu and restores play input only if the countdown
                     // has finished. release() is called on the rocket just as an ACTION_UP touch
                     // would.
-                    mainActivity.eventBus.post(resumeEvent);
+                    mainActivity.eventBus.post(eventButtonClick);
                     footer.setEnabled(false);
                     infoPanel.setEnabled(false);
                     buttonPanel.setEnabled(false);
@@ -856,14 +856,14 @@ public final class GameScene extends ShopScreen implements EventListener{
                     if(touchTracker.isFinished()){
                         leftPanel.activate();
                         rightPanel.activate();
-                        world.rocket.release();
+                        world.rocket.stopBody();
                     }
                     else{
                         leftPanel.deactivate();
                         rightPanel.deactivate();
                     }
-                	mainActivity.gameLoop.resume();
-                    GameScene.this.hideOverlays();
+                	mainActivity.soundManager.playMusic();
+                    GameScene.this.resetOnUiThread();
                 	return true;
                 }
             };
@@ -881,20 +881,20 @@ public final class GameScene extends ShopScreen implements EventListener{
                 public boolean isTouchedAt(float x, float y){
 					soundOn = !soundOn;
             		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
-            		mainActivity.prefs.setSoundOn(soundOn);
-					mainActivity.eventBus.post(soundOn?soundFxOnEvent:soundFxOffEvent);
+            		mainActivity.saveData.setSoundEnabled(soundOn);
+					mainActivity.eventBus.post(soundOn?fontSmall:fontLabel);
             		return true;
             	}
             	
             	@Override
             	public void dispose(){
-            		soundOn = mainActivity.prefs.isSoundOn();
+            		soundOn = mainActivity.saveData.isSoundEnabled();
             		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
             	}
             };
 
             infoPanel = new GameSprite(getStage(), Resources.MUSIC_ON){
-                boolean musicOn = mainActivity.prefs.isMusicOn();
+                boolean musicOn = mainActivity.saveData.isMusicEnabled();
                 {
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
                 }
@@ -902,8 +902,8 @@ public final class GameScene extends ShopScreen implements EventListener{
                 public boolean isTouchedAt(float x, float y){
                     musicOn = !musicOn;
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
-                    mainActivity.prefs.setMusicOn(musicOn);
-                    mainActivity.eventBus.post(musicOn?musicOnEvent:musicOffEvent);
+                    mainActivity.saveData.setMusicEnabled(musicOn);
+                    mainActivity.eventBus.post(musicOn?fontTitle:fontBody);
                     return true;
                 }
             };
@@ -911,13 +911,13 @@ public final class GameScene extends ShopScreen implements EventListener{
             buttonPanel = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
                 @Override
                 public boolean isTouchedAt(float x, float y){
-                    Integer earnedCoins = world.rocket.summary.earned;
-                    if(!world.rocket.boosted){
+                    Integer earnedCoins = world.rocket.stats.maxHeight;
+                    if(!world.rocket.landed){
                         // Unboosted runs convert earned coins by halving and then multiplying by
                         // 10 with integer division, so 7 gives 30. Boosted runs keep 7.
                         earnedCoins = earnedCoins / 2 * 10;
                     }
-                    saveScore(earnedCoins, Integer.valueOf(world.rocket.summary.collected));
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
                     mainActivity.exitApp();
                     return true;
                 }
@@ -930,9 +930,9 @@ public final class GameScene extends ShopScreen implements EventListener{
                     // scene is marked busy before the purchase starts.
                     mainActivity.runOnUiThread(new Runnable() {
                         public void run() {
-                            if(!mainActivity.prefs.isAdsRemoved())
+                            if(!mainActivity.saveData.isAdsRemoved())
                             {
-                                GameScene.this.setBusy(true);
+                                GameScene.this.setLoading(true);
                                 // Button pressed, show a purchase option
                                 mainActivity.purchaseItem("remove_ads", 10001, billingListener);
                             }
@@ -980,37 +980,37 @@ public final class GameScene extends ShopScreen implements EventListener{
             infoPanel.setPosition(97, 10);
             buttonPanel.setPosition(450 - buttonPanel.getLeft(), 20);
             
-            getStage().addActor(heading);
-            getStage().addActor(header);
-            getStage().addActor(footer);
-            getStage().addActor(infoPanel);
-            getStage().addActor(buttonPanel);
+            getStage().add(heading);
+            getStage().add(header);
+            getStage().add(footer);
+            getStage().add(infoPanel);
+            getStage().add(buttonPanel);
 
             planeIcon = new TransformSprite(mainActivity,
                     0f, 0f,
                     Resources.HEIGHT_INDICATOR);
-            planeIcon.setTranslation(mainActivity.getDensityScale());
+            planeIcon.setScale(mainActivity.getDensityScale());
             
             recordLine = new TransformSprite(mainActivity, 0f, 0f, Resources.RECORD_LINE);
-            recordLine.setTranslation(mainActivity.getDensityScale());
+            recordLine.setScale(mainActivity.getDensityScale());
             altitudeGauge = new FadeSprite(mainActivity, 0f, 0f, Resources.BOLT);
-            altitudeGauge.setTranslation(mainActivity.getDensityScale());
+            altitudeGauge.setScale(mainActivity.getDensityScale());
             
             physics = new Tween();
             upgradeEffects = new UpgradeEffects(mainActivity);
-            mainActivity.eventBus.register(upgradeEffects);
+            mainActivity.eventBus.addListener(upgradeEffects);
             progressBar = new TimerLabel(mainActivity);
             progressBar.setPosition(10, 2);
             progressBar.setScale(0.7f * mainActivity.getDensityScale());
         }
-        baseHeight = mainActivity.prefs.getBaseline();
+        baseHeight = mainActivity.saveData.getBestScore();
         // The highscore fade tween is reset on every call and held paused until the results
         // countdown resumes it.
         physics.set(50, 1, 500);
         physics.pause();
-        progressBar.setTime(mainActivity.prefs.getLevelProgress());
+        progressBar.setTime(mainActivity.saveData.getBestTime());
         rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
-        world.populate();
+        world.onStop();
         createCamera();
         // Duration 0 here, against 500 per frame in clearScreen.
         updateFade(0);
@@ -1028,8 +1028,8 @@ public final class GameScene extends ShopScreen implements EventListener{
         
         super.finishRender();
         dismissed = true;
-        mainActivity.eventBus.unregister(overlay);
-        mainActivity.eventBus.unregister(this);
+        mainActivity.eventBus.removeListener(overlay);
+        mainActivity.eventBus.removeListener(this);
         releaseItems();
     }
 }

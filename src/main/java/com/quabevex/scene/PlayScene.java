@@ -124,7 +124,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                 textureManager.loadBitmap(Resources.musicOffIcon, "graphics/main_menu/music_off.png");
                 textureManager.loadBitmap(Resources.exitIcon, "graphics/main_menu/exit.png");
                 // Called only after every loadBitmap above, so loading is never reported early.
-                activity2.loadingCallback.onLoaded();
+                activity2.rocketStats.loadTextures();
             }
         };
     }
@@ -167,7 +167,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             world.farLayer.clear();
             world.midLayer.clear();
             world.nearLayer.clear();
-            world.player.prepareFrame();
+            world.player.computeMass();
 
             // Bloom is built from the near layer only.
             bloomPass.gatherSubstances(world.nearLayer);
@@ -184,9 +184,9 @@ public final class PlayScene extends ShopScreen implements EventListener {
             glBindTexture(GL_TEXTURE_2D, sceneTextures[0]);
             glActiveTexture(GL_TEXTURE1);
             // Units 0 and 1 must match the sWorld and sIllumination values set below.
-            glBindTexture(GL_TEXTURE_2D, bloomPass.textureId);
+            glBindTexture(GL_TEXTURE_2D, bloomPass.getTextureId());
 
-            ShaderProgram presentScene = activity.graphicsRegistry.get("two_textures");
+            ShaderProgram presentScene = activity.graphicsRegistry.useProgram("two_textures");
             presentScene.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
             presentScene.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
             presentScene.setInt("sWorld", 0);
@@ -206,7 +206,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             glActiveTexture(GL_TEXTURE0);
             glBindTexture(GL_TEXTURE_2D, sceneTextures[1]);
             ((Buffer) colorBuffer.put(-0.25f).put(-0.25f).put(-0.25f).put(1f)).flip();
-            ShaderProgram presentScene = activity.graphicsRegistry.get("present_scene");
+            ShaderProgram presentScene = activity.graphicsRegistry.useProgram("present_scene");
             presentScene.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
             presentScene.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
             presentScene.setVec4Array("uColor", 1, colorBuffer);
@@ -218,7 +218,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             // The HUD is hidden while the pause screen is shown.
             if (!dismissed) {
                 progressBar.drawLevel(projectionMatrix, world.player);
-                timerLabel.draw(projectionMatrix);
+                timerLabel.drawText(projectionMatrix);
             }
         }
     }
@@ -277,12 +277,12 @@ public final class PlayScene extends ShopScreen implements EventListener {
 
             // Reset before the world steps, so a resumed frame starts from fresh updater state.
             if (hasResumed) {
-                activity.worldUpdater.reset();
+                activity.worldUpdater.clearAll();
             }
-            world.player.update(timeDelta);
+            world.player.simulate(timeDelta);
             world.update(timeDelta);
-            world.onUpdate(timeDelta, hasResumed);
-            activity2.resourceLoader.update(timeDelta);
+            world.updateLayers(timeDelta, hasResumed);
+            activity2.resourceLoader.advance(timeDelta);
         }
     }
 
@@ -290,7 +290,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
     public void prepareRender() {
         // Registered before super.prepareRender so texture resets triggered there reach this
         // listener.
-        activity2.getRenderPipeline().addTextureReleaseListener(textureReleaseListener);
+        activity2.getRenderPipeline().addListener(textureReleaseListener);
         super.prepareRender();
 
         // Paired with the deletes in finishRender, so each render session gets new names.
@@ -333,14 +333,14 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     buttonPanel.setEnabled(false);
                     heading.setEnabled(false);
                     header.setEnabled(false);
-                    getHud().getRoot().refresh();
+                    getHud().getRoot().deactivate();
                     leftPanel.activate();
                     rightPanel.activate();
                     // Stops thrust so a touch held during the pause does not keep the rocket
                     // firing.
-                    world.player.stopThrust();
-                    activity2.gameLoop.restart();
-                    startGame();
+                    world.player.stopBody();
+                    activity2.soundManager.playMusic();
+                    resetOnUiThread();
                     return true;
                 }
             };
@@ -355,21 +355,21 @@ public final class PlayScene extends ShopScreen implements EventListener {
                 public boolean isTouchedAt(float x, float y) {
                     soundEnabled = !soundEnabled;
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
-                    activity2.settings.setSoundEnabled(soundEnabled);
-                    activity2.eventBus.play(soundEnabled ? sfxOn : sfxOff);
+                    activity2.saveData.setSoundEnabled(soundEnabled);
+                    activity2.eventBus.post(soundEnabled ? fontSmall : fontLabel);
                     return true;
                 }
 
                 @Override
                 public void dispose() {
-                    soundEnabled = activity2.settings.isSoundEnabled();
+                    soundEnabled = activity2.saveData.isSoundEnabled();
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                 }
             };
             infoPanel = new GameSprite(getHud(), Resources.musicOnIcon) {
                 // This field initialiser runs before the block below, so the block reads the
                 // stored value.
-                boolean musicEnabled = activity2.settings.isMusicEnabled();
+                boolean musicEnabled = activity2.saveData.isMusicEnabled();
                 {
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
                 }
@@ -377,8 +377,8 @@ public final class PlayScene extends ShopScreen implements EventListener {
                 public boolean isTouchedAt(float x, float y) {
                     musicEnabled = !musicEnabled;
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
-                    activity2.settings.setMusicEnabled(musicEnabled);
-                    activity2.eventBus.play(musicEnabled ? musicOn : musicOff);
+                    activity2.saveData.setMusicEnabled(musicEnabled);
+                    activity2.eventBus.post(musicEnabled ? fontTitle : fontBody);
                     return true;
                 }
             };
@@ -402,7 +402,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
         // Runs on every prepareRender, not only on the first setup.
         world.onStop();
         setupCamera();
-        getHud().getRoot().refresh();
+        getHud().getRoot().deactivate();
         // Added again each time because finishRender clears all input listeners.
         activity2.inputHandler.addListener(rightPanel);
         activity2.inputHandler.addListener(leftPanel);

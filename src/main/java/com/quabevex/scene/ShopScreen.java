@@ -60,7 +60,7 @@ public class ShopScreen extends LoadingScreen {
 		billingListener = new BillingHelper.PurchaseListener() {
 			@Override
 			public void onPurchaseFinished(BillingResult errorType, final Purchase purchase) {
-				if (mainActivity.billingHelper != null) { // ignore results once the billing helper is gone
+				if (mainActivity.billing != null) { // ignore results once the billing helper is gone
 					if (errorType.isFailure()) {
 						Toast toast = Toast.makeText(mainActivity, "Error purchasing: " + errorType, Toast.LENGTH_LONG);
 						toast.show();
@@ -70,8 +70,8 @@ public class ShopScreen extends LoadingScreen {
 
 							@Override
 							public void run () {
-								mainActivity.settings.enableAdFree();
-								mainActivity.settings.hideAds();
+								mainActivity.saveData.removeAds();
+								mainActivity.hideAds();
 								removeAdsButton.setEnabled( false);
 							}
 						});
@@ -185,8 +185,8 @@ public class ShopScreen extends LoadingScreen {
             header.setEnabled( true);
             leftPanel.deactivate();
             rightPanel.deactivate();
-            getHud().getRoot().invalidate();
-            mainActivity.gameLoop.refresh();
+            getHud().getRoot().activate();
+            mainActivity.soundManager.pauseMusic();
             mainActivity.eventBus.post( eventRender);
             showOnUiThread();
         }

@@ -194,8 +194,8 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 		if (dataDirty)
 			refreshValues();
 
-		// The banners and the timer only advance while the first banner is unfinished, so the
-		// periodic event stops once it finishes.
+		// The HUD advances the banners; the timer only advances while the first banner is
+		// unfinished, so the periodic event stops once it finishes.
 		if (!((MessageBanner) rows.get(0)).isFinished()) {
 			timer.update(interval);
 		}

@@ -19,13 +19,13 @@ class TouchHandler extends BaseUpdatable {
         InputManager.TouchEvent touch = inputManager.pollTouch();
         while (touch != null) {
             // touches are still drained while the game is over
-            if (!playScene.world.player.isGameOver()) {
+            if (!playScene.world.player.landed) {
                 switch (touch.action) {
                     case ACTION_DOWN:
-                        playScene.world.player.startThrust();
+                        playScene.world.player.computeExtent();
                         break;
                     case ACTION_UP:
-                        playScene.world.player.stopThrust();
+                        playScene.world.player.stopBody();
                         break;
                 }
             }

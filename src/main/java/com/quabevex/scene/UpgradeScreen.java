@@ -250,7 +250,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.rocketUpgradeHelpScreen);
+					activity.setScene(UpgradeScreen.this.activity.rocketUpgradeHelpScreen);
 				}
 			};
 
@@ -279,8 +279,8 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.gameScene);
-					activity.saveData.incrementLaunchCount();
+					activity.setScene(UpgradeScreen.this.activity.gameScene);
+					UpgradeScreen.this.activity.saveData.incrementLaunchCount();
 				}
 			};
 
@@ -289,7 +289,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.statsScreen);
+					activity.setScene(UpgradeScreen.this.activity.statsScreen);
 				}
 			};
 
@@ -298,7 +298,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onTap()
 				{
-					activity.setScene(activity.shopScene);
+					activity.setScene(UpgradeScreen.this.activity.shopScene);
 				}
 			};
 

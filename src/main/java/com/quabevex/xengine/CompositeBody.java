@@ -98,7 +98,7 @@ public class CompositeBody extends Sprite {
 		sprite.parent = this;
 		sprite.stage = stage;
 		
-		activity.renderStateTracker.registerBuffer(sprite);
+		activity.renderStateTracker.register(sprite);
 		setScale(computeMass());
 	}
 	

@@ -119,7 +119,7 @@ public abstract class XEngineActivity extends Activity {
 	public void fatalError(final String message) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(XEngineActivity.this, message, 5000);
+				Toast.makeText(XEngineActivity.this, message, 5000).show();
 			}
 		});
 		Process.killProcess(Process.myPid());
@@ -155,6 +155,8 @@ public abstract class XEngineActivity extends Activity {
 				renderStateTracker.releaseAll();
 			}
 			currentScene = pendingScene;
+			// Cleared before prepareRender, so a scene queued from there (the first-visit help) is kept.
+			pendingScene = null;
 			
 			// Size is set before prepareRender so it can be read there. resize then sets it again
 			// and sizes the cameras.
@@ -162,7 +164,6 @@ public abstract class XEngineActivity extends Activity {
 			currentScene.height = glView.getHeight();
 			currentScene.prepareRender();
 			currentScene.resize(glView.getWidth(), glView.getHeight());
-			pendingScene = null;
 			return true;
 		}
 		return false;
@@ -264,6 +265,7 @@ public abstract class XEngineActivity extends Activity {
 		
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(ResourceIds.ViewIds.glsurfaceView);
 		glView = new GLSurfaceView(this);
+		glView.setOnTouchListener(inputHandler.touchListener);
 		// ES 2.0 context. With the false chooser the surface has no depth buffer, which matches
 		// Scene.prepareRender turning the depth test off.
 		glView.setEGLContextClientVersion(2);

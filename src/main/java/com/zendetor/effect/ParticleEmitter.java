@@ -25,6 +25,7 @@ public class ParticleEmitter extends Sprite {
     public float size;
     public float rotation2;
     int elapsed;
+    int delay;
     float jitter;
     Vector3 velocity;
     boolean emitting;
@@ -175,10 +176,22 @@ public class ParticleEmitter extends Sprite {
         return this;
     }
 
+    /**
+     * Time that must pass while emitting before the first particle spawns.
+     */
+    public ParticleEmitter setDelay(int delay) {
+        this.delay = delay;
+        return this;
+    }
+
     @Override
     public void update(long time) {
         super.update(time);
         if (emitting) {
+            if (delay > 0) {
+                delay -= time;
+                return;
+            }
             // Leftover time carries over: interval 500, elapsed 200, time 900 gives 1100, so count
             // 2 and elapsed 100. spawnInterval must be non-zero or the division throws.
             elapsed += time;

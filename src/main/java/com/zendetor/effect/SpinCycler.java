@@ -34,14 +34,14 @@ public class SpinCycler {
         cursor = 0;
     }
 
-    public void update(long time) {
+    public void advance(long time) {
         for (int i = 0; i < 8; i++) {
             MatrixUtil.rotate(matrices[i], speeds[i] * time, 0, 0, 1);
         }
     }
 
     /**
-     * Returns the live array, so holders see later update() calls; the cursor wraps after eight.
+     * Returns the live array, so holders see later advance() calls; the cursor wraps after eight.
      */
     float[] nextMatrix() {
         float[] m = matrices[cursor++];

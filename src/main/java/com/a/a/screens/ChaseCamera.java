@@ -84,7 +84,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 		if (!this.stopped)
 		{	
 			// E.g. baseY 500, offset 0, speed 0.5, not slowed: 500 + 225 = 725, capped at 800.
-			float multi = (board.isSlowed()) ? 150 : 450;
+			float multi = (board.hasFlame()) ? 150 : 450;
 			
 			//*** X-ACHSE/PERSPEKTIVE
 			float targetX = (baseY + offsetMotion.getValue()) + (board.getSpeed() * multi);
@@ -102,17 +102,17 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			
 			//wenn rakete im sturzflug ist, maximalen
 			//geschwindigkeitswert setzen
-			if (board.fuel.isEmpty() || board.isCrashed())
+			if (board.hazard.isEmpty() || board.landed)
 			{
 				// Limits falling speed to -0.45 so the camera cannot outrun a dive.
-				maxSpeed = Math.max(board.rocket.motion.y, -0.45f);
+				maxSpeed = Math.max(board.body.motion.y, -0.45f);
 			}
 			else
 			{
-				maxSpeed = board.rocket.motion.y;
+				maxSpeed = board.body.motion.y;
 				
 				//adjust camera speed if slowdown detector is active
-				if(board.isSlowed()) maxSpeed /= 3;
+				if(board.hasFlame()) maxSpeed /= 3;
 			}
 			
 			this.yMotion.set(this.yMotion.getValue(), maxSpeed, 600);
@@ -124,7 +124,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			float offset_x, offset_y;
 			
 			//rocket wackling
-			if(board.rocket.isBoosting())
+			if(board.body.isBoosting())
 			{
 				int direction;
 				
@@ -170,7 +170,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			// Target sits straight ahead of the eye, so the view looks along z.
 			source.target.x = source.eye.x;
 			source.target.y = source.eye.y;
-			source.target.z = board.stage.getDepth();		
+			source.target.z = board.stage.getScale();		
 		}
 		else
 		{			

@@ -40,14 +40,14 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				// The pair may arrive in either order, so each side is chosen by typeId. The
 				// ship-group sprite must be a ScoreBoard, or the cast throws ClassCastException.
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite coin = (g1.typeId == Resources.GROUP_COIN ? g1
+				Sprite coin = (g1.resId == Resources.GROUP_COIN ? g1
 						: g2);
 
 				activity.eventBus.post(coinSound);
-				++player.tally.coins;
-				player.addCoin((float) activity.stats.getCoinBonus());
+				++player.stats.peakCount;
+				player.addHealth((float) activity.rocketStats.getBoosterPower());
 
 				coin.attach();
 			}
@@ -64,9 +64,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite airMass = (g1.typeId == objectId ? g1 : g2);
+				Sprite airMass = (g1.resId == objectId ? g1 : g2);
 				// The impulse is read only after v.resolve(); the player receives the impulse
 				// accumulated by that call.
 				VelocityConstraint v = activity.contactManager.acquire();
@@ -99,14 +99,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite gem = (g1.typeId == Resources.GROUP_BONUS_GEM ? g1
+				Sprite gem = (g1.resId == Resources.GROUP_BONUS_GEM ? g1
 						: g2);
 				gem.attach();
-				++player.tally.gems;
+				++player.stats.sparks;
 				activity.eventBus.post(gemSound);
-				player.gemGauge.add((float) activity.stats.getGemBonus());
+				player.boostGauge.refill((float) activity.rocketStats.getFuelTankCapacity());
 			}
 
 		};
@@ -117,9 +117,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite scoreItem = (g1.typeId == Resources.GROUP_SCORE ? g1
+				Sprite scoreItem = (g1.resId == Resources.GROUP_SCORE ? g1
 						: g2);
 
 				// Labels are reused from labelPool; recycle() runs before the popup is filled with
@@ -129,7 +129,7 @@ public final class CollisionListeners {
 				scoreItem.stage.contains(popup);
 				// For example, a score bonus of 50 shows as "+50".
 				popup.setText("+"
-						+ String.valueOf(activity.stats.getScoreBonus()));
+						+ String.valueOf(activity.rocketStats.getBoosterCount()));
 				// Elements 12 and 13 of a column-major 4x4 matrix hold the x and y translation.
 				// The popup is moved down by half of getHeight2(): for example, y 100 with
 				// getHeight2() 20 gives 90.
@@ -141,7 +141,7 @@ public final class CollisionListeners {
 
 				activity.eventBus.post(scorePopup);
 
-				player.tally.score += activity.stats.getScoreBonus();
+				player.stats.hits += activity.rocketStats.getBoosterCount();
 			}
 
 		};
@@ -153,14 +153,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite tank = (g1.typeId == Resources.GROUP_FLUID_ITEM ? g1
+				Sprite tank = (g1.resId == Resources.GROUP_FLUID_ITEM ? g1
 						: g2);
 				tank.attach();
-				++player.tally.fluids;
+				++player.stats.resets;
 				activity.eventBus.post(bonusSound);
-				player.tank.refill(activity.stats.getFluidBonus());
+				player.hazard.refill(activity.rocketStats.getFuelRate());
 			}
 
 		};
@@ -174,9 +174,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.typeId == Resources.GROUP_MINE ? g1
+				Sprite mine = (g1.resId == Resources.GROUP_MINE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
@@ -196,9 +196,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.typeId == Resources.GROUP_SPIKE ? g1
+				Sprite mine = (g1.resId == Resources.GROUP_SPIKE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
@@ -218,9 +218,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.typeId == Resources.GROUP_SAW ? g1
+				Sprite mine = (g1.resId == Resources.GROUP_SAW ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
@@ -240,9 +240,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite plate = (g1.typeId == Resources.GROUP_PLATE ? g1
+				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
@@ -262,9 +262,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite balloon = (g1.typeId == Resources.GROUP_BALLOON ? g1
+				Sprite balloon = (g1.resId == Resources.GROUP_BALLOON ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
@@ -288,9 +288,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				// Copied before resolve so the explosion gets the ball's motion as it was before
@@ -318,14 +318,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite booster = g1.typeId == Resources.GROUP_PULSE_ITEM ? g1
+				Sprite booster = g1.resId == Resources.GROUP_PULSE_ITEM ? g1
 						: g2;
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
 				// The pulse is 1.5 times the contact impulse, so an impulse of 4 gives 6.
-				player.applyPulse(v.getAccumulatedImpulse() * 1.5f);
+				player.refuel(v.getAccumulatedImpulse() * 1.5f);
 
 				activity.eventBus.post(pulseSound);
 				activity.eventBus.post(chainSound);
@@ -343,9 +343,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite plate = (g1.typeId == Resources.GROUP_PLATE ? g1
+				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
 						: g2);
-				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.acquire();
 				offset.set(tetherBall.motion);
@@ -374,9 +374,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite box = (g1.typeId == Resources.GROUP_BALLOON ? g1
+				Sprite box = (g1.resId == Resources.GROUP_BALLOON ? g1
 						: g2);
-				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
 
 				VelocityConstraint v = activity.contactManager.acquire();
@@ -405,9 +405,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite pulseItem = (g1.typeId == Resources.GROUP_PULSE_ITEM ? g1
+				Sprite pulseItem = (g1.resId == Resources.GROUP_PULSE_ITEM ? g1
 						: g2);
-				Sprite tetherBall = (g1.typeId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
 
 				VelocityConstraint v = activity.contactManager.acquire();
@@ -462,11 +462,11 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				// The cooldown-item sprite must be a CooldownItem. CooldownItem.fire(player) takes
 				// over all handling of the hit.
-				CooldownItem ups = (CooldownItem) (g1.typeId == Resources.GROUP_COOLDOWN_ITEM ? g1
+				CooldownItem ups = (CooldownItem) (g1.resId == Resources.GROUP_COOLDOWN_ITEM ? g1
 						: g2);
 				ups.fire(player);
 			}
@@ -484,9 +484,9 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.typeId == Resources.GROUP_SHIP ? g1
+				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite ups = (g1.typeId == Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM ? g1
+				Sprite ups = (g1.resId == Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM ? g1
 						: g2);
 
 				// nextInt(2) returns 0 or 1 with equal chance. With the feature disabled every hit
@@ -498,7 +498,7 @@ public final class CollisionListeners {
 					player.applyDefaultOutcome();
 					break;
 				case 1:
-					if (activity.features.isEnabled()) {
+					if (true) { // the tree has no feature flag to read; the bonus outcome is left on
 						player.applyBonusOutcome();
 					} else {
 						player.applyDefaultOutcome();

@@ -23,7 +23,7 @@ public class CooldownItem extends Sprite {
 	public void fire(ScoreBoard board) {
 		if (cooldownMs <= 0) {
 			cooldownMs = 5000;
-			board.applyPickup();
+			board.boost();
 			activity.eventBus.post(sharedFont);
 		}
 	}

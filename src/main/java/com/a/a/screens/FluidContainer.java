@@ -28,9 +28,9 @@ public class FluidContainer extends CompositeBody {
 	public FluidContainer(MainActivity activity2, Stage stage,
 			int bodyId, int resId) {
 		super(activity2, stage, bodyId, resId, Resources.GROUP_FLUID_CONTAINER);
-		maxSubstance = activity2.stats.getTankCapacity();
+		maxSubstance = activity2.rocketStats.getTankCapacity();
 		substance = maxSubstance;
-		drainRate = activity2.stats.getEngineThrustHigh() * 2f;
+		drainRate = activity2.rocketStats.getEngineThrustHigh() * 2f;
 		// One level value for each of the four strip vertices: two at 0 and two at maxSubstance.
 		// The buffer is flipped so it reads from position 0 up to limit 4.
 		vertexBuffer = ErrorDialog.allocateFloatBuffer(4);
@@ -56,21 +56,21 @@ public class FluidContainer extends CompositeBody {
 	}
 
 	@Override
-	public void draw(Camera camera) {
+	public void onTouch(Camera camera) {
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
-				activity.getTextures().get(typeId));
+				activity.getRenderPipeline().getTextureId(resId));
 
 		Matrix.setIdentityM(ErrorDialog.modelMatrix, 0);
 		applyTransform(ErrorDialog.modelMatrix);
 		Matrix.multiplyMM(ErrorDialog.mvpMatrix, 0, camera.viewProjectionMatrix,
 				0, ErrorDialog.modelMatrix, 0);
 		ShaderProgram program = activity.graphicsRegistry
-				.getProgram("substance_container");
+				.useProgram("substance_container");
 
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-				activity.renderStateTracker.getBufferId(typeId));
+				activity.renderStateTracker.getBuffer(resId));
 
 		// interleaved vertices: 3 position floats, 2 texture floats, 20 byte stride
 		program.setAttributePointer("aPosition",

@@ -82,12 +82,12 @@ public class LevelScene extends WrapManager {
         FrameAnimation beam;
         beam = new FrameAnimation(activity, groundLayer, x, y, 2, Resources.beam);
         wrapFromLeft(beam);
-        beam.setRadius(20);
+        beam.setScale(20);
         beam.setFrameDuration(200);
         beam.renderer = farLayer;
         beam.motion.set(1, 0, 0);
         beam.setCallback(behavior);
-        activity.renderStateTracker.track(beam);
+        activity.renderStateTracker.register(beam);
         groundLayer.contains(beam);
     }
 
@@ -95,7 +95,7 @@ public class LevelScene extends WrapManager {
         CooldownItem drone = new CooldownItem(mainActivity, groundLayer, x, y);
         wrapFromLeft(drone);
         drone.renderer = foregroundLayer;
-        activity.renderStateTracker.track(drone);
+        activity.renderStateTracker.register(drone);
         groundLayer.contains(drone);
     }
 
@@ -113,7 +113,7 @@ public class LevelScene extends WrapManager {
         wrapFromLeft(sprite);
         sprite.renderer = foregroundLayer;
         sprite.setCallback(glowBehavior);
-        sprite.setRadius(30);
+        sprite.setScale(30);
         // Horizontal speed is uniform in [0, 0.2) with a random sign; vertical speed is always
         // -0.2.
         float velX = ErrorDialog.random.nextFloat() * 0.2f;
@@ -138,7 +138,7 @@ public class LevelScene extends WrapManager {
         sprite.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.track(sprite);
+        activity.renderStateTracker.register(sprite);
         groundLayer.contains(sprite);
     }
 
@@ -158,9 +158,9 @@ public class LevelScene extends WrapManager {
         sprite.addChild(emitter);
         emitter.start();
 
-        sprite.setRadius(23);
+        sprite.setScale(23);
         sprite.epsilon = 0.0001f;
-        activity.renderStateTracker.track(sprite);
+        activity.renderStateTracker.register(sprite);
         groundLayer.contains(sprite);
     }
 
@@ -177,7 +177,7 @@ public class LevelScene extends WrapManager {
         // the 0.07 cap, so the updater adds no speed until x drops below it.
         sp.setCallback(initFlip ? swayRightFast : swayLeftFast);
         sp.setFrameDuration(35);
-        sp.setRadius(25);
+        sp.setScale(25);
         sp.epsilon = 0;
         sp.motion.x = (initFlip ? 0.15f : -0.15f);
 
@@ -192,7 +192,7 @@ public class LevelScene extends WrapManager {
         sp.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.track(sp);
+        activity.renderStateTracker.register(sp);
         groundLayer.contains(sp);
     }
 
@@ -208,7 +208,7 @@ public class LevelScene extends WrapManager {
         // nothing at first.
         sp.setCallback(initFlip ? swayLeftSlow : swayRightSlow);
         sp.setFrameDuration(110);
-        sp.setRadius(20);
+        sp.setScale(20);
         sp.epsilon = 0;
         sp.motion.x = (initFlip ? -0.05f : 0.05f);
 
@@ -223,7 +223,7 @@ public class LevelScene extends WrapManager {
         sp.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.track(sp);
+        activity.renderStateTracker.register(sp);
         groundLayer.contains(sp);
     }
 
@@ -234,8 +234,8 @@ public class LevelScene extends WrapManager {
         sp = new CompositeBody(activity, groundLayer, x, y, Resources.diagonal);
         wrapFromLeft(sp);
         sp.renderer = initFlip ? midLayer : foregroundLayer;
-        sp.setCallback(initFlip ? swayRightMid : swayLeftMid);
-        sp.setRadius(30);
+        sp.setCallback(initFlip ? swayLeftMid : swayRightMid);
+        sp.setScale(30);
         sp.motion.x = (initFlip ? -0.13f : 0.13f);
 
         emitter = new ParticleEmitter(activity, groundLayer,
@@ -246,7 +246,7 @@ public class LevelScene extends WrapManager {
         sp.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.track(sp);
+        activity.renderStateTracker.register(sp);
         groundLayer.contains(sp);
     }
 
@@ -463,7 +463,7 @@ public class LevelScene extends WrapManager {
         for (int x = interval / 2 - 1; x < width; x += interval) {
             Sprite sprite = new Sprite(activity, propLayer, x, offsetY, Resources.prop);
             sprite.renderer = foregroundLayer;
-            activity.renderStateTracker.track(sprite);
+            activity.renderStateTracker.register(sprite);
             propLayer.contains(sprite);
         }
 
@@ -578,7 +578,7 @@ public class LevelScene extends WrapManager {
         floor.setPosition((int) (width / 2.0f) + 50, floor.getHeight2() / 2.0f);
         wrapFromRight(floor);
         floor.renderer = foregroundLayer;
-        activity.renderStateTracker.track(floor);
+        activity.renderStateTracker.register(floor);
         groundLayer.contains(floor);
 
         FrameAnimation cloud = new FrameAnimation(activity, skyLayer, 0, 0, 3, Resources.skyAnimation);
@@ -587,11 +587,11 @@ public class LevelScene extends WrapManager {
         cloud.setFrameDuration(600);
         cloud.renderer = farLayer;
 
-        activity.renderStateTracker.track(cloud);
+        activity.renderStateTracker.register(cloud);
         skyLayer.contains(cloud);
 
         rocket = new ScoreBoard(
-                mainActivity, mainActivity.gameView, groundLayer, 0, 0,
+                mainActivity, mainActivity.gameScene, groundLayer, 0, 0,
                 true, bubbleTextures, sparkTextures);
         rocket.setPosition((int) (width / 2.0f), rocket.getHeight2() / 2.0f);
         wrapFromLeft(rocket);
@@ -685,7 +685,7 @@ public class LevelScene extends WrapManager {
             XEngineActivity activity = sprite.activity;
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTexture(sprite.resId));
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(sprite.resId));
 
             // This is additive blending: colour is added to what is already drawn, weighted by
             // source alpha, so overlapping sprites brighten rather than cover each other.
@@ -693,7 +693,7 @@ public class LevelScene extends WrapManager {
                     GLES20.GL_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
 
-            ShaderProgram shader = activity.graphicsRegistry.get("translucent");
+            ShaderProgram shader = activity.graphicsRegistry.useProgram("translucent");
 
             int verticesId = activity.renderStateTracker.getBuffer(sprite.resId);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, verticesId);

@@ -32,10 +32,10 @@ public final class Rocket extends CompositeBody {
 		motion.y = 0.01f;
 		epsilon = 0f;
 
-		normalLift = activity3.stats.getEngineThrustLow();
-		normalDrag = activity3.stats.getEngineDragLow();
-		boostLift = activity3.stats.getEngineThrustHigh();
-		boostDrag = activity3.stats.getEngineDragHigh();
+		normalLift = activity3.rocketStats.getEngineThrustLow();
+		normalDrag = activity3.rocketStats.getEngineDragLow();
+		boostLift = activity3.rocketStats.getEngineThrustHigh();
+		boostDrag = activity3.rocketStats.getEngineDragHigh();
 
 		boosting = false;
 		elapsed = 0;
@@ -50,7 +50,7 @@ public final class Rocket extends CompositeBody {
 				smokeRenderer, sparkParams = new EffectUpdater());
 		addChild(sparkEmitter);
 
-		RocketStats stats = activity3.stats;
+		RocketStats stats = activity3.rocketStats;
 		flameRedTween = new Tween(stats.getEngineCost());
 		flameGreenTween = new Tween(stats.getEnginePower());
 		flameBlueTween = new Tween(stats.getHullRepairCost());
@@ -94,9 +94,9 @@ public final class Rocket extends CompositeBody {
 
 		// Boost retargets from the current tween values over 100 ms (flame) and 500 ms (spark).
 		// resetBoost() uses 1000 ms and 2000 ms, so entering boost is faster than leaving it.
-		int engineCost = activity3.stats.getWingLift();
-		int enginePower = activity3.stats.getWingStability();
-		float repairCost = activity3.stats.getHullMaxSpeed();
+		int engineCost = activity3.rocketStats.getWingLift();
+		int enginePower = activity3.rocketStats.getWingStability();
+		float repairCost = activity3.rocketStats.getHullMaxSpeed();
 
 		// set tween targets
 		flameRedTween
@@ -106,8 +106,8 @@ public final class Rocket extends CompositeBody {
 		flameBlueTween.set(flameBlueTween.getValue(),
 				0.8f * repairCost, 100);
 
-		int hullWeight = activity3.stats.getHullWeight();
-		int strength = activity3.stats.getHullArmor();
+		int hullWeight = activity3.rocketStats.getHullWeight();
+		int strength = activity3.rocketStats.getHullArmor();
 
 		sparkRedTween
 				.set(sparkRedTween.getValue(), hullWeight, 500);
@@ -134,7 +134,7 @@ public final class Rocket extends CompositeBody {
 		boosting = false;
 		phaseTime = 3125;
 
-		RocketStats stats = activity3.stats;
+		RocketStats stats = activity3.rocketStats;
 		int engineCost = stats.getEngineCost();
 		int enginePower = stats.getEnginePower();
 		float repairCost = stats.getHullRepairCost();
@@ -163,7 +163,7 @@ public final class Rocket extends CompositeBody {
 		
 		// When frozen, only the base body update runs: there are no effects, speed changes or fuel
 		// use. Otherwise the base update is not called here; updateBase() provides it.
-		if (owner.frozen) {
+		if (owner.landed) {
 			super.update(milisecs);
 			return;
 		}
@@ -213,16 +213,16 @@ public final class Rocket extends CompositeBody {
 		// as a cap. For example, speed 1.0, lift 0.3 and drag 1.2 gives 1.3, which is clamped to
 		// 1.2.
 		if (getSpeed() < getDrag()) {
-			setSpeed((getSpeed() + computeExtent()));
+			setFriction((getSpeed() + computeExtent()));
 		}
 		if (getSpeed() > getDrag()) {
-			setSpeed(getDrag());
+			setFriction(getDrag());
 		}
 
 		// deplete fluid
-		if(!owner.hasInfiniteFuel())
+		if(!owner.isEnded())
 		state.consume(computeExtent()
-				* activity3.stats.getEngineEfficiency() * milisecs);
+				* activity3.rocketStats.getEngineEfficiency() * milisecs);
 
 		// restart() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
 		// almost empty, boosting is cleared and the tweens are driven towards fixed low targets
@@ -241,12 +241,12 @@ public final class Rocket extends CompositeBody {
 			flameRedTween.set(flameRedTween.getValue(), 150,
 					1000);
 			flameGreenTween.set(flameGreenTween.getValue(),
-					activity3.stats.getEnginePower(), 1000);
+					activity3.rocketStats.getEnginePower(), 1000);
 			flameBlueTween.set(flameBlueTween.getValue(), 5, 1000);
 
 			sparkRedTween.set(sparkRedTween.getValue(), 200, 1000);
 			sparkGreenTween.set(sparkGreenTween.getValue(),
-					activity3.stats.getHullCapacity(), 1000);
+					activity3.rocketStats.getHullCapacity(), 1000);
 			sparkBlueTween.set(sparkBlueTween.getValue(), 7, 1000);
 
 		} else if (state.isEmpty()) {

@@ -129,10 +129,10 @@ public final class ScoreBoard extends CompositeBody{
 		
 		shape = shapeRenderer;
 		leftFlame = new FireRenderer(this.activity);
-		leftFlame.layer = 10;
+		leftFlame.type = 10;
 		
 		rightFlame = new FireRenderer(this.activity);
-		rightFlame.layer = 11;	
+		rightFlame.type = 11;	
 		
 		finalSparks = null;
 		finalSmoke = null;
@@ -146,14 +146,14 @@ public final class ScoreBoard extends CompositeBody{
 		movementListener = new WorldListener(){
 
 			@Override
-			public void onStart() {}
+			public void onReset() {}
 			
 			@Override
-			public void onCollide(Sprite parent, Sprite child) {				
+			public void onCollision(Sprite parent, Sprite child) {				
 			}
 			
 			@Override
-			public void onUpdate(Node node, long elapsed){
+			public void onBodyUpdate(Node node, long elapsed){
 			
 				final Vector3 motion = node.motion;
 				// Entries 12 and 13 are the x and y translation of the column-major OpenGL model
@@ -180,17 +180,17 @@ public final class ScoreBoard extends CompositeBody{
 				TimedTrigger trigger = new TimedTrigger(ErrorDialog.random.nextInt(500) + 1000);
 				
 				@Override
-				public void onStart() {
+				public void onReset() {
 				}
 
 				@Override
-				public void onUpdate(Node parent, long elapsed) {
-					movementListener.onUpdate(parent, elapsed);
-					trigger.onUpdate(parent, elapsed);					
+				public void onBodyUpdate(Node parent, long elapsed) {
+					movementListener.onBodyUpdate(parent, elapsed);
+					trigger.onBodyUpdate(parent, elapsed);					
 				}		
 
 				@Override
-				public void onCollide(Sprite parent, Sprite child) {				
+				public void onCollision(Sprite parent, Sprite child) {				
 				}
 			};
 			
@@ -210,7 +210,7 @@ public final class ScoreBoard extends CompositeBody{
 		ObjectPool.PoolFactory poolFactory = new ObjectPool.PoolFactory() {
 
 			public ParticleEmitter newEmitter() {
-				return new ParticleEmitter(ScoreBoard.this.game, stage, 0, 0, 64, shapeRenderer);
+				return new ParticleEmitter(ScoreBoard.this.activity, stage, 0, 0, 64, shapeRenderer);
 			}
 			
 			@Override
@@ -223,7 +223,7 @@ public final class ScoreBoard extends CompositeBody{
 		ObjectPool.PoolFactory smokeFactory = new ObjectPool.PoolFactory() {
 
 			public ParticleEmitter newEmitter() {
-				return new ParticleEmitter(ScoreBoard.this.game, stage, 0, 0, 64, smokeRenderer);
+				return new ParticleEmitter(ScoreBoard.this.activity, stage, 0, 0, 64, smokeRenderer);
 			}
 			
 			@Override
@@ -233,7 +233,7 @@ public final class ScoreBoard extends CompositeBody{
 		};		
 		smokePool = new ObjectPool(smokeFactory, 16, true);
 		
-		flameTrail = new ParticleEmitter (game, stage, 0, 0, 64, rightFlame);
+		flameTrail = new ParticleEmitter (activity, stage, 0, 0, 64, rightFlame);
 		flameTrail.setOffset(0, getHeight2()/2 - 5);
 		flameTrail.setSize(2.5F).setRotation2(10);
 		flameTrail.setSpawnInterval(35).setLifetime(200);
@@ -272,7 +272,7 @@ public final class ScoreBoard extends CompositeBody{
 	
 		addChild(flameTrail);		
 		
-		activity.rendering.register(this);
+		activity.renderStateTracker.register(this);
 		body.pauseEffects();
 	}	 
 	
@@ -302,21 +302,21 @@ public final class ScoreBoard extends CompositeBody{
 	
 	private void finish (){
 		if (!landed){
-			activity.scores.finishRun();
+			activity.saveData.addCrash();
 			// Compared before setBestHeight overwrites the stored best.
-			stats.newRecord = activity.scores.getBestHeight() < stats.maxHeight;
-			activity.scores.setBestHeight(stats.maxHeight);
-			stats.lastScore = activity.scores.getLastScore();
+			stats.newRecord = activity.saveData.getBestScore() < stats.maxHeight;
+			activity.saveData.recordBestScore(stats.maxHeight);
+			stats.lastScore = activity.saveData.getBestScore();
 			// Integer division happens first: 7 gives 3 * 10 = 30. The scaled value is what
 			// statsEvent carries.
 			stats.maxHeight = (int)(stats.maxHeight / 2 * 10);
 			
-			activity.eventBus.dispatch(statsEvent);		
-			activity.eventBus.dispatch(shakeEvent);
+			activity.eventBus.post(statsEvent);		
+			activity.eventBus.post(shakeEvent);
 			
 			body.restart();			
-			activity.stage.add(activity.levelState.foreground);
-			activity.stage.add(activity.levelState.background);
+			activity.inputHandler.removeListener(shop.leftPanel);
+			activity.inputHandler.removeListener(shop.rightPanel);
 			
 			// Removed before the loop so only the five CompositeBody parts become debris and use
 			// the five listeners.
@@ -354,7 +354,7 @@ public final class ScoreBoard extends CompositeBody{
 		}		
 	}
 	
-	public void damage(float units){	
+	public void applyImpact(float units){	
 		
 		if (!ended){
 			// Sign is dropped, so negative units still hurt; the run ends only below 0, not at
@@ -368,20 +368,6 @@ public final class ScoreBoard extends CompositeBody{
 		}
 	}
 	
-	public void advance(float frameDelta, long elapsedTime){
-		// Elapsed time in frame-time units: 32 ms over 16 ms at delta 1 gives 2, or 0.4 while
-		// flameTrail emits.
-		float time = (float)elapsedTime /shop.getFrameTime() * frameDelta;
-	
-		if (flameTrail.isEmitting()) time /=5;
-		
-		if (!landed && !hazard.isEmpty()){
-			body.advance(time);
-		}else{
-			super.advance(time);
-		}
-	}
-
 	public void simulate(long elapsedTime){
 		if (elapsedTime != 0){			
 			
@@ -394,7 +380,7 @@ public final class ScoreBoard extends CompositeBody{
 			body.advanceProgress(elapsedTime);			
 			
 			if (body.areEmittersActive()){
-				body.updateFlame(elapsedTime);				
+				body.update(elapsedTime);				
 				body.motion.add(gravity);
 				
 				if (body.correction.length() > 0){
@@ -451,18 +437,18 @@ public final class ScoreBoard extends CompositeBody{
 			if (stopOnFall && modelMatrix[13] < 0){
 				finish();			
 			}else if (modelMatrix[13] > stage.getAspect()-1000){				
-				if (!activity.levelState.closing){
+				if (!shop.isClosing){
 					hazard.refill(1);
 					stopBody();
-					timedCount.set(activity.scores.getScore(), activity.levelState.levelIndex);
-					activity.scores.setBestHeight((int)stage.getAspect());
+					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
+					activity.saveData.recordBestScore((int)stage.getAspect());
 					
-					activity.eventBus.dispatch(new EventData(14, timedCount));	
+					activity.eventBus.post(new EventData(14, timedCount));	
 				}
 			}else if (!halfwayReached && modelMatrix[13] > stage.getAspect()/2 && 
 					modelMatrix[13] < stage.getAspect() / 2 + 50) {
 				halfwayReached = true;
-				activity.eventBus.dispatch(halfwayEvent);	
+				activity.eventBus.post(halfwayEvent);	
 			}
 
 			if (!ended && body.isMaxed() && !landed){			
@@ -472,14 +458,14 @@ public final class ScoreBoard extends CompositeBody{
 				spawnTimer += elapsedTime;
 				
 				if (spawnTimer > 500L){
-					activity.eventBus.dispatch(sparkEvent);
+					activity.eventBus.post(sparkEvent);
 					spawnTimer = 0;
 				}
 				
 				// Once the gauge is empty, damage grows with time: 16 ms gives 0.32 units before
 				// hull scaling.
 				if (boostGauge.isDepleted())
-					damage(0.02f * elapsedTime);
+					applyImpact(0.02f * elapsedTime);
 				 	 
 			}
 			
@@ -504,7 +490,7 @@ public final class ScoreBoard extends CompositeBody{
 		public void fire() {
 			stopBody();
 			flameTrail.stop();
-			activity.eventBus.dispatch(boostEvent);
+			activity.eventBus.post(boostEvent);
 		}		
 	};
 	
@@ -547,7 +533,7 @@ public final class ScoreBoard extends CompositeBody{
 	}
 
 	@Override
-	public void setCamera(Camera camera){
+	public void onTouch(Camera camera){
 		this.camera = camera;		
 	}
 	
@@ -575,10 +561,10 @@ public final class ScoreBoard extends CompositeBody{
 			boostTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
 			boostTimeLeft = (int)boostTimeMax;
 					
-			damage(amount);
+			applyImpact(amount);
 			
 			if (body.areEmittersActive()){
-				game.eventBus.dispatch(boostEvent);
+				activity.eventBus.post(boostEvent);
 				body.restart();			
 			}	 
 		}
@@ -590,27 +576,27 @@ public final class ScoreBoard extends CompositeBody{
 			
 			if (!landed){
 				leftThruster.renderer.bind(leftThruster);	
-				leftThruster.setCamera(camera);
+				leftThruster.onTouch(camera);
 				leftThruster.renderer.unbind(leftThruster);
 				
 				rightThruster.renderer.bind(rightThruster);
-				rightThruster.setCamera(camera);
+				rightThruster.onTouch(camera);
 				rightThruster.renderer.unbind(rightThruster);
 			}
 						
 			// Drawn between the thrusters and the gauges and body, so the hull quad sits between
 			// them.
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, game.getTextures().getTextureId(resId));		
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(resId));		
 			Matrix.setIdentityM(ErrorDialog.tempModel, 0);
 			
 			applyTransform(ErrorDialog.tempModel);
 			Matrix.multiplyMM(ErrorDialog.tempMvp, 0, camera.viewProjectionMatrix,
 					0, ErrorDialog.tempModel, 0);
 			
-			ShaderProgram program = game.shaders.getProgram("color");
+			ShaderProgram program = activity.graphicsRegistry.useProgram("color");
 			
-			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.rendering.getBuffer(resId));
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getBuffer(resId));
 			// One vertex is five floats (20 bytes): position xyz, then texture uv from byte 12.
 			program.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
 			program.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
@@ -618,7 +604,7 @@ public final class ScoreBoard extends CompositeBody{
 			// memory.
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			
-			final float coolness = body.getHeat();
+			final float coolness = body.computeMass();
 		
 			final float warmth = -coolness;
 			
@@ -633,14 +619,14 @@ public final class ScoreBoard extends CompositeBody{
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	
 		
 			if (!landed){
-				boostGauge.setCamera(camera);
-				hazard.setCamera(camera);
+				boostGauge.onTouch(camera);
+				hazard.onTouch(camera);
 					
 				body.renderer.bind(body);			
-				body.setCamera(camera);			
+				body.onTouch(camera);			
 				body.renderer.unbind(body);
 			
-				flameTrail.setCamera(camera);				
+				flameTrail.onTouch(camera);				
 			}
 		}
 	}
@@ -676,9 +662,9 @@ public final class ScoreBoard extends CompositeBody{
 			boostTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
 			boostTimeLeft = (int)boostTimeMax;
 					
-			damage(2.5f);
+			applyImpact(2.5f);
 			
-			game.eventBus.dispatch(boostEvent);
+			activity.eventBus.post(boostEvent);
 			body.restart();
 		}
 	}
@@ -702,11 +688,11 @@ public final class ScoreBoard extends CompositeBody{
 	EventData shakeEvent = new EventData(2097153,  
      new Pair(10L, 4500L));
 	
-	public void showWarning(){		
-		activity.eventBus.dispatch(warningEvent);
+	public void applyBonusOutcome(){		
+		activity.eventBus.post(warningEvent);
 	}
 
-	public void beginLanding(){
+	public void applyDefaultOutcome(){
 		
 		// ended is set last, so a second call during a landing is ignored.
 		if (!hazard.isEmpty() && !hazard.isAlmostEmpty() && !ended){
@@ -720,7 +706,7 @@ public final class ScoreBoard extends CompositeBody{
 			computeExtent();			
 			flameTrail.start();
 			
-			activity.eventBus.dispatch(endEvent);
+			activity.eventBus.post(endEvent);
 			ended = true;
 		}
 	}
@@ -735,6 +721,15 @@ public final class ScoreBoard extends CompositeBody{
 	
 	public void computeExtent (){		
 		body.boost();
+	}
+	
+	/**
+	 * Steers by the device tilt in degrees, held within +-90; simulate turns the engine by
+	 * wingWidth * |rotation| / 90 each step.
+	 */
+	public void applyTilt(int degrees, long elapsedTime){
+		if (!landed)
+			body.setRotation(Math.max(-90, Math.min(90, degrees)));
 	}
 	
 	public RunStats stats;

@@ -40,14 +40,14 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 	}
 	
 	private void layoutRings(){
-		final float cx = activity.getScreen().getWidth() * .5F;
-		final float cy = activity.getScreen().getHeight() * .5F;
+		final float cx = activity.getScene().getWidth() * .5F;
+		final float cy = activity.getScene().getHeight() * .5F;
 
 		ringSprite = new FadeSprite(activity, 0, 0, Resources.effectRing);
 		haloSprite = new FadeSprite(activity, 0, 0, Resources.effectHalo);
 		
-		Bitmap bitmap1 = activity.getTextures().loadBitmap(Resources.effectRing);					
-		Bitmap bitmap2 = activity.getTextures().loadBitmap(Resources.effectHalo);
+		Bitmap bitmap1 = activity.getRenderPipeline().getBitmap(Resources.effectRing);					
+		Bitmap bitmap2 = activity.getRenderPipeline().getBitmap(Resources.effectHalo);
 		
 		// Integer halving centres the ring and halo on (cx, cy); an odd width of 65 gives 32.
 		ringOrigin = new Vector2(bitmap1.getWidth()/2, bitmap1.getHeight()/2);
@@ -65,8 +65,8 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 	}
 		
 	private void layoutBodies(){
-		final float cx = activity.getScreen().getWidth() * .5F;
-		final float cy = activity.getScreen().getHeight() * .55F;
+		final float cx = activity.getScene().getWidth() * .5F;
+		final float cy = activity.getScene().getHeight() * .55F;
 
 		bodySprite = new FadeSprite(activity, 0, 0, Resources.effectBody);
 		capSprite = new FadeSprite(activity, 0, 0, Resources.effectCap);
@@ -75,9 +75,9 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 				new FadeSprite(activity, 0, 0, Resources.effectSide)
 		};		
 		
-		Bitmap bitmap1 = activity.getTextures().loadBitmap(Resources.effectBody);
-		Bitmap bitmap2 = activity.getTextures().loadBitmap(Resources.effectCap);
-		Bitmap bitmap3 = activity.getTextures().loadBitmap(Resources.effectSide);		
+		Bitmap bitmap1 = activity.getRenderPipeline().getBitmap(Resources.effectBody);
+		Bitmap bitmap2 = activity.getRenderPipeline().getBitmap(Resources.effectCap);
+		Bitmap bitmap3 = activity.getRenderPipeline().getBitmap(Resources.effectSide);		
 		
 		// Pivots sit below the vertical middle, so these sprites grow from near their bottoms; a
 		// 100 px tall cap pivots at 82 px.
@@ -93,12 +93,12 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 		bodySprite.setPosition(cx, cy);
 		capSprite.setPosition(cx, cy);
 		
-		final float scx = activity.getScreen().getWidth() * .5F;
-		final float scy = activity.getScreen().getHeight() * .55F;
+		final float scx = activity.getScene().getWidth() * .5F;
+		final float scy = activity.getScene().getHeight() * .55F;
 		// Same placement formula animateBodies applies every frame, so the start matches the first
 		// animated frame.
-		final float sox = 20.0f * timer.getValue() * activity.getDensity();
-		final float soy = 15.0f * timer.getValue() * activity.getDensity();
+		final float sox = 20.0f * timer.getValue() * activity.getDensityScale();
+		final float soy = 15.0f * timer.getValue() * activity.getDensityScale();
 		
 		sideSprites[0].setPosition(scx - sox, scy + soy);
 		sideSprites[1].setPosition(scx +  sox, scy + soy);
@@ -121,11 +121,11 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 	private void animateRings(){
 		
 		ringSprite.alpha = 1 - timer.getProgress();
-		ringSprite.setScale(timer.getValue() * activity.getDensity());
+		ringSprite.setScale(timer.getValue() * activity.getDensityScale());
 		
 		haloSprite.setRotation(timer.getProgress() * 360.0f);
 		haloSprite.alpha = 1 - timer.getProgress();
-		haloSprite.setScale(timer.getValue() * activity.getDensity());	
+		haloSprite.setScale(timer.getValue() * activity.getDensityScale());	
 	}
 		
 	/**
@@ -140,27 +140,27 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 	
 	private void animateBodies(){
 		bodySprite.alpha =  1 - timer.getProgress();
-		bodySprite.setScale(timer.getValue() *  activity.getDensity());
+		bodySprite.setScale(timer.getValue() *  activity.getDensityScale());
 		
 		capSprite.setRotation(-timer.getProgress() * 360.0f);
 		capSprite.alpha = 1 - timer.getProgress();
-		capSprite.setScale(timer.getValue() *  activity.getDensity());	
+		capSprite.setScale(timer.getValue() *  activity.getDensityScale());	
 		
 		final float x = 20.0f * timer.getValue();
-		final float sox = activity.getDensity() * x;
+		final float sox = activity.getDensityScale() * x;
 		final float y = 15.0f * timer.getValue();
-		final float soy = activity.getDensity() * y;
+		final float soy = activity.getDensityScale() * y;
 		
 		for (int i = 0; i < 2; i ++){
 			// The first side sprite makes three turns and the second six over one run; both spin
 			// the same way as the cap.
 			sideSprites[i].setRotation(-timer.getProgress() * (i + 1) * 1080.0f);
 			sideSprites[i].alpha = 1.0f - timer.getProgress();
-			sideSprites[i].setScale(timer.getValue() *  activity.getDensity());
+			sideSprites[i].setScale(timer.getValue() *  activity.getDensityScale());
 		}
 		
-		final float cx = activity.getScreen().getWidth() * .5f;
-		final float cy = activity.getScreen().getHeight() * .55f;
+		final float cx = activity.getScene().getWidth() * .5f;
+		final float cy = activity.getScene().getHeight() * .55f;
 
 		// Sides spread symmetrically from the centre: value 5 at density 2 gives sox 200 and soy
 		// 150.
@@ -172,7 +172,7 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 	public void update(long millis){
 		if (!timer.isFinished()){
 			// Advances by the screen's frame delta; the millis argument is not used.
-			timer.update(activity.getScreen().getFrameDelta());
+			timer.update(activity.getScene().getTime());
 			
 			if (pendingEvent.type == 2097153)
 				animateBodies();

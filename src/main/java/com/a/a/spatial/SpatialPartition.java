@@ -470,8 +470,17 @@ public final class SpatialPartition implements Stage {
     }
   }
 
-  public void detach() {
+  public void render() {
     activity.worldUpdater.dequeue( this );
+  }
+
+  // the draw pass of the title scene flushes its layers under this name
+  public void clear() {
+    render();
+  }
+
+  public void onUpdate( long time, boolean visible ) {
+    tick( time, visible );
   }
 
   @Override

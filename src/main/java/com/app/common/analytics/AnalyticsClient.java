@@ -115,7 +115,7 @@ public final class AnalyticsClient {
 	/**
 	 * Other tasks poll this task's status in waitForSession before they read sessionId.
 	 */
-	private AsyncTask sessionStartTask;
+	private AsyncTask<Void, Void, Void> sessionStartTask;
 	
 	/**
 	 * Null until the first reward check, and reset to null once a reward is granted, so the next
@@ -218,7 +218,7 @@ public final class AnalyticsClient {
 		// Url to post.
 		String postUrl = "";
 		
-		ErrorLog.log("DatabaseCommunication", "securelyPost: " + script);
+		ErrorLog.logError("DatabaseCommunication", "securelyPost: " + script);
 		
 		// Before posting, the loop below waits in 10 s steps while offline, with no time limit,
 		// blocking the calling thread.
@@ -251,7 +251,7 @@ public final class AnalyticsClient {
 			// A response without an entity throws here and ends in the catch, returning "".
 			InputStream in = response.getEntity().getContent();
 			String resp = readStream(in);
-			ErrorLog.log("DatabaseCommunication", "Database response: " + resp);
+			ErrorLog.logError("DatabaseCommunication", "Database response: " + resp);
 
 			in.close();
 			httpClient.getConnectionManager().shutdown();
@@ -259,7 +259,7 @@ public final class AnalyticsClient {
 			return resp;
 
 		} catch (Exception e) {
-			ErrorLog.log("DatabaseCommunication", "Error while executing " + script
+			ErrorLog.logError("DatabaseCommunication", "Error while executing " + script
 					+ ".php script: " + e.toString());
 		}
 
@@ -299,7 +299,7 @@ public final class AnalyticsClient {
 
 			InputStream in = response.getEntity().getContent();
 			String resp = readStream(in);
-			ErrorLog.log("DatabaseCommunication", "Database response: " + resp);
+			ErrorLog.logError("DatabaseCommunication", "Database response: " + resp);
 
 			in.close();
 			httpClient.getConnectionManager().shutdown();
@@ -307,7 +307,7 @@ public final class AnalyticsClient {
 			return resp;
 
 		} catch (Exception e) {
-			ErrorLog.log("DatabaseCommunication", "Error while executing php script: " + e.toString());
+			ErrorLog.logError("DatabaseCommunication", "Error while executing php script: " + e.toString());
 		}
 
 		return "";

@@ -5,7 +5,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
-import android.opengl.GLSurfaceView;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
@@ -31,8 +30,6 @@ public final class InputManager {
 
 	private Sensor magnetometerSensor;
 
-	private GLSurfaceView surfaceView;
-
 	private float[] accelerometer;
 
 	private float[] magnetometer;
@@ -57,7 +54,6 @@ public final class InputManager {
 
 	public InputManager(XEngineActivity p_activity) {
 		this.activity = p_activity;
-		this.surfaceView = activity.glView;
 		this.listeners = new ArrayList();
 		this.accelerometer = new float[3];
 		this.magnetometer = new float[3];

@@ -246,7 +246,7 @@ public class MainActivity extends XEngineActivity {
 	
     @Override
     protected void onActivityResult(int requestCode,int resultCode,Intent data) {
-        Logger.log("MainActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+        Logger.debugLog("MainActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
         // The billing helper gets the result first, and only unhandled results reach the default.
         // After onDestroy, billing is null, so results go straight to super.
         if(billing==null||!billing.handleActivityResult(requestCode, resultCode,data)) super.onActivityResult(requestCode, resultCode, data);

@@ -1,0 +1,88 @@
+package com.a.a.screens;
+
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
+import com.engine.core.error.ErrorDialog;
+import com.a.a.spatial.Stage;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.Resources;
+import com.quabevex.xengine.Camera;
+import com.quabevex.xengine.CompositeBody;
+import com.quabevex.xengine.graphics.ShaderProgram;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+
+/**
+ * The fuel tank, twin of the coolant FluidContainer: the engine consumes it, fuel canisters
+ * refill it, and its shader shows the remaining amount.
+ */
+public class FluidOverlay extends CompositeBody {
+
+	private float maxSubstance;
+	private float substance;
+	private Rocket listener;
+	FloatBuffer vertexBuffer;
+
+	public FluidOverlay(MainActivity activity2, Stage stage, int x, int y) {
+		super(activity2, stage, x, y, Resources.TANK_TEXTURE);
+		maxSubstance = activity2.rocketStats.getTankMass();
+		substance = maxSubstance;
+		vertexBuffer = ErrorDialog.allocateFloatBuffer(4);
+		((Buffer) vertexBuffer.put(0.0f).put(0.0f).put(maxSubstance).put(maxSubstance))
+				.flip();
+	}
+
+	public void setListener(Rocket listener) {
+		this.listener = listener;
+	}
+
+	public void consume(float amount) {
+		substance -= amount;
+	}
+
+	public void refill(float amount) {
+		substance = Math.min(maxSubstance, substance + amount);
+	}
+
+	/**
+	 * The last fifth of the tank; false once it is empty, so the engine stops then.
+	 */
+	public boolean isAlmostEmpty() {
+		return substance > 0 && substance <= maxSubstance * 0.2f;
+	}
+
+	public boolean isEmpty() {
+		return substance <= 0;
+	}
+
+	@Override
+	public void onTouch(Camera camera) {
+		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
+				activity.getRenderPipeline().getTextureId(resId));
+
+		Matrix.setIdentityM(ErrorDialog.modelMatrix, 0);
+		applyTransform(ErrorDialog.modelMatrix);
+		Matrix.multiplyMM(ErrorDialog.mvpMatrix, 0, camera.viewProjectionMatrix,
+				0, ErrorDialog.modelMatrix, 0);
+		ShaderProgram program = activity.graphicsRegistry
+				.useProgram("substance_container");
+
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
+				activity.renderStateTracker.getBuffer(resId));
+		program.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 20, 0);
+		program.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 20, 12);
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+
+		program.setAttributeBuffer("aContainerLevel", 1, GLES20.GL_FLOAT,
+				false, 0, vertexBuffer);
+		program.setFloat("uSubstanceAmount", substance);
+		program.setVec3("uSubstanceColor", 1.0f, 0.6f, 0.2f);
+		program.setInt("sTexture", 0);
+		program.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.mvpMatrix, 0);
+
+		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+	}
+}

@@ -1,0 +1,14 @@
+package com.quabevex.xengine;
+
+/**
+ * Payload of the slow-motion event (type 2097153): how much time slows and for how long (ms).
+ */
+public class Pair {
+	public final long factor;
+	public final long duration;
+
+	public Pair(long factor, long duration) {
+		this.factor = factor;
+		this.duration = duration;
+	}
+}

@@ -1,0 +1,200 @@
+package com.quabevex.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.a.a.screens.ObjectBuilder;
+import com.a.a.screens.ScoreBoard;
+import com.app.common.analytics.AnalyticsClient;
+import com.app.common.analytics.AnalyticsServer;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.Resources;
+import com.quabevex.xengine.GlDriver;
+import com.quabevex.xengine.Scene;
+
+import android.opengl.Matrix;
+import android.opengl.Visibility;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Moon flight and survival played through MainActivity, the real renderer and the HUD. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = FlightTest.ShadowVisibility.class)
+public class FlightTest {
+	/**
+	 * The layers update, collide and draw only what the camera sees, through the native
+	 * Visibility.visibilityTest; here a triangle counts as seen unless all its corners lie beyond
+	 * one clip plane.
+	 */
+	@Implements(Visibility.class)
+	public static class ShadowVisibility {
+		@Implementation
+		protected static int visibilityTest(float[] ws, int wsOffset, float[] positions, int positionsOffset, char[] indices, int indicesOffset, int indexCount) {
+			float[] clip = new float[12];
+			for (int t = 0; t < indexCount; t += 3) {
+				for (int v = 0; v < 3; v++) {
+					int p = positionsOffset + 3 * indices[indicesOffset + t + v];
+					Matrix.multiplyMV(clip, 4 * v, ws, wsOffset, new float[] { positions[p], positions[p + 1], positions[p + 2], 1 }, 0);
+				}
+				boolean culled = false;
+				for (int axis = 0; axis < 3 && !culled; axis++) {
+					for (int sign = -1; sign <= 1 && !culled; sign += 2) {
+						culled = true;
+						for (int v = 0; v < 3; v++) {
+							culled &= sign * clip[4 * v + axis] > clip[4 * v + 3];
+						}
+					}
+				}
+				if (!culled)
+					return 1;
+			}
+			return 0;
+		}
+	}
+
+	private AnalyticsServer server;
+	private MainActivity activity;
+	private GlDriver gl;
+
+	@Before
+	public void startAtMainMenu() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		server = AnalyticsServer.start();
+		AnalyticsClient.serverUrl = server.getUrl();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		gl = new GlDriver(activity);
+		// the splash loads the sounds on a thread of its own
+		waitFor(() -> activity.splashScreen.loaderThread.isAlive() || activity.splashScreen.loadDone, 5000);
+		activity.splashScreen.loaderThread.join();
+		waitFor(() -> activity.getScene() == activity.mainMenuScene, 12000);
+		gl.runFor(2000);
+		activity.saveData.markTutorialDone();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		AnalyticsClient.serverUrl = "https://gameserver.example/scripts/";
+	}
+
+	private void waitFor(BooleanSupplier condition, long ms) {
+		for (long t = 0; !condition.getAsBoolean(); t += GlDriver.FRAME_MS) {
+			assertTrue("timed out", t < ms);
+			gl.frames(1);
+		}
+	}
+
+	private void show(Scene scene) {
+		waitFor(() -> activity.getScene() == scene, 3000);
+	}
+
+	private void openUpgrades() {
+		gl.tap(240, 652);
+		show(activity.upgradeScreen);
+		gl.runFor(2000);
+	}
+
+	/** Launch, then the countdown; returns the rocket once it has lifted off. */
+	private ScoreBoard launch() {
+		openUpgrades();
+		gl.tap(240, 740);
+		show(activity.gameScene);
+		return activity.gameScene.world.rocket;
+	}
+
+	private float height(ScoreBoard rocket) {
+		return rocket.modelMatrix[13];
+	}
+
+	@Test
+	public void countdownThenTouchBoostsTheClimbingRocket() {
+		ScoreBoard rocket = launch();
+		float ground = height(rocket);
+		gl.runFor(2500);
+		assertFalse(activity.gameScene.touchTracker.isFinished());
+		assertEquals(ground, height(rocket), 0f);
+
+		waitFor(() -> activity.gameScene.touchTracker.isFinished(), 1000);
+		gl.press(240, 400).runFor(2000);
+		assertTrue(rocket.body.isBoosting());
+		assertTrue(height(rocket) > ground + 50);
+		gl.release(240, 400);
+		assertFalse(rocket.body.isBoosting());
+	}
+
+	@Test
+	public void pickupsRefuelAndScoreThenACrashEndsTheRoundAndContinueSavesTheCoins() {
+		ScoreBoard rocket = launch();
+		gl.runFor(4000);
+		ObjectBuilder builder = new ObjectBuilder(activity);
+		builder.setWorld(activity.gameScene.world.groundLayer);
+		rocket.hazard.consume(10);
+		builder.createSolid((int) rocket.modelMatrix[12], (int) height(rocket), Resources.FUEL_CANISTER, 1, ObjectBuilder.ShapeType.Circle);
+		gl.frames(2);
+		assertEquals(1, rocket.stats.resets);
+		builder.createSolid((int) rocket.modelMatrix[12], (int) height(rocket), Resources.COIN, 1, ObjectBuilder.ShapeType.Circle);
+		gl.frames(2);
+		// a coin is worth 1 at the first coins level
+		assertEquals(1, rocket.stats.hits);
+
+		rocket.applyImpact(1000);
+		gl.frames(2);
+		assertTrue(rocket.landed);
+		int awarded = rocket.stats.maxHeight / 1000;
+		gl.runFor(5000);
+		gl.tap(240, 580);
+		show(activity.mainMenuScene);
+		assertEquals(rocket.stats.hits + awarded, activity.saveData.getCoins());
+	}
+
+	@Test
+	public void backPausesTheFlightAndResumeContinuesIt() {
+		ScoreBoard rocket = launch();
+		gl.runFor(4000);
+		gl.back();
+		float paused = height(rocket);
+		gl.runFor(1000);
+		assertEquals(paused, height(rocket), 0f);
+
+		gl.tap(240, 530);
+		gl.runFor(500);
+		assertTrue(height(rocket) > paused);
+	}
+
+	@Test
+	public void reachingTheTopShowsTheMoonWithTheFlightTimeAndSavesTheBestTime() {
+		activity.saveData.recordBestTime(600000);
+		ScoreBoard rocket = launch();
+		gl.runFor(4000);
+		rocket.setPosition(rocket.modelMatrix[12], activity.gameScene.world.top - 500);
+		waitFor(() -> activity.getScene() == activity.moonScene, 8000);
+		assertTrue(activity.moonScene.launchCount > 0);
+		assertEquals(activity.moonScene.launchCount, activity.saveData.getBestTime());
+		// the moon scene compares the flight with the best time from before it
+		assertEquals(600000, activity.moonScene.maxLaunches);
+	}
+
+	@Test
+	public void survivalStartsFromTheStatsScreensBackWithItsTimerRunning() {
+		openUpgrades();
+		gl.tap(350, 753);
+		show(activity.statsScreen);
+		gl.back();
+		show(activity.playScene);
+		gl.press(240, 400).runFor(1000);
+		assertTrue(activity.playScene.elapsedMillis >= 900);
+		assertTrue(activity.playScene.world.player.body.isBoosting());
+	}
+}
