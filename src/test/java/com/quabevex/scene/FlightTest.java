@@ -11,10 +11,8 @@ import com.app.common.analytics.AnalyticsServer;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.GlDriver;
+import com.quabevex.xengine.ShadowVisibility;
 import com.quabevex.xengine.Scene;
-
-import android.opengl.Matrix;
-import android.opengl.Visibility;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,45 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Moon flight and survival played through MainActivity, the real renderer and the HUD. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FlightTest.ShadowVisibility.class)
+@Config(shadows = ShadowVisibility.class)
 public class FlightTest {
-	/**
-	 * The layers update, collide and draw only what the camera sees, through the native
-	 * Visibility.visibilityTest; here a triangle counts as seen unless all its corners lie beyond
-	 * one clip plane.
-	 */
-	@Implements(Visibility.class)
-	public static class ShadowVisibility {
-		@Implementation
-		protected static int visibilityTest(float[] ws, int wsOffset, float[] positions, int positionsOffset, char[] indices, int indicesOffset, int indexCount) {
-			float[] clip = new float[12];
-			for (int t = 0; t < indexCount; t += 3) {
-				for (int v = 0; v < 3; v++) {
-					int p = positionsOffset + 3 * indices[indicesOffset + t + v];
-					Matrix.multiplyMV(clip, 4 * v, ws, wsOffset, new float[] { positions[p], positions[p + 1], positions[p + 2], 1 }, 0);
-				}
-				boolean culled = false;
-				for (int axis = 0; axis < 3 && !culled; axis++) {
-					for (int sign = -1; sign <= 1 && !culled; sign += 2) {
-						culled = true;
-						for (int v = 0; v < 3; v++) {
-							culled &= sign * clip[4 * v + axis] > clip[4 * v + 3];
-						}
-					}
-				}
-				if (!culled)
-					return 1;
-			}
-			return 0;
-		}
-	}
-
 	private AnalyticsServer server;
 	private MainActivity activity;
 	private GlDriver gl;

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Process;
 import android.view.View;
 
 import com.app.common.analytics.AnalyticsClient;
@@ -18,6 +20,7 @@ import com.quabevex.game.rocketcraze.R;
 import com.quabevex.game.rocketcraze.SaveData;
 import com.quabevex.xengine.GlDriver;
 import com.quabevex.xengine.Scene;
+import com.tapjoy.TapjoyConnect;
 import com.zenvitra.core.billing.BillingHelper;
 
 import java.util.ArrayList;
@@ -31,8 +34,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The menu screens played through MainActivity, the real renderer and taps on the 480x800 HUD. */
@@ -213,5 +220,85 @@ public class MenuScreensTest {
 		gl.back();
 		show(activity.mainMenuScene);
 		assertSame(activity.mainMenuScene, activity.getScene());
+	}
+
+	@Test
+	public void shareAndFacebookStartTheirIntents() throws Exception {
+		gl.tap(60, 650);
+		Intent share = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.example.rocketcraze"));
+		gl.tap(420, 650);
+		Intent view = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("http://www.facebook.com/ExampleStudio", view.getDataString());
+	}
+
+	@Test
+	public void linkWithNoAppToTakeItShowsAToast() throws Exception {
+		shadowOf(activity.getApplication()).checkActivities(true);
+		gl.tap(420, 726);
+		assertEquals("Couldn't find appropriate application", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void unpaidRemoveAdsShowsTheErrorAndKeepsTheAds() throws Exception {
+		gl.tap(420, 572);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error purchasing"));
+		assertFalse(activity.mainMenuScene.getLayer().isVisible());
+		assertFalse(new SaveData(activity).isAdsRemoved());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.admobViewBottom).getVisibility());
+	}
+
+	@Test
+	public void quitSendsThePauseAndEndsTheProcess() throws Exception {
+		waitFor(() -> server.scripts().contains("sessionresume"));
+		gl.tap(240, 729);
+		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+		waitFor(() -> server.scripts().contains("sessionpause"));
+	}
+
+	@Test
+	public void earnedPointsRaiseRpAndAnUpgradePaidInRpLowersIt() throws Exception {
+		TapjoyConnect.getTapjoyConnectInstance().earnPointsForTest(60);
+		assertEquals(60, activity.saveData.getTapPoints2());
+		openUpgrades();
+		// no coins: the hull row's level 1 is paid with its 50 RP
+		gl.tap(120, 170);
+		assertEquals(10, activity.saveData.getTapPoints2());
+		assertEquals(2, activity.saveData.getEngineLevel());
+	}
+
+	@Test
+	public void noBannerWhenTheAdsWereRemovedBeforeTheStart() throws Exception {
+		activity.saveData.removeAds();
+		activity.saveData.save();
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		gl = new GlDriver(activity);
+		show(activity.mainMenuScene);
+		assertEquals(View.GONE, activity.findViewById(R.id.admobViewBottom).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.admobViewTop).getVisibility());
+	}
+
+	/** Counts the offer walls opened through the Tapjoy stand-in. */
+	@Implements(TapjoyConnect.class)
+	public static class ShadowOfferWall {
+		static int shown;
+
+		@Implementation
+		protected void showOffers() {
+			shown++;
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.tapjoy", shadows = ShadowOfferWall.class)
+	public void shopOffersRowOpensTheOfferWall() throws Exception {
+		openUpgrades();
+		gl.tap(440, 753);
+		show(activity.shopScene);
+		gl.tap(240, 504);
+		assertEquals(1, ShadowOfferWall.shown);
+		assertSame(activity.shopScene, activity.getScene());
 	}
 }

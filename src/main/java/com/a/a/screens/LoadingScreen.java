@@ -7,12 +7,11 @@ import com.quabevex.xengine.Scene;
 public class LoadingScreen extends Scene
 {	
 	/**
-	 * These runnables are static and built only once, so they keep the activity2 of the first
-	 * screen that created them.
+	 * Built once per screen, for its own activity2.
 	 */
-	private static Runnable showDialogRunnable;
-	private static Runnable dismissDialogRunnable;
-	private static Runnable resetRunnable;
+	private Runnable showDialogRunnable;
+	private Runnable dismissDialogRunnable;
+	private Runnable resetRunnable;
 	BitmapLabel loadingIndicator;
 	public MainActivity activity2;
 	public MainActivity mainActivity;
