@@ -35,7 +35,7 @@ public class FlightTest {
 
 	@Before
 	public void startAtMainMenu() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		server = AnalyticsServer.start();
 		AnalyticsClient.serverUrl = server.getUrl();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -51,8 +51,8 @@ public class MenuScreensTest {
 
 	@Before
 	public void startAtMainMenu() throws Exception {
-		// the placeholder music plays as a one second track
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a track of an hour: the host never loops it within a session
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		server = AnalyticsServer.start();
 		AnalyticsClient.serverUrl = server.getUrl();
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();

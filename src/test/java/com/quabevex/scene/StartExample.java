@@ -46,7 +46,8 @@ public class StartExample {
 	@Test
 	public void play() throws Exception {
 		ShadowLog.stream = System.out;
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// a track of an hour: Robolectric's looping player floods the main looper with each loop
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		AnalyticsServer server = AnalyticsServer.start();
 		AnalyticsClient.serverUrl = server.getUrl();
 		activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();

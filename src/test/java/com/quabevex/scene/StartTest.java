@@ -34,7 +34,7 @@ public class StartTest {
 
 	@Test
 	public void splashThenLoadingThenMainMenuWithSoundsShadersAndASession() throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		server = AnalyticsServer.start();
 		AnalyticsClient.serverUrl = server.getUrl();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().start().resume().visible().get();
