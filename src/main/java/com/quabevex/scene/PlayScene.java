@@ -329,6 +329,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                 @Override
                 public boolean isTouchedAt(float x, float y) {
                     dismissed = false;
+                    footer.setEnabled(false);
                     infoPanel.setEnabled(false);
                     buttonPanel.setEnabled(false);
                     heading.setEnabled(false);
@@ -389,13 +390,17 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     return true;
                 }
             };
+            footer.setEnabled(false);
             infoPanel.setEnabled(false);
             buttonPanel.setEnabled(false);
             infoPanel.setPosition(20, 20);
+            // The sound effects toggle sits right of the music toggle, 10 units apart.
+            footer.setPosition(30 + infoPanel.getLeft(), 20);
             // The right edge sits 30 units inside the 480 width.
             buttonPanel.setPosition(450 - buttonPanel.getLeft(), 30);
             getHud().add(heading);
             getHud().add(header);
+            getHud().add(footer);
             getHud().add(infoPanel);
             getHud().add(buttonPanel);
         }

@@ -162,4 +162,18 @@ public class FlightTest {
 		assertTrue(activity.playScene.elapsedMillis >= 900);
 		assertTrue(activity.playScene.world.player.body.isBoosting());
 	}
+
+	@Test
+	public void survivalPauseTogglesTheSoundEffects() {
+		openUpgrades();
+		gl.tap(350, 753);
+		show(activity.statsScreen);
+		gl.back();
+		show(activity.playScene);
+		assertTrue(activity.saveData.isSoundEnabled());
+		gl.back();
+		// the sound effects toggle sits right of the music one
+		gl.tap(180, 52);
+		assertFalse(activity.saveData.isSoundEnabled());
+	}
 }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.View;
 
+import com.a.a.screens.ScoreLabel;
 import com.app.common.analytics.AnalyticsClient;
 import com.app.common.analytics.AnalyticsServer;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -102,6 +103,18 @@ public class MenuScreensTest {
 
 		gl.tap(60, 495);
 		assertTrue(new SaveData(activity).isSoundEnabled());
+	}
+
+	@Test
+	public void scoreLabelCountsUpToTheSumOfTheAddedScores() throws Exception {
+		ScoreLabel label = new ScoreLabel(activity);
+		label.addScore(100);
+		label.addScore(50);
+		// each update runs the count on by the last frame's 16 ms; 3000 ms reach the end
+		for (int i = 0; i < 200; i++) {
+			label.update(0);
+		}
+		assertEquals("150", label.toString());
 	}
 
 	@Test

@@ -49,8 +49,8 @@ public class ScoreLabel extends BitmapLabel {
 
 	public void addScore(int amount) {
 		// Starts from the value currently shown, so a change made mid-animation continues from the
-		// displayed number.
-		counter.set(counter.getValue(), amount, maxValue);
+		// displayed number, and runs to the previous total plus amount.
+		counter.set(counter.getValue(), counter.getEnd() + amount, maxValue);
 		super.setText(formatValue());
 	}
 

@@ -36,6 +36,13 @@ public class Tween implements Tweenable {
 		}
 	}
 
+	/**
+	 * The value the tween runs to.
+	 */
+	public float getEnd() {
+		return end;
+	}
+
 	@Override
 	public void set(float p_start, float p_end, float p_duration) {
 		// Zero duration jumps straight to end with speed 0, so isFinished is immediately true.
