@@ -491,7 +491,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 						@Override
 						public void run()
 						{
-							Toast.makeText(activity, "Couldn't find appropriate application", 3000)
+							Toast.makeText(activity, "Couldn't find appropriate application", Toast.LENGTH_LONG)
 							.show();
 						}
 					});
