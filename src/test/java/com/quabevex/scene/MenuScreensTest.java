@@ -293,6 +293,15 @@ public class MenuScreensTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.admobViewTop).getVisibility());
 	}
 
+	@Test
+	public void aNewActivityShowsItsOwnBanners() throws Exception {
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		gl = new GlDriver(activity);
+		show(activity.mainMenuScene);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.admobViewBottom).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.admobViewTop).getVisibility());
+	}
+
 	/** Counts the offer walls opened through the Tapjoy stand-in. */
 	@Implements(TapjoyConnect.class)
 	public static class ShadowOfferWall {
