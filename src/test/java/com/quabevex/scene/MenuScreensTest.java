@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.app.common.analytics.AnalyticsClient;
 import com.app.common.analytics.AnalyticsServer;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.MessageBanner;
 import com.quabevex.game.rocketcraze.R;
@@ -300,5 +302,42 @@ public class MenuScreensTest {
 		gl.tap(240, 504);
 		assertEquals(1, ShadowOfferWall.shown);
 		assertSame(activity.shopScene, activity.getScene());
+	}
+
+	/** An interstitial that the test marks loaded; counts its shows and keeps the activity's listener. */
+	@Implements(InterstitialAd.class)
+	public static class ShadowInterstitial {
+		static AdListener listener;
+		static boolean loaded;
+		static int shown;
+
+		@Implementation
+		protected void setAdListener(AdListener adListener) {
+			listener = adListener;
+		}
+
+		@Implementation
+		protected boolean isLoaded() {
+			return loaded;
+		}
+
+		@Implementation
+		protected void show() {
+			shown++;
+			loaded = false;
+		}
+	}
+
+	@Test
+	@Config(instrumentedPackages = "com.google.android.gms.ads", shadows = ShadowInterstitial.class)
+	public void loadedInterstitialWaitsForTheCooldown() throws Exception {
+		ShadowInterstitial.shown = 0;
+		ShadowInterstitial.loaded = true;
+		ShadowInterstitial.listener.onAdLoaded();
+		assertEquals(0, ShadowInterstitial.shown);
+		// the cooldown starts at 1: the second call shows it
+		activity.scheduleInterstitial();
+		activity.scheduleInterstitial();
+		assertEquals(1, ShadowInterstitial.shown);
 	}
 }

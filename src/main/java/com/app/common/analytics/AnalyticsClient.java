@@ -368,8 +368,10 @@ public final class AnalyticsClient {
 				nameValuePairs.add(new BasicNameValuePair("gamever", getGameVersion()));
 				
 				// Check for active wifi connection
-				String hasWifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED ? "1" : "0";
-				// The server receives "1" only while a wifi network is connected, otherwise "0".
+				NetworkInfo wifi = connectivity.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				String hasWifi = wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED ? "1" : "0";
+				// The server receives "1" only while a wifi network is connected, otherwise "0",
+				// also on a device without wifi.
 				nameValuePairs.add(new BasicNameValuePair("wifi", hasWifi));
 				
 				// Connect to server, run script and get jsonobject response.

@@ -104,10 +104,10 @@ public class MainActivity extends XEngineActivity {
 			
 			@Override
 			public void onAdLoaded() {
-				// A loaded AdMob interstitial is shown at once.
+				// A loaded AdMob interstitial waits: scheduleInterstitial shows it when the cooldown
+				// allows and ads are not removed.
 				switch (adType) {
 					case INTERSTITIAL_ADMOB:
-						interstitialAd.show();
 						break;
 				}
 			}

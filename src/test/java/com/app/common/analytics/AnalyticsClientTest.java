@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -60,6 +61,19 @@ public class AnalyticsClientTest {
 		client.requestLandings();
 		assertTrue(loaded.await(10, TimeUnit.SECONDS));
 		assertEquals(List.of("us", 2), table);
+	}
+
+	@Test
+	public void sessionStartsOnADeviceWithoutWifi() throws Exception {
+		server = AnalyticsServer.start();
+		AnalyticsClient.serverUrl = server.getUrl();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+
+		new AnalyticsClient(activity);
+		waitFor(() -> server.scripts().contains("sessionstart"));
+		assertEquals("0", server.requests.get(0).getValue().get("wifi"));
 	}
 
 	private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
