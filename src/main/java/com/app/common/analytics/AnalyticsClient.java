@@ -213,7 +213,7 @@ public final class AnalyticsClient {
 			boolean longTimeout) {
 
 		// Http client to post to server.
-		DefaultHttpClient httpClient;
+		DefaultHttpClient httpClient = null;
 
 		// Url to post.
 		String postUrl = "";
@@ -254,13 +254,15 @@ public final class AnalyticsClient {
 			ErrorLog.logError("DatabaseCommunication", "Database response: " + resp);
 
 			in.close();
-			httpClient.getConnectionManager().shutdown();
 
 			return resp;
 
 		} catch (Exception e) {
 			ErrorLog.logError("DatabaseCommunication", "Error while executing " + script
 					+ ".php script: " + e.toString());
+		} finally {
+			// Also on failure: shutting the manager down closes its connection.
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 
 		// Callers parse this as JSON, so an empty reply shows up as a JSONException there.
@@ -275,7 +277,7 @@ public final class AnalyticsClient {
 	private String executePost(ArrayList<BasicNameValuePair> nameValuePairs,boolean longTimeout,HttpPost httpPost) {
 
 		// Http client to post to server.
-		DefaultHttpClient httpClient;
+		DefaultHttpClient httpClient = null;
 
 		try {
 
@@ -302,12 +304,13 @@ public final class AnalyticsClient {
 			ErrorLog.logError("DatabaseCommunication", "Database response: " + resp);
 
 			in.close();
-			httpClient.getConnectionManager().shutdown();
 
 			return resp;
 
 		} catch (Exception e) {
 			ErrorLog.logError("DatabaseCommunication", "Error while executing php script: " + e.toString());
+		} finally {
+			if (httpClient != null) httpClient.getConnectionManager().shutdown();
 		}
 
 		return "";
@@ -529,9 +532,12 @@ public final class AnalyticsClient {
 				// Param set.
 				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 				nameValuePairs.add(new BasicNameValuePair("sessionid", sessionId));
-				// Push resume time.
-				nameValuePairs.add(new BasicNameValuePair("date", dateFormat.format(startTime)));
-				nameValuePairs.add(new BasicNameValuePair("time", timeFormat.format(startTime)));
+				// Push resume time. The formats are shared with the pause and click threads, so
+				// they are used under the lock on dateFormat.
+				synchronized (dateFormat) {
+					nameValuePairs.add(new BasicNameValuePair("date", dateFormat.format(startTime)));
+					nameValuePairs.add(new BasicNameValuePair("time", timeFormat.format(startTime)));
+				}
 
 				// Posting..
 				postScript("sessionresume", nameValuePairs, false);
@@ -568,13 +574,15 @@ public final class AnalyticsClient {
 				// startTime and sessionId are set.
 				nameValuePairs.add(new BasicNameValuePair("sessionid", sessionId));
 
-				// start time.
-				nameValuePairs.add(new BasicNameValuePair("sdate", dateFormat.format(startTime)));
-				nameValuePairs.add(new BasicNameValuePair("stime", timeFormat.format(startTime)));
-				
-				// end time.
-				nameValuePairs.add(new BasicNameValuePair("edate", dateFormat.format(endTime)));
-				nameValuePairs.add(new BasicNameValuePair("etime", timeFormat.format(endTime)));
+				synchronized (dateFormat) {
+					// start time.
+					nameValuePairs.add(new BasicNameValuePair("sdate", dateFormat.format(startTime)));
+					nameValuePairs.add(new BasicNameValuePair("stime", timeFormat.format(startTime)));
+					
+					// end time.
+					nameValuePairs.add(new BasicNameValuePair("edate", dateFormat.format(endTime)));
+					nameValuePairs.add(new BasicNameValuePair("etime", timeFormat.format(endTime)));
+				}
 
 				// Posting..
 				postScript("sessionpause", nameValuePairs, false);
@@ -621,10 +629,12 @@ public final class AnalyticsClient {
 			@Override
 			public void run() {
 
+				// Waits for the session start like the other session posts, so the landing
+				// carries the session id.
+				waitForSession();
+
 				ArrayList<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
 
-				// This task does not wait for the session start, so it sends whatever sessionId
-				// holds when it runs.
 				nameValuePairs.add(new BasicNameValuePair("sessionid", sessionId));
 
 				postScript("moonlanding", nameValuePairs, false);
@@ -662,8 +672,10 @@ public final class AnalyticsClient {
 				nameValuePairs.add(new BasicNameValuePair("udid", String
 						.valueOf(telephony.getDeviceId())));
 				nameValuePairs.add(new BasicNameValuePair("pudid", getPseudoId()));
-				nameValuePairs.add(new BasicNameValuePair("date", dateFormat.format(now)));
-				nameValuePairs.add(new BasicNameValuePair("time", timeFormat.format(now)));
+				synchronized (dateFormat) {
+					nameValuePairs.add(new BasicNameValuePair("date", dateFormat.format(now)));
+					nameValuePairs.add(new BasicNameValuePair("time", timeFormat.format(now)));
+				}
 
 				// Posting..
 				waitForSession();
@@ -821,7 +833,7 @@ public final class AnalyticsClient {
 	 * While online, polls htd_checkmarkup every 10 s until the server returns "return" = 1, then
 	 * grants 500 coins once. Repeated calls reuse a running thread and do not start a second one.
 	 */
-	public void checkInstallReward(){
+	public synchronized void checkInstallReward(){
 		
 		if (activity.isNetworkAvailable()){
 			
@@ -862,13 +874,17 @@ public final class AnalyticsClient {
 
 										@Override
 										public void run() {
-											Toast.makeText(activity, "500 coins awarded for installation of Hit The Drums!", 5000).show();
+											Toast.makeText(activity, "500 coins awarded for installation of Hit The Drums!", Toast.LENGTH_LONG).show();
 										}										
 										
 									});
 									// Cleared before leaving the loop so a later check builds a
-									// new Thread instead of restarting this one.
-									htdCheckThread = null;
+									// new Thread instead of restarting this one. Cleared under the
+									// lock that checkInstallReward holds, so a check never sees it
+									// change halfway.
+									synchronized (AnalyticsClient.this) {
+										htdCheckThread = null;
+									}
 									break;
 								}
 								
