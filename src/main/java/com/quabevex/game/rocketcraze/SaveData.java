@@ -403,9 +403,9 @@ public final class SaveData
 	 */
 	public void save()
 	{
+		OutputStream outputStream = null;
 		try
 		{
-			OutputStream outputStream;
 			if (useExternalStorage)
 			{
 				File file = new File(Environment.getExternalStorageDirectory(), ".rocketcraze");
@@ -445,7 +445,15 @@ public final class SaveData
 		}
 		catch (Exception e)
 		{
-			
+			ErrorLog.logError("UserData", "Saving failed: " + e);
+			// A failed write still releases the file.
+			try
+			{
+				if (outputStream != null) outputStream.close();
+			}
+			catch (IOException closeError)
+			{
+			}
 		}
 	}
 	
