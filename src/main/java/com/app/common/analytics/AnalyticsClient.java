@@ -451,7 +451,8 @@ public final class AnalyticsClient {
 	// Tjearn tracking.
 	public void trackTjearn(int tjearn) {
 
-		// Every call reuses the single tjearnTask, whose value is read when its thread runs.
+		// Every call gets its own task, so a quick second call does not overwrite the first amount.
+		createTjearnTask();
 		tjearnTask.value = String.valueOf(tjearn);
 		Thread clickThread = new Thread(tjearnTask);
 		clickThread.setDaemon(true);

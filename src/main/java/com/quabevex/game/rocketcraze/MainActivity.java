@@ -104,10 +104,14 @@ public class MainActivity extends XEngineActivity {
 			
 			@Override
 			public void onAdLoaded() {
-				// A loaded AdMob interstitial waits: scheduleInterstitial shows it when the cooldown
-				// allows and ads are not removed.
+				// A loaded AdMob interstitial is shown at once only when it is due (see
+				// scheduleInterstitial) and ads are not removed; else it waits for a later call.
 				switch (adType) {
 					case INTERSTITIAL_ADMOB:
+						if(interstitialCooldown==0&&!saveData.isAdsRemoved()) {
+							interstitialAd.show();
+							interstitialCooldown = 2;
+						}
 						break;
 				}
 			}
