@@ -9,7 +9,7 @@ import java.util.ArrayList;
 /**
  * A quad tree node with half-open bounds [left, right) x [bottom, top). A leaf holds up to 3 nodes
  * before it splits into four equal quadrants: 0 bottom-left, 1 bottom-right, 2 top-left, 3
- * top-right.
+ * top-right. Nodes that all sit at one point stay together in one leaf, however many.
  */
 public final class QuadNode {
 
@@ -130,8 +130,9 @@ public final class QuadNode {
           }
           if( owner.config.wrapY ) {
             // check if position has changed...
+            // x is read again, so a node the x wrap just moved keeps its new x
             if( py < owner.bottom ) {
-              curr.setPosition( px, owner.top - ( owner.bottom - py ) );
+              curr.setPosition( curr.modelMatrix[ 12 ], owner.top - ( owner.bottom - py ) );
               // add to the region list...
               Camera cam = owner.activity.getScene().getCamera();
               if( cam.eye.y > owner.bottom + owner.getAspect() / 2.0f ) {
@@ -142,7 +143,7 @@ public final class QuadNode {
             } else {
               if( py >= owner.top ) {
                 // With bottom = 0 and top = 600, a y of 604 becomes 4.
-                curr.setPosition( px, py - owner.top + owner.bottom );
+                curr.setPosition( curr.modelMatrix[ 12 ], py - owner.top + owner.bottom );
                 Camera cam = owner.activity.getScene().getCamera();
                 if( cam.eye.y < owner.bottom + owner.getAspect() / 2.0f ) {
                   owner.objects.add( curr );
@@ -225,8 +226,8 @@ public final class QuadNode {
           }
         }
       } else {
-        // check if we are small enough to keep it here...
-        if( objects.size() < 3 ) {
+        // check if we are small enough to keep it here, or if no split could part the nodes...
+        if( objects.size() < 3 || allAt( node ) ) {
           objects.add( node );
         } else {
           // otherwise generate children and push down
@@ -257,6 +258,20 @@ public final class QuadNode {
         }
       }
     }
+  }
+
+  /**
+   * True when every node held here sits at the given node's position. A split sends such nodes
+   * into one child together, so the leaf keeps them all instead.
+   */
+  private boolean allAt( Node node ) {
+    for( int i = 0; i < objects.size(); i++ ) {
+      Node other = ( Node )objects.get( i );
+      if( other.modelMatrix[ 12 ] != node.modelMatrix[ 12 ] || other.modelMatrix[ 13 ] != node.modelMatrix[ 13 ] ) {
+        return false;
+      }
+    }
+    return true;
   }
 
   void remove( Node node ) {

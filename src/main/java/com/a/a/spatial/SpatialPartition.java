@@ -162,11 +162,12 @@ public final class SpatialPartition implements Stage {
         }
       }
       if( config.wrapY ) {
+        // x is read again, so a node the x wrap just moved keeps its new x
         if( py < bottom ) {
-          node.setPosition( px, py + getAspect() );
+          node.setPosition( node.modelMatrix[ 12 ], py + getAspect() );
         }
         if( py >= top ) {
-          node.setPosition( px, py - getAspect() );
+          node.setPosition( node.modelMatrix[ 12 ], py - getAspect() );
         }
       }
     }

@@ -544,6 +544,7 @@ public class Sprite extends Node {
 		}
 		
 		rotation = 0f;
+		alpha = 1f;
 		setScale(0.0f);
 		baseBounds = null;
 		drawBounds = null;

@@ -78,6 +78,28 @@ public class SpatialPartitionTest {
 	}
 
 	@Test
+	public void aNodeCrossingACornerWrapsInBothAxes() {
+		world.wrapY = true;
+		Sprite moving = sprite(-1020, -1020, 4, mover(-10, -10, 2000));
+		stage.contains(moving);
+		stage.tick(16, false);
+		assertEquals(1018, moving.modelMatrix[12], 0);
+		assertEquals(1018, moving.modelMatrix[13], 0);
+	}
+
+	@Test
+	public void nodesAddedAtOnePointShareALeaf() {
+		Sprite[] same = new Sprite[5];
+		for (int i = 0; i < same.length; i++) {
+			same[i] = sprite(10, 10, 4, null);
+			stage.contains(same[i]);
+		}
+		stage.tick(16, false);
+		for (Sprite s : same)
+			assertTrue(stage.objects.contains(s));
+	}
+
+	@Test
 	public void aCameraNearAnEdgeGetsACopyShiftedAcrossTheWorld() {
 		Camera cam = engine.getScene().getCamera();
 		cam.eye.set(-900, 0, 100);
