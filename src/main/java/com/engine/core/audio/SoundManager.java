@@ -121,10 +121,12 @@ public abstract class SoundManager implements EventListener {
 
 				AssetFileDescriptor asset = assets.openFd(musicPath);
 				// Returns the player to idle so a new data source may be set after an earlier
-				// track.
+				// track; the new track must be prepared before it plays.
 				musicPlayer.reset();
+				musicPrepared = false;
 				musicPlayer.setDataSource(asset.getFileDescriptor(),
 						asset.getStartOffset(), asset.getLength());
+				asset.close();
 
 				Logger.log(TAG, "Music file loaded: " + musicPath);
 
@@ -206,7 +208,8 @@ public abstract class SoundManager implements EventListener {
 
 	public void stopMusic() {
 		if (musicEnabled) {
-			if (musicPlayer.isPlaying()) {
+			// A paused player is stopped too, so the next play can prepare it again.
+			if (musicPrepared) {
 				musicPlayer.stop();
 			}
 			// A stopped player must be prepared again before start, so the flag is cleared.

@@ -2,6 +2,7 @@ package com.quabevex.game.rocketcraze;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Process;
 
@@ -71,5 +72,26 @@ public class GameSoundManagerTest {
 		sounds.onEvent(new EventData(18));
 		sounds.onEvent(new EventData(28));
 		assertEquals(List.of("play 7 0.7", "play 2 1.4", "music audio/music/mainmenu.ogg", "sound off"), calls);
+	}
+
+	@Test
+	public void musicPlaysAfterANewTrackIsLoadedAndAfterAStopWhilePaused() {
+		// The player keeps to the real one's states: a call in the wrong state fails.
+		final List<android.media.MediaPlayer> players = new ArrayList<android.media.MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(player);
+		});
+		GameSoundManager sounds = create();
+		sounds.update();
+		sounds.onEvent(new EventData(15));
+		// The menu track is loaded over the playing one, then played.
+		sounds.onEvent(new EventData(25));
+		sounds.onEvent(new EventData(29));
+		assertTrue(players.get(0).isPlaying());
+		sounds.pauseMusic();
+		sounds.stopMusic();
+		sounds.playMusic();
+		assertTrue(players.get(0).isPlaying());
 	}
 }
