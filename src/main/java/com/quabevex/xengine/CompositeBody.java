@@ -115,8 +115,8 @@ public class CompositeBody extends Sprite {
 		sprite.applyModel(scratchMatrix);
 		System.arraycopy(scratchMatrix, 0, sprite.modelMatrix, 0, 16);
 		Matrix.setIdentityM(scratchMatrix, 0);
-		// The child's rotation is taken from this body's rotation, not its own.
-		this.copyRotation(scratchMatrix);
+		// The child keeps its own rotation.
+		sprite.copyRotation(scratchMatrix);
 		System.arraycopy(scratchMatrix, 0, sprite.rotationMatrix, 0, 16);
 		sprite.parent = null;
 		

@@ -62,15 +62,15 @@ public final class TimerScheduler {
 	}
 	
 	public void update(long time){
-		// i advances only when nothing was removed, so the entry shifted into slot i is not
-		// skipped.
+		// Each timer leaves the list before it ticks, so a callback that cancels it or clears the
+		// scheduler finds it gone. One that has not fired goes back into its slot and i advances;
+		// otherwise the entry shifted into slot i is not skipped.
 		for(int i = 0; i < timers.size();){
-			if(((Timer)(timers.get(i))).tick(time)){
-				Timer timer = (Timer)timers.remove(i);
+			Timer timer = (Timer)timers.remove(i);
+			if(timer.tick(time))
 				pool.release(timer);
-			}
 			else
-				i++;
+				timers.add(i++, timer);
 		}
 	}
 	

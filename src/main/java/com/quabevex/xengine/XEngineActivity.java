@@ -119,7 +119,7 @@ public abstract class XEngineActivity extends Activity {
 	public void fatalError(final String message) {
 		runOnUiThread(new Runnable() {
 			public void run() {
-				Toast.makeText(XEngineActivity.this, message, 5000).show();
+				Toast.makeText(XEngineActivity.this, message, Toast.LENGTH_LONG).show();
 			}
 		});
 		Process.killProcess(Process.myPid());

@@ -66,6 +66,39 @@ public class EngineRulesTest {
 	}
 
 	@Test
+	public void aCallbackMayCancelItselfOrClearTheTimersWhenItFires() {
+		final TimerScheduler timers = new TimerScheduler(engine);
+		final List<String> fired = new ArrayList<String>();
+		timers.schedule(10, new TimerScheduler.Callback() {
+			public void fire() { fired.add("self"); timers.cancel(this); }
+		});
+		timers.schedule(100, new TimerScheduler.Callback() { public void fire() { fired.add("later"); } });
+		timers.update(10);
+		timers.update(90);
+		assertEquals(Arrays.asList("self", "later"), fired);
+
+		timers.schedule(10, new TimerScheduler.Callback() {
+			public void fire() { fired.add("clear"); timers.clear(); }
+		});
+		timers.schedule(100, new TimerScheduler.Callback() { public void fire() { fired.add("gone"); } });
+		timers.update(10);
+		timers.update(90);
+		assertEquals(Arrays.asList("self", "later", "clear"), fired);
+	}
+
+	@Test
+	public void aRemovedChildKeepsItsOwnRotation() {
+		CompositeBody body = new CompositeBody(engine, stage, 0, 0, 50);
+		body.setDirection(1, 0);
+		Sprite child = sprite(5, 3, 50);
+		child.setDirection(0, -1);
+		float[] own = child.rotationMatrix.clone();
+		body.addChild(child);
+		body.removeChild(child);
+		assertTrue(Arrays.equals(own, child.rotationMatrix));
+	}
+
+	@Test
 	public void spritesTouchWhileTheirCentresAreWithinTheSumOfTheirRadii() {
 		Sprite a = sprite(0, 3, 50);
 		Sprite b = sprite(6.9f, 4, 50);

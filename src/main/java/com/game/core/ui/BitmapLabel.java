@@ -420,8 +420,8 @@ public class BitmapLabel implements Actor {
 		// An empty array returns with chars, text and bounds unchanged.
 		if (chars.length == 0)
 			return;
-		if (this.chars == null || this.chars.length < chars.length)
-			// reuse the buffer, growing it only when it is too small
+		if (this.chars == null || this.chars.length != chars.length)
+			// reuse the buffer only while the length stays the same, so no stale chars trail
 			this.chars = new char[chars.length];
 		System.arraycopy(chars, 0, this.chars, 0, chars.length);
 

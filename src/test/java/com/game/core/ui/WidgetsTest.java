@@ -117,6 +117,16 @@ public class WidgetsTest {
 	}
 
 	@Test
+	public void shorterCharsReplaceTheLongerOnesWhole() {
+		BitmapLabel label = new BitmapLabel(game, 100, 50);
+		label.setChars("1234".toCharArray());
+		label.setChars("56".toCharArray());
+		label.setScale(1);
+		assertEquals("56", label.toString());
+		assertEquals(measure("56"), label.getLeft(), 0.01f);
+	}
+
+	@Test
 	public void timerLabelShowsMinutesSecondsAndMillisOrDashesForZero() {
 		TimerLabel timer = new TimerLabel(game);
 		assertEquals("--:--.---", timer.toString());
