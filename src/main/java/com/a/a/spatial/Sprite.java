@@ -61,6 +61,7 @@ public class Sprite extends Node {
 	private float alpha;
 	private float[] pivotMatrix;
 	private float[] offsetMatrix;
+	private static final float[] product = new float[16];
 	
 	WorldListener callback;
 	SpriteListener listener;
@@ -124,6 +125,15 @@ public class Sprite extends Node {
 	}
 
 	/**
+	 * out = lhs × out. multiplyMM's result must not overlap an operand, so the product goes
+	 * through a scratch matrix.
+	 */
+	private static void multiplyInto(float[] out, float[] lhs) {
+		Matrix.multiplyMM(product, 0, lhs, 0, out, 0);
+		System.arraycopy(product, 0, out, 0, 16);
+	}
+
+	/**
 	 * Recurses to the root first, so the root's offset goes in first and this sprite's pivot last.
 	 * Each step left-multiplies matrix.
 	 */
@@ -133,11 +143,11 @@ public class Sprite extends Node {
 		}
 		
 		if (offsetMatrix != null) {
-			Matrix.multiplyMM(matrix, 0, offsetMatrix, 0, matrix, 0);
+			multiplyInto(matrix, offsetMatrix);
 		}
 		
 		if (pivotMatrix != null) {
-			Matrix.multiplyMM(matrix, 0, pivotMatrix, 0, matrix, 0);
+			multiplyInto(matrix, pivotMatrix);
 		}
 	}
 	
@@ -261,8 +271,8 @@ public class Sprite extends Node {
 		// giving rootModel × rootRotation × parent chain.
 		applyParent(out);
 		Sprite root = (Sprite) getRoot();
-		Matrix.multiplyMM(out, 0, root.rotationMatrix, 0, out, 0);
-		Matrix.multiplyMM(out, 0, root.modelMatrix, 0, out, 0);
+		multiplyInto(out, root.rotationMatrix);
+		multiplyInto(out, root.modelMatrix);
 	}
 	
 	@Override
@@ -309,7 +319,7 @@ public class Sprite extends Node {
 			parent.applyModel(out);
 		}
 		
-		Matrix.multiplyMM(out, 0, modelMatrix, 0, out, 0);
+		multiplyInto(out, modelMatrix);
 	}
 	
 	@Override
