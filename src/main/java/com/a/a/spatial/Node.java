@@ -26,7 +26,17 @@ public abstract class Node {
 	public float scale;
 	public float scaleSquared;
 	public XEngineActivity activity;
+	private static final float[] product = new float[16];
 	
+	/**
+	 * out = lhs × out. multiplyMM's result must not overlap an operand, so the product goes
+	 * through a scratch matrix.
+	 */
+	protected static void multiplyInto(float[] out, float[] lhs) {
+		Matrix.multiplyMM(product, 0, lhs, 0, out, 0);
+		System.arraycopy(product, 0, out, 0, 16);
+	}
+
 	protected Node(XEngineActivity activity, Stage stage) {
 		this.activity = activity;
 		modelMatrix = new float[16];

@@ -61,7 +61,6 @@ public class Sprite extends Node {
 	private float alpha;
 	private float[] pivotMatrix;
 	private float[] offsetMatrix;
-	private static final float[] product = new float[16];
 	
 	WorldListener callback;
 	SpriteListener listener;
@@ -122,15 +121,6 @@ public class Sprite extends Node {
 				
 			}
 		}
-	}
-
-	/**
-	 * out = lhs × out. multiplyMM's result must not overlap an operand, so the product goes
-	 * through a scratch matrix.
-	 */
-	private static void multiplyInto(float[] out, float[] lhs) {
-		Matrix.multiplyMM(product, 0, lhs, 0, out, 0);
-		System.arraycopy(product, 0, out, 0, 16);
 	}
 
 	/**

@@ -1,9 +1,6 @@
 package com.a.a.spatial;
 
-import android.opengl.Matrix;
-
 import com.engine.core.math.Rect;
-import com.engine.core.util.GlHelper;
 import com.engine.core.util.MatrixUtil;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.IdGenerator;
@@ -141,10 +138,8 @@ public class TextureSprite extends Node {
 
   @Override
   public void applyTransform( float[] modelViewProjectionMatrix ) {
-    // fill-in the model view projection matrix; multiplyMM's result must not overlap an operand,
-    // so the product goes through a scratch matrix
-    Matrix.multiplyMM( GlHelper.tempModel, 0, modelMatrix, 0, modelViewProjectionMatrix, 0 );
-    System.arraycopy( GlHelper.tempModel, 0, modelViewProjectionMatrix, 0, 16 );
+    // fill-in the model view projection matrix
+    multiplyInto( modelViewProjectionMatrix, modelMatrix );
   }
 
   @Override
