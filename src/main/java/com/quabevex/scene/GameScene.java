@@ -548,18 +548,18 @@ public final class GameScene extends ShopScreen implements EventListener{
             // and the countdown always advance.
             world.rocket.simulate(touchTracker.isFinished()?delta:0L);
             world.update(delta);
-            world.skyLayer.onUpdate(delta, timer);
+            world.skyLayer.tick(delta, timer);
             touchTracker.update(delta);
             // The rest of the scene only advances once the countdown has finished
             if(touchTracker.isFinished()){
                 activeDelta = delta;
             }
-            world.deepLayer.onUpdate(activeDelta, timer);
-            world.cloudLayer.onUpdate(activeDelta, timer);
-            world.hillLayer.onUpdate(activeDelta, timer);
-            world.groundLayer.onUpdate(activeDelta, timer);
-            world.propLayer.onUpdate(activeDelta, timer);
-            world.frontLayer.onUpdate(activeDelta, timer);
+            world.deepLayer.tick(activeDelta, timer);
+            world.cloudLayer.tick(activeDelta, timer);
+            world.hillLayer.tick(activeDelta, timer);
+            world.groundLayer.tick(activeDelta, timer);
+            world.propLayer.tick(activeDelta, timer);
+            world.frontLayer.tick(activeDelta, timer);
             elapsedTime += activeDelta;
             if(elapsedTime > 500){
                 elapsedTime = 0;

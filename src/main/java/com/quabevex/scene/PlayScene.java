@@ -164,9 +164,9 @@ public final class PlayScene extends ShopScreen implements EventListener {
         {
             glClearColor(0f, 0f, 0f, 1f);
             glClear(GL_COLOR_BUFFER_BIT);
-            world.farLayer.clear();
-            world.midLayer.clear();
-            world.nearLayer.clear();
+            world.farLayer.render();
+            world.midLayer.render();
+            world.nearLayer.render();
             world.player.computeMass();
 
             // Bloom is built from the near layer only.
@@ -198,7 +198,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
             // Runs after the merged draw while framebuffers[1] is still bound.
-            world.frontLayer.clear();
+            world.frontLayer.render();
         }
         // Pass 3 draws sceneTextures[1] to the default framebuffer.
         glBindFramebuffer(GL_FRAMEBUFFER, 0);

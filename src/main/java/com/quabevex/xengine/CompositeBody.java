@@ -120,7 +120,7 @@ public class CompositeBody extends Sprite {
 		System.arraycopy(scratchMatrix, 0, sprite.rotationMatrix, 0, 16);
 		sprite.parent = null;
 		
-		stage.contains(sprite);
+		stage.add(sprite);
 		
 		setScale(computeMass());
 	}

@@ -25,9 +25,9 @@ public final class TimedTrigger implements WorldListener {
 		// advances twice per frame.
 		elapsed += delta;
 		
-		// Once reached, attach runs on every update until onReset.
+		// Once reached, queueRemoval runs on every update until onReset.
 		if(elapsed >= duration)
-			dynamic.attach();
+			dynamic.queueRemoval();
 	}
 
 	@Override

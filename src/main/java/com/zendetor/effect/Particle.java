@@ -26,7 +26,7 @@ public class Particle extends Sprite {
         // Once age reaches lifetime the particle goes back to the emitter's pool instead of moving
         // this frame.
         if (age >= lifetime) {
-            attach();
+            queueRemoval();
 
             emitter.addParticle(this);
         } else {

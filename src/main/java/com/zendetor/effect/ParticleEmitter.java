@@ -226,7 +226,7 @@ public class ParticleEmitter extends Sprite {
 
                     // Set here because reset() leaves lifetime as it was.
                     p.lifetime = lifetime;
-                    stage.contains(p);
+                    stage.add(p);
                     p.setPosition(GlHelper.result[0], GlHelper.result[1]);
                     // Each particle starts with the emitter's current velocity.
                     p.motion.set(velocity);

@@ -125,7 +125,7 @@ public final class ExplosionEffect
 			// Correction is added after set, which would otherwise overwrite it.
 			p.motion.add(p.correction);			
 			p.start();
-			at.stage.contains(p);
+			at.stage.add(p);
 		    
 			p = (ParticleEmitter)fireEmitter.obtain();
 			p.setListener(fireListener);
@@ -136,9 +136,9 @@ public final class ExplosionEffect
 			p.setDelay(delay);
 			p.motion.add(p.correction);
 			p.start();			
-			at.stage.contains(p);
+			at.stage.add(p);
 			
-			at.attach();
+			at.queueRemoval();
 		}
 	}
 }

@@ -170,7 +170,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			// Target sits straight ahead of the eye, so the view looks along z.
 			source.target.x = source.eye.x;
 			source.target.y = source.eye.y;
-			source.target.z = board.stage.getScale();		
+			source.target.z = board.stage.getLayer();		
 		}
 		else
 		{			

@@ -49,7 +49,7 @@ public final class CollisionListeners {
 				++player.stats.peakCount;
 				player.addHealth((float) activity.rocketStats.getBoosterPower());
 
-				coin.attach();
+				coin.queueRemoval();
 			}
 
 		};
@@ -103,7 +103,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite gem = (g1.resId == Resources.GROUP_BONUS_GEM ? g1
 						: g2);
-				gem.attach();
+				gem.queueRemoval();
 				++player.stats.sparks;
 				activity.eventBus.post(gemSound);
 				player.boostGauge.refill((float) activity.rocketStats.getFuelTankCapacity());
@@ -126,18 +126,18 @@ public final class CollisionListeners {
 				// new text and position.
 				TimerLabel popup = (TimerLabel) labelPool.obtain();
 				popup.recycle();
-				scoreItem.stage.contains(popup);
+				scoreItem.stage.add(popup);
 				// For example, a score bonus of 50 shows as "+50".
 				popup.setText("+"
 						+ String.valueOf(activity.rocketStats.getBoosterCount()));
 				// Elements 12 and 13 of a column-major 4x4 matrix hold the x and y translation.
-				// The popup is moved down by half of getHeight2(): for example, y 100 with
-				// getHeight2() 20 gives 90.
+				// The popup is moved down by half of getHeight(): for example, y 100 with
+				// getHeight() 20 gives 90.
 				popup.setPosition(
 						scoreItem.modelMatrix[12],
 						scoreItem.modelMatrix[13]
-								- (popup.getHeight2() / 2.0f));
-				scoreItem.attach();
+								- (popup.getHeight() / 2.0f));
+				scoreItem.queueRemoval();
 
 				activity.eventBus.post(scorePopup);
 
@@ -157,7 +157,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite tank = (g1.resId == Resources.GROUP_FLUID_ITEM ? g1
 						: g2);
-				tank.attach();
+				tank.queueRemoval();
 				++player.stats.resets;
 				activity.eventBus.post(bonusSound);
 				player.hazard.refill(activity.rocketStats.getFuelRate());
@@ -506,7 +506,7 @@ public final class CollisionListeners {
 					break;
 				}
 
-				ups.attach();
+				ups.queueRemoval();
 			}
 
 		};

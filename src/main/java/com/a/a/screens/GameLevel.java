@@ -184,7 +184,7 @@ public final class GameLevel extends WrapManager {
 			player = new ScoreBoard(mainActivity, mainActivity.playScene, nearLayer, 0, 0, false, audioHelper, inputHelper);
 			player.setPosition(left + (int) (width / 2.0F), bottom + (int) (height / 2.0F));
 			objectSpawner.placeRandomly(player);
-			nearLayer.contains(player);
+			nearLayer.add(player);
 			// Set only after the whole build has run.
 			initialized = true;
 		}

@@ -71,10 +71,10 @@ public class LevelScene extends WrapManager {
     }
 
     private void centerAndScale(Node sprite, float factor) {
-        // Scale is the half-diagonal times factor. For example, getWidth2() 100 and getHeight2()
+        // Scale is the half-diagonal times factor. For example, getWidth() 100 and getHeight()
         // 60 give (50, 30), length about 58.3, which 0.9 scales to about 52.5. ErrorDialog.scaler
         // is a shared vector overwritten on every call.
-        ErrorDialog.scaler.set(sprite.getWidth2() / 2.0f, sprite.getHeight2() / 2.0f);
+        ErrorDialog.scaler.set(sprite.getWidth() / 2.0f, sprite.getHeight() / 2.0f);
         sprite.setScale(ErrorDialog.scaler.length() * factor);
     }
 
@@ -88,7 +88,7 @@ public class LevelScene extends WrapManager {
         beam.motion.set(1, 0, 0);
         beam.setCallback(behavior);
         activity.renderStateTracker.register(beam);
-        groundLayer.contains(beam);
+        groundLayer.add(beam);
     }
 
     private void spawnDrone(int x, int y) {
@@ -96,14 +96,14 @@ public class LevelScene extends WrapManager {
         wrapFromLeft(drone);
         drone.renderer = foregroundLayer;
         activity.renderStateTracker.register(drone);
-        groundLayer.contains(drone);
+        groundLayer.add(drone);
     }
 
     private void wrapFromRight(Node sprite) {
-        // Bounds are 90% of the half extents, truncated to int. getWidth2() 200 and getHeight2()
+        // Bounds are 90% of the half extents, truncated to int. getWidth() 200 and getHeight()
         // 100 give 90 and 45, so Rect(-90, 90, 45, -45).
-        int width = (int) (sprite.getWidth2() / 2 * 0.9f);
-        int height = (int) (sprite.getHeight2() / 2 * 0.9f);
+        int width = (int) (sprite.getWidth() / 2 * 0.9f);
+        int height = (int) (sprite.getHeight() / 2 * 0.9f);
         sprite.setBounds(new Rect(-width, width, height, -height));
     }
 
@@ -139,7 +139,7 @@ public class LevelScene extends WrapManager {
         emitter.start();
 
         activity.renderStateTracker.register(sprite);
-        groundLayer.contains(sprite);
+        groundLayer.add(sprite);
     }
 
     private void spawnTrailEmitter(int x, int y) {
@@ -161,7 +161,7 @@ public class LevelScene extends WrapManager {
         sprite.setScale(23);
         sprite.epsilon = 0.0001f;
         activity.renderStateTracker.register(sprite);
-        groundLayer.contains(sprite);
+        groundLayer.add(sprite);
     }
 
     private void spawnSwayRightSprite(int x, int y) {
@@ -193,7 +193,7 @@ public class LevelScene extends WrapManager {
         emitter.start();
 
         activity.renderStateTracker.register(sp);
-        groundLayer.contains(sp);
+        groundLayer.add(sp);
     }
 
     private void spawnSwayLeftSprite(int x, int y) {
@@ -224,7 +224,7 @@ public class LevelScene extends WrapManager {
         emitter.start();
 
         activity.renderStateTracker.register(sp);
-        groundLayer.contains(sp);
+        groundLayer.add(sp);
     }
 
     private void spawnDiagonalSprite(int x, int y) {
@@ -247,7 +247,7 @@ public class LevelScene extends WrapManager {
         emitter.start();
 
         activity.renderStateTracker.register(sp);
-        groundLayer.contains(sp);
+        groundLayer.add(sp);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class LevelScene extends WrapManager {
             Sprite sprite = new Sprite(activity, propLayer, x, offsetY, Resources.prop);
             sprite.renderer = foregroundLayer;
             activity.renderStateTracker.register(sprite);
-            propLayer.contains(sprite);
+            propLayer.add(sprite);
         }
 
 
@@ -575,11 +575,11 @@ public class LevelScene extends WrapManager {
             }
         }
         Sprite floor = new Sprite(mainActivity, groundLayer, 0, 0, Resources.floor);
-        floor.setPosition((int) (width / 2.0f) + 50, floor.getHeight2() / 2.0f);
+        floor.setPosition((int) (width / 2.0f) + 50, floor.getHeight() / 2.0f);
         wrapFromRight(floor);
         floor.renderer = foregroundLayer;
         activity.renderStateTracker.register(floor);
-        groundLayer.contains(floor);
+        groundLayer.add(floor);
 
         FrameAnimation cloud = new FrameAnimation(activity, skyLayer, 0, 0, 3, Resources.skyAnimation);
         // The cloud lands within 500 either side of the middle, at y from 100 to 599.
@@ -588,15 +588,15 @@ public class LevelScene extends WrapManager {
         cloud.renderer = farLayer;
 
         activity.renderStateTracker.register(cloud);
-        skyLayer.contains(cloud);
+        skyLayer.add(cloud);
 
         rocket = new ScoreBoard(
                 mainActivity, mainActivity.gameScene, groundLayer, 0, 0,
                 true, bubbleTextures, sparkTextures);
-        rocket.setPosition((int) (width / 2.0f), rocket.getHeight2() / 2.0f);
+        rocket.setPosition((int) (width / 2.0f), rocket.getHeight() / 2.0f);
         wrapFromLeft(rocket);
 
-        groundLayer.contains(rocket);
+        groundLayer.add(rocket);
 
 
         // This is set only after everything above is built, so a build that throws part way leaves

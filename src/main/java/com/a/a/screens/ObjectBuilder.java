@@ -40,7 +40,7 @@ public class ObjectBuilder {
 		Sprite sprite = new Sprite(activity, world, x, y, resId);
 		sprite.renderer = renderer;
 		activity.renderStateTracker.register(sprite);
-		world.contains(sprite);
+		world.add(sprite);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public class ObjectBuilder {
 		sprite.setCallback(mover);
 		setShape(sprite, shape);
 		activity.renderStateTracker.register(sprite);
-		world.contains(sprite);
+		world.add(sprite);
 		solids.add(sprite);
 		return sprite;
 	}
@@ -79,7 +79,7 @@ public class ObjectBuilder {
 		float cy = player.modelMatrix[13];
 		for (int tries = 0; tries < 100; tries++) {
 			float x = cx + (ErrorDialog.random.nextFloat() - 0.5f) * world.getWidth();
-			float y = cy + (ErrorDialog.random.nextFloat() - 0.5f) * world.getAspect();
+			float y = cy + (ErrorDialog.random.nextFloat() - 0.5f) * world.getHeight();
 			if (isFree(x, y, ((Sprite) player).scale)) {
 				player.setPosition(x, y);
 				return;
@@ -92,7 +92,7 @@ public class ObjectBuilder {
 			Sprite solid = (Sprite) solids.get(i);
 			float dx = solid.modelMatrix[12] - x;
 			float dy = solid.modelMatrix[13] - y;
-			float reach = radius + Math.max(solid.scale, solid.getWidth2() / 2) + 20;
+			float reach = radius + Math.max(solid.scale, solid.getWidth() / 2) + 20;
 			if (dx * dx + dy * dy < reach * reach)
 				return false;
 		}
@@ -101,11 +101,11 @@ public class ObjectBuilder {
 
 	private void setShape(Sprite sprite, ShapeType shape) {
 		if (shape == ShapeType.Circle) {
-			ErrorDialog.scaler.set(sprite.getWidth2() / 2.0f, sprite.getHeight2() / 2.0f);
+			ErrorDialog.scaler.set(sprite.getWidth() / 2.0f, sprite.getHeight() / 2.0f);
 			sprite.setScale(ErrorDialog.scaler.length() * 0.9f);
 		} else {
-			int width = (int) (sprite.getWidth2() / 2 * 0.9f);
-			int height = (int) (sprite.getHeight2() / 2 * 0.9f);
+			int width = (int) (sprite.getWidth() / 2 * 0.9f);
+			int height = (int) (sprite.getHeight() / 2 * 0.9f);
 			sprite.setBounds(new Rect(-width, width, height, -height));
 		}
 	}

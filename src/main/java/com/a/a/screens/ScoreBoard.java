@@ -234,7 +234,7 @@ public final class ScoreBoard extends CompositeBody{
 		smokePool = new ObjectPool(smokeFactory, 16, true);
 		
 		flameTrail = new ParticleEmitter (activity, stage, 0, 0, 64, rightFlame);
-		flameTrail.setOffset(0, getHeight2()/2 - 5);
+		flameTrail.setOffset(0, getHeight()/2 - 5);
 		flameTrail.setSize(2.5F).setRotation2(10);
 		flameTrail.setSpawnInterval(35).setLifetime(200);
 		
@@ -252,11 +252,11 @@ public final class ScoreBoard extends CompositeBody{
 		body = new Rocket(this, stage, 0, 0, Resources.rocketBody,
 				hazard, leftFlame, smokeRenderer);
 			
-		leftThruster.setOffset(-22, -getHeight2() * 0.3f);			
-		rightThruster.setOffset(22, -getHeight2() * 0.3f);
-		boostGauge.setOffset(-19, -getHeight2() * 0.3f);
-		hazard.setOffset(19, -getHeight2() * 0.3f);
-		body.setOffset(0, -getHeight2()/2);
+		leftThruster.setOffset(-22, -getHeight() * 0.3f);			
+		rightThruster.setOffset(22, -getHeight() * 0.3f);
+		boostGauge.setOffset(-19, -getHeight() * 0.3f);
+		hazard.setOffset(19, -getHeight() * 0.3f);
+		body.setOffset(0, -getHeight()/2);
 
 		// Left thruster and body share the index renderer; the right thruster uses the plain
 		// projection renderer.
@@ -345,11 +345,11 @@ public final class ScoreBoard extends CompositeBody{
 			addChild (finalSmoke);
 			
 			baseBounds = null;
-			stage.remove2(this);			
+			stage.remove(this);			
 			
 			// Hides the hull; finalSmoke and finalSparks are still advanced in simulate.
 			setScale(0);
-			stage.contains(this);
+			stage.add(this);
 			landed = true;
 		}		
 	}
@@ -436,17 +436,17 @@ public final class ScoreBoard extends CompositeBody{
 			// are reached.
 			if (stopOnFall && modelMatrix[13] < 0){
 				finish();			
-			}else if (modelMatrix[13] > stage.getAspect()-1000){				
+			}else if (modelMatrix[13] > stage.getHeight()-1000){				
 				if (!shop.isClosing){
 					hazard.refill(1);
 					stopBody();
 					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
-					activity.saveData.recordBestScore((int)stage.getAspect());
+					activity.saveData.recordBestScore((int)stage.getHeight());
 					
 					activity.eventBus.post(new EventData(14, timedCount));	
 				}
-			}else if (!halfwayReached && modelMatrix[13] > stage.getAspect()/2 && 
-					modelMatrix[13] < stage.getAspect() / 2 + 50) {
+			}else if (!halfwayReached && modelMatrix[13] > stage.getHeight()/2 && 
+					modelMatrix[13] < stage.getHeight() / 2 + 50) {
 				halfwayReached = true;
 				activity.eventBus.post(halfwayEvent);	
 			}

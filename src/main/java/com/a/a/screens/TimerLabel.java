@@ -46,7 +46,7 @@ public class TimerLabel extends Sprite {
 		translate(0, delta * 0.05f);
 		label.opacity = Math.max(0, 1 - age / 1000f);
 		if (age >= 1000) {
-			attach();
+			queueRemoval();
 			listeners.labelPool.release(this);
 		}
 	}

@@ -25,7 +25,7 @@ public class FrameAnimation extends CompositeBody {
 	}
 
 	@Override
-	public float getWidth2() {
+	public float getWidth() {
 		// One frame is the bitmap width divided by frameCount, e.g. 512 px over 4 frames gives
 		// 128.
 		return drawBounds != null ? drawBounds.getWidth() : activity.getRenderPipeline().getBitmap(resId).getWidth() / frameCount;

@@ -49,7 +49,7 @@ public abstract class Node {
 		dirty = false;
 	}
 	
-	public abstract float getWidth2();
+	public abstract float getWidth();
 	
 	abstract void notifyListener();
 	
@@ -62,12 +62,12 @@ public abstract class Node {
 	public abstract void setVelocity(float x, float y);
 	abstract void update(long deltaMillis);
 	
-	public abstract float getHeight2();
+	public abstract float getHeight();
 	public abstract void translate(float normalizedDx, float normalizedDY);
 	public abstract void setScale(float scale);
 	public abstract void setFriction(float value);
 	
-	public abstract void attach();
+	public abstract void queueRemoval();
 	abstract boolean isActive();
 	public abstract void beginRender();
 	public abstract void endRender();

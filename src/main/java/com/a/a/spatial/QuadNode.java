@@ -88,7 +88,7 @@ public final class QuadNode {
     if( children == null ) {
       // iterate the objects present in the bucket:
       // update objects, update position and place it into new leaves
-      visibleBuffer.clear();
+      movedBuffer.clear();
       int toLoop = objects.size();
       for( int i = 0; i < toLoop; i++ ) {
         Node curr = ( Node )objects.get( i );
@@ -135,7 +135,7 @@ public final class QuadNode {
               curr.setPosition( curr.modelMatrix[ 12 ], owner.top - ( owner.bottom - py ) );
               // add to the region list...
               Camera cam = owner.activity.getScene().getCamera();
-              if( cam.eye.y > owner.bottom + owner.getAspect() / 2.0f ) {
+              if( cam.eye.y > owner.bottom + owner.getHeight() / 2.0f ) {
                 owner.objects.add( curr );
               } else {
                 owner.regionLists[ 2 ].add( curr );
@@ -145,7 +145,7 @@ public final class QuadNode {
                 // With bottom = 0 and top = 600, a y of 604 becomes 4.
                 curr.setPosition( curr.modelMatrix[ 12 ], py - owner.top + owner.bottom );
                 Camera cam = owner.activity.getScene().getCamera();
-                if( cam.eye.y < owner.bottom + owner.getAspect() / 2.0f ) {
+                if( cam.eye.y < owner.bottom + owner.getHeight() / 2.0f ) {
                   owner.objects.add( curr );
                 } else {
                   owner.regionLists[ 3 ].add( curr );
@@ -155,18 +155,18 @@ public final class QuadNode {
           }
           
           // check if this tile still belongs to this bucket
-          boolean insideBucket = curr.modelMatrix[ 12 ] < this.left
+          boolean outsideBucket = curr.modelMatrix[ 12 ] < this.left
               || curr.modelMatrix[ 12 ] >= this.right
               || curr.modelMatrix[ 13 ] >= this.top || curr.modelMatrix[ 13 ] < this.bottom;
 
-          if( insideBucket ) {
-            visibleBuffer.add( curr );
+          if( outsideBucket ) {
+            movedBuffer.add( curr );
           }
         }
       }
       // literally move objects to their destination
-      for( int i = 0; i < visibleBuffer.size(); i++ ) {
-        Node curr = ( Node )visibleBuffer.get( i );
+      for( int i = 0; i < movedBuffer.size(); i++ ) {
+        Node curr = ( Node )movedBuffer.get( i );
         this.remove( curr );
         // The node is reinserted from the root. insertIntoChild never splits, so a leaf can end up
         // holding more than 3 nodes.
@@ -301,5 +301,5 @@ public final class QuadNode {
   /**
    * This is a static buffer shared by all trees, so updateObjects must not run concurrently.
    */
-  static ArrayList visibleBuffer = new ArrayList( 3 );
+  static ArrayList movedBuffer = new ArrayList( 3 );
 }

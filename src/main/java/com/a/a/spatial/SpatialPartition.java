@@ -28,7 +28,7 @@ public final class SpatialPartition implements Stage {
   ArrayList currentList; // list that the quad tree adds collected objects to
   
   /**
-   * One list per wrap region, indexed like WrapManager.regionSprites. All of them are emptied at
+   * One list per wrap region, indexed like WrapManager.regionCameras. All of them are emptied at
    * the start of every tick and rebuilt during the tree traversal.
    */
   ArrayList[] regionLists;
@@ -40,7 +40,7 @@ public final class SpatialPartition implements Stage {
 
   /**
    * Bounds are copied from the manager once, so later changes to the manager's bounds are not seen
-   * here. The layer number becomes id, which getScale returns; it serves as draw depth and as the
+   * here. The layer number becomes id, which getLayer returns; it serves as draw depth and as the
    * manager's layer key.
    */
   public SpatialPartition( WrapManager wrapManager, int layer, int capacity ) {
@@ -108,13 +108,13 @@ public final class SpatialPartition implements Stage {
     for( int i = 0; i < WrapManager.NUM_REGIONS; i++ ) {
       if( config.regionActive[ i ] ) {
         currentList = regionLists[ i ];
-        rootNode.updateObjects( time, config.regionSprites[ i ] );
+        rootNode.updateObjects( time, config.regionCameras[ i ] );
       }
     }
     // remove queued sprites
     for( int i = 0; i < removeList.size(); i++ ) {
       Node node = ( Node )removeList.get( i );
-      remove2( node );
+      remove( node );
       objects.remove( node );
       for( int j = 0; j < WrapManager.NUM_REGIONS; j++ ) {
         if( config.regionActive[ j ] ) {
@@ -164,17 +164,17 @@ public final class SpatialPartition implements Stage {
       if( config.wrapY ) {
         // x is read again, so a node the x wrap just moved keeps its new x
         if( py < bottom ) {
-          node.setPosition( node.modelMatrix[ 12 ], py + getAspect() );
+          node.setPosition( node.modelMatrix[ 12 ], py + getHeight() );
         }
         if( py >= top ) {
-          node.setPosition( node.modelMatrix[ 12 ], py - getAspect() );
+          node.setPosition( node.modelMatrix[ 12 ], py - getHeight() );
         }
       }
     }
 
     for( int i = 0; i < removeList.size(); i++ ) {
       Node node = ( Node )removeList.get( i );
-      remove2( node );
+      remove( node );
     }
 
     // if visible cull static objects
@@ -184,14 +184,14 @@ public final class SpatialPartition implements Stage {
       // The copy lets each static node be dropped once it has been queued. A node already queued
       // for the main camera is not queued again for a region camera.
       for( int i = 0; i < staticList.size(); i++ ) {
-        tempList.add( ( Node )staticList.get( i ) );
+        tempList.add( staticList.get( i ) );
       }
       // store camera first
       activity.worldUpdater.queue( camera );
       // store quad tree
       activity.worldUpdater.queue( this );
       // store visible objects
-      releaseObjects( objects );
+      queueObjects( objects );
       // cull static objects against the main camera
       for( int i = 0; i < tempList.size(); ) {
         // i advances only when nothing was removed, because remove() shifts the next node into
@@ -205,10 +205,10 @@ public final class SpatialPartition implements Stage {
       // cull sub region objects
       for( int j = 0; j < WrapManager.NUM_REGIONS; j++ ) {
         if( config.regionActive[ j ] ) {
-          activity.worldUpdater.queue( config.regionSprites[ j ] );
-          releaseObjects( regionLists[ j ] );
+          activity.worldUpdater.queue( config.regionCameras[ j ] );
+          queueObjects( regionLists[ j ] );
           for( int i = 0; i < tempList.size(); ) {
-            if( isVisible( ( Node )tempList.get( i ), config.regionSprites[ j ] ) ) {
+            if( isVisible( ( Node )tempList.get( i ), config.regionCameras[ j ] ) ) {
               activity.worldUpdater.queue( ( Node )tempList.remove( i ) );
             } else {
               i++;
@@ -244,14 +244,14 @@ public final class SpatialPartition implements Stage {
       for( int i = 0; i < WrapManager.NUM_REGIONS; i++ ) {
         if( config.regionActive[ i ] ) {
           currentList.clear();
-          rootNode.collectObjects( config.regionSprites[ i ] );
-          activity.worldUpdater.queue( config.regionSprites[ i ] );
+          rootNode.collectObjects( config.regionCameras[ i ] );
+          activity.worldUpdater.queue( config.regionCameras[ i ] );
           for( int j = 0; j < currentList.size(); j++ ) {
             activity.worldUpdater.queue( ( Node )currentList.get( j ) );
           }
           // cull static objects
           for( int j = staticList.size() - 1; j >= 0; j-- ) {
-            if( isVisible( ( Node )staticList.get( j ), config.regionSprites[ i ] ) ) {
+            if( isVisible( ( Node )staticList.get( j ), config.regionCameras[ i ] ) ) {
               activity.worldUpdater.queue( ( Node )staticList.get( j ) );
             }
           }
@@ -260,7 +260,7 @@ public final class SpatialPartition implements Stage {
     }
   }
 
-  private void releaseObjects( ArrayList objects ) {
+  private void queueObjects( ArrayList objects ) {
     // store objects
     for( int i = 0; i < objects.size(); i++ ) {
       activity.worldUpdater.queue( ( Node )objects.get( i ) );
@@ -276,30 +276,30 @@ public final class SpatialPartition implements Stage {
 
   /**
    * The quad is centred on the model translation; width 64 at x = 100 spans 68 to 132. Its z is
-   * the stage's scale, and the four corners form two triangles through triangleIndices.
+   * the stage's layer, and the four corners form two triangles through triangleIndices.
    */
   private boolean isVisible( Node sprite, Camera camera ) {
     // compute sprite bounds
-    float xRadius = sprite.getWidth2() / 2.0f;
-    float yRadius = sprite.getHeight2() / 2.0f;
+    float xRadius = sprite.getWidth() / 2.0f;
+    float yRadius = sprite.getHeight() / 2.0f;
     float left = sprite.modelMatrix[ 12 ] - xRadius;
     float right = sprite.modelMatrix[ 12 ] + xRadius;
     float top = sprite.modelMatrix[ 13 ] + yRadius;
     float bottom = sprite.modelMatrix[ 13 ] - yRadius;
-    float scale = sprite.stage.getScale();
+    float depth = sprite.stage.getLayer();
     // test the sprite quad against the camera's view
     scratchCorners[ 0 ] = left;
     scratchCorners[ 1 ] = bottom;
-    scratchCorners[ 2 ] = scale;
+    scratchCorners[ 2 ] = depth;
     scratchCorners[ 3 ] = right;
     scratchCorners[ 4 ] = bottom;
-    scratchCorners[ 5 ] = scale;
+    scratchCorners[ 5 ] = depth;
     scratchCorners[ 6 ] = left;
     scratchCorners[ 7 ] = top;
-    scratchCorners[ 8 ] = scale;
+    scratchCorners[ 8 ] = depth;
     scratchCorners[ 9 ] = right;
     scratchCorners[ 10 ] = top;
-    scratchCorners[ 11 ] = scale;
+    scratchCorners[ 11 ] = depth;
     return Visibility.visibilityTest( camera.viewProjectionMatrix,
                                       0,
                                       scratchCorners,
@@ -410,7 +410,7 @@ public final class SpatialPartition implements Stage {
     // remove sprites queued for removal
     for( int i = 0; i < removeList.size(); i++ ) {
       Node o = ( Node )removeList.get( i );
-      remove2( o );
+      remove( o );
       objects.remove( o ); // ensure they've been removed from our object list
       for( int j = 0; j < WrapManager.NUM_REGIONS; j++ ) {
         regionLists[ j ].remove( o );
@@ -419,7 +419,7 @@ public final class SpatialPartition implements Stage {
   }
 
   @Override
-  public float getAspect() {
+  public float getHeight() {
     // This returns the height of the bounds, which QuadNode uses for vertical wrapping.
     return top - bottom;
   }
@@ -444,7 +444,7 @@ public final class SpatialPartition implements Stage {
   }
 
   @Override
-  public boolean contains( Node o ) {
+  public boolean add( Node o ) {
     // Inactive nodes go to the static list, and active ones go into the tree. A node outside the
     // root bounds is not stored by addObject, yet this still returns true.
     o.setStage( this );
@@ -457,13 +457,13 @@ public final class SpatialPartition implements Stage {
   }
 
   @Override
-  public float getScale() {
+  public float getLayer() {
     // The layer id doubles as depth for setPosition and as the WrapManager layer key.
     return id;
   }
 
   @Override
-  public void add( Node sprite ) {
+  public void queueRemoval( Node sprite ) {
     // This only queues the node for removal, and a node already queued is ignored. The queue is
     // applied later inside the tick.
     if( !removeList.contains( sprite ) ) {
@@ -475,17 +475,8 @@ public final class SpatialPartition implements Stage {
     activity.worldUpdater.dequeue( this );
   }
 
-  // the draw pass of the title scene flushes its layers under this name
-  public void clear() {
-    render();
-  }
-
-  public void onUpdate( long time, boolean visible ) {
-    tick( time, visible );
-  }
-
   @Override
-  public void remove2( Node o ) {
+  public void remove( Node o ) {
     // The descent follows the node's current position, so the node must still lie in the leaf that
     // holds it. Only active nodes get notifyListener.
     if( o.isActive() ) {

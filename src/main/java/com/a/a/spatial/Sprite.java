@@ -66,7 +66,7 @@ public class Sprite extends Node {
 	SpriteListener listener;
 	
 	public Sprite(XEngineActivity activity, int textureId) {
-		// This constructor leaves stage null. setPosition, setOffset and attach all dereference
+		// This constructor leaves stage null. setPosition, setOffset and queueRemoval all dereference
 		// stage, so setStage must come first.
 		super(activity, null);
 		this.activity = activity;
@@ -142,7 +142,7 @@ public class Sprite extends Node {
 	}
 	
 	@Override
-	public float getWidth2() {
+	public float getWidth() {
 		// These two ids have no bitmap and count as unit size.
 		if (resId == IdGenerator.emitterId || resId == IdGenerator.particleId) {
 			return 1f;
@@ -160,7 +160,7 @@ public class Sprite extends Node {
 	
 	@Override
 	public void setPosition(float x, float y) {
-		MatrixUtil.setTranslation(modelMatrix, x, y, stage.getScale());
+		MatrixUtil.setTranslation(modelMatrix, x, y, stage.getLayer());
 		// bounds exists only after setBounds. It is rebuilt from the rotated drawBounds, then
 		// moved to x, y.
 		if (bounds != null) {
@@ -283,7 +283,7 @@ public class Sprite extends Node {
 	}
 	
 	@Override
-	public float getHeight2() {
+	public float getHeight() {
 		if (resId == IdGenerator.particleId || resId == IdGenerator.emitterId) {
 			return 1f;
 		}
@@ -334,7 +334,7 @@ public class Sprite extends Node {
 	public void setOffset(float xRatio, float yRatio) {
 		if (offsetMatrix == null)
 			offsetMatrix = new float[16];
-		MatrixUtil.setTranslation(offsetMatrix, xRatio, yRatio, stage.getScale());
+		MatrixUtil.setTranslation(offsetMatrix, xRatio, yRatio, stage.getLayer());
 	}
 	
 	public void setAlpha(float alpha) {
@@ -477,8 +477,8 @@ public class Sprite extends Node {
 	}
 
 	@Override
-	public void attach() {
-		stage.add(this);
+	public void queueRemoval() {
+		stage.queueRemoval(this);
 	}
 
 	@Override
@@ -516,7 +516,7 @@ public class Sprite extends Node {
 	}
 
 	/**
-	 * Unlike resetTo, this also clears stage, so setStage is needed before setPosition or attach.
+	 * Unlike resetTo, this also clears stage, so setStage is needed before setPosition or queueRemoval.
 	 * resId is zeroed first, so the checks below see 0.
 	 */
 	public void recycle() {

@@ -2,13 +2,13 @@ package com.a.a.spatial;
 
 public interface Stage {
 
-	boolean contains(Node body);
-	void add(Node body);
-	void remove2(Node body);
+	boolean add(Node body);
+	void queueRemoval(Node body);
+	void remove(Node body);
 	void tick(long deltaMillis, boolean visible);
 	/**
 	 * Sprite passes this as the third argument whenever it sets a translation.
 	 */
-	float getScale();
-	float getAspect();
+	float getLayer();
+	float getHeight();
 }

@@ -13,7 +13,7 @@ import java.nio.FloatBuffer;
 public class TextureSprite extends Node {
 
   /**
-   * setPosition uses stage.getScale() as depth, so the stage must be set before it is called.
+   * setPosition uses stage.getLayer() as depth, so the stage must be set before it is called.
    */
   public TextureSprite( XEngineActivity activity, Stage stage, float x, float y, int resId ) {
     super( activity, stage );
@@ -39,8 +39,8 @@ public class TextureSprite extends Node {
   }
 
   @Override
-  public void attach() {
-    stage.add( this );
+  public void queueRemoval() {
+    stage.queueRemoval( this );
   }
 
   @Override
@@ -63,13 +63,13 @@ public class TextureSprite extends Node {
   WorldListener callback;
 
   @Override
-  public float getWidth2() {
+  public float getWidth() {
     // A emitterId resource counts as size 1. Any other id takes the width of its texture.
     return resId == IdGenerator.emitterId ? 1f : hostActivity.getRenderPipeline().getBitmap( resId ).getWidth();
   }
 
   @Override
-  public float getHeight2() {
+  public float getHeight() {
     return resId == IdGenerator.emitterId ? 1f : hostActivity.getRenderPipeline().getBitmap( resId ).getHeight();
   }
 
@@ -85,7 +85,7 @@ public class TextureSprite extends Node {
   @Override
   public void setPosition( float x, float y ) {
     // set the translation part of the model matrix, using the layer as depth
-    MatrixUtil.setTranslation( modelMatrix, x, y, stage.getScale() );
+    MatrixUtil.setTranslation( modelMatrix, x, y, stage.getLayer() );
   }
 
   @Override

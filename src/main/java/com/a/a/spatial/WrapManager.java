@@ -6,7 +6,7 @@ import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 
 /**
- * Holds the world bounds, the wrap flags and eight region cameras. Layers are keyed by their scale
+ * Holds the world bounds, the wrap flags and eight region cameras. Layers are keyed by their layer
  * cast to int.
  */
 public class WrapManager {
@@ -26,15 +26,15 @@ public class WrapManager {
     this.height = top - bottom;
     layers = new SparseArray();
     // Index order matters: SpatialPartition and QuadNode address regions by these indices.
-    regionSprites = new Camera[ NUM_REGIONS ];
-    regionSprites[ 0 ] = new Camera( 0, 0, 0 ); // left
-    regionSprites[ 1 ] = new Camera( 0, 0, 0 ); // right
-    regionSprites[ 2 ] = new Camera( 0, 0, 0 ); // bottom
-    regionSprites[ 3 ] = new Camera( 0, 0, 0 ); // top
-    regionSprites[ 4 ] = new Camera( 0, 0, 0 ); // bottom left
-    regionSprites[ 5 ] = new Camera( 0, 0, 0 ); // top left
-    regionSprites[ 6 ] = new Camera( 0, 0, 0 ); // bottom right
-    regionSprites[ 7 ] = new Camera( 0, 0, 0 ); // top right
+    regionCameras = new Camera[ NUM_REGIONS ];
+    regionCameras[ 0 ] = new Camera( 0, 0, 0 ); // left
+    regionCameras[ 1 ] = new Camera( 0, 0, 0 ); // right
+    regionCameras[ 2 ] = new Camera( 0, 0, 0 ); // bottom
+    regionCameras[ 3 ] = new Camera( 0, 0, 0 ); // top
+    regionCameras[ 4 ] = new Camera( 0, 0, 0 ); // bottom left
+    regionCameras[ 5 ] = new Camera( 0, 0, 0 ); // top left
+    regionCameras[ 6 ] = new Camera( 0, 0, 0 ); // bottom right
+    regionCameras[ 7 ] = new Camera( 0, 0, 0 ); // top right
     regionActive = new boolean[ NUM_REGIONS ];
     wrapX = false;
     wrapY = false;
@@ -58,7 +58,7 @@ public class WrapManager {
    
   // each region is viewed by a copy of the main camera moved across the map borders
   static final int NUM_REGIONS = 8;
-  Camera[] regionSprites;
+  Camera[] regionCameras;
   boolean[] regionActive;
 
   /**
@@ -117,78 +117,78 @@ public class WrapManager {
   }
 
   private void wrapFromLeft( Camera camera ) {
-    regionSprites[ 0 ].copyFrom( camera );
+    regionCameras[ 0 ].copyFrom( camera );
     // With left = 0 and right = 1000, an eye at 200 moves to 1200. The target follows so the view
     // direction stays the same. The controller is cleared so only this code positions the copy.
-    regionSprites[ 0 ].eye.x = right - ( left - regionSprites[ 0 ].eye.x );
-    regionSprites[ 0 ].target.x = regionSprites[ 0 ].eye.x;
-    regionSprites[ 0 ].controller = null;
-    regionSprites[ 0 ].updateView( 0 );
+    regionCameras[ 0 ].eye.x = right - ( left - regionCameras[ 0 ].eye.x );
+    regionCameras[ 0 ].target.x = regionCameras[ 0 ].eye.x;
+    regionCameras[ 0 ].controller = null;
+    regionCameras[ 0 ].updateView( 0 );
   }
 
   private void wrapFromRight( Camera camera ) {
-    regionSprites[ 1 ].copyFrom( camera );
+    regionCameras[ 1 ].copyFrom( camera );
     // With left = 0 and right = 1000, an eye at 900 moves to -100.
-    regionSprites[ 1 ].eye.x = left + ( regionSprites[ 1 ].eye.x - right );
-    regionSprites[ 1 ].target.x = regionSprites[ 1 ].eye.x;
-    regionSprites[ 1 ].controller = null;
-    regionSprites[ 1 ].updateView( 0 );
+    regionCameras[ 1 ].eye.x = left + ( regionCameras[ 1 ].eye.x - right );
+    regionCameras[ 1 ].target.x = regionCameras[ 1 ].eye.x;
+    regionCameras[ 1 ].controller = null;
+    regionCameras[ 1 ].updateView( 0 );
   }
 
   private void wrapFromBottom( Camera camera ) {
-    regionSprites[ 2 ].copyFrom( camera );
-    regionSprites[ 2 ].eye.y = top - ( bottom - regionSprites[ 2 ].eye.y );
-    regionSprites[ 2 ].target.y = regionSprites[ 2 ].eye.y;
-    regionSprites[ 2 ].controller = null;
-    regionSprites[ 2 ].updateView( 0 );
+    regionCameras[ 2 ].copyFrom( camera );
+    regionCameras[ 2 ].eye.y = top - ( bottom - regionCameras[ 2 ].eye.y );
+    regionCameras[ 2 ].target.y = regionCameras[ 2 ].eye.y;
+    regionCameras[ 2 ].controller = null;
+    regionCameras[ 2 ].updateView( 0 );
   }
 
   private void wrapFromTop( Camera camera ) {
-    regionSprites[ 3 ].copyFrom( camera );
-    regionSprites[ 3 ].eye.y = bottom - ( top - regionSprites[ 3 ].eye.y );
-    regionSprites[ 3 ].target.y = regionSprites[ 3 ].eye.y;
-    regionSprites[ 3 ].controller = null;
-    regionSprites[ 3 ].updateView( 0 );
+    regionCameras[ 3 ].copyFrom( camera );
+    regionCameras[ 3 ].eye.y = bottom - ( top - regionCameras[ 3 ].eye.y );
+    regionCameras[ 3 ].target.y = regionCameras[ 3 ].eye.y;
+    regionCameras[ 3 ].controller = null;
+    regionCameras[ 3 ].updateView( 0 );
   }
 
   private void wrapBottomLeft( Camera camera ) {
-    regionSprites[ 4 ].copyFrom( camera );
-    regionSprites[ 4 ].eye.x = right + ( regionSprites[ 4 ].eye.x - left );
-    regionSprites[ 4 ].eye.y = top + ( regionSprites[ 4 ].eye.y - bottom );
-    regionSprites[ 4 ].target.x = regionSprites[ 4 ].eye.x;
-    regionSprites[ 4 ].target.y = regionSprites[ 4 ].eye.y;
-    regionSprites[ 4 ].controller = null;
-    regionSprites[ 4 ].updateView( 0 );
+    regionCameras[ 4 ].copyFrom( camera );
+    regionCameras[ 4 ].eye.x = right + ( regionCameras[ 4 ].eye.x - left );
+    regionCameras[ 4 ].eye.y = top + ( regionCameras[ 4 ].eye.y - bottom );
+    regionCameras[ 4 ].target.x = regionCameras[ 4 ].eye.x;
+    regionCameras[ 4 ].target.y = regionCameras[ 4 ].eye.y;
+    regionCameras[ 4 ].controller = null;
+    regionCameras[ 4 ].updateView( 0 );
   }
 
   private void wrapBottomRight( Camera camera ) {
-    regionSprites[ 5 ].copyFrom( camera );
-    regionSprites[ 5 ].eye.x = right + ( regionSprites[ 5 ].eye.x - left );
-    regionSprites[ 5 ].eye.y = bottom - ( top - regionSprites[ 5 ].eye.y );
-    regionSprites[ 5 ].target.x = regionSprites[ 5 ].eye.x;
-    regionSprites[ 5 ].target.y = regionSprites[ 5 ].eye.y;
-    regionSprites[ 5 ].controller = null;
-    regionSprites[ 5 ].updateView( 0 );
+    regionCameras[ 5 ].copyFrom( camera );
+    regionCameras[ 5 ].eye.x = right + ( regionCameras[ 5 ].eye.x - left );
+    regionCameras[ 5 ].eye.y = bottom - ( top - regionCameras[ 5 ].eye.y );
+    regionCameras[ 5 ].target.x = regionCameras[ 5 ].eye.x;
+    regionCameras[ 5 ].target.y = regionCameras[ 5 ].eye.y;
+    regionCameras[ 5 ].controller = null;
+    regionCameras[ 5 ].updateView( 0 );
   }
 
   private void wrapTopLeft( Camera camera ) {
-    regionSprites[ 6 ].copyFrom( camera );
-    regionSprites[ 6 ].eye.x = left - ( right - regionSprites[ 6 ].eye.x );
-    regionSprites[ 6 ].eye.y = top + ( regionSprites[ 6 ].eye.y - bottom );
-    regionSprites[ 6 ].target.x = regionSprites[ 6 ].eye.x;
-    regionSprites[ 6 ].target.y = regionSprites[ 6 ].eye.y;
-    regionSprites[ 6 ].controller = null;
-    regionSprites[ 6 ].updateView( 0 );
+    regionCameras[ 6 ].copyFrom( camera );
+    regionCameras[ 6 ].eye.x = left - ( right - regionCameras[ 6 ].eye.x );
+    regionCameras[ 6 ].eye.y = top + ( regionCameras[ 6 ].eye.y - bottom );
+    regionCameras[ 6 ].target.x = regionCameras[ 6 ].eye.x;
+    regionCameras[ 6 ].target.y = regionCameras[ 6 ].eye.y;
+    regionCameras[ 6 ].controller = null;
+    regionCameras[ 6 ].updateView( 0 );
   }
 
   private void wrapTopRight( Camera camera ) {
-    regionSprites[ 7 ].copyFrom( camera );
-    regionSprites[ 7 ].eye.x = left - ( right - regionSprites[ 7 ].eye.x );
-    regionSprites[ 7 ].eye.y = bottom - ( top - regionSprites[ 7 ].eye.y );
-    regionSprites[ 7 ].target.x = regionSprites[ 7 ].eye.x;
-    regionSprites[ 7 ].target.y = regionSprites[ 7 ].eye.y;
-    regionSprites[ 7 ].controller = null;
-    regionSprites[ 7 ].updateView( 0 );
+    regionCameras[ 7 ].copyFrom( camera );
+    regionCameras[ 7 ].eye.x = left - ( right - regionCameras[ 7 ].eye.x );
+    regionCameras[ 7 ].eye.y = bottom - ( top - regionCameras[ 7 ].eye.y );
+    regionCameras[ 7 ].target.x = regionCameras[ 7 ].eye.x;
+    regionCameras[ 7 ].target.y = regionCameras[ 7 ].eye.y;
+    regionCameras[ 7 ].controller = null;
+    regionCameras[ 7 ].updateView( 0 );
   }
 
   public void updateLayers( long time, boolean visible ) {
@@ -199,11 +199,11 @@ public class WrapManager {
   }
 
   protected void addLayer( Stage sp ) {
-    // A layer whose scale has the same integer key replaces the earlier one.
-    layers.put( ( int )sp.getScale(), sp );
+    // A layer whose number has the same integer key replaces the earlier one.
+    layers.put( ( int )sp.getLayer(), sp );
   }
 
   protected void removeLayer( Stage sp ) {
-    layers.remove( ( int )sp.getScale() );
+    layers.remove( ( int )sp.getLayer() );
   }
 }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * One quad VBO per resource id, built from the first node registered with it: four vertices of
  * x, y, z, u, v (stride 20, uv at byte 12) for a triangle strip, centred on the origin and sized
- * getWidth2 x getHeight2. The indexed buffer is the same quad mirrored horizontally.
+ * getWidth x getHeight. The indexed buffer is the same quad mirrored horizontally.
  */
 public class BufferRegistry {
 
@@ -82,8 +82,8 @@ public class BufferRegistry {
 		node.putTexCoords(texCoords);
 		// Mirroring swaps u inside the node's own u range (one frame of an animation strip).
 		float uSum = Math.min(uv[0], uv[2]) + Math.max(uv[0], uv[2]);
-		float halfWidth = node.getWidth2() / 2;
-		float halfHeight = node.getHeight2() / 2;
+		float halfWidth = node.getWidth() / 2;
+		float halfHeight = node.getHeight() / 2;
 		FloatBuffer plain = ByteBuffer.allocateDirect(80).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		FloatBuffer mirrored = ByteBuffer.allocateDirect(80).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		for (int i = 0; i < 4; i++) {

@@ -32,7 +32,7 @@ public class SpatialPartitionTest {
 			public void onBodyUpdate(Node n, long delta) {
 				n.translate(dx, dy);
 				if (n.modelMatrix[12] >= removeAt)
-					n.attach();
+					n.queueRemoval();
 			}
 			public void onCollision(Sprite a, Sprite b) {}
 		};
@@ -48,7 +48,7 @@ public class SpatialPartitionTest {
 	@Test
 	public void insertedNodesUpdateEveryTickUntilTheRemovalTheyQueueIsApplied() {
 		Sprite s = sprite(0, 0, 4, mover(5, 0, 10));
-		assertTrue(stage.contains(s));
+		assertTrue(stage.add(s));
 		stage.tick(16, false);
 		assertEquals(5, s.modelMatrix[12], 0);
 		assertTrue(stage.objects.contains(s));
@@ -65,9 +65,9 @@ public class SpatialPartitionTest {
 		Sprite moving = sprite(-1020, 0, 4, mover(-10, 0, 2000));
 		Sprite stillX = sprite(-1020, 0, 0, mover(-10, 0, 2000));
 		Sprite stillY = sprite(0, 1020, 0, mover(0, 10, 2000));
-		stage.contains(moving);
-		stage.contains(stillX);
-		stage.contains(stillY);
+		stage.add(moving);
+		stage.add(stillX);
+		stage.add(stillY);
 		stage.tick(16, false);
 		assertEquals(1018, moving.modelMatrix[12], 0);
 		// The camera sees the right half, where the node now is, so it joins the main list.
@@ -81,7 +81,7 @@ public class SpatialPartitionTest {
 	public void aNodeCrossingACornerWrapsInBothAxes() {
 		world.wrapY = true;
 		Sprite moving = sprite(-1020, -1020, 4, mover(-10, -10, 2000));
-		stage.contains(moving);
+		stage.add(moving);
 		stage.tick(16, false);
 		assertEquals(1018, moving.modelMatrix[12], 0);
 		assertEquals(1018, moving.modelMatrix[13], 0);
@@ -92,7 +92,7 @@ public class SpatialPartitionTest {
 		Sprite[] same = new Sprite[5];
 		for (int i = 0; i < same.length; i++) {
 			same[i] = sprite(10, 10, 4, null);
-			stage.contains(same[i]);
+			stage.add(same[i]);
 		}
 		stage.tick(16, false);
 		for (Sprite s : same)
@@ -107,7 +107,7 @@ public class SpatialPartitionTest {
 		world.update(16);
 		assertTrue(world.regionActive[0]);
 		assertFalse(world.regionActive[1]);
-		assertEquals(1148, world.regionSprites[0].eye.x, 0);
-		assertEquals(1148, world.regionSprites[0].target.x, 0);
+		assertEquals(1148, world.regionCameras[0].eye.x, 0);
+		assertEquals(1148, world.regionCameras[0].target.x, 0);
 	}
 }
