@@ -745,10 +745,10 @@ public final class GameScene extends ShopScreen implements EventListener{
     }
     
     @Override
-    public void onAttach() {
-    	// super.onAttach runs only after the countdown has finished.
+    public void onBackPressed() {
+    	// super.onBackPressed runs only after the countdown has finished.
     	if(touchTracker.isFinished()){
-            super.onAttach();
+            super.onBackPressed();
     	}
     }
     

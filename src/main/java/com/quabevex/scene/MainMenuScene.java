@@ -145,9 +145,9 @@ public final class MainMenuScene extends LoadingScreen {
 		super.onUpdate(l, flag);
 	}
 
-	@Override public void onAttach()
+	@Override public void onBackPressed()
 	{
-		// On this scene onAttach ends the app instead of switching scene.
+		// On this scene onBackPressed ends the app instead of switching scene.
 		mainActivity.exitApp();
 	}
 	

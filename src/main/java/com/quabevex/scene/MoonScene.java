@@ -232,7 +232,7 @@ public final class MoonScene extends LoadingScreen {
 	}
 	
 	@Override
-	public void onAttach()
+	public void onBackPressed()
 	{
 		// Leaves only once the callback has enabled continueButton, using the same steps as
 		// tapping it.

@@ -288,7 +288,7 @@ public final class ShopScene extends LoadingScreen {
 	}		
 	
 	@Override
-	public void onAttach() {
+	public void onBackPressed() {
 		activity2.setScene(activity2.mainMenuScene);
 	}	
 	

@@ -171,7 +171,7 @@ public class ShopScreen extends LoadingScreen {
 	}
 	
 	@Override
-	public void onAttach() {
+	public void onBackPressed() {
         initRunnables();
 	}
 	

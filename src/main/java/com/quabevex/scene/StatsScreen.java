@@ -216,7 +216,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 	}
 
 	@Override
-	public void onAttach() {
+	public void onBackPressed() {
 		activity11.setScene(activity11.playScene);
 	}
 

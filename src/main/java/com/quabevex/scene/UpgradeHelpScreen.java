@@ -32,7 +32,7 @@ public abstract class UpgradeHelpScreen extends LoadingScreen {
 
     //------------------------------------------------------
 	@Override
-	public void onAttach() {
+	public void onBackPressed() {
 	//------------------------------------------------------
 	    helpActivity.setScene( helpActivity.upgradeScreen);
 	}

@@ -606,7 +606,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 	}
 
 	@Override
-	public void onAttach()
+	public void onBackPressed()
 	{
 		// isTouchedAt ignores the coordinates, so this runs the back button's tap handler. It acts
 		// only if row 4's slide has finished.

@@ -15,45 +15,45 @@ public class CompositeBody extends Sprite {
 	
 	protected ArrayList children = new ArrayList();
 	
-	public CompositeBody(XEngineActivity activity, Stage stage, float scale, float width, int resId) {
-		super(activity, stage, scale, width, resId);
+	public CompositeBody(XEngineActivity activity, Stage stage, float x, float y, int resId) {
+		super(activity, stage, x, y, resId);
 		
 		// Runs in the constructor while children is still empty, so both values reflect this body
 		// alone.
-		setScale(computeMass());
-		setAlpha(computeExtent());
+		setScale(computeScale());
+		setMass(computeMass());
 	}
 	
-	/** Mass of this body; the children's masses are looked up but not included. */
-	private float computeMass(){
-		float mass = scale;
+	/** Scale of this body; the children's scales are looked up but not included. */
+	private float computeScale(){
+		float total = scale;
 		
 		for(int i = 0; i < children.size(); i++){
-			float childMass = ((Sprite)children.get(i)).scale;
+			float childScale = ((Sprite)children.get(i)).scale;
 		}
 		
-		return mass;
+		return total;
 	}
 	
 	@Override
-	public float getAlpha(){
-		// The sum of this body and its children. VelocityConstraint takes 1/getAlpha as inverse
+	public float getMass(){
+		// The sum of this body and its children. VelocityConstraint takes 1/getMass as inverse
 		// mass, so adding children changes its response.
-		return computeExtent();
+		return computeMass();
 	}
 	
 	
 	/**
 	 * Sums this body's value with those of its children.
 	 */
-	private float computeExtent(){
-		// super.getAlpha is used so the override is not called on itself.
-		float reach = super.getAlpha();
+	private float computeMass(){
+		// super.getMass is used so the override is not called on itself.
+		float mass = super.getMass();
 		
 		for(int i = 0; i < children.size(); i++)
-			reach += ((Sprite)children.get(i)).getAlpha();
+			mass += ((Sprite)children.get(i)).getMass();
 		
-		return reach;
+		return mass;
 	}
 	
 	@Override
@@ -99,7 +99,7 @@ public class CompositeBody extends Sprite {
 		sprite.stage = stage;
 		
 		activity.renderStateTracker.register(sprite);
-		setScale(computeMass());
+		setScale(computeScale());
 	}
 	
 	/** 
@@ -122,7 +122,7 @@ public class CompositeBody extends Sprite {
 		
 		stage.add(sprite);
 		
-		setScale(computeMass());
+		setScale(computeScale());
 	}
 	
 	@Override

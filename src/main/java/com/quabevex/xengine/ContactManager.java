@@ -25,7 +25,7 @@ public final class ContactManager {
 		constraints.clear();
 	}
 
-	public void checkContact(Sprite a, Sprite b) {
+	public void resolveContact(Sprite a, Sprite b) {
 		// Only the first matching constraint runs, in insertion order. Pairs with no match go to
 		// the default solver.
 		for(int i = 0, n = constraints.size(); i < n; i++){
@@ -52,7 +52,7 @@ public final class ContactManager {
 		return x * x + y * y <= r * r;
 	}
 
-	public VelocityConstraint acquire() {
+	public VelocityConstraint getSolver() {
 		return solver;
 	}
 

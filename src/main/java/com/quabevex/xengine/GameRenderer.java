@@ -8,7 +8,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Runs the game on the GL thread. Each running frame swaps in a queued scene, hands a back press
- * to the scene's onAttach, then drives input, sound, the scene step, the events and the drawing.
+ * to the scene's onBackPressed, then drives input, sound, the scene step, the events and the drawing.
  * When onPause has set PAUSED or FINISHED, the next frame gives up the GL resources, sets IDLE and
  * wakes onPause.
  */
@@ -85,8 +85,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				return;
 			}
 			if (back) {
-				// Every screen overrides onAttach as its back handler.
-				scene.onAttach();
+				// Every screen overrides onBackPressed as its back handler.
+				scene.onBackPressed();
 			}
 			activity.inputHandler.update(delta);
 			activity.soundManager.tick(delta);

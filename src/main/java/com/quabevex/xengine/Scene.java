@@ -99,7 +99,7 @@ public class Scene {
 	/**
 	 * Called every frame between the two object update passes.
 	 */
-	public void onUpdate(long delta, boolean paused){}
+	public void onUpdate(long delta, boolean drawn){}
 
 	/**
 	 * A HUD created after prepareRender gets its framebuffer only at the next prepareRender.
@@ -112,14 +112,14 @@ public class Scene {
 	 * Order per frame: every preUpdate, then onUpdate, then every postUpdate, then removal of dead
 	 * objects, then the HUD.
 	 */
-	void step(long delta, boolean paused){
+	void step(long delta, boolean drawn){
 		for(int i = 0; i < objects.size(); i++){
 			SceneObject obj = (SceneObject) objects.get(i);
 			
 			obj.preUpdate(delta);
 		}
 
-		onUpdate(delta, paused);
+		onUpdate(delta, drawn);
 		
 		for(int i = 0; i < objects.size(); i++){
 			SceneObject obj = (SceneObject) objects.get(i);
@@ -140,7 +140,7 @@ public class Scene {
 	}
 	
 	public void onDetach(){}
-	public void onAttach(){}
+	public void onBackPressed(){}
 	
 	/**
 	 * Issues GL calls, so the context must be current. Depth test is off and standard alpha

@@ -27,9 +27,9 @@ public class VelocityConstraint extends PairConstraint {
 	@Override
 	public void resolve(Sprite a, Sprite b) {
 		
-		// Inverse masses. A getAlpha of 0 makes them infinite.
-		float mA = 1 / a.getAlpha();
-		float mB = 1 / b.getAlpha();
+		// Inverse masses. A getMass of 0 makes them infinite.
+		float mA = 1 / a.getMass();
+		float mB = 1 / b.getMass();
 
 		// GlHelper holds static scratch vectors, so this method is not reentrant. The normal
 		// points from b to a.

@@ -8,7 +8,7 @@ import com.engine.core.util.ObjectPool;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.Stage;
 import com.quabevex.xengine.IdGenerator;
-import com.quabevex.xengine.VelocityStepper;
+import com.quabevex.xengine.VelocityIntegrator;
 import com.quabevex.xengine.WorldListener;
 import com.quabevex.xengine.XEngineActivity;
 
@@ -17,7 +17,7 @@ public class ParticleEmitter extends Sprite {
     /**
      * Shared by every emitter built without its own listener.
      */
-    private static final VelocityStepper DEFAULT_LAYER = new VelocityStepper();
+    private static final VelocityIntegrator DEFAULT_LAYER = new VelocityIntegrator();
 
     int spawnInterval;
     public float scale2;

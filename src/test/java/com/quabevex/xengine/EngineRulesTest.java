@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.a.a.spatial.Node;
 import com.a.a.spatial.SpatialPartition;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.WrapManager;
@@ -102,9 +101,9 @@ public class EngineRulesTest {
 	public void spritesTouchWhileTheirCentresAreWithinTheSumOfTheirRadii() {
 		Sprite a = sprite(0, 3, 50);
 		Sprite b = sprite(6.9f, 4, 50);
-		assertTrue(engine.contactManager.checkContact((Node) a, (Node) b));
+		assertTrue(engine.contactManager.checkContact(a, b));
 		b.setPosition(7.1f, 0);
-		assertFalse(engine.contactManager.checkContact((Node) a, (Node) b));
+		assertFalse(engine.contactManager.checkContact(a, b));
 	}
 
 	@Test
@@ -113,8 +112,8 @@ public class EngineRulesTest {
 		Sprite b = sprite(8, 5, 50);
 		a.setVelocity(2, 0);
 		b.setVelocity(-2, 0);
-		engine.contactManager.checkContact(a, b);
-		assertEquals(4, engine.contactManager.acquire().getAccumulatedImpulse(), 1e-5);
+		engine.contactManager.resolveContact(a, b);
+		assertEquals(4, engine.contactManager.getSolver().getAccumulatedImpulse(), 1e-5);
 		assertEquals(-2, a.motion.x, 1e-5);
 		assertEquals(2, b.motion.x, 1e-5);
 		assertEquals(-3, a.modelMatrix[12], 1e-5);
@@ -130,8 +129,8 @@ public class EngineRulesTest {
 		Sprite a = sprite(0, 5, 9);
 		Sprite b = sprite(8, 5, 7);
 		a.setVelocity(2, 0);
-		engine.contactManager.checkContact(a, b);
-		engine.contactManager.checkContact(b, a);
+		engine.contactManager.resolveContact(a, b);
+		engine.contactManager.resolveContact(b, a);
 		assertEquals(2, calls[0]);
 		assertEquals(2, a.motion.x, 0);
 	}

@@ -71,7 +71,7 @@ public class FrameLoopTest {
 		@Override public void prepareRender() { game.log.add(name + ".prepare"); super.prepareRender(); }
 		@Override public void finishRender() { game.log.add(name + ".finish"); super.finishRender(); }
 		@Override public void onDetach() { game.log.add(name + ".detach"); }
-		@Override public void onAttach() { game.log.add(name + ".back"); }
+		@Override public void onBackPressed() { game.log.add(name + ".back"); }
 		@Override public void onUpdate(long delta, boolean drawn) { game.log.add(name + ".update"); }
 	}
 

@@ -2,7 +2,7 @@ package com.a.a.effects;
 
 import com.a.a.spatial.Node;
 import com.a.a.spatial.Sprite;
-import com.quabevex.xengine.VelocityStepper;
+import com.quabevex.xengine.VelocityIntegrator;
 import com.quabevex.xengine.WorldListener;
 
 public class EffectUpdater implements WorldListener
@@ -10,7 +10,7 @@ public class EffectUpdater implements WorldListener
 	/**
 	 * Static, so every EffectUpdater shares one stepper.
 	 */
-	private static final VelocityStepper updater = new VelocityStepper();
+	private static final VelocityIntegrator updater = new VelocityIntegrator();
 	
 	@Override
 	public void onReset() { updater.onReset(); }

@@ -69,7 +69,7 @@ public final class CollisionListeners {
 				Sprite airMass = (g1.resId == objectId ? g1 : g2);
 				// The impulse is read only after v.resolve(); the player receives the impulse
 				// accumulated by that call.
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
@@ -178,7 +178,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_MINE ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
@@ -200,7 +200,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_SPIKE ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
@@ -222,7 +222,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_SAW ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
@@ -244,7 +244,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
@@ -266,7 +266,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite balloon = (g1.resId == Resources.GROUP_BALLOON ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
@@ -292,7 +292,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				// Copied before resolve so the explosion gets the ball's motion as it was before
 				// this contact. The vector is reused by every call of this handler.
 				offset.set(tetherBall.motion);
@@ -322,7 +322,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite booster = g1.resId == Resources.GROUP_PULSE_ITEM ? g1
 						: g2;
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 				// The pulse is 1.5 times the contact impulse, so an impulse of 4 gives 6.
 				player.refuel(v.getAccumulatedImpulse() * 1.5f);
@@ -347,7 +347,7 @@ public final class CollisionListeners {
 						: g2);
 				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				offset.set(tetherBall.motion);
 				v.resolve(g1, g2);
 
@@ -379,7 +379,7 @@ public final class CollisionListeners {
 				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
 
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				offset.set(tetherBall.motion);
 				v.resolve(g1, g2);
 
@@ -410,7 +410,7 @@ public final class CollisionListeners {
 				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
 
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 				offset.set(tetherBall.motion);
 				v.resolve(g1, g2);
 
@@ -438,7 +438,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				VelocityConstraint v = activity.contactManager.acquire();
+				VelocityConstraint v = activity.contactManager.getSolver();
 
 				// Both motions are copied before v.resolve() runs.
 				anchorA.set(g1.motion);

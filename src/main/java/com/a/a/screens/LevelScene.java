@@ -26,7 +26,7 @@ import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.CompositeBody;
 import com.quabevex.xengine.VelocityIntegrator;
-import com.quabevex.xengine.VelocityStepper;
+import com.quabevex.xengine.VelocityIntegrator;
 import com.quabevex.xengine.WorldListener;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.OpenGLUtils;
@@ -47,7 +47,7 @@ public class LevelScene extends WrapManager {
     private MainActivity mainActivity;
     private FireRenderer bubbleTextures;
     private SmokeRenderer sparkTextures;
-    public VelocityStepper baseBehavior;
+    public VelocityIntegrator baseBehavior;
 
     public LevelScene(MainActivity mainActivity, int x, int y, int width, int height) {
         super(mainActivity, x, y, width, height);
@@ -279,7 +279,7 @@ public class LevelScene extends WrapManager {
         if (initialized)
             return;
         glowBehavior = new VelocityIntegrator();
-        baseBehavior = new VelocityStepper();
+        baseBehavior = new VelocityIntegrator();
         spriteSheet = new EffectUpdater();
         foregroundLayer = new ProjectionIndexRenderer();
         midLayer = new ProjectionRenderer();

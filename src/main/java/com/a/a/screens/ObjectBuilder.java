@@ -44,13 +44,13 @@ public class ObjectBuilder {
 	}
 
 	/**
-	 * A solid takes its mass as alpha (the contact solver's mass), a Circle its radius from 90% of
+	 * A solid takes its mass (the contact solver's mass), a Circle its radius from 90% of
 	 * the half diagonal and a Box bounds of 90% of its half size.
 	 */
 	public Sprite createSolid(int x, int y, int resId, float mass, ShapeType shape) {
 		Sprite sprite = new Sprite(activity, world, x, y, resId);
 		sprite.renderer = renderer;
-		sprite.setAlpha(mass);
+		sprite.setMass(mass);
 		sprite.setCallback(mover);
 		setShape(sprite, shape);
 		activity.renderStateTracker.register(sprite);

@@ -26,7 +26,7 @@ import com.quabevex.xengine.TimedTrigger;
 import com.quabevex.xengine.WorldListener;
 import com.quabevex.xengine.graphics.ShaderProgram;
 import com.quabevex.xengine.TimerScheduler.Callback;
-import com.quabevex.xengine.Pair;
+import com.quabevex.xengine.SlowMotion;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -499,8 +499,8 @@ public final class ScoreBoard extends CompositeBody{
 	public void notifyCallback(Sprite colliding){
 		
 		if (ended){
-			final float invMassA = 1/getAlpha();
-			final float invMassB = 1/colliding.getAlpha();			
+			final float invMassA = 1/getMass();
+			final float invMassB = 1/colliding.getMass();			
 			ErrorDialog.offset.x = modelMatrix[12] - colliding.modelMatrix[12];
 			ErrorDialog.offset.y = modelMatrix[13] - colliding.modelMatrix[13];
 			ErrorDialog.offset.normalize();
@@ -508,7 +508,7 @@ public final class ScoreBoard extends CompositeBody{
 			ErrorDialog.relativeVelocity.x = motion.x - colliding.motion.x; 
 			ErrorDialog.relativeVelocity.y = motion.y - colliding.motion.y; 
 			// Elastic impulse along the centre line, -2(v·n)/(1/mA + 1/mB), with masses from
-			// getAlpha; only the colliding sprite's velocity changes.
+			// getMass; only the colliding sprite's velocity changes.
 			float impulse = -2 * 
 				Vector2.dot(ErrorDialog.relativeVelocity, ErrorDialog.offset);
 				 impulse /= invMassA + invMassB;
@@ -647,7 +647,7 @@ public final class ScoreBoard extends CompositeBody{
 	}
 	
 	@Override
-	public float getAlpha(){
+	public float getMass(){
 		// Both branches return scale.
 		return ended ? scale * 1: scale;
 	}
@@ -680,13 +680,13 @@ public final class ScoreBoard extends CompositeBody{
 	}
 	
 	EventData warningEvent = new EventData(2097153, 
-			new Pair(2L, 10000L)); 
+			new SlowMotion(2L, 10000L)); 
 
 	/**
 	 * Same event type as warningEvent, the one UpgradeEffects answers with its body burst.
 	 */
 	EventData shakeEvent = new EventData(2097153,  
-     new Pair(10L, 4500L));
+     new SlowMotion(10L, 4500L));
 	
 	public void applyBonusOutcome(){		
 		activity.eventBus.post(warningEvent);

@@ -329,7 +329,7 @@ public final class SpatialPartition implements Stage {
           Sprite secondSprite = ( Sprite ) second;
           firstSprite.notifyCallback( secondSprite );
           secondSprite.notifyCallback( firstSprite );
-          activity.contactManager.checkContact( firstSprite, secondSprite );
+          activity.contactManager.resolveContact( firstSprite, secondSprite );
         }
       }
     }
@@ -357,7 +357,7 @@ public final class SpatialPartition implements Stage {
               Sprite secondSprite = ( Sprite ) second;
               firstSprite.notifyCallback( secondSprite );
               secondSprite.notifyCallback( firstSprite );
-              activity.contactManager.checkContact( firstSprite, secondSprite );
+              activity.contactManager.resolveContact( firstSprite, secondSprite );
             }
           }
         }
@@ -393,7 +393,7 @@ public final class SpatialPartition implements Stage {
               Sprite secondSprite = ( Sprite ) second;
               firstSprite.notifyCallback( secondSprite );
               secondSprite.notifyCallback( firstSprite );
-              activity.contactManager.checkContact( firstSprite, secondSprite );
+              activity.contactManager.resolveContact( firstSprite, secondSprite );
             }
           }
         }

@@ -58,7 +58,7 @@ public class Sprite extends Node {
 	public float rotation;
 	public float[] rotationMatrix;
 	
-	private float alpha;
+	private float mass;
 	private float[] pivotMatrix;
 	private float[] offsetMatrix;
 	
@@ -74,7 +74,7 @@ public class Sprite extends Node {
 		correction = new Vector3();
 		// Starts motion with a tiny non-zero length rather than a zero vector.
 		motion.y = 0.0000001F;
-		alpha = 1f;
+		mass = 1f;
 		rotationMatrix = new float[16];
 		pivotMatrix = null;
 		offsetMatrix = null;
@@ -101,7 +101,7 @@ public class Sprite extends Node {
 		motion = new Vector3();
 		motion.y = 0.0000001F;
 		correction = new Vector3();
-		alpha = 1f;
+		mass = 1f;
 		rotationMatrix = new float[16];
 		pivotMatrix = null;
 		offsetMatrix = null;
@@ -195,7 +195,7 @@ public class Sprite extends Node {
 		// Runs before the bounds are nulled below, so stage must still be set.
 		setPosition(x, y);
 		motion.y = 0.000001f;
-		alpha = 1f;
+		mass = 1f;
 		epsilon = 0.0002F;
 		setScale(0.0f);
 		baseBounds = null;
@@ -337,8 +337,8 @@ public class Sprite extends Node {
 		MatrixUtil.setTranslation(offsetMatrix, xRatio, yRatio, stage.getLayer());
 	}
 	
-	public void setAlpha(float alpha) {
-		this.alpha = alpha;
+	public void setMass(float mass) {
+		this.mass = mass;
 	}
 	
 	public void setRotation(float degrees) {				                                              
@@ -472,8 +472,8 @@ public class Sprite extends Node {
     	}
 	}
 	
-	public float getAlpha() {
-		return alpha;
+	public float getMass() {
+		return mass;
 	}
 
 	@Override
@@ -544,7 +544,7 @@ public class Sprite extends Node {
 		}
 		
 		rotation = 0f;
-		alpha = 1f;
+		mass = 1f;
 		setScale(0.0f);
 		baseBounds = null;
 		drawBounds = null;

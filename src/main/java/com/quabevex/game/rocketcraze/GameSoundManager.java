@@ -3,7 +3,7 @@ package com.quabevex.game.rocketcraze;
 import com.engine.core.audio.SoundManager;
 import com.engine.core.math.Tween;
 import com.quabevex.xengine.EventData;
-import com.quabevex.xengine.Pair;
+import com.quabevex.xengine.SlowMotion;
 
 /**
  * Plays effects and music in response to engine events. Fades music volume and the effect playback
@@ -206,8 +206,8 @@ public class GameSoundManager extends SoundManager {
 				break;
 			case 2097153:
 				// slowdown: the effect rate fades back up over the given duration
-				Pair slowDownInfo=(Pair)eventData.payload;
-				// The payload must be a Pair. The rate starts at half speed and reaches
+				SlowMotion slowDownInfo=(SlowMotion)eventData.payload;
+				// The payload must be a SlowMotion. The rate starts at half speed and reaches
 				// 1 after its duration.
 				effectFader.set(0.5f,1f,slowDownInfo.duration);
 				playSound(slowdown,effectVolume,effectVolume);
