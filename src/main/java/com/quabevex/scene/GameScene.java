@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.widget.Toast;
 
-import com.zendetor.pool.ParticleBatch;
+import com.zendetor.pool.RenderBatch;
 import com.a.a.effects.ExplosionEffect;
 import com.engine.core.input.BaseUpdatable;
 import com.engine.core.input.InputManager;
@@ -79,8 +79,8 @@ public final class GameScene extends ShopScreen implements EventListener{
     Tween greenFade = new Tween();
     Tween blueFade = new Tween();
     UpgradeEffects upgradeEffects;
-    ParticleBatch backgroundBatch;
-    ParticleBatch foregroundBatch;
+    RenderBatch backgroundBatch;
+    RenderBatch foregroundBatch;
     
     // Buffers
     private FloatBuffer presentColorBuffer;
@@ -307,11 +307,11 @@ public final class GameScene extends ShopScreen implements EventListener{
 
     // Draws every sprite of batch 11 on the ground layer in a single pass
     private void createTextPool(){
-        effectBatchTemp = mainActivity.worldUpdater.removeBatch(world.groundLayer, 11);
+        effectBatchTemp = mainActivity.renderQueue.removeBatch(world.groundLayer, 11);
         if(effectBatchTemp != null)
         {
-            ArrayList particles = effectBatchTemp.getParticles();
-            ArrayList targets = effectBatchTemp.getTextures();
+            ArrayList particles = effectBatchTemp.getNodes();
+            ArrayList targets = effectBatchTemp.getCameras();
             // particles and textures are parallel lists: entry i is drawn with target i, bracketed
             // by the first particle's beginRender and endRender.
             if(!particles.isEmpty()){
@@ -320,12 +320,12 @@ public final class GameScene extends ShopScreen implements EventListener{
                     ((Node) particles.get(i)).onTouch((Camera) targets.get(i));
                 }
                 ((Particle) particles.get(0)).endRender();
-                mainActivity.worldUpdater.returnBatch(effectBatchTemp, world.groundLayer);
+                mainActivity.renderQueue.returnBatch(effectBatchTemp, world.groundLayer);
             }
         }
     }
     
-    private ParticleBatch effectBatchTemp;
+    private RenderBatch effectBatchTemp;
     
     @Override
     void releaseItems(){
@@ -363,15 +363,15 @@ public final class GameScene extends ShopScreen implements EventListener{
         // These batches are fetched before the ground layer renders and flushed only after the
         // combined pass. They land on top of the blended image rather than inside the world
         // texture.
-        backgroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
-        foregroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
+        backgroundBatch = mainActivity.renderQueue.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
+        foregroundBatch = mainActivity.renderQueue.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
         world.groundLayer.render();
         world.rocket.computeMass();
         createTextPool();
         background.gatherSubstances(world.groundLayer);
         background.renderSubstances();
         
-        background.processEntries(mainActivity.worldUpdater, world.groundLayer);
+        background.processEntries(mainActivity.renderQueue, world.groundLayer);
         
         // The viewport matches the textures, which resize allocates at screen size.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[1]);
@@ -385,7 +385,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, background.getTextureId());
         
-        ShaderProgram blendProgram = activity.graphicsRegistry.useProgram("two_textures");
+        ShaderProgram blendProgram = activity.shaderManager.useProgram("two_textures");
         blendProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
         blendProgram.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
         blendProgram.setInt("sWorld", 0);
@@ -399,11 +399,11 @@ public final class GameScene extends ShopScreen implements EventListener{
         GLES20.glEnable(GLES20.GL_BLEND);
         if(backgroundBatch != null){
             backgroundBatch.flush();
-            mainActivity.worldUpdater.returnBatch(backgroundBatch, world.groundLayer);
+            mainActivity.renderQueue.returnBatch(backgroundBatch, world.groundLayer);
         }
         if(foregroundBatch != null){
             foregroundBatch.flush();
-            mainActivity.worldUpdater.returnBatch(foregroundBatch, world.groundLayer);
+            mainActivity.renderQueue.returnBatch(foregroundBatch, world.groundLayer);
         }
         world.propLayer.render();
         world.frontLayer.render();
@@ -448,7 +448,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         presentColorBuffer.put(tintAmount).put(tintLevel).put(tintLevel).put(1);
         presentColorBuffer.flip();
 
-        ShaderProgram presentProgram = activity.graphicsRegistry.useProgram("present_scene");
+        ShaderProgram presentProgram = activity.shaderManager.useProgram("present_scene");
         presentProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
         presentProgram.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
         presentProgram.setVec4Array("uColor", 1, presentColorBuffer);
@@ -542,7 +542,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         long activeDelta = 0L;
         if(!dismissed){
             if(timer){
-                activity.worldUpdater.clearAll();
+                activity.renderQueue.clearAll();
             }
             // The rocket gets no time until the countdown finishes, while the world, the sky layer
             // and the countdown always advance.
@@ -596,7 +596,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                     progressBar.setTime((int)distance);
                 }
             }
-            mainActivity.resourceLoader.advance(activeDelta);
+            mainActivity.spinCycler.advance(activeDelta);
             if(!physics.isPaused() && !physics.isFinished())
             {
                 physics.update(getTime());
@@ -754,7 +754,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     
     @Override
     public void prepareRender() {
-        activity.getRenderPipeline().addListener(drawListener);
+        activity.getTextureManager().addListener(drawListener);
         mainActivity.eventBus.addListener(this);
         super.prepareRender();
         if(!isClosing){

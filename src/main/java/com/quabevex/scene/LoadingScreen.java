@@ -78,7 +78,7 @@ public class LoadingScreen extends com.a.a.screens.LoadingScreen {
 
     @Override
     public void prepareRender() {
-        activity.getRenderPipeline().addListener( loadingGraphics);
+        activity.getTextureManager().addListener( loadingGraphics);
         super.prepareRender();
         initRunnables();
     }

@@ -191,7 +191,7 @@ public final class MainMenuScene extends LoadingScreen {
 	{
 		// The texture listener is registered before the base prepareRender and before any sprite
 		// is built in initRunnables.
-		activity.getRenderPipeline().addListener(assetLoader);
+		activity.getTextureManager().addListener(assetLoader);
 		super.prepareRender();
 		initRunnables();
 	}

@@ -246,7 +246,7 @@ public final class MoonScene extends LoadingScreen {
 	@Override
 	public void prepareRender()
 	{
-		activity.getRenderPipeline().addListener(assetLoader);
+		activity.getTextureManager().addListener(assetLoader);
 		showOnUiThread();
 		super.prepareRender();
 		

@@ -172,7 +172,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             // Bloom is built from the near layer only.
             bloomPass.gatherSubstances(world.nearLayer);
             bloomPass.renderSubstances();
-            bloomPass.processEntries(activity2.worldUpdater, world.nearLayer);
+            bloomPass.processEntries(activity2.renderQueue, world.nearLayer);
         }
         // Pass 2 draws one full-size quad that combines the world and bloom into sceneTextures[1].
         glBindFramebuffer(GL_FRAMEBUFFER, framebuffers[1]);
@@ -186,7 +186,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             // Units 0 and 1 must match the sWorld and sIllumination values set below.
             glBindTexture(GL_TEXTURE_2D, bloomPass.getTextureId());
 
-            ShaderProgram presentScene = activity.graphicsRegistry.useProgram("two_textures");
+            ShaderProgram presentScene = activity.shaderManager.useProgram("two_textures");
             presentScene.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
             presentScene.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
             presentScene.setInt("sWorld", 0);
@@ -206,7 +206,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             glActiveTexture(GL_TEXTURE0);
             glBindTexture(GL_TEXTURE_2D, sceneTextures[1]);
             ((Buffer) colorBuffer.put(-0.25f).put(-0.25f).put(-0.25f).put(1f)).flip();
-            ShaderProgram presentScene = activity.graphicsRegistry.useProgram("present_scene");
+            ShaderProgram presentScene = activity.shaderManager.useProgram("present_scene");
             presentScene.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
             presentScene.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
             presentScene.setVec4Array("uColor", 1, colorBuffer);
@@ -277,12 +277,12 @@ public final class PlayScene extends ShopScreen implements EventListener {
 
             // Reset before the world steps, so a resumed frame starts from fresh updater state.
             if (hasResumed) {
-                activity.worldUpdater.clearAll();
+                activity.renderQueue.clearAll();
             }
             world.player.simulate(timeDelta);
             world.update(timeDelta);
             world.updateLayers(timeDelta, hasResumed);
-            activity2.resourceLoader.advance(timeDelta);
+            activity2.spinCycler.advance(timeDelta);
         }
     }
 
@@ -290,7 +290,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
     public void prepareRender() {
         // Registered before super.prepareRender so texture resets triggered there reach this
         // listener.
-        activity2.getRenderPipeline().addListener(textureReleaseListener);
+        activity2.getTextureManager().addListener(textureReleaseListener);
         super.prepareRender();
 
         // Paired with the deletes in finishRender, so each render session gets new names.

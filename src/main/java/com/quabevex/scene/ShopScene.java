@@ -294,7 +294,7 @@ public final class ShopScene extends LoadingScreen {
 	
 	@Override
     public void prepareRender() {
-    	activity.getRenderPipeline().addListener(textureLoader);
+    	activity.getTextureManager().addListener(textureLoader);
     	super.prepareRender();
     	
     	setupShop();

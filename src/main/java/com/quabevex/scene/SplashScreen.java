@@ -89,8 +89,8 @@ public class SplashScreen extends Scene {
                     holdTween.update( frameTime);
     		        if( !loaderThread.isAlive() ) {
 			            loaderThread.start();
-			            splashActivity.graphicsRegistry.setLoader( new ShaderSetup());
-    	                splashActivity.graphicsRegistry.initialize();
+			            splashActivity.shaderManager.setLoader( new ShaderSetup());
+    	                splashActivity.shaderManager.initialize();
     		        }
     		    } else {
         		    if( !fadeOutTween.isFinished() ) {
@@ -111,7 +111,7 @@ public class SplashScreen extends Scene {
 	
 	@Override
 	public void prepareRender() {
-	    activity.getRenderPipeline().addListener( logoGraphics);
+	    activity.getTextureManager().addListener( logoGraphics);
 	    super.prepareRender();
         addLogo();
 	}

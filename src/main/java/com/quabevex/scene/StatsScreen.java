@@ -222,7 +222,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 	@Override
 	public void prepareRender() {
-		activity.getRenderPipeline().addListener(assetLoader);
+		activity.getTextureManager().addListener(assetLoader);
 		super.prepareRender();
 
 		initRunnables();

@@ -72,7 +72,7 @@ public abstract class UpgradeHelpScreen extends LoadingScreen {
 	@Override
 	public void prepareRender() {
 	//------------------------------------------------------
-	    activity.getRenderPipeline().addListener( helpGraphics );
+	    activity.getTextureManager().addListener( helpGraphics );
 	    showOnUiThread();
 	    super.prepareRender();
 	    initRunnables();

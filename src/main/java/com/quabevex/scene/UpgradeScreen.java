@@ -618,7 +618,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 	{
 		// The texture listener and event bus are registered before super.prepareRender, so
 		// textures and events are in place for the rest of this setup.
-		activity.getRenderPipeline().addListener(textureLoader);
+		activity.getTextureManager().addListener(textureLoader);
 		activity.eventBus.addListener(this);
 
 		super.prepareRender();

@@ -94,11 +94,11 @@ public class CompositeBody extends Sprite {
 		children.add(sprite);	
 	
 		// A child takes this body as parent and shares its stage. Its buffer is registered with
-		// the activity's tracker.
+		// the activity's buffer registry.
 		sprite.parent = this;
 		sprite.stage = stage;
 		
-		activity.renderStateTracker.register(sprite);
+		activity.bufferRegistry.register(sprite);
 		setScale(computeScale());
 	}
 	

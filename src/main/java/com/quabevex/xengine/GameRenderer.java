@@ -31,7 +31,7 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 		synchronized (activity.stateLock) {
 			state = activity.state;
 		}
-		activity.graphicsRegistry.initialize();
+		activity.shaderManager.initialize();
 		if (state == XEngineActivity.State.INITIALIZATION) {
 			// createFirstScene needs what initGame builds.
 			activity.initGame();
@@ -105,8 +105,8 @@ public class GameRenderer implements GLSurfaceView.Renderer {
 				scene.started = false;
 				if (state == XEngineActivity.State.FINISHED) {
 					scene.onDetach();
-					activity.worldUpdater.releaseAll();
-					activity.renderStateTracker.releaseAll();
+					activity.renderQueue.releaseAll();
+					activity.bufferRegistry.releaseAll();
 				}
 			}
 			synchronized (activity.stateLock) {

@@ -151,8 +151,8 @@ public class Scene {
 		GLES20.glEnable(GLES20.GL_BLEND);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
 
-		activity.getRenderPipeline().upload();
-		activity.renderStateTracker.uploadAll();
+		activity.getTextureManager().upload();
+		activity.bufferRegistry.uploadAll();
 		
 		if(hud != null)
 			hud.createFramebuffer();
@@ -164,8 +164,8 @@ public class Scene {
 	public void finishRender(){
 		if(hud != null)
 			hud.releaseFramebuffer();
-		activity.renderStateTracker.unloadAll();
-		activity.getRenderPipeline().release();
+		activity.bufferRegistry.unloadAll();
+		activity.getTextureManager().release();
 	}
 	
 	/**

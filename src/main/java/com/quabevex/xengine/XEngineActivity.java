@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.engine.core.audio.SoundManager;
 import com.zendetor.effect.SpinCycler;
 import com.engine.core.input.InputManager;
-import com.zendetor.pool.ParticleManager;
+import com.zendetor.pool.RenderQueue;
 import com.quabevex.xengine.graphics.BufferRegistry;
 import com.quabevex.xengine.graphics.ShaderManager;
 import com.quabevex.xengine.graphics.TextureManager;
@@ -63,13 +63,13 @@ public abstract class XEngineActivity extends Activity {
 	//
 	// Rendering Managers
 	//
-	private TextureManager renderPipeline = null;
-	public ShaderManager graphicsRegistry = null;
+	private TextureManager textureManager = null;
+	public ShaderManager shaderManager = null;
 	public EventBus eventBus = null;
 	public ContactManager contactManager = null;
-	public SpinCycler resourceLoader = null;
-	public ParticleManager worldUpdater = null;
-	public BufferRegistry renderStateTracker = null;
+	public SpinCycler spinCycler = null;
+	public RenderQueue renderQueue = null;
+	public BufferRegistry bufferRegistry = null;
 	
 	//--------------------
 	//	Scene Management
@@ -151,8 +151,8 @@ public abstract class XEngineActivity extends Activity {
 				currentScene.finishRender();
 				currentScene.onDetach();
 				
-				worldUpdater.releaseAll();
-				renderStateTracker.releaseAll();
+				renderQueue.releaseAll();
+				bufferRegistry.releaseAll();
 			}
 			currentScene = pendingScene;
 			// Cleared before prepareRender, so a scene queued from there (the first-visit help) is kept.
@@ -173,8 +173,8 @@ public abstract class XEngineActivity extends Activity {
 	//	Device Management
 	//--------------------
 	//
-	public TextureManager getRenderPipeline() {
-		return renderPipeline;
+	public TextureManager getTextureManager() {
+		return textureManager;
 	}
 
 	/**
@@ -246,15 +246,15 @@ public abstract class XEngineActivity extends Activity {
 		inputHandler = new InputManager(this);
 		//
 		// Set up the graphics management for the engine
-		graphicsRegistry = new ShaderManager(this);
-		renderPipeline = new TextureManager(this);
+		shaderManager = new ShaderManager(this);
+		textureManager = new TextureManager(this);
 		
 		eventBus = new EventBus();
 		contactManager = new ContactManager();
-		worldUpdater = new ParticleManager(this);
-		renderStateTracker = new BufferRegistry(this);
-		resourceLoader = new SpinCycler(this);
-		graphicsRegistry.setLoader(ShaderManager.DEFAULT_LOADER);
+		renderQueue = new RenderQueue(this);
+		bufferRegistry = new BufferRegistry(this);
+		spinCycler = new SpinCycler(this);
+		shaderManager.setLoader(ShaderManager.DEFAULT_LOADER);
 		
 		// Custom layout
 		

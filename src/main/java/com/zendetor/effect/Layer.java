@@ -5,7 +5,7 @@ import com.a.a.spatial.Renderer;
 public abstract class Layer extends Renderer {
 
     /**
-     * Emitters copy this into a particle's resId, which ParticleBatch matches on.
+     * Emitters copy this into a particle's resId, which RenderBatch matches on.
      */
     private int index;
 

@@ -40,7 +40,7 @@ public class Particle extends Sprite {
     void reset() {
         age = 0;
         // The cycler hands out the same eight matrices in turn, so this matrix is shared.
-        if (emitter.randomStart) rotationMatrix = emitter.activity.resourceLoader.nextMatrix();
+        if (emitter.randomStart) rotationMatrix = emitter.activity.spinCycler.nextMatrix();
     }
 
     @Override
@@ -65,7 +65,7 @@ public class Particle extends Sprite {
         // Restore the kept model matrix after resetTo, then take the next cycler matrix.
         if (emitter.randomStart) {
             modelMatrix = tempMatrix;
-            rotationMatrix = emitter.activity.resourceLoader.nextMatrix();
+            rotationMatrix = emitter.activity.spinCycler.nextMatrix();
         }
     }
 }

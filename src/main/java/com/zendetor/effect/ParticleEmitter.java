@@ -56,11 +56,11 @@ public class ParticleEmitter extends Sprite {
         ObjectPool.PoolFactory pf = createFactory(pool);
         particlePool = new ObjectPool(pf, bufferSize, true);
 
-        // Tag one pooled particle with the layer index and register it with the render state
-        // tracker before returning it to the pool.
+        // Tag one pooled particle with the layer index and register it with the buffer registry
+        // before returning it to the pool.
         Particle p = (Particle) particlePool.obtain();
         p.resId = layer.getIndex();
-        engine.renderStateTracker.register(p);
+        engine.bufferRegistry.register(p);
         particlePool.release(p);
     }
 
@@ -85,7 +85,7 @@ public class ParticleEmitter extends Sprite {
 
         Particle p = (Particle) particlePool.obtain();
         p.resId = layer.getIndex();
-        engine.renderStateTracker.register(p);
+        engine.bufferRegistry.register(p);
         particlePool.release(p);
     }
 
@@ -110,7 +110,7 @@ public class ParticleEmitter extends Sprite {
 
         Particle p = (Particle) particlePool.obtain();
         p.resId = layer.getIndex();
-        engine.renderStateTracker.register(p);
+        engine.bufferRegistry.register(p);
         particlePool.release(p);
     }
 

@@ -50,7 +50,7 @@ public class StartTest {
 		}
 		assertEquals(Arrays.<Scene>asList(activity.splashScreen, activity.loadingScreen), shown);
 		assertTrue("sound effects not loaded", activity.splashScreen.loadDone);
-		assertNotNull("shaders not made", activity.graphicsRegistry.useProgram("projection"));
+		assertNotNull("shaders not made", activity.shaderManager.useProgram("projection"));
 		for (int i = 0; !server.scripts().contains("sessionstart"); i++) {
 			assertTrue("no analytics session", i < 5000);
 			Thread.sleep(1);

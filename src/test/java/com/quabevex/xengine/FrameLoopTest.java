@@ -150,7 +150,7 @@ public class FrameLoopTest {
 
 	@Test
 	public void texturesKeepTheirBitmapsAfterUploadAndReleaseDropsBitmapsAndListeners() {
-		TextureManager textures = game.getRenderPipeline();
+		TextureManager textures = game.getTextureManager();
 		int[] calls = { 0 };
 		textures.addListener(t -> {
 			calls[0]++;

@@ -2,7 +2,7 @@ package com.quabevex.xengine;
 
 import com.quabevex.xengine.graphics.BufferRegistry;
 import com.zendetor.effect.SpinCycler;
-import com.zendetor.pool.ParticleManager;
+import com.zendetor.pool.RenderQueue;
 
 /**
  * Test fixture: an engine activity holding the managers the world code reads and a 480x800
@@ -27,9 +27,9 @@ public class TestEngine extends XEngineActivity {
 	public static <T extends XEngineActivity> T install(T a) {
 		a.eventBus = new EventBus();
 		a.contactManager = new ContactManager();
-		a.worldUpdater = new ParticleManager(a);
-		a.renderStateTracker = new BufferRegistry(a);
-		a.resourceLoader = new SpinCycler(a);
+		a.renderQueue = new RenderQueue(a);
+		a.bufferRegistry = new BufferRegistry(a);
+		a.spinCycler = new SpinCycler(a);
 		a.currentScene = new Scene(a);
 		a.currentScene.resize(480, 800);
 		return a;

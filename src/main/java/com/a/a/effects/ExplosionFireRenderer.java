@@ -31,11 +31,11 @@ public class ExplosionFireRenderer extends Layer
     {
         //set the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.fireResource));   
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Resources.fireResource));   
 		
 		//bind the buffer and attach pointers
-        ShaderProgram prog = body.activity.graphicsRegistry.useProgram("explosion_fire");
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.fireResource));     
+        ShaderProgram prog = body.activity.shaderManager.useProgram("explosion_fire");
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.bufferRegistry.getBuffer(Resources.fireResource));     
         // Interleaved vertices: 3 position floats plus 2 texture floats make a 20-byte stride,
         // with texture coordinates at byte 12.
         prog.setAttributePointer("aTranslation", 3, GLES20.GL_FLOAT, false, 20, 0);
@@ -55,7 +55,7 @@ public class ExplosionFireRenderer extends Layer
         Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
                 
         //send the uniforms
-        ShaderProgram prog = body.activity.graphicsRegistry.getCurrent();
+        ShaderProgram prog = body.activity.shaderManager.getCurrent();
         prog.setFloat("uBaseScale", p.emitter.size);
         // Shrinks with age: rotation2 of -7 at factor 0.25 gives -5.25.
         prog.setFloat("uScale", p.emitter.rotation2 * (1f - factor));

@@ -31,11 +31,11 @@ public class ExplosionSmokeRenderer extends Layer
     {
         //set the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.smokeResource));   
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Resources.smokeResource));   
 		
 		//bind the buffer and attach pointers
-        ShaderProgram prog = body.activity.graphicsRegistry.useProgram("explosion_smoke");
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.smokeResource));    
+        ShaderProgram prog = body.activity.shaderManager.useProgram("explosion_smoke");
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.bufferRegistry.getBuffer(Resources.smokeResource));    
         // Interleaved vertices: 3 position floats plus 2 texture floats make a 20-byte stride,
         // with texture coordinates at byte 12.
         prog.setAttributePointer("aTranslation", 3, GLES20.GL_FLOAT, false, 20, 0);
@@ -55,7 +55,7 @@ public class ExplosionSmokeRenderer extends Layer
         Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
                 
         //send the uniforms
-        ShaderProgram prog = body.activity.graphicsRegistry.getCurrent();
+        ShaderProgram prog = body.activity.shaderManager.getCurrent();
         prog.setFloat("uBaseScale", p.emitter.size);
         // Shrinks with age: rotation2 of -9 at factor 0.5 gives -4.5.
         prog.setFloat("uScale", p.emitter.rotation2 * (1f - factor));

@@ -29,10 +29,10 @@ public final class FireRenderer extends Layer
 	public void bind(Node body)
     {		
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);  
-    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.fireResource));   
+    	GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Resources.fireResource));   
 		
-        ShaderProgram prog = body.activity.graphicsRegistry.useProgram("fire");
-        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.renderStateTracker.getBuffer(Resources.fireResource));     
+        ShaderProgram prog = body.activity.shaderManager.useProgram("fire");
+        GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, body.activity.bufferRegistry.getBuffer(Resources.fireResource));     
         // 20-byte stride holds 3 position floats and 2 texture floats; texture coordinates start
         // at byte 12.
         prog.setAttributePointer("aTranslation", 3, GLES20.GL_FLOAT, false, 20, 0);
@@ -48,7 +48,7 @@ public final class FireRenderer extends Layer
         Matrix.multiplyMM(ErrorDialog.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
         Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
                
-        ShaderProgram prog = activity.graphicsRegistry.getCurrent();
+        ShaderProgram prog = activity.shaderManager.getCurrent();
         prog.setFloat("uBaseScale", p.emitter.size);
         // Grows from 0 to rotation2 over the particle's life, e.g. half-way with rotation2 4 gives
         // 2.

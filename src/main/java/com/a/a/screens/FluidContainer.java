@@ -60,17 +60,17 @@ public class FluidContainer extends CompositeBody {
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
-				activity.getRenderPipeline().getTextureId(resId));
+				activity.getTextureManager().getTextureId(resId));
 
 		Matrix.setIdentityM(ErrorDialog.modelMatrix, 0);
 		applyTransform(ErrorDialog.modelMatrix);
 		Matrix.multiplyMM(ErrorDialog.mvpMatrix, 0, camera.viewProjectionMatrix,
 				0, ErrorDialog.modelMatrix, 0);
-		ShaderProgram program = activity.graphicsRegistry
+		ShaderProgram program = activity.shaderManager
 				.useProgram("substance_container");
 
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-				activity.renderStateTracker.getBuffer(resId));
+				activity.bufferRegistry.getBuffer(resId));
 
 		// interleaved vertices: 3 position floats, 2 texture floats, 20 byte stride
 		program.setAttributePointer("aPosition",

@@ -61,17 +61,17 @@ public class FluidOverlay extends CompositeBody {
 	public void onTouch(Camera camera) {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
-				activity.getRenderPipeline().getTextureId(resId));
+				activity.getTextureManager().getTextureId(resId));
 
 		Matrix.setIdentityM(ErrorDialog.modelMatrix, 0);
 		applyTransform(ErrorDialog.modelMatrix);
 		Matrix.multiplyMM(ErrorDialog.mvpMatrix, 0, camera.viewProjectionMatrix,
 				0, ErrorDialog.modelMatrix, 0);
-		ShaderProgram program = activity.graphicsRegistry
+		ShaderProgram program = activity.shaderManager
 				.useProgram("substance_container");
 
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER,
-				activity.renderStateTracker.getBuffer(resId));
+				activity.bufferRegistry.getBuffer(resId));
 		program.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 20, 0);
 		program.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 20, 12);
 		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);

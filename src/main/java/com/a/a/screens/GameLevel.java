@@ -95,8 +95,8 @@ public final class GameLevel extends WrapManager {
 			}
 
 			objectSpawner.setWorld(midLayer);
-			int midObjectWidth = mainActivity.getRenderPipeline().getBitmap(Resources.MID_OBJECT).getWidth();
-			int midObjectHeight = mainActivity.getRenderPipeline().getBitmap(Resources.MID_OBJECT).getHeight();
+			int midObjectWidth = mainActivity.getTextureManager().getBitmap(Resources.MID_OBJECT).getWidth();
+			int midObjectHeight = mainActivity.getTextureManager().getBitmap(Resources.MID_OBJECT).getHeight();
 			// Starts one bitmap width and height in from the edge and steps 600, with offsets up
 			// to 399. With a 64-wide bitmap and left 0, columns start at 64, 664 and 1264.
 			for (int y = midObjectHeight + (int) bottom; y < (int) top; y += 600) {
@@ -109,8 +109,8 @@ public final class GameLevel extends WrapManager {
 			}
 
 			objectSpawner.setWorld(frontLayer);
-			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getWidth();
-			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getHeight();
+			mainActivity.getTextureManager().getBitmap(Resources.FRONT_OBJECT).getWidth();
+			mainActivity.getTextureManager().getBitmap(Resources.FRONT_OBJECT).getHeight();
 			for (int y = (int) bottom; y < (int) top; y += 400) {
 				for (int x = (int) left; x < (int) right; x += 400) {
 					// Offsets below 200 in 400 cells keep neighbouring objects at least 201 apart
@@ -123,8 +123,8 @@ public final class GameLevel extends WrapManager {
 			}
 
 			objectSpawner.setWorld(nearLayer);
-			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getWidth();
-			mainActivity.getRenderPipeline().getBitmap(Resources.FRONT_OBJECT).getHeight();
+			mainActivity.getTextureManager().getBitmap(Resources.FRONT_OBJECT).getWidth();
+			mainActivity.getTextureManager().getBitmap(Resources.FRONT_OBJECT).getHeight();
 			for (int y = (int) bottom; y < (int) top; y += 400) {
 				for (int x = (int) left; x < (int) right; x += 400) {
 					int posX = x + ErrorDialog.random.nextInt(200);

@@ -87,7 +87,7 @@ public class LevelScene extends WrapManager {
         beam.renderer = farLayer;
         beam.motion.set(1, 0, 0);
         beam.setCallback(behavior);
-        activity.renderStateTracker.register(beam);
+        activity.bufferRegistry.register(beam);
         groundLayer.add(beam);
     }
 
@@ -95,7 +95,7 @@ public class LevelScene extends WrapManager {
         CooldownItem drone = new CooldownItem(mainActivity, groundLayer, x, y);
         wrapFromLeft(drone);
         drone.renderer = foregroundLayer;
-        activity.renderStateTracker.register(drone);
+        activity.bufferRegistry.register(drone);
         groundLayer.add(drone);
     }
 
@@ -138,7 +138,7 @@ public class LevelScene extends WrapManager {
         sprite.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.register(sprite);
+        activity.bufferRegistry.register(sprite);
         groundLayer.add(sprite);
     }
 
@@ -160,7 +160,7 @@ public class LevelScene extends WrapManager {
 
         sprite.setScale(23);
         sprite.epsilon = 0.0001f;
-        activity.renderStateTracker.register(sprite);
+        activity.bufferRegistry.register(sprite);
         groundLayer.add(sprite);
     }
 
@@ -192,7 +192,7 @@ public class LevelScene extends WrapManager {
         sp.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.register(sp);
+        activity.bufferRegistry.register(sp);
         groundLayer.add(sp);
     }
 
@@ -223,7 +223,7 @@ public class LevelScene extends WrapManager {
         sp.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.register(sp);
+        activity.bufferRegistry.register(sp);
         groundLayer.add(sp);
     }
 
@@ -246,7 +246,7 @@ public class LevelScene extends WrapManager {
         sp.addChild(emitter);
         emitter.start();
 
-        activity.renderStateTracker.register(sp);
+        activity.bufferRegistry.register(sp);
         groundLayer.add(sp);
     }
 
@@ -396,7 +396,7 @@ public class LevelScene extends WrapManager {
 
         spawner = new ObjectBuilder(mainActivity);
         spawner.setWorld(cloudLayer);
-        int offsetX = activity.getRenderPipeline().getBitmap(Resources.backdropLower).getWidth();
+        int offsetX = activity.getTextureManager().getBitmap(Resources.backdropLower).getWidth();
         // Rows start every 600 and points are jittered by up to 499, so bodies can land up to 499
         // past height / 2. Columns start at the bitmap's width.
         for (int y = 100; y < height / 2.0f; y += 600) {
@@ -406,7 +406,7 @@ public class LevelScene extends WrapManager {
                 spawner.createStaticBody(finX, finY, Resources.backdropLower, ObjectBuilder.ShapeType.Circle);
             }
         }
-        offsetX = activity.getRenderPipeline().getBitmap(Resources.backdropUpper).getWidth();
+        offsetX = activity.getTextureManager().getBitmap(Resources.backdropUpper).getWidth();
         for (int y = (int) (height / 2.0f) + 500; y < height; y += 600) {
             for (int x = offsetX; x < width; x += 600) {
                 int finX = x + ErrorDialog.random.nextInt(400);
@@ -440,7 +440,7 @@ public class LevelScene extends WrapManager {
 
 
         spawner.setWorld(frontLayer);
-        offsetX = activity.getRenderPipeline().getBitmap(Resources.backdropLower).getWidth();
+        offsetX = activity.getTextureManager().getBitmap(Resources.backdropLower).getWidth();
         for (int y = 500; y < height - height / 2.0f; y += 400) {
             for (int x = offsetX; x < width; x += 400) {
                 int finX = x + ErrorDialog.random.nextInt(200);
@@ -448,7 +448,7 @@ public class LevelScene extends WrapManager {
                 spawner.createStaticBody(finX, finY, Resources.backdropLower, ObjectBuilder.ShapeType.Circle);
             }
         }
-        offsetX = activity.getRenderPipeline().getBitmap(Resources.foregroundUpper).getWidth();
+        offsetX = activity.getTextureManager().getBitmap(Resources.foregroundUpper).getWidth();
         for (int y = (int) (height / 2.0f) + 500; y < height; y += 400) {
             for (int x = offsetX; x < width; x += 400) {
                 int finX = x + ErrorDialog.random.nextInt(200);
@@ -463,7 +463,7 @@ public class LevelScene extends WrapManager {
         for (int x = interval / 2 - 1; x < width; x += interval) {
             Sprite sprite = new Sprite(activity, propLayer, x, offsetY, Resources.prop);
             sprite.renderer = foregroundLayer;
-            activity.renderStateTracker.register(sprite);
+            activity.bufferRegistry.register(sprite);
             propLayer.add(sprite);
         }
 
@@ -471,7 +471,7 @@ public class LevelScene extends WrapManager {
         spawner.setWorld(groundLayer);
         // This is a third of the swayLeft sheet's width, matching the 3 passed to FrameAnimation
         // for it in spawnSwayLeftSprite.
-        offsetX = activity.getRenderPipeline().getBitmap(Resources.swayLeft).getWidth() / 3;
+        offsetX = activity.getTextureManager().getBitmap(Resources.swayLeft).getWidth() / 3;
         for (int y = 700; y < height / 2.0f; y += 320) {
             for (int x = offsetX; x < width; x += 320) {
                 int finX = x + ErrorDialog.random.nextInt(145);
@@ -521,7 +521,7 @@ public class LevelScene extends WrapManager {
                 }
             }
         }
-        offsetX = activity.getRenderPipeline().getBitmap(Resources.foregroundUpper).getWidth();
+        offsetX = activity.getTextureManager().getBitmap(Resources.foregroundUpper).getWidth();
         for (int y = (int) (height / 2.0f) + 100; y < height - 1500.0f; y += 320) {
             for (int x = offsetX; x < width; x += 320) {
                 int finX = x + ErrorDialog.random.nextInt(140);
@@ -578,7 +578,7 @@ public class LevelScene extends WrapManager {
         floor.setPosition((int) (width / 2.0f) + 50, floor.getHeight() / 2.0f);
         wrapFromRight(floor);
         floor.renderer = foregroundLayer;
-        activity.renderStateTracker.register(floor);
+        activity.bufferRegistry.register(floor);
         groundLayer.add(floor);
 
         FrameAnimation cloud = new FrameAnimation(activity, skyLayer, 0, 0, 3, Resources.skyAnimation);
@@ -587,7 +587,7 @@ public class LevelScene extends WrapManager {
         cloud.setFrameDuration(600);
         cloud.renderer = farLayer;
 
-        activity.renderStateTracker.register(cloud);
+        activity.bufferRegistry.register(cloud);
         skyLayer.add(cloud);
 
         rocket = new ScoreBoard(
@@ -685,7 +685,7 @@ public class LevelScene extends WrapManager {
             XEngineActivity activity = sprite.activity;
 
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(sprite.resId));
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(sprite.resId));
 
             // This is additive blending: colour is added to what is already drawn, weighted by
             // source alpha, so overlapping sprites brighten rather than cover each other.
@@ -693,9 +693,9 @@ public class LevelScene extends WrapManager {
                     GLES20.GL_SRC_ALPHA, GLES20.GL_ONE, GLES20.GL_SRC_ALPHA, GLES20.GL_ONE);
 
 
-            ShaderProgram shader = activity.graphicsRegistry.useProgram("translucent");
+            ShaderProgram shader = activity.shaderManager.useProgram("translucent");
 
-            int verticesId = activity.renderStateTracker.getBuffer(sprite.resId);
+            int verticesId = activity.bufferRegistry.getBuffer(sprite.resId);
             GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, verticesId);
 
             // Each vertex is 20 bytes: three floats of position (12 bytes), then two floats of
@@ -723,7 +723,7 @@ public class LevelScene extends WrapManager {
 
             // This takes the current program instead of looking up "translucent" again, so draw
             // must follow bind.
-            ShaderProgram shader = activity.graphicsRegistry.getCurrent();
+            ShaderProgram shader = activity.shaderManager.getCurrent();
 
             // Opacity follows the fader's timer, so the sprite pulses between 0 and 0.4.
             shader.setFloat("uOpacity", fader.timer.getValue());

@@ -39,7 +39,7 @@ public class ObjectBuilder {
 	public void createStaticBody(int x, int y, int resId, ShapeType shape) {
 		Sprite sprite = new Sprite(activity, world, x, y, resId);
 		sprite.renderer = renderer;
-		activity.renderStateTracker.register(sprite);
+		activity.bufferRegistry.register(sprite);
 		world.add(sprite);
 	}
 
@@ -53,7 +53,7 @@ public class ObjectBuilder {
 		sprite.setMass(mass);
 		sprite.setCallback(mover);
 		setShape(sprite, shape);
-		activity.renderStateTracker.register(sprite);
+		activity.bufferRegistry.register(sprite);
 		world.add(sprite);
 		solids.add(sprite);
 		return sprite;

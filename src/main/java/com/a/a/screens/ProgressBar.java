@@ -30,7 +30,7 @@ public class ProgressBar {
 	 * Sizes the bar from its bitmap and the density, 5 pixels in from the bottom left corner.
 	 */
 	public void buildVertices(int width, int height) {
-		Bitmap bitmap = activity.getRenderPipeline().getBitmap(Resources.HEALTH_BAR);
+		Bitmap bitmap = activity.getTextureManager().getBitmap(Resources.HEALTH_BAR);
 		barWidth = bitmap.getWidth() * activity.getDensityScale();
 		barHeight = bitmap.getHeight() * activity.getDensityScale();
 		left = 5;
@@ -51,8 +51,8 @@ public class ProgressBar {
 		texCoords.put(0).put(1).put(level).put(1).put(0).put(0).put(level).put(0).flip();
 
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.HEALTH_BAR));
-		ShaderProgram program = activity.graphicsRegistry.useProgram("projection");
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Resources.HEALTH_BAR));
+		ShaderProgram program = activity.shaderManager.useProgram("projection");
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, texCoords);
 		program.setInt("sTexture", 0);

@@ -74,7 +74,7 @@ public final class RocketStats {
 	 * same file when their two levels are equal.
 	 */
 	public void loadTextures() {
-		TextureManager renderPipeline = activity.getRenderPipeline();
+		TextureManager renderPipeline = activity.getTextureManager();
 		renderPipeline.loadBitmap(Resources.HULL_TEXTURE, (new StringBuilder("graphics/rocket_parts/hull"))
 				.append(gameData.getEngineLevel()).append(".png").toString());
 		renderPipeline.loadBitmap(Resources.ENGINE_TEXTURE, (new StringBuilder("graphics/rocket_parts/engine"))

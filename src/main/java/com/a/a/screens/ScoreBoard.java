@@ -272,7 +272,7 @@ public final class ScoreBoard extends CompositeBody{
 	
 		addChild(flameTrail);		
 		
-		activity.renderStateTracker.register(this);
+		activity.bufferRegistry.register(this);
 		body.pauseEffects();
 	}	 
 	
@@ -587,16 +587,16 @@ public final class ScoreBoard extends CompositeBody{
 			// Drawn between the thrusters and the gauges and body, so the hull quad sits between
 			// them.
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(resId));		
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(resId));		
 			Matrix.setIdentityM(ErrorDialog.tempModel, 0);
 			
 			applyTransform(ErrorDialog.tempModel);
 			Matrix.multiplyMM(ErrorDialog.tempMvp, 0, camera.viewProjectionMatrix,
 					0, ErrorDialog.tempModel, 0);
 			
-			ShaderProgram program = activity.graphicsRegistry.useProgram("color");
+			ShaderProgram program = activity.shaderManager.useProgram("color");
 			
-			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getBuffer(resId));
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getBuffer(resId));
 			// One vertex is five floats (20 bytes): position xyz, then texture uv from byte 12.
 			program.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
 			program.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);

@@ -4,8 +4,8 @@ import android.opengl.GLES20;
 
 import com.a.a.spatial.SpatialPartition;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.zendetor.pool.ParticleBatch;
-import com.zendetor.pool.ParticleManager;
+import com.zendetor.pool.RenderBatch;
+import com.zendetor.pool.RenderQueue;
 
 import java.util.ArrayList;
 
@@ -52,7 +52,7 @@ public class SubstanceRenderer {
 	 */
 	public void gatherSubstances(SpatialPartition layer) {
 		for (int i = 0; i < GLOWING_TYPES.length; i++) {
-			activity.worldUpdater.collectBatches(batches, layer, GLOWING_TYPES[i]);
+			activity.renderQueue.collectBatches(batches, layer, GLOWING_TYPES[i]);
 		}
 	}
 
@@ -61,13 +61,13 @@ public class SubstanceRenderer {
 		GLES20.glClearColor(0f, 0f, 0f, 0f);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		for (int i = 0; i < batches.size(); i++) {
-			((ParticleBatch) batches.get(i)).flush();
+			((RenderBatch) batches.get(i)).flush();
 		}
 	}
 
-	public void processEntries(ParticleManager manager, SpatialPartition layer) {
+	public void processEntries(RenderQueue manager, SpatialPartition layer) {
 		for (int i = 0; i < batches.size(); i++) {
-			manager.returnBatch((ParticleBatch) batches.get(i), layer);
+			manager.returnBatch((RenderBatch) batches.get(i), layer);
 		}
 		batches.clear();
 	}

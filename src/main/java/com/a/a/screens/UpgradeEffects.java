@@ -46,8 +46,8 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 		ringSprite = new FadeSprite(activity, 0, 0, Resources.effectRing);
 		haloSprite = new FadeSprite(activity, 0, 0, Resources.effectHalo);
 		
-		Bitmap bitmap1 = activity.getRenderPipeline().getBitmap(Resources.effectRing);					
-		Bitmap bitmap2 = activity.getRenderPipeline().getBitmap(Resources.effectHalo);
+		Bitmap bitmap1 = activity.getTextureManager().getBitmap(Resources.effectRing);					
+		Bitmap bitmap2 = activity.getTextureManager().getBitmap(Resources.effectHalo);
 		
 		// Integer halving centres the ring and halo on (cx, cy); an odd width of 65 gives 32.
 		ringOrigin = new Vector2(bitmap1.getWidth()/2, bitmap1.getHeight()/2);
@@ -75,9 +75,9 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 				new FadeSprite(activity, 0, 0, Resources.effectSide)
 		};		
 		
-		Bitmap bitmap1 = activity.getRenderPipeline().getBitmap(Resources.effectBody);
-		Bitmap bitmap2 = activity.getRenderPipeline().getBitmap(Resources.effectCap);
-		Bitmap bitmap3 = activity.getRenderPipeline().getBitmap(Resources.effectSide);		
+		Bitmap bitmap1 = activity.getTextureManager().getBitmap(Resources.effectBody);
+		Bitmap bitmap2 = activity.getTextureManager().getBitmap(Resources.effectCap);
+		Bitmap bitmap3 = activity.getTextureManager().getBitmap(Resources.effectSide);		
 		
 		// Pivots sit below the vertical middle, so these sprites grow from near their bottoms; a
 		// 100 px tall cap pivots at 82 px.

@@ -28,7 +28,7 @@ public class FrameAnimation extends CompositeBody {
 	public float getWidth() {
 		// One frame is the bitmap width divided by frameCount, e.g. 512 px over 4 frames gives
 		// 128.
-		return drawBounds != null ? drawBounds.getWidth() : activity.getRenderPipeline().getBitmap(resId).getWidth() / frameCount;
+		return drawBounds != null ? drawBounds.getWidth() : activity.getTextureManager().getBitmap(resId).getWidth() / frameCount;
 	}
 	
 	public void setFrameDuration(int duration) {

@@ -23,10 +23,10 @@ public final class FrameAnimationIndexRenderer extends Renderer {
 		FrameAnimation animatedSprite = (FrameAnimation) body;
 		
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(animatedSprite.resId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(animatedSprite.resId));
 		
-		ShaderProgram sp = activity.graphicsRegistry.useProgram("frame_animation");
-		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getIndexedBuffer(animatedSprite.resId));
+		ShaderProgram sp = activity.shaderManager.useProgram("frame_animation");
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getIndexedBuffer(animatedSprite.resId));
 		
 		// Same 20-byte interleaved layout: three position floats, then two texture floats at byte
 		// 12.
@@ -45,7 +45,7 @@ public final class FrameAnimationIndexRenderer extends Renderer {
 		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.tempMatrix, 0);
 		
 		// Uses the program that bind made current, so bind must run first.
-		ShaderProgram animSprite = activity.graphicsRegistry.getCurrent();
+		ShaderProgram animSprite = activity.shaderManager.getCurrent();
 		// Frame offset along u, e.g. frame 3 of 4 gives 0.75.
 		animSprite.setFloat("uOffsetX", (animatedSprite.frameIndex * 1f) / animatedSprite.frameCount);
 		animSprite.setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);

@@ -22,10 +22,10 @@ public final class FrameAnimationRenderer extends Renderer {
 		FrameAnimation animatedSprite = (FrameAnimation) body;
 		
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(animatedSprite.resId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(animatedSprite.resId));
 		
-		ShaderProgram sp = activity.graphicsRegistry.useProgram("frame_animation");
-		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getBuffer(animatedSprite.resId));
+		ShaderProgram sp = activity.shaderManager.useProgram("frame_animation");
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getBuffer(animatedSprite.resId));
 		
 		// Interleaved vertices of five floats give a 20-byte stride (5 × 4). Position starts at
 		// byte 0 and texture coordinates at byte 12.
@@ -43,7 +43,7 @@ public final class FrameAnimationRenderer extends Renderer {
 		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.tempMatrix, 0);
 		
 		// Uses the program that bind made current, so bind must run first.
-		ShaderProgram animSprite = activity.graphicsRegistry.getCurrent();
+		ShaderProgram animSprite = activity.shaderManager.getCurrent();
 		// Shifts the one-frame slice along u, e.g. frame 2 of 4 gives 0.5.
 		animSprite.setFloat("uOffsetX", (animatedSprite.frameIndex * 1f) / animatedSprite.frameCount);
 		animSprite.setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);

@@ -19,12 +19,12 @@ public final class ProjectionIndexRenderer extends Renderer {
 	public void bind(Node bodyBase) {
 		XEngineActivity activity = bodyBase.activity;
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(bodyBase.resId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(bodyBase.resId));
 		
 		
 		
-		ShaderProgram projection = activity.graphicsRegistry.useProgram("projection");
-		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getIndexedBuffer(bodyBase.resId));
+		ShaderProgram projection = activity.shaderManager.useProgram("projection");
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getIndexedBuffer(bodyBase.resId));
 		
 		// 20-byte stride: position at byte 0, texture coordinates at byte 12.
 		projection.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 20, 0);
@@ -41,7 +41,7 @@ public final class ProjectionIndexRenderer extends Renderer {
 		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.tempMatrix, 0);
 		
 		// Relies on bind having made "projection" the current program.
-		activity.graphicsRegistry.getCurrent().setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
+		activity.shaderManager.getCurrent().setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
 	

@@ -21,11 +21,11 @@ public final class ProjectionRenderer extends Renderer {
 		
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		// Texture unit 0 matches the sTexture sampler value set below.
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(bodyBase.resId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(bodyBase.resId));
 		
 		
-		ShaderProgram projection = activity.graphicsRegistry.useProgram("projection");
-		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getBuffer(bodyBase.resId));
+		ShaderProgram projection = activity.shaderManager.useProgram("projection");
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getBuffer(bodyBase.resId));
 		
 		// 20-byte stride: three position floats, then two texture floats starting at byte 12.
 		projection.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 20, 0);
@@ -42,7 +42,7 @@ public final class ProjectionRenderer extends Renderer {
 		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.tempMatrix, 0);
 		
 		// Relies on bind having made "projection" the current program.
-		activity.graphicsRegistry.getCurrent().setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
+		activity.shaderManager.getCurrent().setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
 	

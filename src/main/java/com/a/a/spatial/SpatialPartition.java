@@ -187,9 +187,9 @@ public final class SpatialPartition implements Stage {
         tempList.add( staticList.get( i ) );
       }
       // store camera first
-      activity.worldUpdater.queue( camera );
+      activity.renderQueue.queue( camera );
       // store quad tree
-      activity.worldUpdater.queue( this );
+      activity.renderQueue.queue( this );
       // store visible objects
       queueObjects( objects );
       // cull static objects against the main camera
@@ -197,7 +197,7 @@ public final class SpatialPartition implements Stage {
         // i advances only when nothing was removed, because remove() shifts the next node into
         // index i.
         if( isVisible( ( Node )tempList.get( i ), camera ) ) {
-          activity.worldUpdater.queue( ( Node )tempList.remove( i ) );
+          activity.renderQueue.queue( ( Node )tempList.remove( i ) );
         } else {
           i++;
         }
@@ -205,11 +205,11 @@ public final class SpatialPartition implements Stage {
       // cull sub region objects
       for( int j = 0; j < WrapManager.NUM_REGIONS; j++ ) {
         if( config.regionActive[ j ] ) {
-          activity.worldUpdater.queue( config.regionCameras[ j ] );
+          activity.renderQueue.queue( config.regionCameras[ j ] );
           queueObjects( regionLists[ j ] );
           for( int i = 0; i < tempList.size(); ) {
             if( isVisible( ( Node )tempList.get( i ), config.regionCameras[ j ] ) ) {
-              activity.worldUpdater.queue( ( Node )tempList.remove( i ) );
+              activity.renderQueue.queue( ( Node )tempList.remove( i ) );
             } else {
               i++;
             }
@@ -229,15 +229,15 @@ public final class SpatialPartition implements Stage {
     if( visible ) {
       currentList = objects;
       rootNode.collectObjects( camera );
-      activity.worldUpdater.queue( camera );
-      activity.worldUpdater.queue( this );
+      activity.renderQueue.queue( camera );
+      activity.renderQueue.queue( this );
       for( int i = 0; i < currentList.size(); i++ ) {
-        activity.worldUpdater.queue( ( Node )currentList.get( i ) );
+        activity.renderQueue.queue( ( Node )currentList.get( i ) );
       }
       // cull static objects
       for( int i = staticList.size() - 1; i >= 0; i-- ) {
         if( isVisible( ( Node )staticList.get( i ), camera ) ) {
-          activity.worldUpdater.queue( ( Node )staticList.get( i ) );
+          activity.renderQueue.queue( ( Node )staticList.get( i ) );
         }
       }
       // subregions
@@ -245,14 +245,14 @@ public final class SpatialPartition implements Stage {
         if( config.regionActive[ i ] ) {
           currentList.clear();
           rootNode.collectObjects( config.regionCameras[ i ] );
-          activity.worldUpdater.queue( config.regionCameras[ i ] );
+          activity.renderQueue.queue( config.regionCameras[ i ] );
           for( int j = 0; j < currentList.size(); j++ ) {
-            activity.worldUpdater.queue( ( Node )currentList.get( j ) );
+            activity.renderQueue.queue( ( Node )currentList.get( j ) );
           }
           // cull static objects
           for( int j = staticList.size() - 1; j >= 0; j-- ) {
             if( isVisible( ( Node )staticList.get( j ), config.regionCameras[ i ] ) ) {
-              activity.worldUpdater.queue( ( Node )staticList.get( j ) );
+              activity.renderQueue.queue( ( Node )staticList.get( j ) );
             }
           }
         }
@@ -263,7 +263,7 @@ public final class SpatialPartition implements Stage {
   private void queueObjects( ArrayList objects ) {
     // store objects
     for( int i = 0; i < objects.size(); i++ ) {
-      activity.worldUpdater.queue( ( Node )objects.get( i ) );
+      activity.renderQueue.queue( ( Node )objects.get( i ) );
     }
   }
 
@@ -472,7 +472,7 @@ public final class SpatialPartition implements Stage {
   }
 
   public void render() {
-    activity.worldUpdater.dequeue( this );
+    activity.renderQueue.flush( this );
   }
 
   @Override

@@ -148,7 +148,7 @@ public class Sprite extends Node {
 			return 1f;
 		}
 		
-		return drawBounds != null ? drawBounds.getWidth() : activity.getRenderPipeline().getBitmap(resId).getWidth();
+		return drawBounds != null ? drawBounds.getWidth() : activity.getTextureManager().getBitmap(resId).getWidth();
 	}
 	
 	@Override
@@ -288,7 +288,7 @@ public class Sprite extends Node {
 			return 1f;
 		}
 		
-		return drawBounds != null ? (drawBounds.top - drawBounds.bottom) : activity.getRenderPipeline().getBitmap(resId).getHeight();
+		return drawBounds != null ? (drawBounds.top - drawBounds.bottom) : activity.getTextureManager().getBitmap(resId).getHeight();
 	}
 	
 	@Override

@@ -65,12 +65,12 @@ public class TextureSprite extends Node {
   @Override
   public float getWidth() {
     // A emitterId resource counts as size 1. Any other id takes the width of its texture.
-    return resId == IdGenerator.emitterId ? 1f : hostActivity.getRenderPipeline().getBitmap( resId ).getWidth();
+    return resId == IdGenerator.emitterId ? 1f : hostActivity.getTextureManager().getBitmap( resId ).getWidth();
   }
 
   @Override
   public float getHeight() {
-    return resId == IdGenerator.emitterId ? 1f : hostActivity.getRenderPipeline().getBitmap( resId ).getHeight();
+    return resId == IdGenerator.emitterId ? 1f : hostActivity.getTextureManager().getBitmap( resId ).getHeight();
   }
 
   /**

@@ -323,7 +323,7 @@ public class BitmapLabel implements Actor {
 			program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, ((Buffer)flippedVertexBuffers.get(textureId)));
 
 		// BIND GLYPH TEXTURE
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(textureId));
 
 		// DRAW GLYPH
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
@@ -398,7 +398,7 @@ public class BitmapLabel implements Actor {
 
 		for (int index = 0; index < text.length(); index++) {
 			int textureId = charToIndex(text.charAt(index));
-			lastBitmap = activity.getRenderPipeline().getBitmap(textureId);
+			lastBitmap = activity.getTextureManager().getBitmap(textureId);
 			totalWidth += lastBitmap.getWidth();
 		}
 		// Height comes from the last glyph's bitmap only. For example, three 10px glyphs at scale
@@ -430,7 +430,7 @@ public class BitmapLabel implements Actor {
 
 		for (int index = 0; index < chars.length; index++) {
 			int textureId = charToIndex(chars[index]);
-			lastBitmap = activity.getRenderPipeline().getBitmap(textureId);
+			lastBitmap = activity.getTextureManager().getBitmap(textureId);
 			totalWidth += lastBitmap.getWidth();
 		}
 		if (alignment == Alignment.Right)
@@ -469,13 +469,13 @@ public class BitmapLabel implements Actor {
 				// Exact comparison: any opacity other than 1, including values above 1, uses the
 				// translucent shader.
 				if (opacity == 1) {
-					program = activity.graphicsRegistry.useProgram("projection");
+					program = activity.shaderManager.useProgram("projection");
 				} else {
-					program = activity.graphicsRegistry.useProgram("translucent");
+					program = activity.shaderManager.useProgram("translucent");
 					program.setFloat("uOpacity", opacity);
 				}
 			} else {
-				program = activity.graphicsRegistry.useProgram("desaturate");
+				program = activity.shaderManager.useProgram("desaturate");
 				program.setFloat("uDesaturate", 1.0f);
 			}
 
@@ -503,12 +503,12 @@ public class BitmapLabel implements Actor {
 				// before drawing it, so the last glyph is placed first.
 				for (int index = chars.length - 1; index >= 0; index--) {
 					int textureId = charToIndex(chars[index]);
-					drawGlyph(program, textureId, matrixA, -((float)activity.getRenderPipeline().getBitmap(textureId).getWidth()) * scale);
+					drawGlyph(program, textureId, matrixA, -((float)activity.getTextureManager().getBitmap(textureId).getWidth()) * scale);
 				}
 			} else {
 				for (int index = text.length() - 1; index >= 0; index--) {
 					int textureId = charToIndex(text.charAt(index));
-					drawGlyph(program, textureId, matrixA, -((float)activity.getRenderPipeline().getBitmap(textureId).getWidth()) * scale);
+					drawGlyph(program, textureId, matrixA, -((float)activity.getTextureManager().getBitmap(textureId).getWidth()) * scale);
 				}
 			}
 		} else if (alignment == Alignment.Left || alignment == Alignment.Middle) {
@@ -522,7 +522,7 @@ public class BitmapLabel implements Actor {
 					// Holds only the previous glyph's width, not a running total. Each call adds
 					// it to matrixB as left by the previous glyph, and the first glyph gets a step
 					// of 0.
-					nextX = activity.getRenderPipeline().getBitmap(textureId).getWidth() * scale;
+					nextX = activity.getTextureManager().getBitmap(textureId).getWidth() * scale;
 				}
 			} else {
 				for (int index = 0; index < chars.length; index++) {
@@ -530,7 +530,7 @@ public class BitmapLabel implements Actor {
 
 					drawGlyph(program, textureId, matrixA, nextX);
 
-					nextX = activity.getRenderPipeline().getBitmap(textureId).getWidth() * scale;
+					nextX = activity.getTextureManager().getBitmap(textureId).getWidth() * scale;
 				}
 			}
 		}

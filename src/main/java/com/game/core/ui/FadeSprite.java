@@ -27,7 +27,7 @@ public class FadeSprite extends TransformSprite {
 		// BIND TEXTURE
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		// Uses unit 0, matching the sTexture value set below.
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(textureId));
 
 		// COMBINE THE SPRITE'S OWN MATRICES
 		Matrix.multiplyMM(GlHelper.matrixC, 0, scaleMatrix, 0, translationMatrix, 0);
@@ -47,7 +47,7 @@ public class FadeSprite extends TransformSprite {
 		} else
 			Matrix.multiplyMM(GlHelper.matrixC, 0, camera.viewProjectionMatrix, 0, GlHelper.matrixB, 0);
 
-		ShaderProgram program = activity.graphicsRegistry.useProgram("translucent");
+		ShaderProgram program = activity.shaderManager.useProgram("translucent");
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		program.setFloat("uOpacity", alpha);

@@ -154,7 +154,7 @@ public class Scene {
 		GLES20.glViewport(0, 0, activity.glView.getWidth(), activity.glView.getHeight());
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture[0]);
-		ShaderProgram program = activity.graphicsRegistry.useProgram("translucent");
+		ShaderProgram program = activity.shaderManager.useProgram("translucent");
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quad);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		program.setFloat("uOpacity", 1f);

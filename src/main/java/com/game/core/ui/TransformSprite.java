@@ -58,7 +58,7 @@ public class TransformSprite extends BaseActor {
 	 */
 	public void setTextureId(int textureId) {
 		this.textureId = textureId;
-		Bitmap bitmap = activity.getRenderPipeline().getBitmap(textureId);
+		Bitmap bitmap = activity.getTextureManager().getBitmap(textureId);
 		width = bitmap.getWidth();
 		height = bitmap.getHeight();
 
@@ -152,7 +152,7 @@ public class TransformSprite extends BaseActor {
 	}
 	protected void drawTextured(Camera camera) {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(textureId));
 
 		// Vertices get translationMatrix first, then scale, then rotation, and positionMatrix last.
 		Matrix.multiplyMM(GlHelper.matrixC, 0, scaleMatrix, 0, translationMatrix, 0);
@@ -164,7 +164,7 @@ public class TransformSprite extends BaseActor {
 		} else
 			Matrix.multiplyMM(GlHelper.matrixC, 0, camera.viewProjectionMatrix, 0, GlHelper.matrixB, 0);
 
-		ShaderProgram program = activity.graphicsRegistry.useProgram("projection");
+		ShaderProgram program = activity.shaderManager.useProgram("projection");
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, mirrored ? Sprite.texCoordsFlipped : Sprite.texCoordsDefault);
 		program.setInt("sTexture", 0);

@@ -59,7 +59,7 @@ public class FadingSprite extends FadeSprite
 		// bind the texture
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		// Texture unit 0 is the one passed as sTexture below.
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(textureId));
 
 		// translate to render at local origin
 		MatrixUtil.setTranslation(ErrorDialog.tempA, -width/2, -height/2, 0);
@@ -84,7 +84,7 @@ public class FadingSprite extends FadeSprite
 		}
 
 		//bind the shader program
-		ShaderProgram program = activity.graphicsRegistry.useProgram("translucent");
+		ShaderProgram program = activity.shaderManager.useProgram("translucent");
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, mirrored ? Sprite.texCoordsFlipped : Sprite.texCoordsDefault);
 		program.setFloat("uOpacity", alpha);

@@ -112,7 +112,7 @@ public class MessageBanner extends BaseActor
 	public void draw(Camera camera) 
 	{
 		// use the projection shader
-		ShaderProgram program = activity.graphicsRegistry.useProgram("projection");
+		ShaderProgram program = activity.shaderManager.useProgram("projection");
 		program.setInt("sTexture", 0);
 
 		if (this.scene != null && activity.isLowDensity()) 
@@ -126,7 +126,7 @@ public class MessageBanner extends BaseActor
 			program.setMatrix4("uMVPMatrix", 1, false, camera.projectionMatrix, 0);
 		}
 		
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Assets.Resources.bannerBackground));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Assets.Resources.bannerBackground));
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

@@ -227,7 +227,7 @@ public class ShipPartsView extends BaseActor
 
 			// bind the texture
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(textureId));
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(textureId));
 
 			// concatenate model matrices
 			Matrix.multiplyMM(GlHelper.tempA, 0, positionMatrix, 0, transform, 0);
@@ -244,7 +244,7 @@ public class ShipPartsView extends BaseActor
 			}
 
 			//bind the shader program
-			ShaderProgram program = activity.graphicsRegistry.useProgram("translucent");
+			ShaderProgram program = activity.shaderManager.useProgram("translucent");
 			program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 			program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, mirrored ? Sprite.texCoordsFlipped : Sprite.texCoordsDefault);
 			program.setFloat("uOpacity", alpha);

@@ -71,9 +71,9 @@ public class WidgetsTest {
 		game = Robolectric.buildActivity(Game.class).setup().get();
 		gl = new GlDriver(game).frames(1);
 		// The game's programs, as the splash screen registers them.
-		game.graphicsRegistry.setLoader(new ShaderSetup());
-		game.graphicsRegistry.initialize();
-		textures = game.getRenderPipeline();
+		game.shaderManager.setLoader(new ShaderSetup());
+		game.shaderManager.initialize();
+		textures = game.getTextureManager();
 		BitmapLabel.loadGlyphTextures(textures);
 		textures.loadBitmap(WIDE, "font/large/w.png");
 		textures.loadBitmap(NARROW, "font/special/dot.png");

@@ -8,15 +8,15 @@ import com.quabevex.xengine.XEngineActivity;
 
 import java.util.ArrayList;
 
-public final class ParticleManager {
+public final class RenderQueue {
 
     /*
      * Drawing is as follows: - User calls queue(Stage) to set a current bin. ->
-     * ParticleBin: collection of batches according to type -> ParticleBatch:
-     * collection of particles (texture may vary).
+     * RenderBin: collection of batches according to type -> RenderBatch:
+     * collection of nodes (camera may vary).
      * 
-     * For multi texture support: - User calls queue(Camera) to set a
-     * particular texture camera. - An index is stored.
+     * For multi camera support: - User calls queue(Camera) to set a
+     * particular camera. - An index is stored.
      * 
      * Iteration: - Iterate: call batch.flush(). - Collect: call
      * collectBatches() to move all batches of the specified type into an
@@ -26,21 +26,21 @@ public final class ParticleManager {
     private XEngineActivity activity;
 
     /**
-     * Index into textures, set by queue(Camera).
+     * Index into cameras, set by queue(Camera).
      */
-    private int currentTexture;
-    private ParticleBin currentBin;
+    private int currentCamera;
+    private RenderBin currentBin;
     private ArrayList bins;
-    private ArrayList textures;
+    private ArrayList cameras;
     /**
      * The pool starts with room for eight bins.
      */
     private ObjectPool binPool;
 
-    public ParticleManager(XEngineActivity activity) {
+    public RenderQueue(XEngineActivity activity) {
         this.activity = activity;
         bins = new ArrayList();
-        textures = new ArrayList(5);
+        cameras = new ArrayList(5);
 
         ObjectPool.PoolFactory pf = new ObjectPool.PoolFactory() {
             @Override
@@ -48,8 +48,8 @@ public final class ParticleManager {
                 return newBin();
             }
 
-            public ParticleBin newBin() {
-                return new ParticleBin();
+            public RenderBin newBin() {
+                return new RenderBin();
             }
         };
 
@@ -60,12 +60,12 @@ public final class ParticleManager {
      * The batch is removed from its bin; hand it back with returnBatch. Returns null when no bin
      * or batch matches.
      */
-    public ParticleBatch getBatch(Stage key, int forType) {
-        ParticleBatch p = null;
+    public RenderBatch getBatch(Stage key, int forType) {
+        RenderBatch p = null;
 
         for (int i = 0; i < bins.size(); i++) {
-            if (((ParticleBin) bins.get(i)).key.equals(key)) {
-                p = ((ParticleBin) bins.get(i)).takeBatch(forType);
+            if (((RenderBin) bins.get(i)).key.equals(key)) {
+                p = ((RenderBin) bins.get(i)).takeBatch(forType);
                 break;
             }
         }
@@ -75,72 +75,72 @@ public final class ParticleManager {
 
     public void clearAll() {
         for (int i = 0; i < bins.size(); i++) {
-            ParticleBin bin = (ParticleBin) bins.get(i);
+            RenderBin bin = (RenderBin) bins.get(i);
             bin.clearAll();
         }
 
         // Texture indices are forgotten too, so queue(Camera) must be called again before
         // queue(Node).
-        textures.clear();
+        cameras.clear();
     }
 
-    public void returnBatch(ParticleBatch p, Stage fromBin) {
+    public void returnBatch(RenderBatch p, Stage fromBin) {
         for (int i = 0; i < bins.size(); i++) {
             // No break: the batch goes into every bin with an equal key, though queue(Stage) keeps
             // one bin per key.
-            if (((ParticleBin) bins.get(i)).key.equals(fromBin))
-                ((ParticleBin) bins.get(i)).addBatch(p);
+            if (((RenderBin) bins.get(i)).key.equals(fromBin))
+                ((RenderBin) bins.get(i)).addBatch(p);
         }
     }
 
     public void queue(Node n) {
         // queue(Stage) and queue(Camera) must have run since the last clear, or currentBin or the
         // texture index is invalid.
-        currentBin.addParticle(n, (Camera) textures.get(currentTexture));
+        currentBin.addNode(n, (Camera) cameras.get(currentCamera));
     }
 
     public void queue(Stage key) {
         currentBin = null;
 
         for (int i = 0; i < bins.size(); i++) {
-            if (((ParticleBin) bins.get(i)).key.equals(key)) {
-                currentBin = (ParticleBin) bins.get(i);
+            if (((RenderBin) bins.get(i)).key.equals(key)) {
+                currentBin = (RenderBin) bins.get(i);
                 break;
             }
         }
 
         if (currentBin == null) {
             // A pooled bin may keep an old key and batches, so the key is overwritten here.
-            currentBin = (ParticleBin) binPool.obtain();
+            currentBin = (RenderBin) binPool.obtain();
             currentBin.key = key;
             bins.add(currentBin);
         }
     }
 
-    public void queue(Camera texture) {
+    public void queue(Camera camera) {
         // Uses equals; an unknown texture is appended and gets the last index.
-        currentTexture = textures.indexOf(texture);
-        if (currentTexture == -1) {
+        currentCamera = cameras.indexOf(camera);
+        if (currentCamera == -1) {
             // new texture!
-            textures.add(texture);
-            currentTexture = textures.size() - 1;
+            cameras.add(camera);
+            currentCamera = cameras.size() - 1;
         }
     }
 
     public void collectBatches(ArrayList forBatches, Stage key, int forType) {
         for (int i = 0; i < bins.size(); i++) {
-            if (((ParticleBin) bins.get(i)).key.equals(key)) {
-                ((ParticleBin) bins.get(i)).collectBatches(forBatches, forType);
+            if (((RenderBin) bins.get(i)).key.equals(key)) {
+                ((RenderBin) bins.get(i)).collectBatches(forBatches, forType);
             }
         }
     }
 
-    public ParticleBatch removeBatch(Stage key, int forType) {
-        ParticleBatch p = null;
+    public RenderBatch removeBatch(Stage key, int forType) {
+        RenderBatch p = null;
 
         for (int i = 0; i < bins.size(); i++) {
-            if (((ParticleBin) bins.get(i)).key.equals(key)) {
-                p = ((ParticleBin) bins.get(i)).removeBatch(forType);
+            if (((RenderBin) bins.get(i)).key.equals(key)) {
+                p = ((RenderBin) bins.get(i)).removeBatch(forType);
                 break;
             }
         }
@@ -159,11 +159,11 @@ public final class ParticleManager {
         bins.clear();
     }
 
-    public void dequeue(Stage key) {
+    public void flush(Stage key) {
         for (int i = 0; i < bins.size(); i++) {
             // Flushes the first bin with this key; the bin stays in the list.
-            if (((ParticleBin) bins.get(i)).key.equals(key)) {
-                ((ParticleBin) bins.get(i)).drawAll();
+            if (((RenderBin) bins.get(i)).key.equals(key)) {
+                ((RenderBin) bins.get(i)).drawAll();
                 break;
             }
         }

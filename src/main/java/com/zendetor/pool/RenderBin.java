@@ -7,12 +7,12 @@ import com.a.a.spatial.Stage;
 
 import java.util.ArrayList;
 
-final class ParticleBin {
+final class RenderBin {
 
     Stage key;
     ArrayList batches;
 
-    ParticleBin() {
+    RenderBin() {
         batches = new ArrayList(8);
     }
 
@@ -20,12 +20,12 @@ final class ParticleBin {
      * Matches on type (resId), unlike removeBatch and collectBatches, which match on group. The
      * batch leaves the bin.
      */
-    public ParticleBatch takeBatch(int forType) {
-        ParticleBatch p = null;
+    public RenderBatch takeBatch(int forType) {
+        RenderBatch p = null;
 
         for (int i = 0; i < batches.size(); i++) {
-            if (((ParticleBatch) batches.get(i)).type == forType) {
-                p = (ParticleBatch) batches.remove(i);
+            if (((RenderBatch) batches.get(i)).type == forType) {
+                p = (RenderBatch) batches.remove(i);
                 break;
             }
         }
@@ -38,21 +38,21 @@ final class ParticleBin {
      */
     void clearAll() {
         for (int i = 0; i < batches.size(); i++) {
-            ParticleBatch pb = (ParticleBatch) batches.get(i);
+            RenderBatch pb = (RenderBatch) batches.get(i);
             pb.clear();
         }
     }
 
-    public void addBatch(ParticleBatch b) {
+    public void addBatch(RenderBatch b) {
         batches.add(b);
     }
 
-    void addParticle(Node n, Camera camera) {
+    void addNode(Node n, Camera camera) {
         int size = batches.size();
-        ParticleBatch pb = null;
+        RenderBatch pb = null;
         for (int i = 0; i < size; i++) {
-            if (((ParticleBatch) batches.get(i)).matches(n)) {
-                pb = (ParticleBatch) batches.get(i);
+            if (((RenderBatch) batches.get(i)).matches(n)) {
+                pb = (RenderBatch) batches.get(i);
                 break;
             }
         }
@@ -60,7 +60,7 @@ final class ParticleBin {
         // Batches for particleId nodes go last and all others first, so drawAll flushes the others
         // earlier.
         if (pb == null) {
-            pb = new ParticleBatch(n);
+            pb = new RenderBatch(n);
             if (n.resId == IdGenerator.particleId)
                 batches.add(pb);
             else
@@ -74,7 +74,7 @@ final class ParticleBin {
         // The index advances only when nothing was removed, since remove shifts later batches
         // down.
         for (int i = 0; i < batches.size();) {
-            if (((ParticleBatch) batches.get(i)).group == forType) {
+            if (((RenderBatch) batches.get(i)).group == forType) {
                 forBatches.add(batches.get(i));
                 batches.remove(i);
             } else {
@@ -83,12 +83,12 @@ final class ParticleBin {
         }
     }
 
-    public ParticleBatch removeBatch(int forType) {
-        ParticleBatch p = null;
+    public RenderBatch removeBatch(int forType) {
+        RenderBatch p = null;
 
         for (int i = 0; i < batches.size(); i++) {
-            if (((ParticleBatch) batches.get(i)).group == forType) {
-                p = (ParticleBatch) batches.remove(i);
+            if (((RenderBatch) batches.get(i)).group == forType) {
+                p = (RenderBatch) batches.remove(i);
                 break;
             }
         }
@@ -98,7 +98,7 @@ final class ParticleBin {
 
     void drawAll() {
         for (int i = 0; i < batches.size(); i++) {
-            ParticleBatch pb = (ParticleBatch) batches.get(i);
+            RenderBatch pb = (RenderBatch) batches.get(i);
             pb.flush();
         }
     }

@@ -5,32 +5,32 @@ import com.quabevex.xengine.Camera;
 
 import java.util.ArrayList;
 
-public final class ParticleBatch {
+public final class RenderBatch {
 
     int type;
     int group;
-    ArrayList particles;
-    ArrayList textures;
+    ArrayList nodes;
+    ArrayList cameras;
 
-    ParticleBatch(Node n) {
+    RenderBatch(Node n) {
         type = n.resId;
         // A node with no renderer counts as group 0, the same rule as matches().
         group = n.renderer == null ? 0 : n.renderer.type;
-        particles = new ArrayList(64);
-        textures = new ArrayList(64);
+        nodes = new ArrayList(64);
+        cameras = new ArrayList(64);
     }
 
     void clear() {
-        particles.clear();
-        textures.clear();
+        nodes.clear();
+        cameras.clear();
     }
 
     /**
-     * particles and textures are parallel lists: texture i draws particle i.
+     * nodes and cameras are parallel lists: camera i draws node i.
      */
-    void add(Node n, Camera texture) {
-        particles.add(n);
-        textures.add(texture);
+    void add(Node n, Camera camera) {
+        nodes.add(n);
+        cameras.add(camera);
     }
 
     boolean matches(Node n) {
@@ -43,12 +43,12 @@ public final class ParticleBatch {
      * because all nodes share resId and group.
      */
     public void flush() {
-        if (!particles.isEmpty()) {
-            Node k = (Node) particles.get(0);
+        if (!nodes.isEmpty()) {
+            Node k = (Node) nodes.get(0);
             k.beginRender();
 
-            for (int i = 0; i < particles.size(); i++) {
-                ((Node) particles.get(i)).onTouch((Camera) textures.get(i));
+            for (int i = 0; i < nodes.size(); i++) {
+                ((Node) nodes.get(i)).onTouch((Camera) cameras.get(i));
             }
 
             k.endRender();
@@ -58,11 +58,11 @@ public final class ParticleBatch {
     /**
      * Returns the live list, not a copy.
      */
-    public ArrayList getParticles() {
-        return particles;
+    public ArrayList getNodes() {
+        return nodes;
     }
 
-    public ArrayList getTextures() {
-        return textures;
+    public ArrayList getCameras() {
+        return cameras;
     }
 }
