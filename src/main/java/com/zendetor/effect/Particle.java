@@ -28,7 +28,7 @@ public class Particle extends Sprite {
         if (age >= lifetime) {
             queueRemoval();
 
-            emitter.addParticle(this);
+            emitter.releaseParticle(this);
         } else {
             // Random-start particles use a cycler matrix shared with other particles, so only the
             // others spin by spin * time here.

@@ -17,35 +17,35 @@ public class ParticleEmitter extends Sprite {
     /**
      * Shared by every emitter built without its own listener.
      */
-    private static final VelocityIntegrator DEFAULT_LAYER = new VelocityIntegrator();
+    private static final VelocityIntegrator DEFAULT_LISTENER = new VelocityIntegrator();
 
     int spawnInterval;
-    public float scale2;
+    public float fade;
     int lifetime;
     public float size;
-    public float rotation2;
+    public float particleScale;
     int elapsed;
     int delay;
     float jitter;
     Vector3 velocity;
     boolean emitting;
-    Layer layer;
+    ParticleRenderer particleRenderer;
     boolean randomStart;
     float[] position = new float[]{0.0f, 0.0f, 0.0f, 1.0f};
-    WorldListener pool;
+    WorldListener particleListener;
     private ObjectPool particlePool;
 
-    public ParticleEmitter(XEngineActivity engine, int bufferSize, Layer layer) {
+    public ParticleEmitter(XEngineActivity engine, int bufferSize, ParticleRenderer particleRenderer) {
         super(engine, IdGenerator.emitterId);
-        this.layer = layer;
-        pool = DEFAULT_LAYER;
+        this.particleRenderer = particleRenderer;
+        particleListener = DEFAULT_LISTENER;
         // Defaults: one particle per 500 time units, each living 1000, in the units update()
         // receives.
         spawnInterval = 500;
-        scale2 = 1.0f;
+        fade = 1.0f;
         lifetime = 1000;
         size = 1.0f;
-        rotation2 = 0.0f;
+        particleScale = 0.0f;
         elapsed = 0;
         jitter = 0;
         velocity = new Vector3(0.0f, 0.0f, 0.0f);
@@ -53,26 +53,26 @@ public class ParticleEmitter extends Sprite {
         epsilon = 0;
         randomStart = true;
 
-        ObjectPool.PoolFactory pf = createFactory(pool);
+        ObjectPool.PoolFactory pf = createFactory(particleListener);
         particlePool = new ObjectPool(pf, bufferSize, true);
 
-        // Tag one pooled particle with the layer index and register it with the buffer registry
-        // before returning it to the pool.
+        // Tag one pooled particle with the renderer's index and register it with the buffer
+        // registry before returning it to the pool.
         Particle p = (Particle) particlePool.obtain();
-        p.resId = layer.getIndex();
+        p.resId = particleRenderer.getIndex();
         engine.bufferRegistry.register(p);
         particlePool.release(p);
     }
 
-    public ParticleEmitter(XEngineActivity engine, Stage stage, float x, float y, int bufferSize, Layer layer) {
+    public ParticleEmitter(XEngineActivity engine, Stage stage, float x, float y, int bufferSize, ParticleRenderer particleRenderer) {
         super(engine, stage, x, y, IdGenerator.emitterId);
-        this.layer = layer;
-        this.pool = DEFAULT_LAYER;
+        this.particleRenderer = particleRenderer;
+        this.particleListener = DEFAULT_LISTENER;
         this.spawnInterval = 500;
-        this.scale2 = 1.0f;
+        this.fade = 1.0f;
         this.lifetime = 1000;
         this.size = 1.0f;
-        this.rotation2 = 0.0f;
+        this.particleScale = 0.0f;
         this.elapsed = 0;
         this.jitter = 0;
         this.velocity = new Vector3(0.0f, 0.0f, 0.0f);
@@ -80,24 +80,24 @@ public class ParticleEmitter extends Sprite {
         this.epsilon = 0;
         this.randomStart = true;
 
-        ObjectPool.PoolFactory pf = createFactory(pool);
+        ObjectPool.PoolFactory pf = createFactory(particleListener);
         particlePool = new ObjectPool(pf, bufferSize, true);
 
         Particle p = (Particle) particlePool.obtain();
-        p.resId = layer.getIndex();
+        p.resId = particleRenderer.getIndex();
         engine.bufferRegistry.register(p);
         particlePool.release(p);
     }
 
-    public ParticleEmitter(XEngineActivity engine, Stage stage, float x, float y, int bufferSize, Layer layer, WorldListener lis) {
+    public ParticleEmitter(XEngineActivity engine, Stage stage, float x, float y, int bufferSize, ParticleRenderer particleRenderer, WorldListener lis) {
         super(engine, stage, x, y, IdGenerator.emitterId);
-        this.layer = layer;
-        this.pool = lis;
+        this.particleRenderer = particleRenderer;
+        this.particleListener = lis;
         spawnInterval = 500;
-        scale2 = 1.0f;
+        fade = 1.0f;
         lifetime = 1000;
         size = 1.0f;
-        rotation2 = 0.0f;
+        particleScale = 0.0f;
         elapsed = 0;
         jitter = 0;
         velocity = new Vector3(0.0f, 0.0f, 0.0f);
@@ -109,14 +109,14 @@ public class ParticleEmitter extends Sprite {
         particlePool = new ObjectPool(pf, bufferSize, true);
 
         Particle p = (Particle) particlePool.obtain();
-        p.resId = layer.getIndex();
+        p.resId = particleRenderer.getIndex();
         engine.bufferRegistry.register(p);
         particlePool.release(p);
     }
 
     /**
-     * Every pooled particle is bound to this emitter, draws with this emitter's layer and reports
-     * to the given listener.
+     * Every pooled particle is bound to this emitter, draws with this emitter's particle renderer
+     * and reports to the given listener.
      */
     private ObjectPool.PoolFactory createFactory(final WorldListener lis) {
         return new ObjectPool.PoolFactory() {
@@ -128,7 +128,7 @@ public class ParticleEmitter extends Sprite {
 
             public Particle newParticle() {
                 Particle p = new Particle(ParticleEmitter.this);
-                p.renderer = layer;
+                p.renderer = particleRenderer;
                 p.setCallback(lis);
 
                 return p;
@@ -162,12 +162,12 @@ public class ParticleEmitter extends Sprite {
     /**
      * Called by an expired particle to return itself to the pool.
      */
-    void addParticle(Particle p) {
+    void releaseParticle(Particle p) {
         particlePool.release(p);
     }
 
-    public ParticleEmitter setRotation2(float rotation2) {
-        this.rotation2 = rotation2;
+    public ParticleEmitter setParticleScale(float particleScale) {
+        this.particleScale = particleScale;
         return this;
     }
 
@@ -235,8 +235,8 @@ public class ParticleEmitter extends Sprite {
         }
     }
 
-    public ParticleEmitter setScale2(float scale2) {
-        this.scale2 = scale2;
+    public ParticleEmitter setFade(float fade) {
+        this.fade = fade;
         return this;
     }
 

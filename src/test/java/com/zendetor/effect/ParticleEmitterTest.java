@@ -20,7 +20,7 @@ public class ParticleEmitterTest {
 
 	private final RecordingStage stage = new RecordingStage();
 
-	private final Layer layer = new Layer(5, 1) {
+	private final ParticleRenderer layer = new ParticleRenderer(5, 1) {
 		public void bind(Node n) {}
 		public void draw(Node n, Camera c) {}
 		public void unbind(Node n) {}

@@ -1,7 +1,7 @@
 package com.a.a.effects;
 
 import com.engine.core.math.Vector3;
-import com.zendetor.effect.Layer;
+import com.zendetor.effect.ParticleRenderer;
 import com.zendetor.effect.ParticleEmitter;
 import com.a.a.spatial.Node;
 import com.a.a.spatial.Sprite;
@@ -31,7 +31,7 @@ public final class ExplosionEffect
 		this.particleSystem = new VelocityIntegrator();
 		this.fireRenderer = new ExplosionFireRenderer(this.activity);
 		this.smokeRenderer = new ExplosionSmokeRenderer(this.activity);
-		// The two numbers become the emitter's size and rotation2, which the explosion renderers
+		// The two numbers become the emitter's size and particleScale, which the explosion renderers
 		// send as uBaseScale and as the uScale factor.
 		this.fireEmitter = createEmitter(fireRenderer, 9, -7);
 		this.smokeEmitter = createEmitter(smokeRenderer, 10, -9);
@@ -55,7 +55,7 @@ public final class ExplosionEffect
 		};
 	}
 	
-	private ObjectPool createEmitter(final Layer layer, final float x, final float y)
+	private ObjectPool createEmitter(final ParticleRenderer layer, final float x, final float y)
 	{
 		ObjectPool.PoolFactory factory = new ObjectPool.PoolFactory() 
 		{
@@ -66,7 +66,7 @@ public final class ExplosionEffect
 				pe.setCallback(createParticleUpdater()); 
 				pe.setSpawnInterval(50).setLifetime(500); 
 				pe.setSize(x);
-				pe.setRotation2(y);
+				pe.setParticleScale(y);
 				return pe;
 			}
 
@@ -92,9 +92,9 @@ public final class ExplosionEffect
 			public void onBodyUpdate(Node body, long deltaTime)
 			{				
 				ParticleEmitter e = (ParticleEmitter)body;
-				// scale2 falls from 1 as the trigger runs, e.g. 750 of 1500 ms gives 0.5; the
+				// fade falls from 1 as the trigger runs, e.g. 750 of 1500 ms gives 0.5; the
 				// renderers subtract particle age from it.
-				e.setScale2(1 - ((float)trigger.getElapsed() / trigger.getDuration()));
+				e.setFade(1 - ((float)trigger.getElapsed() / trigger.getDuration()));
 				ExplosionEffect.this.particleSystem.onBodyUpdate(e, deltaTime);
 				trigger.onBodyUpdate(e, deltaTime);
 			}

@@ -3,7 +3,7 @@ package com.a.a.effects;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.zendetor.effect.Layer;
+import com.zendetor.effect.ParticleRenderer;
 import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
 import com.engine.core.error.ErrorDialog;
@@ -13,10 +13,10 @@ import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
 /**
- * Draws fire particles of explosion emitters, using the size, rotation2 and scale2 values
+ * Draws fire particles of explosion emitters, using the size, particleScale and fade values
  * ExplosionEffect sets.
  */
-public class ExplosionFireRenderer extends Layer
+public class ExplosionFireRenderer extends ParticleRenderer
 {
 	private MainActivity activity;
 
@@ -57,10 +57,10 @@ public class ExplosionFireRenderer extends Layer
         //send the uniforms
         ShaderProgram prog = body.activity.shaderManager.getCurrent();
         prog.setFloat("uBaseScale", p.emitter.size);
-        // Shrinks with age: rotation2 of -7 at factor 0.25 gives -5.25.
-        prog.setFloat("uScale", p.emitter.rotation2 * (1f - factor));
-        // Emitter fade minus particle age, e.g. scale2 0.5 and factor 0.25 give 0.25.
-        prog.setFloat("uIntensity", p.emitter.scale2 - factor);
+        // Shrinks with age: particleScale of -7 at factor 0.25 gives -5.25.
+        prog.setFloat("uScale", p.emitter.particleScale * (1f - factor));
+        // Emitter fade minus particle age, e.g. fade 0.5 and factor 0.25 give 0.25.
+        prog.setFloat("uIntensity", p.emitter.fade - factor);
         prog.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tmpMvp, 0);
         
         //draw the particle

@@ -3,7 +3,7 @@ package com.a.a.effects;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.zendetor.effect.Layer;
+import com.zendetor.effect.ParticleRenderer;
 import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
 import com.engine.core.error.ErrorDialog;
@@ -16,7 +16,7 @@ import com.quabevex.xengine.graphics.ShaderProgram;
  * Smoke layer whose particle scale grows with age, unlike the explosion smoke layer, which
  * shrinks.
  */
-public final class SmokeRenderer extends Layer
+public final class SmokeRenderer extends ParticleRenderer
 {
 	private MainActivity activity;
 	
@@ -51,10 +51,10 @@ public final class SmokeRenderer extends Layer
         
         ShaderProgram prog = activity.shaderManager.getCurrent();
         prog.setFloat("uBaseScale", p.emitter.size);
-        // Grows from 0 to rotation2 over the particle's life, e.g. half-way with rotation2 4 gives
+        // Grows from 0 to particleScale over the particle's life, e.g. half-way with particleScale 4 gives
         // 2.
-        prog.setFloat("uScale", (p.age / p.lifetime) * p.emitter.rotation2);
-        // Opacity fades from 1 to 0 over the lifetime, ignoring scale2.
+        prog.setFloat("uScale", (p.age / p.lifetime) * p.emitter.particleScale);
+        // Opacity fades from 1 to 0 over the lifetime, ignoring fade.
         prog.setFloat("uOpacity", 1 - (p.age / p.lifetime));
         prog.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tmpMvp, 0);
         

@@ -125,7 +125,7 @@ public class LevelScene extends WrapManager {
         // after it is attached.
         ParticleEmitter emitter = new ParticleEmitter(activity, groundLayer, 0, 0, 8, bubbleTextures);
         emitter.setSize(5.0f);
-        emitter.setRotation2(5);
+        emitter.setParticleScale(5);
         emitter.setSpawnInterval(100).setLifetime(500);
         sprite.addChild(emitter);
         emitter.start();
@@ -133,7 +133,7 @@ public class LevelScene extends WrapManager {
 
         emitter = new ParticleEmitter(activity, groundLayer, 0, 0, 8, sparkTextures);
         emitter.setSize(3.0f);
-        emitter.setRotation2(6);
+        emitter.setParticleScale(6);
         emitter.setSpawnInterval(120).setLifetime(600);
         sprite.addChild(emitter);
         emitter.start();
@@ -187,7 +187,7 @@ public class LevelScene extends WrapManager {
         emitter.setSpawnInterval(100);
         emitter.setLifetime(400);
         emitter.setSize(0.5f);
-        emitter.setRotation2(4);
+        emitter.setParticleScale(4);
         emitter.setVelocity(initFlip ? -0.15f : 0.15f, 0, 0);
         sp.addChild(emitter);
         emitter.start();
@@ -218,7 +218,7 @@ public class LevelScene extends WrapManager {
         emitter.setSpawnInterval(130);
         emitter.setLifetime(400);
         emitter.setSize(0.5f);
-        emitter.setRotation2(5);
+        emitter.setParticleScale(5);
         emitter.setVelocity(initFlip ? 0.1f : -0.1f, 0, 0);
         sp.addChild(emitter);
         emitter.start();

@@ -199,7 +199,7 @@ public final class Rocket extends CompositeBody {
 
 		flameEmitter.setSpawnInterval((int) flameRedTween.getValue());
 		flameEmitter.setLifetime((int) flameGreenTween.getValue());
-		flameEmitter.setRotation2(flameBlueTween.getValue());
+		flameEmitter.setParticleScale(flameBlueTween.getValue());
 
 		sparkRedTween.update(milisecs);
 		sparkGreenTween.update(milisecs);
@@ -207,7 +207,7 @@ public final class Rocket extends CompositeBody {
 
 		sparkEmitter.setSpawnInterval((int) sparkRedTween.getValue());
 		sparkEmitter.setLifetime((int) sparkGreenTween.getValue());
-		sparkEmitter.setRotation2(sparkBlueTween.getValue());
+		sparkEmitter.setParticleScale(sparkBlueTween.getValue());
 
 		// Speed rises by the current lift each update until it reaches the drag value, which acts
 		// as a cap. For example, speed 1.0, lift 0.3 and drag 1.2 gives 1.3, which is clamped to

@@ -235,7 +235,7 @@ public final class ScoreBoard extends CompositeBody{
 		
 		flameTrail = new ParticleEmitter (activity, stage, 0, 0, 64, rightFlame);
 		flameTrail.setOffset(0, getHeight()/2 - 5);
-		flameTrail.setSize(2.5F).setRotation2(10);
+		flameTrail.setSize(2.5F).setParticleScale(10);
 		flameTrail.setSpawnInterval(35).setLifetime(200);
 		
 		// 64 bytes is 16 floats, four RGBA vertices; computeMass writes only RGB of the first two,
@@ -285,14 +285,14 @@ public final class ScoreBoard extends CompositeBody{
 		
 		ParticleEmitter sparks = (ParticleEmitter)sparkPool.obtain();				
 		sparks.setSpawnInterval(50).setLifetime(450);
-		sparks.setRotation2(15);
+		sparks.setParticleScale(15);
 		sparks.start();
 		
 		b.addChild(sparks);
 		
 		ParticleEmitter particles = (ParticleEmitter)smokePool.obtain();		
 		particles.setSpawnInterval(120).setLifetime(750);
-		particles.setRotation2(17);
+		particles.setParticleScale(17);
 		particles.start();
 		
 		b.addChild(particles);
@@ -332,14 +332,14 @@ public final class ScoreBoard extends CompositeBody{
 		
 			finalSparks = (ParticleEmitter)sparkPool.obtain();
 			finalSparks.setSpawnInterval(50).setLifetime(500);
-			finalSparks.setRotation2(18);
+			finalSparks.setParticleScale(18);
 			finalSparks.setVelocity(0, 0, 0);
 			finalSparks.start();
 			addChild(finalSparks);
 			
 			finalSmoke = (ParticleEmitter)smokePool.obtain();
 			finalSmoke.setSpawnInterval(100).setLifetime(800);
-			finalSmoke.setRotation2(21);
+			finalSmoke.setParticleScale(21);
 			finalSmoke.setVelocity(0, 0, 0);
 			finalSmoke.start();
 			addChild (finalSmoke);

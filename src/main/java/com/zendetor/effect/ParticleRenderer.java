@@ -2,14 +2,14 @@ package com.zendetor.effect;
 
 import com.a.a.spatial.Renderer;
 
-public abstract class Layer extends Renderer {
+public abstract class ParticleRenderer extends Renderer {
 
     /**
      * Emitters copy this into a particle's resId, which RenderBatch matches on.
      */
     private int index;
 
-    protected Layer(int index, int type) {
+    protected ParticleRenderer(int index, int type) {
         super(type);
         this.index = index;
     }
