@@ -38,7 +38,7 @@ import com.quabevex.xengine.EventListener;
 import com.quabevex.xengine.TimerScheduler;
 import com.quabevex.xengine.graphics.ShaderProgram;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     private FloatBuffer quadBuffer;
     
     CountdownTutorial touchTracker;
-    TextureReleaseListener drawListener;
+    TextureLoadListener drawListener;
     boolean paused = false;
     float flashLevel = 0;
     
@@ -108,7 +108,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             @Override public void fire() {
             }
         };
-        drawListener = new TextureReleaseListener(){
+        drawListener = new TextureLoadListener(){
             @Override public void onTexturesReset(TextureManager textures) {
                 BitmapLabel.loadGlyphTextures(textures);
                 textures.loadBitmap(Resources.UPGRADE_BACK, "graphics/rocket_upgrade/back.png");
@@ -471,17 +471,17 @@ public final class GameScene extends ShopScreen implements EventListener{
                 // shifted by half the screen height before the line is placed.
                 Matrix.multiplyMV(ErrorDialog.transformed, 0, getCamera().viewProjectionMatrix, 0, ErrorDialog.position, 0);
                 ErrorDialog.transformed[1] += (getHeight() / 2.0f);
-                recordLine.setPosition(getWidth()-recordLine.getLeft(), ErrorDialog.transformed[1]-recordLine.getWidth()/2.0f);
+                recordLine.setPosition(getWidth()-recordLine.getWidth(), ErrorDialog.transformed[1]-recordLine.getHeight()/2.0f);
                 recordLine.draw(uiCamera);
             }
-            float x = getWidth()-planeIcon.getLeft();
+            float x = getWidth()-planeIcon.getWidth();
             // Maps rocket height to the screen: on an 800-high screen, a rocket a quarter of the
             // way up sits at 600, less half the icon.
-            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - planeIcon.getWidth()/2.0f;
+            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - planeIcon.getHeight()/2.0f;
             planeIcon.setPosition(x, y);
             planeIcon.draw(uiCamera);
             if(world.rocket.getBoostRatio() != 0){
-                altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getWidth()-5);
+                altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getHeight()-5);
                 // Gauge opacity follows getAltitude(), and the gauge is skipped while that is 0.
                 altitudeGauge.alpha = world.rocket.getBoostRatio();
                 altitudeGauge.draw(uiCamera);
@@ -728,13 +728,13 @@ public final class GameScene extends ShopScreen implements EventListener{
                     return ret;
                 }
             };
-            continueSprite.setPosition(480.0f / 2 - continueSprite.getLeft() / 2.0f, 550);
+            continueSprite.setPosition(480.0f / 2 - continueSprite.getWidth() / 2.0f, 550);
             continueSprite.setEnabled(false);
             
-            removeAdsButton.setPosition(480.0f / 2 + 180.0f - removeAdsButton.getLeft() / 2.0f, 550);
+            removeAdsButton.setPosition(480.0f / 2 + 180.0f - removeAdsButton.getWidth() / 2.0f, 550);
             removeAdsButton.setEnabled(false);
             
-            priceLabel.setPosition(60.0f - priceLabel.getLeft() / 2.0f, 550);
+            priceLabel.setPosition(60.0f - priceLabel.getWidth() / 2.0f, 550);
             priceLabel.setEnabled(false);
             
             getStage().add(continueSprite);
@@ -837,7 +837,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             heading = new BitmapLabel(mainActivity, 0, 0);
             heading.setText("Paused");
             heading.setEnabled(false);
-            heading.setPosition(480 / 2 - heading.getLeft() / 2.0f, 350);
+            heading.setPosition(480 / 2 - heading.getWidth() / 2.0f, 350);
             
             header = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
             	@Override
@@ -868,7 +868,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 }
             };
             header.setEnabled(false);
-            header.setPosition(480 / 2 - header.getLeft() / 2.0f, 500);
+            header.setPosition(480 / 2 - header.getWidth() / 2.0f, 500);
             
             footer = new GameSprite(getStage(), Resources.SOUNDFX_ON){
             	boolean soundOn;
@@ -978,7 +978,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             
             footer.setPosition(20, 10);
             infoPanel.setPosition(97, 10);
-            buttonPanel.setPosition(450 - buttonPanel.getLeft(), 20);
+            buttonPanel.setPosition(450 - buttonPanel.getWidth(), 20);
             
             getStage().add(heading);
             getStage().add(header);

@@ -6,7 +6,7 @@ import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 //----------------------------------------------------------
 public final class ItemUpgradeHelpScreen extends UpgradeHelpScreen {
@@ -22,7 +22,7 @@ public final class ItemUpgradeHelpScreen extends UpgradeHelpScreen {
     @Override
     protected void buildGraphics() {
   //------------------------------------------------------
-        helpGraphics = new TextureReleaseListener() {
+        helpGraphics = new TextureLoadListener() {
             @Override
             public void onTexturesReset( TextureManager textureMan ) {
                 BitmapLabel.loadGlyphTextures(textureMan);

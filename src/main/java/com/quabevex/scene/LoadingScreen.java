@@ -5,14 +5,14 @@ import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 //----------------------------------------------------------
 public class LoadingScreen extends com.a.a.screens.LoadingScreen {
 //----------------------------------------------------------
 
     private MainActivity loadingActivity;
-    private TextureReleaseListener loadingGraphics;
+    private TextureLoadListener loadingGraphics;
     
     TransformSprite loadingIcon;
     boolean iconAdded;
@@ -46,7 +46,7 @@ public class LoadingScreen extends com.a.a.screens.LoadingScreen {
     //------------------------------------------------------
     private void createGraphics() {
     //------------------------------------------------------
-        loadingGraphics = new TextureReleaseListener() {
+        loadingGraphics = new TextureLoadListener() {
             @Override
             public void onTexturesReset( TextureManager textureMan ) {
                 textureMan.loadBitmap( Resources.LOADING, "graphics/loading.png" );

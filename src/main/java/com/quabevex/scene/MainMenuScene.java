@@ -22,14 +22,14 @@ import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 public final class MainMenuScene extends LoadingScreen {
 	
 	private static int transitionDuration = 500;
 	private static int startOffset = 50;
 	
-	private TextureReleaseListener assetLoader;
+	private TextureLoadListener assetLoader;
 	
 	private MainActivity mainActivity;
 	boolean initialized;
@@ -154,7 +154,7 @@ public final class MainMenuScene extends LoadingScreen {
 	private void registerAssets() {
 		// Loads every texture the sprites in initRunnables use, each time onTexturesReset is
 		// called. A new sprite texture id must be added here too.
-		assetLoader = new TextureReleaseListener() {
+		assetLoader = new TextureLoadListener() {
 			@Override
 			public void onTexturesReset(TextureManager textures)
 			{
@@ -473,36 +473,36 @@ public final class MainMenuScene extends LoadingScreen {
 			// not jump.
 			titleSprite.setScale(startOffset);
 			
-			// x is -getLeft(), the value ufoTimer starts from. The UFO slides to x 40 in 250 ms.
-			ufoSmallSprite.setPosition(-ufoSmallSprite.getLeft(), 100);
+			// x is -getWidth(), the value ufoTimer starts from. The UFO slides to x 40 in 250 ms.
+			ufoSmallSprite.setPosition(-ufoSmallSprite.getWidth(), 100);
 			// Starts at x 480, the right edge, and moonTimer moves it to x 275 in 250 ms.
 			ufoBigSprite.setPosition(480, 420);
 			
 			rocketTimer.set(startOffset, 1, transitionDuration);
-			ufoTimer.set(-ufoSmallSprite.getLeft(), 40, transitionDuration/2);
+			ufoTimer.set(-ufoSmallSprite.getWidth(), 40, transitionDuration/2);
 			moonTimer.set(480, 275, transitionDuration/2);
 			
 			// The horizontal centre is 240 in the 480-wide layout, and x is 240 minus half of
-			// getLeft(); for example, getLeft() 200 gives x 140. y 800 keeps the button at the
+			// getWidth(); for example, getWidth() 200 gives x 140. y 800 keeps the button at the
 			// bottom edge until flameTimer moves it.
-			flightButton.setPosition(240-flightButton.getLeft()/2, 800);
-			quitButton.setPosition(240-quitButton.getLeft()/2, 800);
+			flightButton.setPosition(240-flightButton.getWidth()/2, 800);
+			quitButton.setPosition(240-quitButton.getWidth()/2, 800);
 
 			flameTimer.set(800, 617, transitionDuration/2);
 			starTimer.set(800, 694, transitionDuration/4);
 
-			// The left column centres on x 60 and the right on x 420, with the same half-getLeft()
+			// The left column centres on x 60 and the right on x 420, with the same half-getWidth()
 			// offset. Rows sit 77 apart at 463, 540, 617 and 694.
-			soundFxButton.setPosition(60-soundFxButton.getLeft()/2, 463);
-			musicButton.setPosition(60-musicButton.getLeft()/2, 540);
-			shareButton.setPosition(60-shareButton.getLeft()/2, 617);
-			resetButton.setPosition(60-resetButton.getLeft()/2, 694);
+			soundFxButton.setPosition(60-soundFxButton.getWidth()/2, 463);
+			musicButton.setPosition(60-musicButton.getWidth()/2, 540);
+			shareButton.setPosition(60-shareButton.getWidth()/2, 617);
+			resetButton.setPosition(60-resetButton.getWidth()/2, 694);
 			
-			noAdsButton.setPosition(420-noAdsButton.getLeft()/2, 540);
-			facebookButton.setPosition(420-facebookButton.getLeft()/2, 617);
-			developerPageButton.setPosition(420-developerPageButton.getLeft()/2, 694);
+			noAdsButton.setPosition(420-noAdsButton.getWidth()/2, 540);
+			facebookButton.setPosition(420-facebookButton.getWidth()/2, 617);
+			developerPageButton.setPosition(420-developerPageButton.getWidth()/2, 694);
 			
-			optionsButton.setPosition(450-optionsButton.getLeft(), 395);
+			optionsButton.setPosition(450-optionsButton.getWidth(), 395);
 			
 			/*
 			 * Finally add runnables to the scene

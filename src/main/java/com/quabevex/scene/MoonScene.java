@@ -13,7 +13,7 @@ import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.TimerScheduler;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ public final class MoonScene extends LoadingScreen {
 	private MainActivity mainActivity;
 	private TimerScheduler scheduler;
 	
-	private TextureReleaseListener assetLoader;
+	private TextureLoadListener assetLoader;
 	
 	BitmapLabel launchCountLabel;
 	FadingSprite moonSprite;
@@ -80,14 +80,14 @@ public final class MoonScene extends LoadingScreen {
 			BitmapLabel congratsLabel = new BitmapLabel(mainActivity);
 			congratsLabel.setText("Congratulations!");
 			congratsLabel.setScale(0.8f);
-			congratsLabel.setPosition(240-congratsLabel.getLeft()/2, 170);
+			congratsLabel.setPosition(240-congratsLabel.getWidth()/2, 170);
 			getLayer().add(congratsLabel);
 			labels.add(congratsLabel);
 			
 			BitmapLabel moonLabel = new BitmapLabel(mainActivity);
 			moonLabel.setText("You have reached the Moon");
 			moonLabel.setScale(0.8f);
-			moonLabel.setPosition(240-moonLabel.getLeft()/2, 220);
+			moonLabel.setPosition(240-moonLabel.getWidth()/2, 220);
 			getLayer().add(moonLabel);
 			labels.add(moonLabel);
 
@@ -102,7 +102,7 @@ public final class MoonScene extends LoadingScreen {
 			BitmapLabel timeLabel = new BitmapLabel(mainActivity);
 			timeLabel.setText("The whole flight took you");
 			timeLabel.setScale(0.8f);
-			timeLabel.setPosition(240-timeLabel.getLeft()/2, 320);
+			timeLabel.setPosition(240-timeLabel.getWidth()/2, 320);
 			getLayer().add(timeLabel);
 			labels.add(timeLabel);
 			
@@ -116,7 +116,7 @@ public final class MoonScene extends LoadingScreen {
 			BitmapLabel thankYouLabel = new BitmapLabel(mainActivity);
 			thankYouLabel.setText("Thanks for playing!");
 			thankYouLabel.setScale(0.8f);
-			thankYouLabel.setPosition(240-thankYouLabel.getLeft()/2, 420);
+			thankYouLabel.setPosition(240-thankYouLabel.getWidth()/2, 420);
 			getLayer().add(thankYouLabel);
 			labels.add(thankYouLabel);
 			
@@ -135,7 +135,7 @@ public final class MoonScene extends LoadingScreen {
 					return true;
 				}
 			};
-			continueButton.setPosition(240-continueButton.getLeft()/2, 550);
+			continueButton.setPosition(240-continueButton.getWidth()/2, 550);
 			getLayer().add(continueButton);
 			
 			flightTimer = new Tween();
@@ -149,16 +149,16 @@ public final class MoonScene extends LoadingScreen {
 		}
 		
 		launchCountLabel.setText("after " + mainActivity.saveData.getLaunchCount() + " launches!");
-		// Centring reads getLeft(), so it is redone after each setText.
-		launchCountLabel.setPosition(240-launchCountLabel.getLeft()/2, 270);
+		// Centring reads getWidth(), so it is redone after each setText.
+		launchCountLabel.setPosition(240-launchCountLabel.getWidth()/2, 270);
 		
 		launchCounter.setTime(launchCount);
-		launchCounter.setPosition(240-launchCounter.getLeft()/2, 370);
+		launchCounter.setPosition(240-launchCounter.getWidth()/2, 370);
 	}
 	
 	
 	private void loadAssets() {
-		assetLoader = new TextureReleaseListener() {
+		assetLoader = new TextureLoadListener() {
 			@Override
 			public void onTexturesReset(TextureManager textures)
 			{
@@ -198,11 +198,11 @@ public final class MoonScene extends LoadingScreen {
 				continueButton.setEnabled(true);
 				
 				// The rocket appears only when maxLaunches is 0 or launchCount is below it. It
-				// sits 20 to the right of the counter's half-getLeft() edge.
+				// sits 20 to the right of the counter's half-getWidth() edge.
 				if(maxLaunches == 0 || launchCount < maxLaunches) {
 					flightTimer.resume();
 					rocketSprite.setEnabled(true);
-					rocketSprite.setPosition(240+launchCounter.getLeft()/2+20, 400);					
+					rocketSprite.setPosition(240+launchCounter.getWidth()/2+20, 400);					
 				}
 			}
 		});

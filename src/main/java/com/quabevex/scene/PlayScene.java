@@ -22,7 +22,7 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.EventListener;
 import com.quabevex.xengine.graphics.ShaderProgram;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -44,7 +44,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
     private int[] sceneTextures = new int[2];
 
     private SubstanceRenderer bloomPass = new SubstanceRenderer(activity2);
-    private TextureReleaseListener textureReleaseListener;
+    private TextureLoadListener textureReleaseListener;
 
     GameLevel world = new GameLevel(activity2, -1024, -1024, 1024, 1024);
     ExplosionEffect particles;
@@ -99,7 +99,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
 
     private void setupTextures() {
         // Reloads every bitmap this scene draws each time the texture manager resets.
-        textureReleaseListener = new TextureReleaseListener() {
+        textureReleaseListener = new TextureLoadListener() {
             @Override
             public void onTexturesReset(TextureManager textureManager) {
                 BitmapLabel.loadGlyphTextures(textureManager);
@@ -321,7 +321,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             heading.setText("Paused");
             heading.setEnabled(false);
             // 240 is the centre of the 480-wide HUD passed to createHud.
-            heading.setPosition(240f - heading.getLeft() / 2f, 350);
+            heading.setPosition(240f - heading.getWidth() / 2f, 350);
 
             // A touch here resumes the game: it hides the pause widgets, re-enables input and
             // restarts the loop.
@@ -346,7 +346,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                 }
             };
             header.setEnabled(false);
-            header.setPosition(240f - header.getLeft() / 2f, 500);
+            header.setPosition(240f - header.getWidth() / 2f, 500);
             footer = new GameSprite(getHud(), Resources.soundFxOnIcon) {
                 boolean soundEnabled;
                 {
@@ -395,9 +395,9 @@ public final class PlayScene extends ShopScreen implements EventListener {
             buttonPanel.setEnabled(false);
             infoPanel.setPosition(20, 20);
             // The sound effects toggle sits right of the music toggle, 10 units apart.
-            footer.setPosition(30 + infoPanel.getLeft(), 20);
+            footer.setPosition(30 + infoPanel.getWidth(), 20);
             // The right edge sits 30 units inside the 480 width.
-            buttonPanel.setPosition(450 - buttonPanel.getLeft(), 30);
+            buttonPanel.setPosition(450 - buttonPanel.getWidth(), 30);
             getHud().add(heading);
             getHud().add(header);
             getHud().add(footer);

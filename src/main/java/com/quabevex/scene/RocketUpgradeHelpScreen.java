@@ -6,7 +6,7 @@ import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 //----------------------------------------------------------
 public final class RocketUpgradeHelpScreen extends UpgradeHelpScreen {
@@ -22,7 +22,7 @@ public final class RocketUpgradeHelpScreen extends UpgradeHelpScreen {
     @Override
     protected void buildGraphics() {
   //------------------------------------------------------
-        helpGraphics = new TextureReleaseListener() {
+        helpGraphics = new TextureLoadListener() {
             @Override
             public void onTexturesReset( TextureManager textureMan ) {
                 BitmapLabel.loadGlyphTextures(textureMan);
@@ -52,7 +52,7 @@ public final class RocketUpgradeHelpScreen extends UpgradeHelpScreen {
                     return true;
                 }
             };
-            backSprite.setPosition( 460 - backSprite.getLeft(), helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
+            backSprite.setPosition( 460 - backSprite.getWidth(), helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
             backSprite.setMirrored( true );
             getHud().add( backSprite );
             

@@ -20,7 +20,7 @@ import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 public final class ShopScene extends LoadingScreen {
 	ShopItem[] shopItems;
@@ -32,7 +32,7 @@ public final class ShopScene extends LoadingScreen {
  	
  	GameSprite backButton;
  	
-	private TextureReleaseListener textureLoader;
+	private TextureLoadListener textureLoader;
  	
 	private boolean initialized = false;
 	
@@ -174,7 +174,7 @@ public final class ShopScene extends LoadingScreen {
 	    	super.setPosition(x, y);
 	    	
 	    	primaryIcon.setPosition(x + 60.0f, y + (getHeight() / 2.0f));
-	    	secondaryIcon.setPosition(x + (getLeft() / 2.0f) + 45.0f, y + (getHeight() / 2.0f));
+	    	secondaryIcon.setPosition(x + (getWidth() / 2.0f) + 45.0f, y + (getHeight() / 2.0f));
 	    	
 	    	if (badgeIcon != null) badgeIcon.setPosition(x + 60.0f + 28.0f, y + (getHeight() / 2.0f) + 25.0f);
 	    }
@@ -193,7 +193,7 @@ public final class ShopScene extends LoadingScreen {
     }
     
 	private void initRunnables() {
-		this.textureLoader = new TextureReleaseListener() {
+		this.textureLoader = new TextureLoadListener() {
 			@Override
 			public void onTexturesReset(TextureManager textureManager) {
 				BitmapLabel.loadGlyphTextures(textureManager);
@@ -265,11 +265,11 @@ public final class ShopScene extends LoadingScreen {
     	if (isPremiumUnlocked()) {
     		shopItems[4].setEnabled(false);
     		
-    		backButton.setPosition(240f - (backButton.getLeft() / 2), activity2.saveData.isAdsRemoved() ? 660 : 615);
+    		backButton.setPosition(240f - (backButton.getWidth() / 2), activity2.saveData.isAdsRemoved() ? 660 : 615);
     	} else {
     		shopItems[4].setEnabled(true);
     		
-    		backButton.setPosition(240f - (backButton.getLeft() / 2), 712);
+    		backButton.setPosition(240f - (backButton.getWidth() / 2), 712);
     	}
     }
 	

@@ -8,7 +8,7 @@ import com.quabevex.game.rocketcraze.ShaderSetup;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Scene;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 //----------------------------------------------------------
 public class SplashScreen extends Scene {
@@ -16,7 +16,7 @@ public class SplashScreen extends Scene {
 
 	MainActivity splashActivity;
 	TransformSprite logoSprite;	
-	TextureReleaseListener logoGraphics;	
+	TextureLoadListener logoGraphics;	
 	boolean logoAdded;
 
 	Tween fadeInTween;
@@ -50,7 +50,7 @@ public class SplashScreen extends Scene {
     //------------------------------------------------------
 	private void createGraphics() {
     //------------------------------------------------------
-	    logoGraphics = new TextureReleaseListener() {
+	    logoGraphics = new TextureLoadListener() {
         	@Override
         	public void onTexturesReset( TextureManager textureMan ) {
     			textureMan.loadBitmap( Resources.SCREEN_IMAGE, "graphics/logo_quabevex.png" );

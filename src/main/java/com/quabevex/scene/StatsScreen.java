@@ -15,7 +15,7 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.TimerScheduler;
 import com.quabevex.xengine.TimerScheduler.Callback;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 	private TimerScheduler timer;
 	private Callback refreshTask;
 	ArrayList rows;
-	private TextureReleaseListener assetLoader;
+	private TextureLoadListener assetLoader;
 	boolean loaded;
 	private boolean dataDirty;
 	ArrayList names, scores;
@@ -83,12 +83,12 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 			}
 			refreshingLabel = new BitmapLabel(activity11);
 			refreshingLabel.setText("Refreshing...");
-			refreshingLabel.setPosition(240 - refreshingLabel.getLeft() / 2, 360);
+			refreshingLabel.setPosition(240 - refreshingLabel.getWidth() / 2, 360);
 			getHud().add(refreshingLabel);
 
 			noDataLabel = new BitmapLabel(activity11);
 			noDataLabel.setText("No data available");
-			noDataLabel.setPosition(240 - noDataLabel.getLeft() / 2, 360);
+			noDataLabel.setPosition(240 - noDataLabel.getWidth() / 2, 360);
 			getHud().add(noDataLabel);
 			noDataLabel.setEnabled(false);
 
@@ -99,7 +99,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 					return true;
 				}
 			};
-			upBackButton.setPosition(240 - upBackButton.getLeft() / 2, activity11.saveData.isAdsRemoved() ? 660 : 610);
+			upBackButton.setPosition(240 - upBackButton.getWidth() / 2, activity11.saveData.isAdsRemoved() ? 660 : 610);
 			getHud().add(upBackButton);
 
 			valueLabels = new BitmapLabel[6];
@@ -116,7 +116,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 	}
 
 	private void initAssets() {
-		assetLoader = new TextureReleaseListener() {
+		assetLoader = new TextureLoadListener() {
 
 			@Override
 			public void onTexturesReset(TextureManager textures) {

@@ -6,14 +6,14 @@ import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 
 //----------------------------------------------------------
 public abstract class UpgradeHelpScreen extends LoadingScreen {
 //----------------------------------------------------------
 
     protected MainActivity helpActivity;
-    protected TextureReleaseListener helpGraphics;
+    protected TextureLoadListener helpGraphics;
 
     private boolean helpBuilt = false;
 
@@ -60,7 +60,7 @@ public abstract class UpgradeHelpScreen extends LoadingScreen {
 	                return true;
 	            }
 	        };
-	        backSprite.setPosition( 240 - backSprite.getLeft() / 2, helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
+	        backSprite.setPosition( 240 - backSprite.getWidth() / 2, helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
 	        getHud().add( backGroundSprite );
 	        getHud().add( backSprite );
             helpBuilt = true;

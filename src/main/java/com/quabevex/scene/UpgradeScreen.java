@@ -24,7 +24,7 @@ import com.quabevex.game.rocketcraze.UpgradePanel;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.EventListener;
 import com.quabevex.xengine.graphics.TextureManager;
-import com.quabevex.xengine.graphics.TextureReleaseListener;
+import com.quabevex.xengine.graphics.TextureLoadListener;
 import com.tapjoy.TapjoyConnect;
 
 /**
@@ -45,7 +45,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 
 	int[][] priceTable, rewardTable;
 
-	TextureReleaseListener textureLoader;
+	TextureLoadListener textureLoader;
 
 	// state
 	private boolean initialized;
@@ -116,7 +116,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 	private void initRunnables()
 	{
 		// loads the textures used by this screen
-		textureLoader = new TextureReleaseListener()
+		textureLoader = new TextureLoadListener()
 		{
 			@Override
 			public void onTexturesReset(TextureManager texman)
@@ -305,8 +305,8 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 			backButton.setPosition(5, 800 - 87);
 			helpButton.setPosition(5 + 90, 800 - 87);
 
-			// Centred on x = 240 using half of getLeft().
-			launchButton.setPosition(240 - launchButton.getLeft() / 2, 703);
+			// Centred on x = 240 using half of getWidth().
+			launchButton.setPosition(240 - launchButton.getWidth() / 2, 703);
 			statsButton.setPosition(480 - 170, 800 - 87);
 			buyButton.setPosition(480 - 80, 800 - 87);
 
@@ -355,7 +355,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				// Starts off screen: part panels start left of x = 0 and item panels start at the
 				// right edge. When fully open, item panels rest at 242, matching the x they were
 				// built with.
-				hullItems[i].setPosition(-hullItems[i].getLeft(), 110 + i * 119);
+				hullItems[i].setPosition(-hullItems[i].getWidth(), 110 + i * 119);
 				statItems[i].setPosition(480, 110 + i * 119);
 			}
 
@@ -539,7 +539,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				}
 
 				slideAnims[i].update(millis);
-				hullItems[i].setPosition(-hullItems[i].getLeft() + slideAnims[i].getValue(), 110 + i
+				hullItems[i].setPosition(-hullItems[i].getWidth() + slideAnims[i].getValue(), 110 + i
 						* 119);
 				statItems[i].setPosition(480 - slideAnims[i].getValue(), 110 + i * 119);
 
@@ -566,7 +566,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				}
 
 				slideAnims[i].update(millis);
-				hullItems[i].setPosition(-hullItems[i].getLeft() + slideAnims[i].getValue(), 110 + i
+				hullItems[i].setPosition(-hullItems[i].getWidth() + slideAnims[i].getValue(), 110 + i
 						* 119);
 				statItems[i].setPosition(480 - slideAnims[i].getValue(), 110 + i * 119);
 

@@ -45,9 +45,9 @@ public class CountdownTutorial {
 		countLabel.setText(String.valueOf(COUNT));
 		countLabel.setEnabled(false);
 		tiltHint = new Sprite(scene.getHud(), 0, 0, Resources.TILT);
-		tiltHint.setPosition(240 - tiltHint.getLeft() / 2, 150);
+		tiltHint.setPosition(240 - tiltHint.getWidth() / 2, 150);
 		pressHint = new Sprite(scene.getHud(), 0, 0, Resources.PRESS);
-		pressHint.setPosition(240 - pressHint.getLeft() / 2, 520);
+		pressHint.setPosition(240 - pressHint.getWidth() / 2, 520);
 		boolean hints = !activity.saveData.isIntroSeen();
 		tiltHint.setEnabled(hints);
 		pressHint.setEnabled(hints);

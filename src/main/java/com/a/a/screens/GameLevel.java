@@ -3,7 +3,7 @@ package com.a.a.screens;
 import com.engine.core.error.ErrorDialog;
 import com.a.a.effects.FireRenderer;
 import com.a.a.effects.SmokeRenderer;
-import com.a.a.spatial.ProjectionIndexRenderer;
+import com.a.a.spatial.MirroredProjectionRenderer;
 import com.a.a.spatial.ProjectionRenderer;
 import com.a.a.spatial.SpatialPartition;
 import com.a.a.spatial.WrapManager;
@@ -25,7 +25,7 @@ public final class GameLevel extends WrapManager {
 	public SpatialPartition frontLayer;
 	ObjectBuilder objectSpawner;
 	VelocityIntegrator camera;
-	ProjectionIndexRenderer physicsWorld;
+	MirroredProjectionRenderer physicsWorld;
 	ProjectionRenderer projectionRenderer;
 	public ScoreBoard player;
 	private FireRenderer audioHelper;
@@ -63,7 +63,7 @@ public final class GameLevel extends WrapManager {
 		// it is.
 		if (!initialized) {
 			camera = new VelocityIntegrator();
-			physicsWorld = new ProjectionIndexRenderer();
+			physicsWorld = new MirroredProjectionRenderer();
 			projectionRenderer = new ProjectionRenderer();
 			audioHelper = new FireRenderer(mainActivity);
 			inputHelper = new SmokeRenderer(mainActivity);

@@ -2,7 +2,7 @@ package com.a.a.screens;
 
 import com.engine.core.error.ErrorDialog;
 import com.engine.core.math.Rect;
-import com.a.a.spatial.ProjectionIndexRenderer;
+import com.a.a.spatial.MirroredProjectionRenderer;
 import com.a.a.spatial.SpatialPartition;
 import com.a.a.spatial.Sprite;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -20,7 +20,7 @@ public class ObjectBuilder {
 
 	private MainActivity activity;
 	private SpatialPartition world;
-	private ProjectionIndexRenderer renderer = new ProjectionIndexRenderer();
+	private MirroredProjectionRenderer renderer = new MirroredProjectionRenderer();
 	private VelocityIntegrator mover = new VelocityIntegrator();
 	private ArrayList solids = new ArrayList();
 

@@ -10,7 +10,7 @@ import com.engine.core.math.Vector3;
 import com.zendetor.effect.ParticleEmitter;
 import com.engine.core.util.ObjectPool;
 import com.a.a.spatial.Node;
-import com.a.a.spatial.ProjectionIndexRenderer;
+import com.a.a.spatial.MirroredProjectionRenderer;
 import com.a.a.spatial.ProjectionRenderer;
 import com.a.a.spatial.Renderer;
 import com.a.a.spatial.Sprite;
@@ -138,7 +138,7 @@ public final class ScoreBoard extends CompositeBody{
 		finalSmoke = null;
 		halfwayReached = false;
 		
-		stiffPhysics = new ProjectionIndexRenderer();
+		stiffPhysics = new MirroredProjectionRenderer();
 		softPhysics = new ProjectionRenderer();		
 		
 		timedCount = new TimedCount();

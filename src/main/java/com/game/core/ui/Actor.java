@@ -4,11 +4,11 @@ import com.quabevex.xengine.Camera;
 
 /**
  * Something the HUD layer (Scene) updates, draws and sends touches to. Enabled actors are drawn
- * and touchable; a not visible one is drawn greyed. getLeft returns the actor's width.
+ * and touchable; a not visible one is drawn greyed.
  */
 public interface Actor {
 
-	float getLeft();
+	float getWidth();
 
 	void setPosition(float x, float y);
 

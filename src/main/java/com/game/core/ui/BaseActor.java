@@ -4,7 +4,7 @@ import com.quabevex.xengine.Camera;
 
 /**
  * Actor with do-nothing defaults, so subclasses override only what they use. Like every actor,
- * getLeft() is the horizontal size and getWidth() the vertical size.
+ * getWidth() is the horizontal size and getHeight() the vertical size.
  */
 public abstract class BaseActor implements Actor {
 	/**
@@ -16,10 +16,10 @@ public abstract class BaseActor implements Actor {
 	public BaseActor() {
 	}
 	@Override
-	public float getLeft() {
+	public float getWidth() {
 		return 0;
 	}
-	public float getWidth() {
+	public float getHeight() {
 		return 0;
 	}
 	@Override

@@ -329,11 +329,11 @@ public class BitmapLabel implements Actor {
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}
 	/**
-	 * Returns the width of the last computed bounds, not a left edge. Middle alignment in drawText
+	 * Returns the width of the last computed bounds. Middle alignment in drawText
 	 * halves it.
 	 */
 	@Override
-	public float getLeft() {
+	public float getWidth() {
 		return (bounds.getWidth());
 	}
 	/**
@@ -490,7 +490,7 @@ public class BitmapLabel implements Actor {
 
 		// Add position
 		if (alignment == Alignment.Middle)
-			MatrixUtil.setTranslation(GlHelper.matrixB, x - (getLeft() / 2), y, 0);
+			MatrixUtil.setTranslation(GlHelper.matrixB, x - (getWidth() / 2), y, 0);
 		else
 			MatrixUtil.setTranslation(GlHelper.matrixB, x, y, 0);
 

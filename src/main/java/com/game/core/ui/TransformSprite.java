@@ -16,7 +16,7 @@ import java.nio.FloatBuffer;
 
 /**
  * One textured quad on the HUD, sized in bitmap pixels, with its top-left corner at the position.
- * As for every actor, getLeft() is the horizontal size and getWidth() the vertical size, both
+ * As for every actor, getWidth() is the horizontal size and getHeight() the vertical size, both
  * scaled.
  */
 public class TransformSprite extends BaseActor {
@@ -128,13 +128,10 @@ public class TransformSprite extends BaseActor {
 		return visible;
 	}
 	@Override
-	public float getLeft() {
+	public float getWidth() {
 		return bounds.getWidth();
 	}
 	@Override
-	public float getWidth() {
-		return bounds.getHeight();
-	}
 	public float getHeight() {
 		return bounds.getHeight();
 	}

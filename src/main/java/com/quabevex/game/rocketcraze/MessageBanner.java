@@ -37,7 +37,7 @@ public class MessageBanner extends BaseActor
 	Tween timer;
 	
 	@Override
-	public float getLeft()
+	public float getWidth()
 	{
 		return width;
 	}
@@ -74,7 +74,7 @@ public class MessageBanner extends BaseActor
 		label.setTextureId(textureId);
 		// Centres the label on the banner, 15 units from the first vertex's y, with a height of
 		// 60% of the width. For example, a width of 200 gives 120.
-		label.setSize(vertices.get(0) + width/2 - label.getLeft()/2, vertices.get(1) + 15, width, (int)(width*0.6f)); 
+		label.setSize(vertices.get(0) + width/2 - label.getWidth()/2, vertices.get(1) + 15, width, (int)(width*0.6f)); 
 		// The tween runs from 0 to the given drop in 3000 ms. update multiplies its value by the
 		// drop field from setSize, so passing 1 gives a 0..1 factor.
 		timer.set(0, drop, 3000);
@@ -157,7 +157,7 @@ public class MessageBanner extends BaseActor
 	}
 
 	@Override
-	public float getWidth() 
+	public float getHeight() 
 	{
 		return drop;
 	}

@@ -151,7 +151,7 @@ public class ShipPartsView extends BaseActor
 	}
 	
 	@Override
-	public float getLeft()
+	public float getWidth()
 	{
 		return 0;
 	}
@@ -191,7 +191,7 @@ public class ShipPartsView extends BaseActor
 	}
 
 	@Override
-	public float getWidth()
+	public float getHeight()
 	{
 		return 0;
 	}
@@ -272,7 +272,7 @@ public class ShipPartsView extends BaseActor
 		
 		// h is the hull's width, used as the vertical spacing unit. With h = 100, the side parts
 		// sit 30 units and the engine 50 units along y from the origin.
-		float h = hullPart.getWidth(); 
+		float h = hullPart.getHeight(); 
  		hullPart.setPosition(originX, originY);
  		// Left and right pairs are symmetric about originX: the wings at ±15.4, the cooler and
  		// fuel at ±13.3.

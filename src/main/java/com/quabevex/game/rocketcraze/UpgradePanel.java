@@ -47,15 +47,15 @@ public class UpgradePanel extends BaseActor
 	}
 	
 	@Override
-	public float getWidth()
+	public float getHeight()
 	{
-		return panelSprite.getWidth();
+		return panelSprite.getHeight();
 	}
 
 	@Override
-	public float getLeft()
+	public float getWidth()
 	{
-		return panelSprite.getLeft();
+		return panelSprite.getWidth();
 	}
 	
 	@Override
@@ -70,23 +70,23 @@ public class UpgradePanel extends BaseActor
 		panelSprite.setPosition(x, y);		
 		// These offsets repeat the constructor's layout, so a change to one must be made in the
 		// other.
-		coinIcon.setPosition(panelSprite.getLeft()+x-coinIcon.getLeft()/2-20, y+panelSprite.getWidth()-coinIcon.getWidth()/2-12);
-		arrowIcon.setPosition(panelSprite.getLeft()+x-arrowIcon.getLeft()/2-30, y+arrowIcon.getWidth()/2+30);
+		coinIcon.setPosition(panelSprite.getWidth()+x-coinIcon.getWidth()/2-20, y+panelSprite.getHeight()-coinIcon.getHeight()/2-12);
+		arrowIcon.setPosition(panelSprite.getWidth()+x-arrowIcon.getWidth()/2-30, y+arrowIcon.getHeight()/2+30);
 		// Reapplied from active so that moving the panel keeps the arrow in its unlocked or locked
 		// state.
 		arrowIcon.setEnabled(active);
-		buyButton.setPosition(x+58, y+panelSprite.getWidth()/2-10);
-		costBadge.setPosition(panelSprite.getLeft()+x-costBadge.getLeft()-19, y+10);
+		buyButton.setPosition(x+58, y+panelSprite.getHeight()/2-10);
+		costBadge.setPosition(panelSprite.getWidth()+x-costBadge.getWidth()-19, y+10);
 		
 		// Stars sit 16 px apart starting 25 px in, so star 4 lands at x+89.
 		for (int i = 0; i < 5; i++)
 		{
-			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getWidth()-19);
+			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getHeight()-19);
 		}
 		// The coin label's x depends on costBadge, and rpLabel sits below coinLabel by its height,
 		// so costBadge and coinLabel must already be placed.
-		coinLabel.setPosition(positionX+(int)panelSprite.getLeft()-(int)costBadge.getLeft()-29, positionY+2);
-		rpLabel.setPosition(positionX+(int)panelSprite.getLeft()-16, positionY+(int)coinLabel.getHeight());
+		coinLabel.setPosition(positionX+(int)panelSprite.getWidth()-(int)costBadge.getWidth()-29, positionY+2);
+		rpLabel.setPosition(positionX+(int)panelSprite.getWidth()-16, positionY+(int)coinLabel.getHeight());
 	}
 	
 	/**
@@ -106,14 +106,14 @@ public class UpgradePanel extends BaseActor
 		panelSprite = new TransformSprite(activity, x, y, Resources.upgradePanel);
 
 		coinIcon = new FadingSprite(activity, Resources.coinIcon);
-		coinIcon.setPosition(x + panelSprite.getLeft() - coinIcon.getLeft()/2 - 20, y + panelSprite.getWidth() - coinIcon.getWidth()/2 - 12);
+		coinIcon.setPosition(x + panelSprite.getWidth() - coinIcon.getWidth()/2 - 20, y + panelSprite.getHeight() - coinIcon.getHeight()/2 - 12);
 		arrowIcon = new FadingSprite(activity, Resources.arrowIcon);
-		arrowIcon.setPosition(x + panelSprite.getLeft() - arrowIcon.getLeft()/2 - 30, y + arrowIcon.getWidth()/2 + 30);
+		arrowIcon.setPosition(x + panelSprite.getWidth() - arrowIcon.getWidth()/2 - 30, y + arrowIcon.getHeight()/2 + 30);
 		arrowIcon.setRotation(-45);
 		arrowIcon.setEnabled(false);
 		
 		this.buyButton = buyButton;
-		this.buyButton.setPosition(x+58, y+panelSprite.getWidth()/2-10);
+		this.buyButton.setPosition(x+58, y+panelSprite.getHeight()/2-10);
 		
 		coinLabel = new BitmapLabel(activity);
 		rpLabel = new BitmapLabel(activity);
@@ -121,19 +121,19 @@ public class UpgradePanel extends BaseActor
 		rpLabel.setAlignment(BitmapLabel.Alignment.Right);
 		
 		costBadge = new TransformSprite(activity, 0, 0, Resources.costBadge);
-		// The scale is set before the position below, which reads costBadge.getLeft().
+		// The scale is set before the position below, which reads costBadge.getWidth().
 		costBadge.setScale(0.5f);
-		costBadge.setPosition(x+panelSprite.getLeft()-costBadge.getLeft()-19, y+10);
+		costBadge.setPosition(x+panelSprite.getWidth()-costBadge.getWidth()-19, y+10);
 		
 		levelStars = new FadingSprite[5];
 		for (int i = 0; i < 5; i++)
 		{
 			levelStars[i] = new FadingSprite(this.activity, Resources.starEmpty);
-			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getWidth()-19);
+			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getHeight()-19);
 		}
 		
-		unlockEffect = new PuffEffect(this.activity.getScene().getHud(), (int)(positionX+panelSprite.getLeft()/2),
-				(int)(positionY+panelSprite.getWidth()/2));
+		unlockEffect = new PuffEffect(this.activity.getScene().getHud(), (int)(positionX+panelSprite.getWidth()/2),
+				(int)(positionY+panelSprite.getHeight()/2));
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public class UpgradePanel extends BaseActor
 		{
 			levelStars[i].setTextureId(Resources.starFull);
 			levelStars[i].setScale(1.4f);
-			levelStars[i].setPosition(positionX+25+i*16, positionY+panelSprite.getWidth()-19);
+			levelStars[i].setPosition(positionX+25+i*16, positionY+panelSprite.getHeight()-19);
 		}
 		
 		buyButton.dispose();
@@ -172,7 +172,7 @@ public class UpgradePanel extends BaseActor
 		{
 			levelStars[i].setTextureId(Resources.starEmpty);
 			levelStars[i].setScale(1.0f);
-			levelStars[i].setPosition(positionX+25+i*16, positionY+panelSprite.getWidth()-19);
+			levelStars[i].setPosition(positionX+25+i*16, positionY+panelSprite.getHeight()-19);
 		}
 		coinLabel.setEnabled(true);
 		rpLabel.setEnabled(true);
@@ -183,7 +183,7 @@ public class UpgradePanel extends BaseActor
 		{
 			levelStars[i].setTextureId(Resources.starFull);
 			levelStars[i].setScale(1.4f);
-			levelStars[i].setPosition(positionX+25+i*16, positionY+panelSprite.getWidth()-19);
+			levelStars[i].setPosition(positionX+25+i*16, positionY+panelSprite.getHeight()-19);
 		}
 		buyButton.dispose();
 		
@@ -197,8 +197,8 @@ public class UpgradePanel extends BaseActor
 		coinLabel.setScale(0.5f);
 		rpLabel.setScale(0.5f);
 		
-		coinLabel.setPosition(positionX+(int)panelSprite.getLeft()-(int)costBadge.getLeft()-29, positionY+2);
-		rpLabel.setPosition(positionX+(int)panelSprite.getLeft()-16, positionY+(int)coinLabel.getHeight());
+		coinLabel.setPosition(positionX+(int)panelSprite.getWidth()-(int)costBadge.getWidth()-29, positionY+2);
+		rpLabel.setPosition(positionX+(int)panelSprite.getWidth()-16, positionY+(int)coinLabel.getHeight());
 		
 		// This affordability check only controls whether the coin icon is visible. hitTest checks
 		// again at tap time.

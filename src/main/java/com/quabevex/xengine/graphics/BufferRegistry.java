@@ -14,14 +14,14 @@ import java.util.ArrayList;
 /**
  * One quad VBO per resource id, built from the first node registered with it: four vertices of
  * x, y, z, u, v (stride 20, uv at byte 12) for a triangle strip, centred on the origin and sized
- * getWidth x getHeight. The indexed buffer is the same quad mirrored horizontally.
+ * getWidth x getHeight. The mirrored buffer is the same quad mirrored horizontally.
  */
 public class BufferRegistry {
 
 	private XEngineActivity activity;
 	private ArrayList<Node> nodes = new ArrayList<Node>();
 	private SparseIntArray buffers = new SparseIntArray();
-	private SparseIntArray indexedBuffers = new SparseIntArray();
+	private SparseIntArray mirroredBuffers = new SparseIntArray();
 	private boolean uploaded;
 
 	public BufferRegistry(XEngineActivity activity) {
@@ -43,8 +43,8 @@ public class BufferRegistry {
 		return buffers.get(resId);
 	}
 
-	public int getIndexedBuffer(int resId) {
-		return indexedBuffers.get(resId);
+	public int getMirroredBuffer(int resId) {
+		return mirroredBuffers.get(resId);
 	}
 
 	public void uploadAll() {
@@ -59,10 +59,10 @@ public class BufferRegistry {
 	 */
 	public void unloadAll() {
 		for (int i = 0; i < buffers.size(); i++) {
-			GLES20.glDeleteBuffers(2, new int[] { buffers.valueAt(i), indexedBuffers.valueAt(i) }, 0);
+			GLES20.glDeleteBuffers(2, new int[] { buffers.valueAt(i), mirroredBuffers.valueAt(i) }, 0);
 		}
 		buffers.clear();
-		indexedBuffers.clear();
+		mirroredBuffers.clear();
 		uploaded = false;
 	}
 
@@ -94,7 +94,7 @@ public class BufferRegistry {
 			mirrored.put(x).put(y).put(0).put(uSum - uv[i * 2]).put(uv[i * 2 + 1]);
 		}
 		buffers.put(node.resId, upload(plain));
-		indexedBuffers.put(node.resId, upload(mirrored));
+		mirroredBuffers.put(node.resId, upload(mirrored));
 	}
 
 	private int upload(FloatBuffer data) {

@@ -22,7 +22,7 @@ public class TextureManager {
 	private XEngineActivity activity;
 	private SparseArray<Bitmap> bitmaps = new SparseArray<Bitmap>();
 	private SparseIntArray textureIds = new SparseIntArray();
-	private ArrayList<TextureReleaseListener> listeners = new ArrayList<TextureReleaseListener>();
+	private ArrayList<TextureLoadListener> listeners = new ArrayList<TextureLoadListener>();
 
 	public TextureManager(XEngineActivity activity) {
 		this.activity = activity;
@@ -52,7 +52,7 @@ public class TextureManager {
 		return textureIds.get(id);
 	}
 
-	public void addListener(TextureReleaseListener listener) {
+	public void addListener(TextureLoadListener listener) {
 		listeners.add(listener);
 	}
 

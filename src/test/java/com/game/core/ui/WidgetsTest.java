@@ -87,7 +87,7 @@ public class WidgetsTest {
 		float sum = 0;
 		for (char c : text.toCharArray()) {
 			one.setText(String.valueOf(c));
-			sum += one.getLeft();
+			sum += one.getWidth();
 		}
 		return sum;
 	}
@@ -99,12 +99,12 @@ public class WidgetsTest {
 				+ textures.getBitmap(IdGenerator.fontNumber1).getWidth();
 		BitmapLabel label = new BitmapLabel(game, 100, 50);
 		label.setText("Ab1");
-		assertEquals(w, label.getLeft(), 0.01f);
+		assertEquals(w, label.getWidth(), 0.01f);
 		assertEquals(44, label.getHeight(), 0.01f);
 		assertEquals("Ab1", label.toString());
 
 		label.setScale(0.5f);
-		assertEquals(w / 2, label.getLeft(), 0.01f);
+		assertEquals(w / 2, label.getWidth(), 0.01f);
 		label.setAlignment(BitmapLabel.Alignment.Right);
 		assertEquals(100 - w / 2, label.getX(), 0.01f);
 		label.setAlignment(BitmapLabel.Alignment.Middle);
@@ -123,7 +123,7 @@ public class WidgetsTest {
 		label.setChars("56".toCharArray());
 		label.setScale(1);
 		assertEquals("56", label.toString());
-		assertEquals(measure("56"), label.getLeft(), 0.01f);
+		assertEquals(measure("56"), label.getWidth(), 0.01f);
 	}
 
 	@Test
@@ -132,23 +132,23 @@ public class WidgetsTest {
 		assertEquals("--:--.---", timer.toString());
 		timer.setTime(83456);
 		assertEquals("01:23.456", timer.toString());
-		assertEquals(measure("01:23.456"), timer.getLeft(), 0.01f);
+		assertEquals(measure("01:23.456"), timer.getWidth(), 0.01f);
 	}
 
 	@Test
 	public void spriteGetLeftIsItsWidthAndGetWidthItsHeightScaledFromTheTopLeft() {
 		TransformSprite sprite = new TransformSprite(game, 10, 20, WIDE);
 		float w = textures.getBitmap(WIDE).getWidth();
-		assertEquals(w, sprite.getLeft(), 0.01f);
-		assertEquals(44, sprite.getWidth(), 0.01f);
+		assertEquals(w, sprite.getWidth(), 0.01f);
+		assertEquals(44, sprite.getHeight(), 0.01f);
 
 		sprite.setScale(0.5f);
-		assertEquals(22, sprite.getWidth(), 0.01f);
+		assertEquals(22, sprite.getHeight(), 0.01f);
 		assertTrue(sprite.containsPoint(10 + w / 2 - 1, 41));
 		assertFalse(sprite.containsPoint(10 + w / 2 + 1, 41));
 
 		sprite.setTextureId(NARROW);
-		assertEquals(textures.getBitmap(NARROW).getWidth() / 2f, sprite.getLeft(), 0.01f);
+		assertEquals(textures.getBitmap(NARROW).getWidth() / 2f, sprite.getWidth(), 0.01f);
 		sprite.setSize(0, 0, 480, 800);
 		assertTrue(sprite.containsPoint(479, 799));
 		assertEquals(0, sprite.getX(), 0);

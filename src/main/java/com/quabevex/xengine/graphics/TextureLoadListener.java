@@ -4,7 +4,7 @@ package com.quabevex.xengine.graphics;
  * Called by TextureManager.upload before the bitmaps become GL textures; the listener loads its
  * bitmaps there with loadBitmap.
  */
-public interface TextureReleaseListener {
+public interface TextureLoadListener {
 
 	void onTexturesReset(TextureManager textures);
 }

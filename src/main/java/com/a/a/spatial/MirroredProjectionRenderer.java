@@ -8,10 +8,10 @@ import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
-public final class ProjectionIndexRenderer extends Renderer {
+public final class MirroredProjectionRenderer extends Renderer {
 	
-	public ProjectionIndexRenderer() {
-		// Type code 1. This matches ProjectionRenderer except that it binds the indexed buffer.
+	public MirroredProjectionRenderer() {
+		// Type code 1. This matches ProjectionRenderer except that it binds the mirrored buffer.
 		super(1);
 	}
 	
@@ -24,7 +24,7 @@ public final class ProjectionIndexRenderer extends Renderer {
 		
 		
 		ShaderProgram projection = activity.shaderManager.useProgram("projection");
-		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getIndexedBuffer(bodyBase.resId));
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getMirroredBuffer(bodyBase.resId));
 		
 		// 20-byte stride: position at byte 0, texture coordinates at byte 12.
 		projection.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 20, 0);

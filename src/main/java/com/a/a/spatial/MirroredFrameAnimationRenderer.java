@@ -8,10 +8,10 @@ import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
-public final class FrameAnimationIndexRenderer extends Renderer {
+public final class MirroredFrameAnimationRenderer extends Renderer {
 
-	public FrameAnimationIndexRenderer() {
-		// Type code 3. This differs from FrameAnimationRenderer only in binding the indexed buffer
+	public MirroredFrameAnimationRenderer() {
+		// Type code 3. This differs from FrameAnimationRenderer only in binding the mirrored buffer
 		// for the resource.
 		super(3);
 	}
@@ -26,7 +26,7 @@ public final class FrameAnimationIndexRenderer extends Renderer {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(animatedSprite.resId));
 		
 		ShaderProgram sp = activity.shaderManager.useProgram("frame_animation");
-		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getIndexedBuffer(animatedSprite.resId));
+		GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.bufferRegistry.getMirroredBuffer(animatedSprite.resId));
 		
 		// Same 20-byte interleaved layout: three position floats, then two texture floats at byte
 		// 12.
