@@ -317,7 +317,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             if(!particles.isEmpty()){
                 ((Particle) particles.get(0)).beginRender();
                 for(int i = 0; i < particles.size(); ++i){
-                    ((Node) particles.get(i)).onTouch((Camera) targets.get(i));
+                    ((Node) particles.get(i)).draw((Camera) targets.get(i));
                 }
                 ((Particle) particles.get(0)).endRender();
                 mainActivity.renderQueue.returnBatch(effectBatchTemp, world.groundLayer);
@@ -699,13 +699,13 @@ public final class GameScene extends ShopScreen implements EventListener{
                     }
                 }
                 @Override
-                public boolean hitTest(float x, float y){
+                public boolean onTouchDown(float x, float y){
                 	armed = true;
                     return false;
                 }
                 
                 @Override 
-                public boolean isTouchedAt(float x, float y)
+                public boolean onTap(float x, float y)
                 {
                     boolean ret = true;
                 	if(armed){
@@ -841,7 +841,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             
             header = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
             	@Override
-            	public boolean isTouchedAt(float x, float y){
+            	public boolean onTap(float x, float y){
             		dismissed = false;
                     // Resuming hides the pause menu and restores play input only if the countdown
                     // has finished. release() is called on the rocket just as an ACTION_UP touch
@@ -878,7 +878,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             		dispose();
             	}
             	@Override
-                public boolean isTouchedAt(float x, float y){
+                public boolean onTap(float x, float y){
 					soundOn = !soundOn;
             		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
             		mainActivity.saveData.setSoundEnabled(soundOn);
@@ -899,7 +899,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
                 }
                 @Override
-                public boolean isTouchedAt(float x, float y){
+                public boolean onTap(float x, float y){
                     musicOn = !musicOn;
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
                     mainActivity.saveData.setMusicEnabled(musicOn);
@@ -910,7 +910,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             
             buttonPanel = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
                 @Override
-                public boolean isTouchedAt(float x, float y){
+                public boolean onTap(float x, float y){
                     Integer earnedCoins = world.rocket.stats.maxHeight;
                     if(!world.rocket.landed){
                         // Unboosted runs convert earned coins by halving and then multiplying by
@@ -925,7 +925,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             
             removeAdsButton = new GameSprite(getStage(), Resources.NO_ADS) {
                 @Override
-                public boolean isTouchedAt(float x, float y){
+                public boolean onTap(float x, float y){
                     // The purchase request and button changes are posted to the UI thread. The
                     // scene is marked busy before the purchase starts.
                     mainActivity.runOnUiThread(new Runnable() {
@@ -947,7 +947,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             
             priceLabel = new GameSprite(getStage(), Resources.DEVELOPER_LOGO) {
                 @Override
-                public boolean isTouchedAt(float x, float y){
+                public boolean onTap(float x, float y){
                     try {
                         // ActivityNotFoundException is thrown when no installed app can view the
                         // link, and it is reported with a toast.

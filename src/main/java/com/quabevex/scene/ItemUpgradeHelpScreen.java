@@ -46,7 +46,7 @@ public final class ItemUpgradeHelpScreen extends UpgradeHelpScreen {
 	    if( !super.initRunnables() ) {
             GameSprite backSprite = new GameSprite( getHud(), Resources.ARROW_LEFT) {
                 @Override
-                public boolean isTouchedAt( final float x, final float y ) {
+                public boolean onTap( final float x, final float y ) {
                     helpActivity.setScene( helpActivity.rocketUpgradeHelpScreen);
                     return true;
                 }

@@ -214,7 +214,7 @@ public final class MainMenuScene extends LoadingScreen {
 		
 			flightButton = new GameSprite(getLayer(), Resources.MOON_FLIGHT, Resources.MOON_FLIGHT_PRESSED) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					mainActivity.setScene(mainActivity.upgradeScreen);
 					return true;
@@ -222,7 +222,7 @@ public final class MainMenuScene extends LoadingScreen {
 			};
 			survivalButton = new GameSprite(getLayer(), Resources.SURVIVAL, Resources.SURVIVAL_PRESSED) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					mainActivity.setScene(mainActivity.playScene);
 					return true;
@@ -230,7 +230,7 @@ public final class MainMenuScene extends LoadingScreen {
 			};
 			quitButton = new GameSprite(getLayer(), Resources.QUIT, Resources.QUIT_PRESSED) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					mainActivity.exitApp();
 					return true;
@@ -238,7 +238,7 @@ public final class MainMenuScene extends LoadingScreen {
 			};
 			optionsButton = new GameSprite(getLayer(), Resources.OPTIONS) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					// Consumes the touch and does nothing else.
 					return true;
@@ -263,7 +263,7 @@ public final class MainMenuScene extends LoadingScreen {
 				}
 				
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					// The texture, the stored setting and the posted event all follow the flipped
 					// flag. The events are the objects built in the constructor, reused on every
@@ -293,7 +293,7 @@ public final class MainMenuScene extends LoadingScreen {
 				}
 
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					musicOn = !musicOn;
 					setTextureId(musicOn ? Resources.MUSIC_ON : Resources.MUSIC_OFF);
@@ -305,7 +305,7 @@ public final class MainMenuScene extends LoadingScreen {
 			};
 			shareButton = new GameSprite(getLayer(), Resources.SHARE) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					try {
 						Intent i = new Intent(Intent.ACTION_SEND);
@@ -330,7 +330,7 @@ public final class MainMenuScene extends LoadingScreen {
 			};
 			resetButton = new GameSprite(getLayer(), Resources.RESET) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					// The dialog is only configured here. Creating and showing it is posted to the
 					// UI thread below.
@@ -370,7 +370,7 @@ public final class MainMenuScene extends LoadingScreen {
 				}
 			};
 			noAdsButton = new GameSprite(getLayer(), Resources.NO_ADS) {
-				@Override public boolean isTouchedAt(float x, float y)
+				@Override public boolean onTap(float x, float y)
 				{
 					mainActivity.runOnUiThread(new Runnable() {
 						@Override
@@ -392,7 +392,7 @@ public final class MainMenuScene extends LoadingScreen {
 				}
 			};
 			facebookButton = new GameSprite(getLayer(), Resources.FACEBOOK) {
-				@Override public boolean isTouchedAt(float x, float y)
+				@Override public boolean onTap(float x, float y)
 				{
 					try {
 					    Intent i = new Intent(Intent.ACTION_VIEW);
@@ -411,7 +411,7 @@ public final class MainMenuScene extends LoadingScreen {
 				}
 			};
 			developerPageButton = new GameSprite(getLayer(), Resources.DEVELOPER_PAGE) {
-				@Override public boolean isTouchedAt(float x, float y)
+				@Override public boolean onTap(float x, float y)
 				{
 					try {
 					    Intent i = new Intent(Intent.ACTION_VIEW);
@@ -430,7 +430,7 @@ public final class MainMenuScene extends LoadingScreen {
 				}
 			};
 			mlbButton = new Sprite(getLayer(), 0, 0, Resources.MLB_AD) {
-				@Override public boolean isTouchedAt(float x, float y)
+				@Override public boolean onTap(float x, float y)
 				{
 					try {
 					    Intent i = new Intent(Intent.ACTION_VIEW);

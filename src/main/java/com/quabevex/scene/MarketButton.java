@@ -12,7 +12,7 @@ class MarketButton extends ShopScene.ShopItem {
 	}
 
 	@Override
-	public boolean isTouchedAt(float x, float y) {
+	public boolean onTap(float x, float y) {
 		shopScene.activity2.soundManager.pauseMusic();
 		
 		try {

@@ -125,7 +125,7 @@ public final class MoonScene extends LoadingScreen {
 			 */
 			continueButton = new GameSprite(getLayer(), Resources.BACK, Resources.BACK_PRESSED, false) {
 				@Override
-				public boolean isTouchedAt(float x, float y)
+				public boolean onTap(float x, float y)
 				{
 					mainActivity.eventBus.post(new EventData(18));
 					// Reset before switching, so the next visit replays the moon arrival and hides

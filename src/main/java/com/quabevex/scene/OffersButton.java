@@ -11,7 +11,7 @@ class OffersButton extends ShopScene.ShopItem {
 	}
 
 	@Override
-	public boolean isTouchedAt(float x, float y) {
+	public boolean onTap(float x, float y) {
 		TapjoyConnect.getTapjoyConnectInstance().showOffers();
 		
 		return true;

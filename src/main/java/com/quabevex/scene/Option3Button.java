@@ -9,7 +9,7 @@ class Option3Button extends ShopScene.ShopItem {
 	}
 
 	@Override
-	public boolean isTouchedAt(float x, float y) {
+	public boolean onTap(float x, float y) {
 		shopScene.startPurchase("option3");
 
 		return true;

@@ -327,7 +327,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             // restarts the loop.
             header = new GameSprite(getHud(), Resources.upgradeBack) {
                 @Override
-                public boolean isTouchedAt(float x, float y) {
+                public boolean onTap(float x, float y) {
                     dismissed = false;
                     footer.setEnabled(false);
                     infoPanel.setEnabled(false);
@@ -353,7 +353,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     dispose();
                 }
                 @Override
-                public boolean isTouchedAt(float x, float y) {
+                public boolean onTap(float x, float y) {
                     soundEnabled = !soundEnabled;
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                     activity2.saveData.setSoundEnabled(soundEnabled);
@@ -375,7 +375,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
                 }
                 @Override
-                public boolean isTouchedAt(float x, float y) {
+                public boolean onTap(float x, float y) {
                     musicEnabled = !musicEnabled;
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
                     activity2.saveData.setMusicEnabled(musicEnabled);
@@ -385,7 +385,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
             };
             buttonPanel = new GameSprite(getHud(), Resources.exitIcon) {
                 @Override
-                public boolean isTouchedAt(float x, float y) {
+                public boolean onTap(float x, float y) {
                     activity2.exitApp();
                     return true;
                 }

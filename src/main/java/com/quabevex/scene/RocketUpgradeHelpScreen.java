@@ -47,7 +47,7 @@ public final class RocketUpgradeHelpScreen extends UpgradeHelpScreen {
             
             GameSprite backSprite = new GameSprite( getHud(), Resources.ARROW_RIGHT) {
                 @Override
-                public boolean isTouchedAt( final float x, final float y ) {
+                public boolean onTap( final float x, final float y ) {
                     helpActivity.setScene( helpActivity.itemUpgradeHelpScreen );
                     return true;
                 }

@@ -240,7 +240,7 @@ public final class ShopScene extends LoadingScreen {
 			
 			backButton = new GameSprite(getScene(), Resources.ROCKET_UPGRADE_BACK, Resources.ROCKET_UPGRADE_BACK2, false) {
 				@Override
-				public boolean isTouchedAt(float x, float y) {
+				public boolean onTap(float x, float y) {
 					activity.setScene(activity2.mainMenuScene);					
 
 					return true;

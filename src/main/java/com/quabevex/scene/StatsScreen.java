@@ -94,7 +94,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 			Actor upBackButton = new GameSprite(getHud(), Resources.backTexture, Resources.back2Texture, false) {
 				@Override
-				public boolean isTouchedAt(float screenX, float screenY) {
+				public boolean onTap(float screenX, float screenY) {
 					activity.setScene(activity11.playScene);
 					return true;
 				}

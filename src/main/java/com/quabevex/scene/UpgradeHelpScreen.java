@@ -55,7 +55,7 @@ public abstract class UpgradeHelpScreen extends LoadingScreen {
     	    TransformSprite backGroundSprite = new TransformSprite( helpActivity, 0f, 0f, Resources.SCREEN_IMAGE );
 	        GameSprite backSprite = new GameSprite( getHud(), Resources.BACK_BUTTON, Resources.BACK_BUTTON_ALT, false) {
 	            @Override
-	            public boolean isTouchedAt( final float x, final float y ) {
+	            public boolean onTap( final float x, final float y ) {
 	                helpActivity.setScene( helpActivity.upgradeScreen );
 	                return true;
 	            }

@@ -608,9 +608,9 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 	@Override
 	public void onBackPressed()
 	{
-		// isTouchedAt ignores the coordinates, so this runs the back button's tap handler. It acts
+		// onTap ignores the coordinates, so this runs the back button's tap handler. It acts
 		// only if row 4's slide has finished.
-		backButton.isTouchedAt(2989, 2989);
+		backButton.onTap(2989, 2989);
 	}
 
 	@Override
@@ -678,7 +678,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 		abstract void onTap();
 
 		@Override
-		public boolean isTouchedAt(float x, float y)
+		public boolean onTap(float x, float y)
 		{
 			// Works as the tap handler: it always reports a hit and fires onTap only when the same
 			// slide has finished.

@@ -67,11 +67,11 @@ public class CompositeBody extends Sprite {
 	}
 	
 	@Override
-	public void onTouch(Camera camera) {
-		super.onTouch(camera);
+	public void draw(Camera camera) {
+		super.draw(camera);
 		
 		for(int i = 0; i < children.size(); i++)
-			((Sprite)children.get(i)).onTouch(camera);
+			((Sprite)children.get(i)).draw(camera);
 	}
 	
 	@Override 

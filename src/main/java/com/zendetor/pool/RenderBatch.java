@@ -48,7 +48,7 @@ public final class RenderBatch {
             k.beginRender();
 
             for (int i = 0; i < nodes.size(); i++) {
-                ((Node) nodes.get(i)).onTouch((Camera) cameras.get(i));
+                ((Node) nodes.get(i)).draw((Camera) cameras.get(i));
             }
 
             k.endRender();

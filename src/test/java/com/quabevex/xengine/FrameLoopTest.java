@@ -86,10 +86,10 @@ public class FrameLoopTest {
 		}
 
 		@Override public boolean containsPoint(float x, float y) { return x >= 50 && x <= 150 && y >= 650 && y <= 750; }
-		@Override public boolean hitTest(float x, float y) { game.log.add(name + ".hit"); return consumes; }
+		@Override public boolean onTouchDown(float x, float y) { game.log.add(name + ".hit"); return consumes; }
 		@Override public void onPress() { game.log.add(name + ".press"); }
 		@Override public void onRelease() { game.log.add(name + ".release"); }
-		@Override public boolean isTouchedAt(float x, float y) { game.log.add(name + ".tap " + (int) x + "," + (int) y); return true; }
+		@Override public boolean onTap(float x, float y) { game.log.add(name + ".tap " + (int) x + "," + (int) y); return true; }
 	}
 
 	Game game;

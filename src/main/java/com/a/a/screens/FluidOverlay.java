@@ -58,7 +58,7 @@ public class FluidOverlay extends CompositeBody {
 	}
 
 	@Override
-	public void onTouch(Camera camera) {
+	public void draw(Camera camera) {
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				activity.getTextureManager().getTextureId(resId));

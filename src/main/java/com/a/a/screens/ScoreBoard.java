@@ -533,7 +533,7 @@ public final class ScoreBoard extends CompositeBody{
 	}
 
 	@Override
-	public void onTouch(Camera camera){
+	public void draw(Camera camera){
 		this.camera = camera;		
 	}
 	
@@ -576,11 +576,11 @@ public final class ScoreBoard extends CompositeBody{
 			
 			if (!landed){
 				leftThruster.renderer.bind(leftThruster);	
-				leftThruster.onTouch(camera);
+				leftThruster.draw(camera);
 				leftThruster.renderer.unbind(leftThruster);
 				
 				rightThruster.renderer.bind(rightThruster);
-				rightThruster.onTouch(camera);
+				rightThruster.draw(camera);
 				rightThruster.renderer.unbind(rightThruster);
 			}
 						
@@ -619,14 +619,14 @@ public final class ScoreBoard extends CompositeBody{
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	
 		
 			if (!landed){
-				boostGauge.onTouch(camera);
-				hazard.onTouch(camera);
+				boostGauge.draw(camera);
+				hazard.draw(camera);
 					
 				body.renderer.bind(body);			
-				body.onTouch(camera);			
+				body.draw(camera);			
 				body.renderer.unbind(body);
 			
-				flameTrail.onTouch(camera);				
+				flameTrail.draw(camera);				
 			}
 		}
 	}

@@ -52,7 +52,7 @@ public class TimerLabel extends Sprite {
 	}
 
 	@Override
-	public void onTouch(Camera camera) {
+	public void draw(Camera camera) {
 		label.setPosition(modelMatrix[12], modelMatrix[13]);
 		label.drawText(camera.viewProjectionMatrix);
 	}

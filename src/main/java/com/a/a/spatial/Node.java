@@ -57,7 +57,7 @@ public abstract class Node {
 	public abstract void setPosition(float x, float y);
 	public abstract void setBounds(Rect bounds);
 	
-	public abstract void onTouch(Camera camera);
+	public abstract void draw(Camera camera);
 	public  abstract void putTexCoords(FloatBuffer texBuffer);
 	public abstract void setVelocity(float x, float y);
 	abstract void update(long deltaMillis);

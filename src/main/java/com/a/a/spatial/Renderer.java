@@ -3,7 +3,7 @@ package com.a.a.spatial;
 import com.quabevex.xengine.Camera;
 
 /**
- * Sprite calls bind from beginRender, draw from onTouch and unbind from endRender.
+ * Sprite calls bind from beginRender, draw from draw and unbind from endRender.
  */
 public abstract class Renderer {
 

@@ -237,7 +237,7 @@ public class Sprite extends Node {
 	}
 
 	@Override
-	public void onTouch(Camera camera) {
+	public void draw(Camera camera) {
 		if (renderer != null) {
 			renderer.draw(this, camera);
 		}

@@ -120,7 +120,7 @@ public class TextureSprite extends Node {
   }
 
   @Override
-  public void onTouch( Camera camera ) {
+  public void draw( Camera camera ) {
     // draw with the renderer, if any
     if( renderer != null ) {
       renderer.draw( this, camera );

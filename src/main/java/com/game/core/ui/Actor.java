@@ -30,11 +30,11 @@ public interface Actor {
 
 	void onRelease();
 
-	boolean hitTest(float x, float y);
+	boolean onTouchDown(float x, float y);
 
 	boolean containsPoint(float x, float y);
 
-	boolean isTouchedAt(float x, float y);
+	boolean onTap(float x, float y);
 
 	boolean onTouch(float x, float y);
 

@@ -62,7 +62,7 @@ public abstract class BaseActor implements Actor {
 	public void onRelease() {
 	}
 	@Override
-	public boolean hitTest(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		return false;
 	}
 	@Override
@@ -70,7 +70,7 @@ public abstract class BaseActor implements Actor {
 		return false;
 	}
 	@Override
-	public boolean isTouchedAt(float x, float y) {
+	public boolean onTap(float x, float y) {
 		return false;
 	}
 	@Override

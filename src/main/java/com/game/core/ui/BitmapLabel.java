@@ -536,7 +536,7 @@ public class BitmapLabel implements Actor {
 		}
 	}
 	@Override
-	public boolean hitTest(float x, float y) {
+	public boolean onTouchDown(float x, float y) {
 		return false;
 	}
 	@Override
@@ -544,7 +544,7 @@ public class BitmapLabel implements Actor {
 		return (bounds.contains(x, y));
 	}
 	@Override
-	public boolean isTouchedAt(float x, float y) {
+	public boolean onTap(float x, float y) {
 		return false;
 	}
 	@Override

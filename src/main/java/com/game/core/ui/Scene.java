@@ -69,7 +69,7 @@ public class Scene {
 	}
 
 	/**
-	 * Every enabled actor under the point, top one first, gets hitTest; true consumes the touch,
+	 * Every enabled actor under the point, top one first, gets onTouchDown; true consumes the touch,
 	 * false lets the actor be pressed.
 	 */
 	private void press(float x, float y) {
@@ -77,7 +77,7 @@ public class Scene {
 		for (int i = list.length - 1; i >= 0; i--) {
 			Actor actor = list[i];
 			if (actor.isEnabled() && actor.containsPoint(x, y)) {
-				if (actor.hitTest(x, y)) {
+				if (actor.onTouchDown(x, y)) {
 					return;
 				}
 				actor.onPress();
@@ -88,7 +88,7 @@ public class Scene {
 
 	/**
 	 * The pressed actors are released; then the enabled actors under the point, top one first,
-	 * get isTouchedAt (the tap) until one takes it.
+	 * get onTap (the tap) until one takes it.
 	 */
 	private void release(float x, float y) {
 		for (int i = 0; i < pressed.size(); i++) {
@@ -98,7 +98,7 @@ public class Scene {
 		Actor[] list = actors();
 		for (int i = list.length - 1; i >= 0; i--) {
 			Actor actor = list[i];
-			if (actor.isEnabled() && actor.containsPoint(x, y) && actor.isTouchedAt(x, y)) {
+			if (actor.isEnabled() && actor.containsPoint(x, y) && actor.onTap(x, y)) {
 				return;
 			}
 		}

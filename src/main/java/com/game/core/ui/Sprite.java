@@ -2,7 +2,7 @@ package com.game.core.ui;
 
 /**
  * HUD button: a sprite that shows its pressed texture between onPress and onRelease. Subclasses
- * override isTouchedAt as the tap action.
+ * override onTap as the tap action.
  */
 public class Sprite extends TransformSprite {
 	private static final int NO_TEXTURE = -1;

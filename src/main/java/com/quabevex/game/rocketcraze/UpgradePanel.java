@@ -11,7 +11,7 @@ import com.quabevex.xengine.EventData;
 
 /**
  * Shop panel for one upgrade: five level stars, a coin and RP cost, and a buy button. When the
- * panel is locked, a tap performs the purchase in hitTest.
+ * panel is locked, a tap performs the purchase in onTouchDown.
  */
 public class UpgradePanel extends BaseActor
 {
@@ -161,7 +161,7 @@ public class UpgradePanel extends BaseActor
 	
 	/**
 	 * Resets all five stars to empty, then fills the first unlocks (at most 5). The stored costs
-	 * are the ones hitTest later charges.
+	 * are the ones onTouchDown later charges.
 	 */
 	public void showLocked(int unlocks, int coins, int rps)
 	{
@@ -200,7 +200,7 @@ public class UpgradePanel extends BaseActor
 		coinLabel.setPosition(positionX+(int)panelSprite.getWidth()-(int)costBadge.getWidth()-29, positionY+2);
 		rpLabel.setPosition(positionX+(int)panelSprite.getWidth()-16, positionY+(int)coinLabel.getHeight());
 		
-		// This affordability check only controls whether the coin icon is visible. hitTest checks
+		// This affordability check only controls whether the coin icon is visible. onTouchDown checks
 		// again at tap time.
 		boolean coinEnough = activity.saveData.getCoins() >= coinCost ? true : false;
 		boolean rpEnough = activity.saveData.getTapPoints2() >= rpCost ? true : false;
@@ -283,7 +283,7 @@ public class UpgradePanel extends BaseActor
 	}
 	
 	@Override
-	public boolean hitTest(float worldX, float worldY)
+	public boolean onTouchDown(float worldX, float worldY)
 	{
 		// A purchase is only possible while locked, that is, while the arrow is hidden.
 		if (!arrowIcon.isEnabled())

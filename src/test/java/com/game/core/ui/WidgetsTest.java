@@ -158,7 +158,7 @@ public class WidgetsTest {
 	public void buttonShowsItsPressedTextureWhileHeldAndTapsWhereItIs() {
 		Sprite button = new GameSprite(hud, WIDE, NARROW, false) {
 			@Override
-			public boolean isTouchedAt(float x, float y) {
+			public boolean onTap(float x, float y) {
 				log.add("tap " + textureId);
 				return true;
 			}
