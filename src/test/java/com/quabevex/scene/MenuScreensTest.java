@@ -260,7 +260,7 @@ public class MenuScreensTest {
 	public void unpaidRemoveAdsShowsTheErrorAndKeepsTheAds() throws Exception {
 		gl.tap(420, 572);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error purchasing"));
-		assertFalse(activity.mainMenuScene.getLayer().isVisible());
+		assertFalse(activity.mainMenuScene.getLayer().isLoading());
 		assertFalse(new SaveData(activity).isAdsRemoved());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.admobViewBottom).getVisibility());
 	}

@@ -33,7 +33,7 @@ public class FluidContainer extends CompositeBody {
 		drainRate = activity2.rocketStats.getEngineThrustHigh() * 2f;
 		// One level value for each of the four strip vertices: two at 0 and two at maxSubstance.
 		// The buffer is flipped so it reads from position 0 up to limit 4.
-		vertexBuffer = ErrorDialog.allocateFloatBuffer(4);
+		vertexBuffer = ErrorDialog.createBuffer(4);
 		((Buffer) vertexBuffer.put(0.0f).put(0.0f).put(maxSubstance).put(maxSubstance))
 				.flip();
 	}

@@ -29,7 +29,7 @@ public class FluidOverlay extends CompositeBody {
 		super(activity2, stage, x, y, Resources.TANK_TEXTURE);
 		maxSubstance = activity2.rocketStats.getTankMass();
 		substance = maxSubstance;
-		vertexBuffer = ErrorDialog.allocateFloatBuffer(4);
+		vertexBuffer = ErrorDialog.createBuffer(4);
 		((Buffer) vertexBuffer.put(0.0f).put(0.0f).put(maxSubstance).put(maxSubstance))
 				.flip();
 	}

@@ -73,9 +73,9 @@ public class LoadingScreen extends Scene
 	{
 		// Acts only when billing is ready, a HUD exists and visibility actually changes, so
 		// repeating the same value adds or removes the indicator only once.
-		if(activity2.billingReady && getHud() != null && getHud().isVisible() != isLoading)
+		if(activity2.billingReady && getHud() != null && getHud().isLoading() != isLoading)
 		{
-			getHud().setVisible(isLoading);
+			getHud().setLoading(isLoading);
 			if(isLoading) 
 			{ 
 				loadingIndicator.setText("Processing...");

@@ -20,7 +20,7 @@ public class ProgressBar {
 	private boolean visible = true;
 	private float left, top, barWidth, barHeight;
 	private FloatBuffer vertices = ErrorDialog.createBuffer();
-	private FloatBuffer texCoords = ErrorDialog.allocateFloatBuffer(8);
+	private FloatBuffer texCoords = ErrorDialog.createBuffer(8);
 
 	public ProgressBar(MainActivity activity) {
 		this.activity = activity;

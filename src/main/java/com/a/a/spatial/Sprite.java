@@ -343,13 +343,13 @@ public class Sprite extends Node {
 	
 	public void setRotation(float degrees) {				                                              
     	// The matrix gets -degrees/10, so setRotation(90) turns it by -9° while rotation keeps 90.
-    	final float degreesPerSecond = -degrees / 10f;
+    	final float angle = -degrees / 10f;
     	rotation = degrees;
-    	MatrixUtil.setRotation(rotationMatrix, degreesPerSecond, 0, 0, 1);
+    	MatrixUtil.setRotation(rotationMatrix, angle, 0, 0, 1);
     	
     	Matrix.setIdentityM(GlHelper.tempMatrix, 0);
     	// correction is motion minus motion turned by the opposite angle.
-    	MatrixUtil.setRotation(GlHelper.tempMatrix, -degreesPerSecond, 0, 0, 1);
+    	MatrixUtil.setRotation(GlHelper.tempMatrix, -angle, 0, 0, 1);
     	originVector[0] = motion.x;
     	originVector[1] = motion.y;
     	Matrix.multiplyMV(GlHelper.tempVector, 0, GlHelper.tempMatrix , 0, originVector, 0); // rotate the motion vector by the opposite angle

@@ -19,7 +19,7 @@ import java.io.IOException;
  */
 public abstract class SoundManager implements EventListener {
     
-    private static final int MAX_MUSIC = 32;
+    private static final int MAX_SOUNDS = 32;
 
 	private static String TAG = "AudioMgr";
 
@@ -44,10 +44,10 @@ public abstract class SoundManager implements EventListener {
 		activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		this.assets = activity.getAssets();
 		this.soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 0);
-		// Slot index to SoundPool id; 0 marks an empty slot. Valid slots are 0..MAX_MUSIC-1.
-		this.soundIds = new int[MAX_MUSIC];
+		// Slot index to SoundPool id; 0 marks an empty slot. Valid slots are 0..MAX_SOUNDS-1.
+		this.soundIds = new int[MAX_SOUNDS];
 
-		for (int i = 0; i < MAX_MUSIC; i++) {
+		for (int i = 0; i < MAX_SOUNDS; i++) {
 			soundIds[i] = 0;
 		}
 
@@ -93,7 +93,7 @@ public abstract class SoundManager implements EventListener {
     }
 
 	/**
-	 * p_id must be below MAX_MUSIC. An IO failure is reported as a fatal error.
+	 * p_id must be below MAX_SOUNDS. An IO failure is reported as a fatal error.
 	 */
 	protected void loadSound(int p_id, String p_fileName) {
 
@@ -149,7 +149,7 @@ public abstract class SoundManager implements EventListener {
 
 		// Unloading stops at the first empty slot, so only slots filled contiguously from 0 are
 		// unloaded.
-		for (int i = 0; i < MAX_MUSIC; i++) {
+		for (int i = 0; i < MAX_SOUNDS; i++) {
 			if (soundIds[i] == 0)
 				break;
 

@@ -195,25 +195,25 @@ public final class InputManager {
 
 			// Axes are remapped to the current display rotation so the angles follow the screen,
 			// not the device.
-			int _id = activity.display.getRotation();
-				if (_id == Surface.ROTATION_0) {
+			int rotation = activity.display.getRotation();
+				if (rotation == Surface.ROTATION_0) {
 					SensorManager.remapCoordinateSystem(rotationMatrix,
 							SensorManager.AXIS_Y, SensorManager.AXIS_X,
 							remappedMatrix);
 					
 					
 				}
-				if (_id == Surface.ROTATION_90) { // ROTATION_90
+				if (rotation == Surface.ROTATION_90) { // ROTATION_90
 					SensorManager.remapCoordinateSystem(rotationMatrix,
 							SensorManager.AXIS_MINUS_X,
 							SensorManager.AXIS_MINUS_Y, remappedMatrix);
 					
-				} else if (_id == Surface.ROTATION_180) {  // ROTATION_180
+				} else if (rotation == Surface.ROTATION_180) {  // ROTATION_180
 					SensorManager.remapCoordinateSystem(rotationMatrix,
 							SensorManager.AXIS_MINUS_Y,
 							SensorManager.AXIS_MINUS_X, remappedMatrix);
 					
-				} else if (_id == Surface.ROTATION_270) { // ROTATION_270
+				} else if (rotation == Surface.ROTATION_270) { // ROTATION_270
 					SensorManager.remapCoordinateSystem(rotationMatrix,
 							SensorManager.AXIS_X, SensorManager.AXIS_Y,
 							remappedMatrix);
@@ -249,7 +249,7 @@ public final class InputManager {
 
 			if (touchPending) {
 				// Removal from the front keeps events in arrival order.
-				TouchEvent itemToFree = (TouchEvent) touchEvents.remove(0);
+				TouchEvent itemToFree = touchEvents.remove(0);
 				touchPool.release(itemToFree);
 				touchPending = false;
 			}
@@ -258,9 +258,7 @@ public final class InputManager {
 				return null;
 			} else {
 				touchPending = true;
-				int lastIndex = 0;
-				TouchEvent item = (TouchEvent) touchEvents.get(lastIndex);
-				return item;
+				return touchEvents.get(0);
 			}
 		}
 	}

@@ -18,8 +18,7 @@ public final class Vector2 {
 	}
 
 	public float length() {
-		float result = (float) Math.sqrt(x * x + y * y);
-		return result;
+		return (float) Math.sqrt(x * x + y * y);
 	}
 
 	public Vector2 set(float p_x, float p_y) {

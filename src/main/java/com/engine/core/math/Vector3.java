@@ -94,8 +94,7 @@ public final class Vector3 {
 	}
 
 	public float length() {
-		float result = (float) Math.sqrt(x * x + y * y + z * z);
-		return result;
+		return (float) Math.sqrt(x * x + y * y + z * z);
 	}
 
 	public Vector3 add(Vector3 vec) {

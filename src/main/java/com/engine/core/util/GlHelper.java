@@ -76,12 +76,4 @@ public class GlHelper {
 	public static FloatBuffer createBuffer() {
 		return createBuffer(12);
 	}
-
-	public static FloatBuffer allocateFloatBuffer(int n) {
-		return createBuffer(n);
-	}
-
-	public static FloatBuffer createFloatBuffer() {
-		return createBuffer(12);
-	}
 }

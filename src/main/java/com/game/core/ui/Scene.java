@@ -32,7 +32,7 @@ public class Scene {
 	private Actor[] snapshot = new Actor[0];
 	private ArrayList<Actor> pressed = new ArrayList<Actor>();
 	private Camera camera;
-	private boolean visible;
+	private boolean loading;
 	private int[] framebuffer = new int[1];
 	private int[] texture = new int[1];
 	private FloatBuffer quad;
@@ -198,12 +198,12 @@ public class Scene {
 	/**
 	 * The busy flag of the screen's loading overlay; false until set.
 	 */
-	public boolean isVisible() {
-		return visible;
+	public boolean isLoading() {
+		return loading;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setLoading(boolean loading) {
+		this.loading = loading;
 	}
 
 	public float getWidth() {

@@ -51,7 +51,7 @@ public class MessageBanner extends BaseActor
 		this.badge.setScale(0.5f).setAlignment(BitmapLabel.Alignment.Right);
 		this.badge.addScore(0);
 		
-		vertices = GlHelper.createFloatBuffer();
+		vertices = GlHelper.createBuffer();
 		for (int i = 0; i < 4; i++) 
 			vertices.put(0).put(0).put(0);
 		((Buffer) vertices).flip();
