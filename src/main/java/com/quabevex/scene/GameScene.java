@@ -18,7 +18,7 @@ import com.a.a.screens.CountdownTutorial;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.LevelScene;
 import com.a.a.screens.ProgressBar;
-import com.a.a.screens.ScoreBoard;
+import com.a.a.screens.Rocket;
 import com.a.a.screens.SubstanceRenderer;
 import com.a.a.screens.UpgradeEffects;
 import com.zendetor.effect.Particle;
@@ -294,7 +294,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             pauseLayer = new Camera(0, 0, 300);
             overlay = new ChaseCamera(250, world, true) {
                 @Override
-                public ScoreBoard getTarget() {
+                public Rocket getTarget() {
                     return world.rocket;
                 }
             };
@@ -649,7 +649,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             showOnUiThread();
             dismissOnUiThread();
             tiltSensor.setVisible(false);
-            ScoreBoard.RunStats result = (ScoreBoard.RunStats)event.payload;
+            Rocket.RunStats result = (Rocket.RunStats)event.payload;
             Integer distance = result.maxHeight;
             addSprite(40, 190, "Launch", BitmapLabel.Alignment.Left);
             addText(340, 190, String.valueOf(mainActivity.saveData.getLaunchCount()), BitmapLabel.Alignment.Right);

@@ -12,7 +12,7 @@ import com.a.a.screens.CollisionListeners;
 import com.a.a.screens.GameLevel;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.ProgressBar;
-import com.a.a.screens.ScoreBoard;
+import com.a.a.screens.Rocket;
 import com.a.a.screens.SubstanceRenderer;
 import com.a.a.spatial.Sprite;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -89,7 +89,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
         // A new camera is built on every prepareRender and always follows world.player.
         camera2 = new ChaseCamera(270, world, false) {
             @Override
-            public ScoreBoard getTarget() {
+            public Rocket getTarget() {
                 return world.player;
             }
         };

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.a.a.screens.ObjectBuilder;
-import com.a.a.screens.ScoreBoard;
+import com.a.a.screens.Rocket;
 import com.app.common.analytics.AnalyticsClient;
 import com.app.common.analytics.AnalyticsServer;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -72,20 +72,20 @@ public class FlightTest {
 	}
 
 	/** Launch, then the countdown; returns the rocket once it has lifted off. */
-	private ScoreBoard launch() {
+	private Rocket launch() {
 		openUpgrades();
 		gl.tap(240, 740);
 		show(activity.gameScene);
 		return activity.gameScene.world.rocket;
 	}
 
-	private float height(ScoreBoard rocket) {
+	private float height(Rocket rocket) {
 		return rocket.modelMatrix[13];
 	}
 
 	@Test
 	public void countdownThenTouchBoostsTheClimbingRocket() {
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		float ground = height(rocket);
 		gl.runFor(2500);
 		assertFalse(activity.gameScene.touchTracker.isFinished());
@@ -101,7 +101,7 @@ public class FlightTest {
 
 	@Test
 	public void pickupsRefuelAndScoreThenACrashEndsTheRoundAndContinueSavesTheCoins() {
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		gl.runFor(4000);
 		ObjectBuilder builder = new ObjectBuilder(activity);
 		builder.setWorld(activity.gameScene.world.groundLayer);
@@ -126,7 +126,7 @@ public class FlightTest {
 
 	@Test
 	public void backPausesTheFlightAndResumeContinuesIt() {
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		gl.runFor(4000);
 		gl.back();
 		float paused = height(rocket);
@@ -141,7 +141,7 @@ public class FlightTest {
 	@Test
 	public void reachingTheTopShowsTheMoonWithTheFlightTimeAndSavesTheBestTime() {
 		activity.saveData.recordBestTime(600000);
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		gl.runFor(4000);
 		rocket.setPosition(rocket.modelMatrix[12], activity.gameScene.world.top - 500);
 		waitFor(() -> activity.getScene() == activity.moonScene, 8000);

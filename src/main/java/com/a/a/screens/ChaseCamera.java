@@ -11,7 +11,7 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.EventListener;
 
 /**
- * Follows the board from getTarget; xMotion drives eye.z, not x.
+ * Follows the rocket from getTarget; xMotion drives eye.z, not x.
  */
 public abstract class ChaseCamera implements CameraController, EventListener
 {
@@ -34,7 +34,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 		resetMotion();
 	}
 
-	public abstract ScoreBoard getTarget();
+	public abstract Rocket getTarget();
 	
 	public void resetMotion()
 	{
@@ -75,7 +75,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 	@Override
 	public boolean onCameraUpdate(Camera source, long dt)
 	{
-		ScoreBoard board = getTarget();
+		Rocket rocket = getTarget();
 		
 		// These keep updating while stopped, so the pull-back still animates.
 		xMotion.update(dt);
@@ -84,10 +84,10 @@ public abstract class ChaseCamera implements CameraController, EventListener
 		if (!this.stopped)
 		{	
 			// E.g. baseY 500, offset 0, speed 0.5, not slowed: 500 + 225 = 725, capped at 800.
-			float multi = (board.hasFlame()) ? 150 : 450;
+			float multi = (rocket.hasFlame()) ? 150 : 450;
 			
 			//*** X-ACHSE/PERSPEKTIVE
-			float targetX = (baseY + offsetMotion.getValue()) + (board.getSpeed() * multi);
+			float targetX = (baseY + offsetMotion.getValue()) + (rocket.getSpeed() * multi);
 			
 			//maximale distanz um raketen ins bild zu nehmen
 			if (targetX > baseY + 300) {
@@ -102,17 +102,17 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			
 			//wenn rakete im sturzflug ist, maximalen
 			//geschwindigkeitswert setzen
-			if (board.hazard.isEmpty() || board.landed)
+			if (rocket.hazard.isEmpty() || rocket.landed)
 			{
 				// Limits falling speed to -0.45 so the camera cannot outrun a dive.
-				maxSpeed = Math.max(board.body.motion.y, -0.45f);
+				maxSpeed = Math.max(rocket.body.motion.y, -0.45f);
 			}
 			else
 			{
-				maxSpeed = board.body.motion.y;
+				maxSpeed = rocket.body.motion.y;
 				
 				//adjust camera speed if slowdown detector is active
-				if(board.hasFlame()) maxSpeed /= 3;
+				if(rocket.hasFlame()) maxSpeed /= 3;
 			}
 			
 			this.yMotion.set(this.yMotion.getValue(), maxSpeed, 600);
@@ -124,7 +124,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			float offset_x, offset_y;
 			
 			//rocket wackling
-			if(board.body.isBoosting())
+			if(rocket.body.isBoosting())
 			{
 				int direction;
 				
@@ -132,8 +132,8 @@ public abstract class ChaseCamera implements CameraController, EventListener
 				else direction = 1;
 				
 				// Random 0 or 1 plus or minus the speed shakes the view while boosting.
-				offset_x = (GlHelper.random.nextInt(2) + (direction * board.getSpeed()));
-				offset_y = GlHelper.random.nextInt(2) + (direction * board.getSpeed());
+				offset_x = (GlHelper.random.nextInt(2) + (direction * rocket.getSpeed()));
+				offset_y = GlHelper.random.nextInt(2) + (direction * rocket.getSpeed());
 			}
 			else
 			{
@@ -142,9 +142,9 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			}
 			
 			//indices 12 and 13 hold the target's translation
-			source.eye.x = offset_x + board.modelMatrix[12];
+			source.eye.x = offset_x + rocket.modelMatrix[12];
 			// Vertical speed times 600 leads the camera ahead of the rocket's climb or fall.
-			source.eye.y = offset_y + (board.modelMatrix[13] + (this.yMotion.getValue() * 600));
+			source.eye.y = offset_y + (rocket.modelMatrix[13] + (this.yMotion.getValue() * 600));
 			source.eye.z = this.xMotion.getValue();
 			
 			//minimale hoehe der camera (eye.y) einstellen
@@ -170,7 +170,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			// Target sits straight ahead of the eye, so the view looks along z.
 			source.target.x = source.eye.x;
 			source.target.y = source.eye.y;
-			source.target.z = board.stage.getScale();		
+			source.target.z = rocket.stage.getScale();		
 		}
 		else
 		{			

@@ -39,8 +39,8 @@ public final class CollisionListeners {
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				// The pair may arrive in either order, so each side is chosen by typeId. The
-				// ship-group sprite must be a ScoreBoard, or the cast throws ClassCastException.
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				// ship-group sprite must be a Rocket, or the cast throws ClassCastException.
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite coin = (g1.resId == Resources.GROUP_COIN ? g1
 						: g2);
@@ -64,7 +64,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite airMass = (g1.resId == objectId ? g1 : g2);
 				// The impulse is read only after v.resolve(); the player receives the impulse
@@ -99,7 +99,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite gem = (g1.resId == Resources.GROUP_BONUS_GEM ? g1
 						: g2);
@@ -117,7 +117,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite scoreItem = (g1.resId == Resources.GROUP_SCORE ? g1
 						: g2);
@@ -153,7 +153,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite tank = (g1.resId == Resources.GROUP_FLUID_ITEM ? g1
 						: g2);
@@ -174,7 +174,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_MINE ? g1
 						: g2);
@@ -196,7 +196,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_SPIKE ? g1
 						: g2);
@@ -218,7 +218,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_SAW ? g1
 						: g2);
@@ -240,7 +240,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
 						: g2);
@@ -262,7 +262,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite balloon = (g1.resId == Resources.GROUP_BALLOON ? g1
 						: g2);
@@ -288,7 +288,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
@@ -318,7 +318,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite booster = g1.resId == Resources.GROUP_PULSE_ITEM ? g1
 						: g2;
@@ -462,7 +462,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				// The cooldown-item sprite must be a CooldownItem. CooldownItem.fire(player) takes
 				// over all handling of the hit.
@@ -484,7 +484,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite ups = (g1.resId == Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM ? g1
 						: g2);

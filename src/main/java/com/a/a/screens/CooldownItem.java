@@ -20,10 +20,10 @@ public class CooldownItem extends Sprite {
 	 * Acts only once the cooldown has run out, then blocks further triggers for 5000 ms. Calls
 	 * made during the cooldown do nothing.
 	 */
-	public void fire(ScoreBoard board) {
+	public void fire(Rocket rocket) {
 		if (cooldownMs <= 0) {
 			cooldownMs = 5000;
-			board.boost();
+			rocket.boost();
 			activity.eventBus.post(sharedFont);
 		}
 	}

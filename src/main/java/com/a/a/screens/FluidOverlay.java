@@ -22,7 +22,7 @@ public class FluidOverlay extends CompositeBody {
 
 	private float maxSubstance;
 	private float substance;
-	private Rocket listener;
+	private RocketEngine engine;
 	FloatBuffer vertexBuffer;
 
 	public FluidOverlay(MainActivity activity2, Stage stage, int x, int y) {
@@ -34,8 +34,8 @@ public class FluidOverlay extends CompositeBody {
 				.flip();
 	}
 
-	public void setListener(Rocket listener) {
-		this.listener = listener;
+	public void setEngine(RocketEngine engine) {
+		this.engine = engine;
 	}
 
 	public void consume(float amount) {

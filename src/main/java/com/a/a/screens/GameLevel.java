@@ -27,7 +27,7 @@ public final class GameLevel extends WrapManager {
 	VelocityIntegrator camera;
 	ProjectionIndexRenderer physicsWorld;
 	ProjectionRenderer projectionRenderer;
-	public ScoreBoard player;
+	public Rocket player;
 	private FireRenderer audioHelper;
 	private SmokeRenderer inputHelper;
 	private MainActivity mainActivity;
@@ -181,7 +181,7 @@ public final class GameLevel extends WrapManager {
 
 			// The player lives in the near layer. It starts at the world centre, for example 1000
 			// when left is 0 and width is 2000, before being handed to placeRandomly.
-			player = new ScoreBoard(mainActivity, mainActivity.playScene, nearLayer, 0, 0, false, audioHelper, inputHelper);
+			player = new Rocket(mainActivity, mainActivity.playScene, nearLayer, 0, 0, false, audioHelper, inputHelper);
 			player.setPosition(left + (int) (width / 2.0F), bottom + (int) (height / 2.0F));
 			objectSpawner.placeRandomly(player);
 			nearLayer.contains(player);

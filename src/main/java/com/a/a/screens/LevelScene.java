@@ -33,7 +33,7 @@ import com.quabevex.xengine.graphics.OpenGLUtils;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
 public class LevelScene extends WrapManager {
-    public ScoreBoard rocket;
+    public Rocket rocket;
     public boolean initialized;
     public VelocityIntegrator glowBehavior;
     public FrameAnimationIndexRenderer farLayer;
@@ -590,7 +590,7 @@ public class LevelScene extends WrapManager {
         activity.renderStateTracker.register(cloud);
         skyLayer.contains(cloud);
 
-        rocket = new ScoreBoard(
+        rocket = new Rocket(
                 mainActivity, mainActivity.gameScene, groundLayer, 0, 0,
                 true, bubbleTextures, sparkTextures);
         rocket.setPosition((int) (width / 2.0f), rocket.getHeight2() / 2.0f);

@@ -73,7 +73,7 @@ public class ObjectBuilder {
 	 * Gives the player its radius and moves it from where it stands to a random spot of the layer
 	 * clear of every solid placed so far.
 	 */
-	public void placeRandomly(ScoreBoard player) {
+	public void placeRandomly(Rocket player) {
 		setShape(player, ShapeType.Circle);
 		float cx = player.modelMatrix[12];
 		float cy = player.modelMatrix[13];

@@ -37,7 +37,7 @@ public class ProgressBar {
 		top = height - 5 - barHeight;
 	}
 
-	public void drawLevel(float[] mvpMatrix, ScoreBoard rocket) {
+	public void drawLevel(float[] mvpMatrix, Rocket rocket) {
 		if (!visible)
 			return;
 		float level = Math.max(0, Math.min(100, rocket.getHealth())) / 100f;

@@ -1,314 +1,736 @@
 package com.a.a.screens;
 
-import com.a.a.effects.EffectUpdater;
+import android.opengl.GLES20;
+import android.opengl.Matrix;
+
 import com.a.a.effects.FireRenderer;
 import com.a.a.effects.SmokeRenderer;
-import com.engine.core.error.ErrorDialog;
-import com.engine.core.math.Tween;
-import com.engine.core.math.Tweenable;
+import com.engine.core.math.Vector2;
 import com.engine.core.math.Vector3;
 import com.zendetor.effect.ParticleEmitter;
+import com.engine.core.util.ObjectPool;
+import com.a.a.spatial.Node;
+import com.a.a.spatial.ProjectionIndexRenderer;
+import com.a.a.spatial.ProjectionRenderer;
+import com.a.a.spatial.Renderer;
+import com.a.a.spatial.Sprite;
 import com.a.a.spatial.Stage;
+import com.quabevex.scene.ShopScreen;
+import com.engine.core.error.ErrorDialog;
 import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.game.rocketcraze.Resources;
+import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.CompositeBody;
 import com.quabevex.xengine.EventData;
+import com.quabevex.xengine.TimedTrigger;
+import com.quabevex.xengine.WorldListener;
+import com.quabevex.xengine.graphics.ShaderProgram;
+import com.quabevex.xengine.TimerScheduler.Callback;
+import com.quabevex.xengine.Pair;
 
-/**
- * The player's rocket with a flame and a spark emitter whose parameters are
- * tweened between normal and boost mode.
- * 
- */
-public final class Rocket extends CompositeBody {
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
 
-	ScoreBoard owner;
-	public Rocket(ScoreBoard owner, Stage stage, int bodyId, int resId, int groupId,
-			FluidOverlay state, FireRenderer fireRenderer, SmokeRenderer smokeRenderer) {
-		super(owner.activity, stage, bodyId, resId, groupId);
-		activity3 = owner.activity;
-		this.owner = owner;
-		this.state = state;
-		this.state.setListener(this);
-
-		motion.y = 0.01f;
-		epsilon = 0f;
-
-		normalLift = activity3.rocketStats.getEngineThrustLow();
-		normalDrag = activity3.rocketStats.getEngineDragLow();
-		boostLift = activity3.rocketStats.getEngineThrustHigh();
-		boostDrag = activity3.rocketStats.getEngineDragHigh();
-
-		boosting = false;
-		elapsed = 0;
-		duration = 2500;
-
-		flameEmitter = new ParticleEmitter(activity, stage, 0, 0, 128,
-				fireRenderer);
-		flameEmitter.setOffset(0.0f, -10.0f);
-		addChild(flameEmitter);
-
-		sparkEmitter = new ParticleEmitter(activity, stage, 0, 0, 128,
-				smokeRenderer, sparkParams = new EffectUpdater());
-		addChild(sparkEmitter);
-
-		RocketStats stats = activity3.rocketStats;
-		flameRedTween = new Tween(stats.getEngineCost());
-		flameGreenTween = new Tween(stats.getEnginePower());
-		flameBlueTween = new Tween(stats.getHullRepairCost());
-
-		sparkRedTween = new Tween(stats.getWingMaxAngle());
-		sparkGreenTween = new Tween(stats.getHullCapacity());
-		sparkBlueTween = new Tween(stats.getHullRepairCost());
-		// Must stay last: resetBoost() reads state and all six tweens, which are assigned above.
-		resetBoost();
+public final class Rocket extends CompositeBody{
+	
+	public static class RunStats{
+		public boolean newRecord;		
+		public int maxHeight;
+		public int peakCount;
+		public int sparks;
+		public int hits;		
+		public int resets;
+		public int lastScore;		
+		
+		RunStats(){
+			reset();
+		}
+		
+		void reset(){ 
+			this.newRecord = false;		
+			this.maxHeight = 0;
+			this.peakCount = 0;
+			this.sparks = 0;
+			this.hits = 0;		
+			this.resets = 0;	
+			this.lastScore = 0;
+		}
 	}
+	
+	ObjectPool sparkPool, smokePool;
 
-	public boolean isBoosting() {
-		return boosting;
-	}
+	public  RocketEngine body;
+	
+	MainActivity activity;
+	
+	ShopScreen shop;
 
-	public void pauseEffects() {
-		sparkEmitter.start();
-		flameEmitter.start();
-	}
-
-	public void restart() {
-		phaseTime = 0;
-		sparkEmitter.stop();
-		flameEmitter.stop();
-		resetBoost();
-	}
-
+	private float health;
+	private float boostTimeMax;
+	private int boostTimeLeft;
+	private boolean ended;
+	private Vector3 gravity;
+	Camera camera = null;
+	
 	/**
-	 * Switches to boost mode and retargets the particle tweens, unless the
-	 * tank is almost empty or an emitter is inactive.
+	 * Starting at 500 makes the first sparkEvent fire on the first qualifying frame with positive
+	 * elapsed time.
 	 */
-	public void boost() {
+	long spawnTimer = 500;
+	
+	boolean stopOnFall;	
+	
+	public boolean landed = false;
+	
+	FireRenderer shape;
+	
+	ParticleEmitter finalSparks, finalSmoke;
+	
+	FireRenderer leftFlame, rightFlame;
+	ParticleEmitter flameTrail;
+	private float scale;
+	
+	WorldListener movementListener;
+	Renderer stiffPhysics, softPhysics;
+	private EventData statsEvent, sparkEvent,
+			halfwayEvent, boostEvent, endEvent;
+	
+	ArrayList particleListeners;
+	
+	FloatBuffer colorBuffer;
+	
+	boolean halfwayReached;	
 
-		if (state.isAlmostEmpty() || !areEmittersActive()) {
-			return;
+	public FluidContainer boostGauge;
+	public FluidOverlay hazard;
+	CompositeBody leftThruster, rightThruster;
+	
+	TimedCount timedCount;	
+	
+	public Rocket (MainActivity activity,
+			ShopScreen shop, final Stage stage, int x, int y,
+			boolean premium, final FireRenderer shapeRenderer,
+			final SmokeRenderer smokeRenderer){
+
+		super (activity, stage, x, y, Resources.rocketHull);
+		this.activity = activity;
+		this.shop = shop;
+		health = 100;
+		epsilon = 0;
+		boundsDirty = true;
+		// Added to motion once per update call, whatever the elapsed time; positions then move by
+		// motion times elapsed.
+		gravity = new Vector3(0, -0.0015f, 0);
+		
+		stopOnFall = premium;	
+		scale = this.activity.rocketStats.getHullWidth();
+		
+		shape = shapeRenderer;
+		leftFlame = new FireRenderer(this.activity);
+		leftFlame.type = 10;
+		
+		rightFlame = new FireRenderer(this.activity);
+		rightFlame.type = 11;	
+		
+		finalSparks = null;
+		finalSmoke = null;
+		halfwayReached = false;
+		
+		stiffPhysics = new ProjectionIndexRenderer();
+		softPhysics = new ProjectionRenderer();		
+		
+		timedCount = new TimedCount();
+		
+		movementListener = new WorldListener(){
+
+			@Override
+			public void onReset() {}
+			
+			@Override
+			public void onCollision(Sprite parent, Sprite child) {				
+			}
+			
+			@Override
+			public void onBodyUpdate(Node node, long elapsed){
+			
+				final Vector3 motion = node.motion;
+				// Entries 12 and 13 are the x and y translation of the column-major OpenGL model
+				// matrix.
+				final float cx = node.modelMatrix[12];
+				final float cy = node.modelMatrix[13];
+			
+				motion.add(gravity);	
+				
+				node.setPosition(
+						cx + motion.x * elapsed,
+						motion.y * elapsed + cy);
+			}
+		};
+		
+		particleListeners = new ArrayList();
+		
+		// Five listeners, one for each part left after finish removes flameTrail; spawnDebris
+		// takes one per part, and ArrayList.remove(0) throws if they run out.
+		for (int i = 0; i < 5; i++){
+			WorldListener impactListener = new WorldListener(){
+			
+				// Each listener gets its own random period of 1000 to 1499.
+				TimedTrigger trigger = new TimedTrigger(ErrorDialog.random.nextInt(500) + 1000);
+				
+				@Override
+				public void onReset() {
+				}
+
+				@Override
+				public void onBodyUpdate(Node parent, long elapsed) {
+					movementListener.onBodyUpdate(parent, elapsed);
+					trigger.onBodyUpdate(parent, elapsed);					
+				}		
+
+				@Override
+				public void onCollision(Sprite parent, Sprite child) {				
+				}
+			};
+			
+			particleListeners.add(impactListener);
 		}
 
-		boosting = true;
-		// cause an immediate strobe
-		phaseTime = 3125;
+		stats = new RunStats();
+		statsEvent = new EventData(1, null);
+		statsEvent.payload = stats;
+		
+		sparkEvent = new EventData(4);
+		halfwayEvent = new EventData(15);
+		boostEvent = new EventData(31);
+		// Type 33 is the event UpgradeEffects answers with its ring burst.
+		endEvent = new EventData(33);
+		
+		ObjectPool.PoolFactory poolFactory = new ObjectPool.PoolFactory() {
 
-		// Boost retargets from the current tween values over 100 ms (flame) and 500 ms (spark).
-		// resetBoost() uses 1000 ms and 2000 ms, so entering boost is faster than leaving it.
-		int engineCost = activity3.rocketStats.getWingLift();
-		int enginePower = activity3.rocketStats.getWingStability();
-		float repairCost = activity3.rocketStats.getHullMaxSpeed();
+			public ParticleEmitter newEmitter() {
+				return new ParticleEmitter(Rocket.this.activity, stage, 0, 0, 64, shapeRenderer);
+			}
+			
+			@Override
+			public Object create() {
+				return newEmitter();
+			}
+		};
+		sparkPool = new ObjectPool(poolFactory, 16, true);
+		
+		ObjectPool.PoolFactory smokeFactory = new ObjectPool.PoolFactory() {
 
-		// set tween targets
-		flameRedTween
-				.set(flameRedTween.getValue(), engineCost, 100);
-		flameGreenTween.set(flameGreenTween.getValue(), enginePower,
-				100);
-		flameBlueTween.set(flameBlueTween.getValue(),
-				0.8f * repairCost, 100);
+			public ParticleEmitter newEmitter() {
+				return new ParticleEmitter(Rocket.this.activity, stage, 0, 0, 64, smokeRenderer);
+			}
+			
+			@Override
+			public Object create() {
+				return newEmitter();
+			}
+		};		
+		smokePool = new ObjectPool(smokeFactory, 16, true);
+		
+		flameTrail = new ParticleEmitter (activity, stage, 0, 0, 64, rightFlame);
+		flameTrail.setOffset(0, getHeight2()/2 - 5);
+		flameTrail.setSize(2.5F).setRotation2(10);
+		flameTrail.setSpawnInterval(35).setLifetime(200);
+		
+		// 64 bytes is 16 floats, four RGBA vertices; computeMass writes only RGB of the first two,
+		// and the rest stay at the zero that allocateDirect fills in.
+		colorBuffer = ByteBuffer.allocateDirect(8 * 8).
+				order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-		int hullWeight = activity3.rocketStats.getHullWeight();
-		int strength = activity3.rocketStats.getHullArmor();
+		leftThruster = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		rightThruster = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		
+		boostGauge = new FluidContainer (activity, stage, 0, 0);
+		hazard = new FluidOverlay(activity, stage, 0, 0);
+		
+		body = new RocketEngine(this, stage, 0, 0, Resources.rocketBody,
+				hazard, leftFlame, smokeRenderer);
+			
+		leftThruster.setOffset(-22, -getHeight2() * 0.3f);			
+		rightThruster.setOffset(22, -getHeight2() * 0.3f);
+		boostGauge.setOffset(-19, -getHeight2() * 0.3f);
+		hazard.setOffset(19, -getHeight2() * 0.3f);
+		body.setOffset(0, -getHeight2()/2);
 
-		sparkRedTween
-				.set(sparkRedTween.getValue(), hullWeight, 500);
-		sparkGreenTween.set(sparkGreenTween.getValue(), strength,
-				500);
-		sparkBlueTween.set(sparkBlueTween.getValue(), repairCost, 500);
+		// Left thruster and body share the index renderer; the right thruster uses the plain
+		// projection renderer.
+		leftThruster.renderer = stiffPhysics;
+		rightThruster.renderer = softPhysics;
+		body.renderer = stiffPhysics;
+
+		addChild(leftThruster);
+		addChild(rightThruster);
+		addChild(body);
+		addChild(boostGauge);
+		addChild(hazard);
+	
+		addChild(flameTrail);		
+		
+		activity.renderStateTracker.register(this);
+		body.pauseEffects();
+	}	 
+	
+	private void spawnDebris(CompositeBody b){
+		
+		// Debris inherits the hull's motion turned by a random whole angle from 0 to 359 degrees.
+		Vector3.rotateZ(b.motion, motion, ErrorDialog.random.nextInt(360));
+		b.setFriction(getSpeed() + ErrorDialog.random.nextFloat() * 0.5f);
+		b.setCallback((WorldListener)particleListeners.remove(0));
+		
+		ParticleEmitter sparks = (ParticleEmitter)sparkPool.obtain();				
+		sparks.setSpawnInterval(50).setLifetime(450);
+		sparks.setRotation2(15);
+		sparks.start();
+		
+		b.addChild(sparks);
+		
+		ParticleEmitter particles = (ParticleEmitter)smokePool.obtain();		
+		particles.setSpawnInterval(120).setLifetime(750);
+		particles.setRotation2(17);
+		particles.start();
+		
+		b.addChild(particles);
+		
+		b.baseBounds = null;	
 	}
-
-	void advanceProgress(long deltaMilisec) {
-		// Charges twice as fast as real time while boosting and drains at a fifth of it otherwise.
-		// The float result is truncated back to long. For example, 100 ms gives +200 or -20. Going
-		// from 0 to duration (2500) takes 1250 ms of boosting, and going back down takes 12500 ms.
-		elapsed += boosting ? deltaMilisec * 2.0f
-				: -deltaMilisec / 5.0f;
-		elapsed = Math.max(Math.min(elapsed, duration), 0);
+	
+	private void finish (){
+		if (!landed){
+			activity.saveData.addCrash();
+			// Compared before setBestHeight overwrites the stored best.
+			stats.newRecord = activity.saveData.getBestScore() < stats.maxHeight;
+			activity.saveData.recordBestScore(stats.maxHeight);
+			stats.lastScore = activity.saveData.getBestScore();
+			// Integer division happens first: 7 gives 3 * 10 = 30. The scaled value is what
+			// statsEvent carries.
+			stats.maxHeight = (int)(stats.maxHeight / 2 * 10);
+			
+			activity.eventBus.post(statsEvent);		
+			activity.eventBus.post(shakeEvent);
+			
+			body.restart();			
+			activity.inputHandler.removeListener(shop.leftPanel);
+			activity.inputHandler.removeListener(shop.rightPanel);
+			
+			// Removed before the loop so only the five CompositeBody parts become debris and use
+			// the five listeners.
+			removeChild(flameTrail);
+			//drop all detachable parts		
+			
+			while (!children.isEmpty()){
+				// Always takes index 0; the loop ends only because removeChild shrinks children.
+				final CompositeBody b = (CompositeBody)children.get(0);				
+				spawnDebris(b);
+				removeChild(b);
+			}
+		
+			finalSparks = (ParticleEmitter)sparkPool.obtain();
+			finalSparks.setSpawnInterval(50).setLifetime(500);
+			finalSparks.setRotation2(18);
+			finalSparks.setVelocity(0, 0, 0);
+			finalSparks.start();
+			addChild(finalSparks);
+			
+			finalSmoke = (ParticleEmitter)smokePool.obtain();
+			finalSmoke.setSpawnInterval(100).setLifetime(800);
+			finalSmoke.setRotation2(21);
+			finalSmoke.setVelocity(0, 0, 0);
+			finalSmoke.start();
+			addChild (finalSmoke);
+			
+			baseBounds = null;
+			stage.remove2(this);			
+			
+			// Hides the hull; finalSmoke and finalSparks are still advanced in simulate.
+			setScale(0);
+			stage.contains(this);
+			landed = true;
+		}		
 	}
-
-	public void resetBoost() {
-		// Does nothing while almost empty, so the boosting flag and tween targets stay as update()
-		// set them.
-		if (state.isAlmostEmpty()) {
-			return;
+	
+	public void applyImpact(float units){	
+		
+		if (!ended){
+			// Sign is dropped, so negative units still hurt; the run ends only below 0, not at
+			// exactly 0.
+			float asuh = Math.abs(units);
+			
+			float dmg = asuh * activity.rocketStats.getHullHeight();
+			health -= dmg;
+			
+			if (health < 0) finish();
 		}
-		boosting = false;
-		phaseTime = 3125;
+	}
+	
+	public void simulate(long elapsedTime){
+		if (elapsedTime != 0){			
+			
+			//apply the timer
+			if (boostTimeLeft > 0){
+				boostTimeLeft -= elapsedTime; 
+				if (boostTimeLeft < 0) boostTimeLeft = 0;
+			}
+	
+			body.advanceProgress(elapsedTime);			
+			
+			if (body.areEmittersActive()){
+				body.update(elapsedTime);				
+				body.motion.add(gravity);
+				
+				if (body.correction.length() > 0){
+					float strength = activity.rocketStats.getWingWidth() * 
+							(Math.abs(body.rotation) / 90);
+									
+					ErrorDialog.tmp.set(body.correction);
+					ErrorDialog.tmp.normalize();
+					ErrorDialog.tmp.scale(strength);					
+					body.motion.add(ErrorDialog.tmp);
+				}
+				
+				Vector3.subtract(ErrorDialog.tmp, body.motion, motion);
+				ErrorDialog.tmp.normalize().scale(activity.rocketStats.getWingHeight());
+				motion.add (ErrorDialog.tmp);				
+			}else{				
+				motion.add(gravity);				
 
-		RocketStats stats = activity3.rocketStats;
-		int engineCost = stats.getEngineCost();
-		int enginePower = stats.getEnginePower();
-		float repairCost = stats.getHullRepairCost();
+				Vector3.subtract(ErrorDialog.tmp, motion, body.motion);
+				ErrorDialog.tmp.normalize().scale(body.computeExtent() * 1.20f);				
+				
+				if (!landed){
+					body.motion.add(ErrorDialog.tmp);
+					
+					if (!hazard.isEmpty() && boostTimeLeft <= 0)
+						body.pauseEffects();
+				}
 
-		// set tween targets
-		flameRedTween.set(flameRedTween.getValue(), engineCost,
-				1000);
-		flameGreenTween.set(flameGreenTween.getValue(),
-				enginePower, 1000);
-		flameBlueTween.set(flameBlueTween.getValue(), 0.8f
-				* repairCost, 1000);
+				
+			}				
+		
+			setPosition (
+					modelMatrix[12] + motion.x * elapsedTime,
+					modelMatrix[13] + motion.y * elapsedTime);			
+			
+			if (modelMatrix[13] > stats.maxHeight)
+				//update the maximum altitude
+				stats.maxHeight = (int)modelMatrix[13];			
+	
+			if (!landed){
+				body.updateBase(elapsedTime);			
+					
+				Vector3.negate(ErrorDialog.tmp, body.motion);
+				
+				flameTrail.setAcceleration(
+							ErrorDialog.tmp.scale(.40f));				
+				flameTrail.update(elapsedTime);
+			}
 
-		int hullWeight = stats.getWingMaxAngle();
-		int strength = stats.getHullCapacity();
+			updateBounds();
+					
+			// Branch order matters: a fall below 0 ends the run before the top or halfway checks
+			// are reached.
+			if (stopOnFall && modelMatrix[13] < 0){
+				finish();			
+			}else if (modelMatrix[13] > stage.getAspect()-1000){				
+				if (!shop.isClosing){
+					hazard.refill(1);
+					stopBody();
+					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
+					activity.saveData.recordBestScore((int)stage.getAspect());
+					
+					activity.eventBus.post(new EventData(14, timedCount));	
+				}
+			}else if (!halfwayReached && modelMatrix[13] > stage.getAspect()/2 && 
+					modelMatrix[13] < stage.getAspect() / 2 + 50) {
+				halfwayReached = true;
+				activity.eventBus.post(halfwayEvent);	
+			}
 
-		sparkRedTween.set(sparkRedTween.getValue(), hullWeight,
-				2000);
-		sparkGreenTween.set(sparkGreenTween.getValue(), strength,
-				2000);
-		sparkBlueTween.set(sparkBlueTween.getValue(), repairCost,
-				2000);
+			if (!ended && body.isMaxed() && !landed){			
+				
+				boostGauge.drain(elapsedTime);
+				
+				spawnTimer += elapsedTime;
+				
+				if (spawnTimer > 500L){
+					activity.eventBus.post(sparkEvent);
+					spawnTimer = 0;
+				}
+				
+				// Once the gauge is empty, damage grows with time: 16 ms gives 0.32 units before
+				// hull scaling.
+				if (boostGauge.isDepleted())
+					applyImpact(0.02f * elapsedTime);
+				 	 
+			}
+			
+			// finish sets finalSmoke and finalSparks together, so one null check covers both.
+			if (finalSmoke != null){
+				finalSmoke.update(elapsedTime);
+				finalSparks.update(elapsedTime);
+			}
+		}
+	}
+	
+	Callback onBoostEnd = new Callback (){
+
+		@Override
+		public void fire() {			
+			ended = false;						
+		}		
+	};
+	
+	Callback onLandingTimeout = new Callback (){
+		@Override
+		public void fire() {
+			stopBody();
+			flameTrail.stop();
+			activity.eventBus.post(boostEvent);
+		}		
+	};
+	
+	// elastic push-back of the colliding sprite
+	@Override
+	public void notifyCallback(Sprite colliding){
+		
+		if (ended){
+			final float invMassA = 1/getAlpha();
+			final float invMassB = 1/colliding.getAlpha();			
+			ErrorDialog.offset.x = modelMatrix[12] - colliding.modelMatrix[12];
+			ErrorDialog.offset.y = modelMatrix[13] - colliding.modelMatrix[13];
+			ErrorDialog.offset.normalize();
+			
+			ErrorDialog.relativeVelocity.x = motion.x - colliding.motion.x; 
+			ErrorDialog.relativeVelocity.y = motion.y - colliding.motion.y; 
+			// Elastic impulse along the centre line, -2(v·n)/(1/mA + 1/mB), with masses from
+			// getAlpha; only the colliding sprite's velocity changes.
+			float impulse = -2 * 
+				Vector2.dot(ErrorDialog.relativeVelocity, ErrorDialog.offset);
+				 impulse /= invMassA + invMassB;
+
+			ErrorDialog.impulse.x = ErrorDialog.offset.x * impulse; 
+			ErrorDialog.impulse.y = ErrorDialog.offset.y * impulse;				
+			
+			ErrorDialog.relativeVelocity.x = ErrorDialog.impulse.x * invMassB; 
+			ErrorDialog.relativeVelocity.y = ErrorDialog.impulse.y * invMassB;				
+			
+			colliding.motion.x -= ErrorDialog.relativeVelocity.x;
+			colliding.motion.y -= ErrorDialog.relativeVelocity.y;
+							
+			// The colliding sprite is then pushed three units along the normal so the two no
+			// longer overlap.
+			ErrorDialog.offset.x *= 3;
+			ErrorDialog.offset.y *= 3;
+			
+			colliding.setPosition(colliding.modelMatrix[12] - ErrorDialog.offset.x,
+					colliding.modelMatrix[13] - ErrorDialog.offset.y);
+		}		
 	}
 
 	@Override
-	public void update(long milisecs) {
+	public void onTouch(Camera camera){
+		this.camera = camera;		
+	}
+	
+	public void addHealth(float units){		
+
+		// Capped at 100; negative units can lower health without ever calling finish.
+		float h = Math.min(100, health + units);
+		health = h;
+	}
+	
+	@Override
+	public void setVelocity(float dx, float dy){	
+		motion.x = dx;
+		motion.y = dy;		
+	}
+	
+	@Override
+	public void update(long elapsedTime){			
+	}
+	
+	public void refuel(float amount){
 		
-		// When frozen, only the base body update runs: there are no effects, speed changes or fuel
-		// use. Otherwise the base update is not called here; updateBase() provides it.
-		if (owner.landed) {
-			super.update(milisecs);
-			return;
-		}
-		
-		if (!areEmittersActive())
-			return;
-
-		phaseTime += milisecs;
-
-		// pulsating effect based on state
-		if (phaseTime >= 3124) {
-			flashEffect.payload = boosting ? 1 : 0;
-			activity3.eventBus.post(flashEffect);
-
-			// reset for strobing
-			if (milisecs != 0) {
-				// The zero check avoids the ArithmeticException from a long modulo by zero. The
-				// remainder is kept below the frame delta: for example, phaseTime 3140 with
-				// milisecs 16 becomes 4.
-				phaseTime %= milisecs;
-			}
-		}
-		
-		Vector3 temp = ErrorDialog.tmp;
-		Vector3.negate(temp, motion);
-		flameEmitter.setAcceleration(temp.scale(0.4f));
-		sparkEmitter.setAcceleration(temp);
-
-		// update particle params
-		flameRedTween.update(milisecs);
-		flameGreenTween.update(milisecs);
-		flameBlueTween.update(milisecs);
-
-		flameEmitter.setSpawnInterval((int) flameRedTween.getValue());
-		flameEmitter.setLifetime((int) flameGreenTween.getValue());
-		flameEmitter.setRotation2(flameBlueTween.getValue());
-
-		sparkRedTween.update(milisecs);
-		sparkGreenTween.update(milisecs);
-		sparkBlueTween.update(milisecs);
-
-		sparkEmitter.setSpawnInterval((int) sparkRedTween.getValue());
-		sparkEmitter.setLifetime((int) sparkGreenTween.getValue());
-		sparkEmitter.setRotation2(sparkBlueTween.getValue());
-
-		// Speed rises by the current lift each update until it reaches the drag value, which acts
-		// as a cap. For example, speed 1.0, lift 0.3 and drag 1.2 gives 1.3, which is clamped to
-		// 1.2.
-		if (getSpeed() < getDrag()) {
-			setFriction((getSpeed() + computeExtent()));
-		}
-		if (getSpeed() > getDrag()) {
-			setFriction(getDrag());
-		}
-
-		// deplete fluid
-		if(!owner.isEnded())
-		state.consume(computeExtent()
-				* activity3.rocketStats.getEngineEfficiency() * milisecs);
-
-		// restart() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
-		// almost empty, boosting is cleared and the tweens are driven towards fixed low targets
-		// every frame.
-		if (state.isAlmostEmpty()) {
+		if (!ended){
+			// Twice as long as boost; the amount goes through damage, so it lowers health.
+			boostTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
+			boostTimeLeft = (int)boostTimeMax;
+					
+			applyImpact(amount);
 			
-			pulseTime += milisecs;
-			// pulseTime starts at 650, so the first crash event needs at least one more frame.
-			// After that it fires once more than 650 ms have accumulated.
-			if (pulseTime > 650) {
-				activity.eventBus.post(crashEffect);
-				pulseTime %= milisecs;
+			if (body.areEmittersActive()){
+				activity.eventBus.post(boostEvent);
+				body.restart();			
+			}	 
+		}
+	}
+	
+	public void computeMass(){
+		
+		if (camera != null){			
+			
+			if (!landed){
+				leftThruster.renderer.bind(leftThruster);	
+				leftThruster.onTouch(camera);
+				leftThruster.renderer.unbind(leftThruster);
+				
+				rightThruster.renderer.bind(rightThruster);
+				rightThruster.onTouch(camera);
+				rightThruster.renderer.unbind(rightThruster);
 			}
+						
+			// Drawn between the thrusters and the gauges and body, so the hull quad sits between
+			// them.
+			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(resId));		
+			Matrix.setIdentityM(ErrorDialog.tempModel, 0);
+			
+			applyTransform(ErrorDialog.tempModel);
+			Matrix.multiplyMM(ErrorDialog.tempMvp, 0, camera.viewProjectionMatrix,
+					0, ErrorDialog.tempModel, 0);
+			
+			ShaderProgram program = activity.graphicsRegistry.useProgram("color");
+			
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, activity.renderStateTracker.getBuffer(resId));
+			// One vertex is five floats (20 bytes): position xyz, then texture uv from byte 12.
+			program.setAttributePointer("aPosition", 3, GLES20.GL_FLOAT, false, 5 * 4, 0);
+			program.setAttributePointer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 5 * 4, 3 * 4);
+			// Unbinding after the pointers are set makes aColor come from colorBuffer in client
+			// memory.
+			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
+			
+			final float coolness = body.computeMass();
+		
+			final float warmth = -coolness;
+			
+			// The red channel takes the heat value and green and blue its negation.
+			colorBuffer.put(0, coolness).put(1, warmth).put(2, warmth);		
+			colorBuffer.put(4, coolness).put(5, warmth).put(6, warmth);
+			program.setAttributeBuffer("aColor", 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
+			
+			program.setInt("sTexture", 0);
+			program.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tempMvp, 0);
+		
+			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	
+		
+			if (!landed){
+				boostGauge.onTouch(camera);
+				hazard.onTouch(camera);
+					
+				body.renderer.bind(body);			
+				body.onTouch(camera);			
+				body.renderer.unbind(body);
+			
+				flameTrail.onTouch(camera);				
+			}
+		}
+	}
+	
+	public void stopBody(){
+		body.resetBoost();
+	}
+	
+	@Override
+	public void updateBounds(){
+		
+		if (!landed)
+			setDirection(body.motion.x, body.motion.y);
+		else
+			setDirection(motion.x, motion.y);
+		
+		super.updateBounds();
+	}
+	
+	@Override
+	public float getAlpha(){
+		// Both branches return scale.
+		return ended ? scale * 1: scale;
+	}
 
-			boosting = false;
-			flameRedTween.set(flameRedTween.getValue(), 150,
-					1000);
-			flameGreenTween.set(flameGreenTween.getValue(),
-					activity3.rocketStats.getEnginePower(), 1000);
-			flameBlueTween.set(flameBlueTween.getValue(), 5, 1000);
-
-			sparkRedTween.set(sparkRedTween.getValue(), 200, 1000);
-			sparkGreenTween.set(sparkGreenTween.getValue(),
-					activity3.rocketStats.getHullCapacity(), 1000);
-			sparkBlueTween.set(sparkBlueTween.getValue(), 7, 1000);
-
-		} else if (state.isEmpty()) {
-			activity.eventBus.post(lossEffect);
-			restart();
+	public float getHealth(){
+		return health;
+	}
+	
+	public void boost(){		
+		
+		if (!ended){
+			boostTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
+			boostTimeLeft = (int)boostTimeMax;
+					
+			applyImpact(2.5f);
+			
+			activity.eventBus.post(boostEvent);
+			body.restart();
 		}
 	}
 
-	void updateBase(long milisecs) {
-		super.update(milisecs);
+	public float getBoostRatio(){
+		// Float division; before boost or refuel has set boostTimeMax it is 0, and 0/0 gives NaN.
+		return boostTimeLeft/boostTimeMax;
 	}
+	
+	public boolean isBoosting(){
+		// simulate clamps boostTimeLeft at 0, so it never counts past zero there.
+		return boostTimeLeft != 0;
+	}
+	
+	EventData warningEvent = new EventData(2097153, 
+			new Pair(2L, 10000L)); 
 
 	/**
-	 * Exact equality holds because advanceProgress() clamps elapsed to duration.
+	 * Same event type as warningEvent, the one UpgradeEffects answers with its body burst.
 	 */
-	public boolean isMaxed() {
-		return elapsed == duration;
+	EventData shakeEvent = new EventData(2097153,  
+     new Pair(10L, 4500L));
+	
+	public void applyBonusOutcome(){		
+		activity.eventBus.post(warningEvent);
 	}
 
-	public float computeMass() {
-
-		// Charge fraction capped at 0.7. For example, elapsed 1000 gives 0.4, and elapsed 2000
-		// would give 0.8 but is capped to 0.7.
-		return Math.min((float) elapsed / duration, 0.7f);
+	public void applyDefaultOutcome(){
+		
+		// ended is set last, so a second call during a landing is ignored.
+		if (!hazard.isEmpty() && !hazard.isAlmostEmpty() && !ended){
+			if (!body.areEmittersActive())
+				body.pauseEffects();
+			
+			// onBoostEnd runs one second after onLandingTimeout and clears ended again.
+			shop.animator.schedule(5 * 1000L, onLandingTimeout);
+			shop.animator.schedule(6 * 1000L, onBoostEnd);
+			
+			computeExtent();			
+			flameTrail.start();
+			
+			activity.eventBus.post(endEvent);
+			ended = true;
+		}
 	}
-
-	public float computeExtent() {
-		return boosting ? boostLift : normalLift;
+	
+	public boolean hasFlame(){
+		return flameTrail.isEmitting();
 	}
-
-	public float getDrag() {
-		return boosting ? boostDrag : normalDrag;
+	
+	public boolean isEnded(){
+		return ended;
 	}
-
-	public boolean areEmittersActive() {
-		return flameEmitter.isEmitting() && sparkEmitter.isEmitting();
+	
+	public void computeExtent (){		
+		body.boost();
 	}
-
-	MainActivity activity3;
-	private FluidOverlay state;
-	private float normalLift;
-	private float normalDrag;
-	private float boostLift;
-	private float boostDrag;
-	private boolean boosting;
-
-	private long elapsed;
-	private long duration;
-	private EventData flashEffect = new EventData(2);
-	private EventData crashEffect = new EventData(3);
-	private EventData lossEffect = new EventData(5);
-
-	ParticleEmitter flameEmitter;
-	EffectUpdater sparkParams;
-	ParticleEmitter sparkEmitter;
-
-	private Tweenable flameRedTween;
-	private Tweenable flameGreenTween;
-	private Tweenable flameBlueTween;
-	private Tweenable sparkRedTween;
-	private Tweenable sparkGreenTween;
-	private Tweenable sparkBlueTween;
-	long pulseTime = 650;
-	private long phaseTime = 1500;
+	
+	/**
+	 * Steers by the device tilt in degrees, held within +-90; simulate turns the engine by
+	 * wingWidth * |rotation| / 90 each step.
+	 */
+	public void applyTilt(int degrees, long elapsedTime){
+		if (!landed)
+			body.setRotation(Math.max(-90, Math.min(90, degrees)));
+	}
+	
+	public RunStats stats;
 }

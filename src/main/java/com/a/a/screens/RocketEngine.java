@@ -1,0 +1,314 @@
+package com.a.a.screens;
+
+import com.a.a.effects.EffectUpdater;
+import com.a.a.effects.FireRenderer;
+import com.a.a.effects.SmokeRenderer;
+import com.engine.core.error.ErrorDialog;
+import com.engine.core.math.Tween;
+import com.engine.core.math.Tweenable;
+import com.engine.core.math.Vector3;
+import com.zendetor.effect.ParticleEmitter;
+import com.a.a.spatial.Stage;
+import com.quabevex.game.rocketcraze.MainActivity;
+import com.quabevex.xengine.CompositeBody;
+import com.quabevex.xengine.EventData;
+
+/**
+ * The rocket's engine with a flame and a spark emitter whose parameters are
+ * tweened between normal and boost mode.
+ * 
+ */
+public final class RocketEngine extends CompositeBody {
+
+	Rocket owner;
+	public RocketEngine(Rocket owner, Stage stage, int x, int y, int resId,
+			FluidOverlay state, FireRenderer fireRenderer, SmokeRenderer smokeRenderer) {
+		super(owner.activity, stage, x, y, resId);
+		activity3 = owner.activity;
+		this.owner = owner;
+		this.state = state;
+		this.state.setEngine(this);
+
+		motion.y = 0.01f;
+		epsilon = 0f;
+
+		normalLift = activity3.rocketStats.getEngineThrustLow();
+		normalDrag = activity3.rocketStats.getEngineDragLow();
+		boostLift = activity3.rocketStats.getEngineThrustHigh();
+		boostDrag = activity3.rocketStats.getEngineDragHigh();
+
+		boosting = false;
+		elapsed = 0;
+		duration = 2500;
+
+		flameEmitter = new ParticleEmitter(activity, stage, 0, 0, 128,
+				fireRenderer);
+		flameEmitter.setOffset(0.0f, -10.0f);
+		addChild(flameEmitter);
+
+		sparkEmitter = new ParticleEmitter(activity, stage, 0, 0, 128,
+				smokeRenderer, sparkParams = new EffectUpdater());
+		addChild(sparkEmitter);
+
+		RocketStats stats = activity3.rocketStats;
+		flameRedTween = new Tween(stats.getEngineCost());
+		flameGreenTween = new Tween(stats.getEnginePower());
+		flameBlueTween = new Tween(stats.getHullRepairCost());
+
+		sparkRedTween = new Tween(stats.getWingMaxAngle());
+		sparkGreenTween = new Tween(stats.getHullCapacity());
+		sparkBlueTween = new Tween(stats.getHullRepairCost());
+		// Must stay last: resetBoost() reads state and all six tweens, which are assigned above.
+		resetBoost();
+	}
+
+	public boolean isBoosting() {
+		return boosting;
+	}
+
+	public void pauseEffects() {
+		sparkEmitter.start();
+		flameEmitter.start();
+	}
+
+	public void restart() {
+		phaseTime = 0;
+		sparkEmitter.stop();
+		flameEmitter.stop();
+		resetBoost();
+	}
+
+	/**
+	 * Switches to boost mode and retargets the particle tweens, unless the
+	 * tank is almost empty or an emitter is inactive.
+	 */
+	public void boost() {
+
+		if (state.isAlmostEmpty() || !areEmittersActive()) {
+			return;
+		}
+
+		boosting = true;
+		// cause an immediate strobe
+		phaseTime = 3125;
+
+		// Boost retargets from the current tween values over 100 ms (flame) and 500 ms (spark).
+		// resetBoost() uses 1000 ms and 2000 ms, so entering boost is faster than leaving it.
+		int engineCost = activity3.rocketStats.getWingLift();
+		int enginePower = activity3.rocketStats.getWingStability();
+		float repairCost = activity3.rocketStats.getHullMaxSpeed();
+
+		// set tween targets
+		flameRedTween
+				.set(flameRedTween.getValue(), engineCost, 100);
+		flameGreenTween.set(flameGreenTween.getValue(), enginePower,
+				100);
+		flameBlueTween.set(flameBlueTween.getValue(),
+				0.8f * repairCost, 100);
+
+		int hullWeight = activity3.rocketStats.getHullWeight();
+		int strength = activity3.rocketStats.getHullArmor();
+
+		sparkRedTween
+				.set(sparkRedTween.getValue(), hullWeight, 500);
+		sparkGreenTween.set(sparkGreenTween.getValue(), strength,
+				500);
+		sparkBlueTween.set(sparkBlueTween.getValue(), repairCost, 500);
+	}
+
+	void advanceProgress(long deltaMilisec) {
+		// Charges twice as fast as real time while boosting and drains at a fifth of it otherwise.
+		// The float result is truncated back to long. For example, 100 ms gives +200 or -20. Going
+		// from 0 to duration (2500) takes 1250 ms of boosting, and going back down takes 12500 ms.
+		elapsed += boosting ? deltaMilisec * 2.0f
+				: -deltaMilisec / 5.0f;
+		elapsed = Math.max(Math.min(elapsed, duration), 0);
+	}
+
+	public void resetBoost() {
+		// Does nothing while almost empty, so the boosting flag and tween targets stay as update()
+		// set them.
+		if (state.isAlmostEmpty()) {
+			return;
+		}
+		boosting = false;
+		phaseTime = 3125;
+
+		RocketStats stats = activity3.rocketStats;
+		int engineCost = stats.getEngineCost();
+		int enginePower = stats.getEnginePower();
+		float repairCost = stats.getHullRepairCost();
+
+		// set tween targets
+		flameRedTween.set(flameRedTween.getValue(), engineCost,
+				1000);
+		flameGreenTween.set(flameGreenTween.getValue(),
+				enginePower, 1000);
+		flameBlueTween.set(flameBlueTween.getValue(), 0.8f
+				* repairCost, 1000);
+
+		int hullWeight = stats.getWingMaxAngle();
+		int strength = stats.getHullCapacity();
+
+		sparkRedTween.set(sparkRedTween.getValue(), hullWeight,
+				2000);
+		sparkGreenTween.set(sparkGreenTween.getValue(), strength,
+				2000);
+		sparkBlueTween.set(sparkBlueTween.getValue(), repairCost,
+				2000);
+	}
+
+	@Override
+	public void update(long milisecs) {
+		
+		// When frozen, only the base body update runs: there are no effects, speed changes or fuel
+		// use. Otherwise the base update is not called here; updateBase() provides it.
+		if (owner.landed) {
+			super.update(milisecs);
+			return;
+		}
+		
+		if (!areEmittersActive())
+			return;
+
+		phaseTime += milisecs;
+
+		// pulsating effect based on state
+		if (phaseTime >= 3124) {
+			flashEffect.payload = boosting ? 1 : 0;
+			activity3.eventBus.post(flashEffect);
+
+			// reset for strobing
+			if (milisecs != 0) {
+				// The zero check avoids the ArithmeticException from a long modulo by zero. The
+				// remainder is kept below the frame delta: for example, phaseTime 3140 with
+				// milisecs 16 becomes 4.
+				phaseTime %= milisecs;
+			}
+		}
+		
+		Vector3 temp = ErrorDialog.tmp;
+		Vector3.negate(temp, motion);
+		flameEmitter.setAcceleration(temp.scale(0.4f));
+		sparkEmitter.setAcceleration(temp);
+
+		// update particle params
+		flameRedTween.update(milisecs);
+		flameGreenTween.update(milisecs);
+		flameBlueTween.update(milisecs);
+
+		flameEmitter.setSpawnInterval((int) flameRedTween.getValue());
+		flameEmitter.setLifetime((int) flameGreenTween.getValue());
+		flameEmitter.setRotation2(flameBlueTween.getValue());
+
+		sparkRedTween.update(milisecs);
+		sparkGreenTween.update(milisecs);
+		sparkBlueTween.update(milisecs);
+
+		sparkEmitter.setSpawnInterval((int) sparkRedTween.getValue());
+		sparkEmitter.setLifetime((int) sparkGreenTween.getValue());
+		sparkEmitter.setRotation2(sparkBlueTween.getValue());
+
+		// Speed rises by the current lift each update until it reaches the drag value, which acts
+		// as a cap. For example, speed 1.0, lift 0.3 and drag 1.2 gives 1.3, which is clamped to
+		// 1.2.
+		if (getSpeed() < getDrag()) {
+			setFriction((getSpeed() + computeExtent()));
+		}
+		if (getSpeed() > getDrag()) {
+			setFriction(getDrag());
+		}
+
+		// deplete fluid
+		if(!owner.isEnded())
+		state.consume(computeExtent()
+				* activity3.rocketStats.getEngineEfficiency() * milisecs);
+
+		// restart() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
+		// almost empty, boosting is cleared and the tweens are driven towards fixed low targets
+		// every frame.
+		if (state.isAlmostEmpty()) {
+			
+			pulseTime += milisecs;
+			// pulseTime starts at 650, so the first crash event needs at least one more frame.
+			// After that it fires once more than 650 ms have accumulated.
+			if (pulseTime > 650) {
+				activity.eventBus.post(crashEffect);
+				pulseTime %= milisecs;
+			}
+
+			boosting = false;
+			flameRedTween.set(flameRedTween.getValue(), 150,
+					1000);
+			flameGreenTween.set(flameGreenTween.getValue(),
+					activity3.rocketStats.getEnginePower(), 1000);
+			flameBlueTween.set(flameBlueTween.getValue(), 5, 1000);
+
+			sparkRedTween.set(sparkRedTween.getValue(), 200, 1000);
+			sparkGreenTween.set(sparkGreenTween.getValue(),
+					activity3.rocketStats.getHullCapacity(), 1000);
+			sparkBlueTween.set(sparkBlueTween.getValue(), 7, 1000);
+
+		} else if (state.isEmpty()) {
+			activity.eventBus.post(lossEffect);
+			restart();
+		}
+	}
+
+	void updateBase(long milisecs) {
+		super.update(milisecs);
+	}
+
+	/**
+	 * Exact equality holds because advanceProgress() clamps elapsed to duration.
+	 */
+	public boolean isMaxed() {
+		return elapsed == duration;
+	}
+
+	public float computeMass() {
+
+		// Charge fraction capped at 0.7. For example, elapsed 1000 gives 0.4, and elapsed 2000
+		// would give 0.8 but is capped to 0.7.
+		return Math.min((float) elapsed / duration, 0.7f);
+	}
+
+	public float computeExtent() {
+		return boosting ? boostLift : normalLift;
+	}
+
+	public float getDrag() {
+		return boosting ? boostDrag : normalDrag;
+	}
+
+	public boolean areEmittersActive() {
+		return flameEmitter.isEmitting() && sparkEmitter.isEmitting();
+	}
+
+	MainActivity activity3;
+	private FluidOverlay state;
+	private float normalLift;
+	private float normalDrag;
+	private float boostLift;
+	private float boostDrag;
+	private boolean boosting;
+
+	private long elapsed;
+	private long duration;
+	private EventData flashEffect = new EventData(2);
+	private EventData crashEffect = new EventData(3);
+	private EventData lossEffect = new EventData(5);
+
+	ParticleEmitter flameEmitter;
+	EffectUpdater sparkParams;
+	ParticleEmitter sparkEmitter;
+
+	private Tweenable flameRedTween;
+	private Tweenable flameGreenTween;
+	private Tweenable flameBlueTween;
+	private Tweenable sparkRedTween;
+	private Tweenable sparkGreenTween;
+	private Tweenable sparkBlueTween;
+	long pulseTime = 650;
+	private long phaseTime = 1500;
+}
