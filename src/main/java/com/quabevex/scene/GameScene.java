@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Gameplay scene. It updates the world, renders it through two offscreen framebuffers, and hosts
  * the pause menu and the end-of-run results, driven by bus events.
  */
-public final class GameScene extends ShopScreen implements EventListener{
+public final class GameScene extends FlightScene implements EventListener{
     private int[] framebufferIds = new int[2];
     private int[] textureIds = new int[2];
     private int flashTimer;
@@ -621,7 +621,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     @Override
     public void onEvent(EventData event) {
         if(event.type == 19){
-            resetOnUiThread();
+            hideAdsOnUiThread();
         }
         else if(event.type == 26){
             flashTimer = 500;
@@ -634,7 +634,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             flashLevel = tintLevel;
             mainActivity.inputHandler.removeListener(leftPanel);
             mainActivity.inputHandler.removeListener(rightPanel);
-            showOnUiThread();
+            showBottomAdOnUiThread();
             tiltSensor.setVisible(false); 
         }
         else if(event.type == 1)
@@ -646,8 +646,8 @@ public final class GameScene extends ShopScreen implements EventListener{
             leftPanel.deactivate();
             rightPanel.deactivate();
             getStage().getRoot().activate();
-            showOnUiThread();
-            dismissOnUiThread();
+            showBottomAdOnUiThread();
+            showTopAdOnUiThread();
             tiltSensor.setVisible(false);
             Rocket.RunStats result = (Rocket.RunStats)event.payload;
             Integer distance = result.maxHeight;
@@ -718,7 +718,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                     	// advancing this scene.
                     	saveScore(distance, Integer.valueOf(result.hits));
                     	mainActivity.eventBus.post(new EventData(18));
-                        GameScene.this.resetOnUiThread();
+                        GameScene.this.hideAdsOnUiThread();
                         mainActivity.scheduleInterstitial();
                         mainActivity.setScene(mainActivity.mainMenuScene);
                     }
@@ -863,7 +863,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                         rightPanel.deactivate();
                     }
                 	mainActivity.soundManager.playMusic();
-                    GameScene.this.resetOnUiThread();
+                    GameScene.this.hideAdsOnUiThread();
                 	return true;
                 }
             };

@@ -8,7 +8,7 @@ import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
 //----------------------------------------------------------
-public class LoadingScreen extends com.a.a.screens.LoadingScreen {
+public class LoadingScreen extends com.a.a.screens.BaseScreen {
 //----------------------------------------------------------
 
     private MainActivity loadingActivity;
@@ -66,8 +66,8 @@ public class LoadingScreen extends com.a.a.screens.LoadingScreen {
         elapsedMs += frameTime;
         if( elapsedMs > 0 && !timerExpired ) {
             timerExpired = true;
-            showOnUiThread();
-            dismissOnUiThread();
+            showBottomAdOnUiThread();
+            showTopAdOnUiThread();
         }
         if( elapsedMs > 3000 - ( loadingActivity.saveData.isAdsRemoved() ? 1500 : 0 ) ) {
             elapsedMs = 0;

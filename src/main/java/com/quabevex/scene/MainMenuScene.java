@@ -12,7 +12,7 @@ import com.zenvitra.core.billing.BillingResult;
 import com.zenvitra.core.billing.Purchase;
 import com.zenvitra.core.billing.BillingHelper.PurchaseListener;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Sprite;
 import com.game.core.ui.TimerLabel;
@@ -24,7 +24,7 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
-public final class MainMenuScene extends LoadingScreen {
+public final class MainMenuScene extends BaseScreen {
 	
 	private static int transitionDuration = 500;
 	private static int startOffset = 50;

@@ -2,7 +2,7 @@ package com.quabevex.scene;
 
 import com.engine.core.math.Tween;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TimerLabel;
@@ -17,7 +17,7 @@ import com.quabevex.xengine.graphics.TextureReleaseListener;
 
 import java.util.ArrayList;
 
-public final class MoonScene extends LoadingScreen {
+public final class MoonScene extends BaseScreen {
 	private MainActivity mainActivity;
 	private TimerScheduler scheduler;
 	
@@ -247,7 +247,7 @@ public final class MoonScene extends LoadingScreen {
 	public void prepareRender()
 	{
 		activity.getRenderPipeline().addListener(assetLoader);
-		showOnUiThread();
+		showBottomAdOnUiThread();
 		super.prepareRender();
 		
 		initRunnables();
@@ -257,6 +257,6 @@ public final class MoonScene extends LoadingScreen {
 	public void finishRender()
 	{
 		super.finishRender();
-		resetOnUiThread();
+		hideAdsOnUiThread();
 	}
 }

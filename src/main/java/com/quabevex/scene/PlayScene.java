@@ -35,7 +35,7 @@ import static android.opengl.GLES20.*;
  * Renders the world in three passes: into framebuffers[0], then merged with the bloom texture into
  * framebuffers[1], then onto the screen with the HUD on top.
  */
-public final class PlayScene extends ShopScreen implements EventListener {
+public final class PlayScene extends FlightScene implements EventListener {
     /**
      * Framebuffer i always renders into sceneTextures[i]. Names are made in prepareRender, storage
      * is sized in resize, and both are deleted in finishRender.
@@ -341,7 +341,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     // firing.
                     world.player.stopBody();
                     activity2.soundManager.playMusic();
-                    resetOnUiThread();
+                    hideAdsOnUiThread();
                     return true;
                 }
             };

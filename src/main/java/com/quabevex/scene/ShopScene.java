@@ -13,7 +13,7 @@ import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Scene;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -22,7 +22,7 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
-public final class ShopScene extends LoadingScreen {
+public final class ShopScene extends BaseScreen {
 	ShopItem[] shopItems;
 	
 	Actor background;
@@ -300,7 +300,7 @@ public final class ShopScene extends LoadingScreen {
     	setupShop();
     	
     	if (isPremiumUnlocked()) {
-    		showOnUiThread();
+    		showBottomAdOnUiThread();
     	}
     }
     
@@ -308,6 +308,6 @@ public final class ShopScene extends LoadingScreen {
     public void finishRender() {
     	super.finishRender();
     	
-    	resetOnUiThread();
+    	hideAdsOnUiThread();
     }
 }

@@ -5,7 +5,7 @@ import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.quabevex.game.rocketcraze.CountryFlags;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Screen that shows the downloaded landing statistics as bars with country flags.
  */
-public class StatsScreen extends LoadingScreen implements LandingsListener {
+public class StatsScreen extends BaseScreen implements LandingsListener {
 
 	private MainActivity activity11;
 	private TimerScheduler timer;
@@ -229,7 +229,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 		activity11.analytics.requestLandings();
 
-		showOnUiThread();
+		showBottomAdOnUiThread();
 		refreshingLabel.setEnabled(true);
 		noDataLabel.setEnabled(false);
 	}
@@ -239,6 +239,6 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 		super.finishRender();
 		// Data that arrives but is still pending when rendering ends is dropped.
 		dataDirty = false;
-		resetOnUiThread();
+		hideAdsOnUiThread();
 	}
 }

@@ -1,6 +1,6 @@
 package com.quabevex.scene;
 
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.a.a.screens.GameSprite;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
@@ -9,7 +9,7 @@ import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureReleaseListener;
 
 //----------------------------------------------------------
-public abstract class UpgradeHelpScreen extends LoadingScreen {
+public abstract class UpgradeHelpScreen extends BaseScreen {
 //----------------------------------------------------------
 
     protected MainActivity helpActivity;
@@ -73,7 +73,7 @@ public abstract class UpgradeHelpScreen extends LoadingScreen {
 	public void prepareRender() {
 	//------------------------------------------------------
 	    activity.getRenderPipeline().addListener( helpGraphics );
-	    showOnUiThread();
+	    showBottomAdOnUiThread();
 	    super.prepareRender();
 	    initRunnables();
 	}
@@ -83,7 +83,7 @@ public abstract class UpgradeHelpScreen extends LoadingScreen {
 	public void finishRender() {
     //------------------------------------------------------
         super.finishRender();
-        resetOnUiThread();
+        hideAdsOnUiThread();
     }
     
 }

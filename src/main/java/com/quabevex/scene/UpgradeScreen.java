@@ -14,7 +14,7 @@ import com.game.core.ui.Scene;
 import com.game.core.ui.Sprite;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.a.a.screens.ScoreLabel;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -30,7 +30,7 @@ import com.tapjoy.TapjoyConnect;
 /**
  * Class upgrade screen
  */
-public final class UpgradeScreen extends LoadingScreen implements EventListener
+public final class UpgradeScreen extends BaseScreen implements EventListener
 {
 	MainActivity activity;
 

@@ -15,7 +15,7 @@ import com.a.a.spatial.ProjectionRenderer;
 import com.a.a.spatial.Renderer;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.Stage;
-import com.quabevex.scene.ShopScreen;
+import com.quabevex.scene.FlightScene;
 import com.engine.core.error.ErrorDialog;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -65,7 +65,7 @@ public final class Rocket extends CompositeBody{
 	
 	MainActivity activity;
 	
-	ShopScreen shop;
+	FlightScene scene;
 
 	private float health;
 	private float boostTimeMax;
@@ -110,13 +110,13 @@ public final class Rocket extends CompositeBody{
 	TimedCount timedCount;	
 	
 	public Rocket (MainActivity activity,
-			ShopScreen shop, final Stage stage, int x, int y,
+			FlightScene scene, final Stage stage, int x, int y,
 			boolean premium, final FireRenderer shapeRenderer,
 			final SmokeRenderer smokeRenderer){
 
 		super (activity, stage, x, y, Resources.rocketHull);
 		this.activity = activity;
-		this.shop = shop;
+		this.scene = scene;
 		health = 100;
 		epsilon = 0;
 		boundsDirty = true;
@@ -315,8 +315,8 @@ public final class Rocket extends CompositeBody{
 			activity.eventBus.post(shakeEvent);
 			
 			body.restart();			
-			activity.inputHandler.removeListener(shop.leftPanel);
-			activity.inputHandler.removeListener(shop.rightPanel);
+			activity.inputHandler.removeListener(scene.leftPanel);
+			activity.inputHandler.removeListener(scene.rightPanel);
 			
 			// Removed before the loop so only the five CompositeBody parts become debris and use
 			// the five listeners.
@@ -437,7 +437,7 @@ public final class Rocket extends CompositeBody{
 			if (stopOnFall && modelMatrix[13] < 0){
 				finish();			
 			}else if (modelMatrix[13] > stage.getAspect()-1000){				
-				if (!shop.isClosing){
+				if (!scene.isClosing){
 					hazard.refill(1);
 					stopBody();
 					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
@@ -700,8 +700,8 @@ public final class Rocket extends CompositeBody{
 				body.pauseEffects();
 			
 			// onBoostEnd runs one second after onLandingTimeout and clears ended again.
-			shop.animator.schedule(5 * 1000L, onLandingTimeout);
-			shop.animator.schedule(6 * 1000L, onBoostEnd);
+			scene.animator.schedule(5 * 1000L, onLandingTimeout);
+			scene.animator.schedule(6 * 1000L, onBoostEnd);
 			
 			computeExtent();			
 			flameTrail.start();

@@ -4,19 +4,19 @@ import com.game.core.ui.BitmapLabel;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.xengine.Scene;
 
-public class LoadingScreen extends Scene
+public class BaseScreen extends Scene
 {	
 	/**
 	 * Built once per screen, for its own activity2.
 	 */
-	private Runnable showDialogRunnable;
-	private Runnable dismissDialogRunnable;
-	private Runnable resetRunnable;
+	private Runnable showBottomAdRunnable;
+	private Runnable showTopAdRunnable;
+	private Runnable hideAdsRunnable;
 	BitmapLabel loadingIndicator;
 	public MainActivity activity2;
 	public MainActivity mainActivity;
 
-	protected LoadingScreen(MainActivity activity)
+	protected BaseScreen(MainActivity activity)
 	{
 		super(activity);		
 		this.activity2 = activity;
@@ -27,9 +27,9 @@ public class LoadingScreen extends Scene
 	
 	private void initRunnables()
 	{
-		if (showDialogRunnable == null) 
+		if (showBottomAdRunnable == null) 
 		{
-			showDialogRunnable = new Runnable() 
+			showBottomAdRunnable = new Runnable() 
 			{
 				@Override
 				public void run() 
@@ -39,9 +39,9 @@ public class LoadingScreen extends Scene
 			};
 		}
 		
-		if (dismissDialogRunnable == null)
+		if (showTopAdRunnable == null)
 		{
-			dismissDialogRunnable = new Runnable() 
+			showTopAdRunnable = new Runnable() 
 			{
 				@Override
 				public void run() 
@@ -51,9 +51,9 @@ public class LoadingScreen extends Scene
 			};
 		}	
 
-		if (resetRunnable == null)
+		if (hideAdsRunnable == null)
 		{
-			resetRunnable = new Runnable() 
+			hideAdsRunnable = new Runnable() 
 			{
 				@Override
 				public void run() 
@@ -64,9 +64,9 @@ public class LoadingScreen extends Scene
 		}	
 	}
 	
-	protected void showOnUiThread()
+	protected void showBottomAdOnUiThread()
 	{
-		activity2.runOnUiThread(showDialogRunnable);
+		activity2.runOnUiThread(showBottomAdRunnable);
 	}
 	
 	protected void setLoading(boolean isLoading)
@@ -88,14 +88,14 @@ public class LoadingScreen extends Scene
 		}
 	}
 	
-	protected void dismissOnUiThread()
+	protected void showTopAdOnUiThread()
 	{
-		activity2.runOnUiThread(dismissDialogRunnable);
+		activity2.runOnUiThread(showTopAdRunnable);
 	}
 	
-	protected void resetOnUiThread()
+	protected void hideAdsOnUiThread()
 	{
-		activity2.runOnUiThread(resetRunnable);
+		activity2.runOnUiThread(hideAdsRunnable);
 	}
 	
 	public com.game.core.ui.Scene getLayer()

@@ -7,7 +7,7 @@ import com.zenvitra.core.billing.BillingHelper;
 import com.zenvitra.core.billing.Purchase;
 import com.engine.core.input.Updatable;
 import com.engine.core.util.ObjectPool;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.a.a.screens.ScoreLabel;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Sprite;
@@ -18,7 +18,7 @@ import com.quabevex.xengine.TimerScheduler;
 import java.util.ArrayList;
 
 //----------------------------------------------------------
-public class ShopScreen extends LoadingScreen {
+public class FlightScene extends BaseScreen {
 //----------------------------------------------------------
 	public Updatable leftPanel;
 	public Updatable rightPanel;
@@ -47,7 +47,7 @@ public class ShopScreen extends LoadingScreen {
 	private ArrayList activeTexts;
 	protected BillingHelper.PurchaseListener billingListener;
 
-	public ShopScreen( final MainActivity activity) {
+	public FlightScene( final MainActivity activity) {
 		super(activity);
 		this.mainActivity = activity;
 		animator = new TimerScheduler( activity);
@@ -188,7 +188,7 @@ public class ShopScreen extends LoadingScreen {
             getHud().getRoot().activate();
             mainActivity.soundManager.pauseMusic();
             mainActivity.eventBus.post( eventRender);
-            showOnUiThread();
+            showBottomAdOnUiThread();
         }
     }
 }
