@@ -198,7 +198,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 // they are discarded rather than left to pile up.
                 while(event != null)
                 {
-                    if(!world.rocket.landed){
+                    if(!world.rocket.crashed){
                         switch(event.action)
                         {
                             case ACTION_DOWN:
@@ -427,7 +427,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 tintAmount = tintLevel = flashLevel;
             }
             else{                
-                if(world.rocket.body.isMaxed() && !world.rocket.landed){
+                if(world.rocket.engine.isMaxed() && !world.rocket.crashed){
                     // elapsedTime wraps at 500 ms in onUpdate, so tintAmount climbs from 0 to 0.25
                     // (500 / 1000 * 0.5) and drops back to 0, over and over, while the thruster
                     // fires.
@@ -912,7 +912,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 @Override
                 public boolean isTouchedAt(float x, float y){
                     Integer earnedCoins = world.rocket.stats.maxHeight;
-                    if(!world.rocket.landed){
+                    if(!world.rocket.crashed){
                         // Unboosted runs convert earned coins by halving and then multiplying by
                         // 10 with integer division, so 7 gives 30. Boosted runs keep 7.
                         earnedCoins = earnedCoins / 2 * 10;

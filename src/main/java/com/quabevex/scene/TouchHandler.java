@@ -19,7 +19,7 @@ class TouchHandler extends BaseUpdatable {
         InputManager.TouchEvent touch = inputManager.pollTouch();
         while (touch != null) {
             // touches are still drained while the game is over
-            if (!playScene.world.player.landed) {
+            if (!playScene.world.player.crashed) {
                 switch (touch.action) {
                     case ACTION_DOWN:
                         playScene.world.player.computeExtent();

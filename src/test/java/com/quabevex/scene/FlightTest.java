@@ -93,10 +93,10 @@ public class FlightTest {
 
 		waitFor(() -> activity.gameScene.touchTracker.isFinished(), 1000);
 		gl.press(240, 400).runFor(2000);
-		assertTrue(rocket.body.isBoosting());
+		assertTrue(rocket.engine.isBoosting());
 		assertTrue(height(rocket) > ground + 50);
 		gl.release(240, 400);
-		assertFalse(rocket.body.isBoosting());
+		assertFalse(rocket.engine.isBoosting());
 	}
 
 	@Test
@@ -105,7 +105,7 @@ public class FlightTest {
 		gl.runFor(4000);
 		ObjectBuilder builder = new ObjectBuilder(activity);
 		builder.setWorld(activity.gameScene.world.groundLayer);
-		rocket.hazard.consume(10);
+		rocket.fuelTank.consume(10);
 		builder.createSolid((int) rocket.modelMatrix[12], (int) height(rocket), Resources.FUEL_CANISTER, 1, ObjectBuilder.ShapeType.Circle);
 		gl.frames(2);
 		assertEquals(1, rocket.stats.resets);
@@ -116,7 +116,7 @@ public class FlightTest {
 
 		rocket.applyImpact(1000);
 		gl.frames(2);
-		assertTrue(rocket.landed);
+		assertTrue(rocket.crashed);
 		int awarded = rocket.stats.maxHeight / 1000;
 		gl.runFor(5000);
 		gl.tap(240, 580);
@@ -160,7 +160,7 @@ public class FlightTest {
 		show(activity.playScene);
 		gl.press(240, 400).runFor(1000);
 		assertTrue(activity.playScene.elapsedMillis >= 900);
-		assertTrue(activity.playScene.world.player.body.isBoosting());
+		assertTrue(activity.playScene.world.player.engine.isBoosting());
 	}
 
 	@Test

@@ -102,14 +102,14 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			
 			//wenn rakete im sturzflug ist, maximalen
 			//geschwindigkeitswert setzen
-			if (rocket.hazard.isEmpty() || rocket.landed)
+			if (rocket.fuelTank.isEmpty() || rocket.crashed)
 			{
 				// Limits falling speed to -0.45 so the camera cannot outrun a dive.
-				maxSpeed = Math.max(rocket.body.motion.y, -0.45f);
+				maxSpeed = Math.max(rocket.engine.motion.y, -0.45f);
 			}
 			else
 			{
-				maxSpeed = rocket.body.motion.y;
+				maxSpeed = rocket.engine.motion.y;
 				
 				//adjust camera speed if slowdown detector is active
 				if(rocket.hasFlame()) maxSpeed /= 3;
@@ -124,7 +124,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			float offset_x, offset_y;
 			
 			//rocket wackling
-			if(rocket.body.isBoosting())
+			if(rocket.engine.isBoosting())
 			{
 				int direction;
 				

@@ -106,7 +106,7 @@ public final class CollisionListeners {
 				gem.attach();
 				++player.stats.sparks;
 				activity.eventBus.post(gemSound);
-				player.boostGauge.refill((float) activity.rocketStats.getFuelTankCapacity());
+				player.coolantTank.refill((float) activity.rocketStats.getFuelTankCapacity());
 			}
 
 		};
@@ -160,7 +160,7 @@ public final class CollisionListeners {
 				tank.attach();
 				++player.stats.resets;
 				activity.eventBus.post(bonusSound);
-				player.hazard.refill(activity.rocketStats.getFuelRate());
+				player.fuelTank.refill(activity.rocketStats.getFuelRate());
 			}
 
 		};

@@ -26,8 +26,8 @@ public class FluidContainer extends CompositeBody {
 	FloatBuffer vertexBuffer;
 
 	public FluidContainer(MainActivity activity2, Stage stage,
-			int bodyId, int resId) {
-		super(activity2, stage, bodyId, resId, Resources.GROUP_FLUID_CONTAINER);
+			int x, int y) {
+		super(activity2, stage, x, y, Resources.GROUP_FLUID_CONTAINER);
 		maxSubstance = activity2.rocketStats.getTankCapacity();
 		substance = maxSubstance;
 		drainRate = activity2.rocketStats.getEngineThrustHigh() * 2f;

@@ -80,7 +80,7 @@ public class ObjectBuilder {
 		for (int tries = 0; tries < 100; tries++) {
 			float x = cx + (ErrorDialog.random.nextFloat() - 0.5f) * world.getWidth();
 			float y = cy + (ErrorDialog.random.nextFloat() - 0.5f) * world.getAspect();
-			if (isFree(x, y, ((Sprite) player).scale)) {
+			if (isFree(x, y, player.scale)) {
 				player.setPosition(x, y);
 				return;
 			}

@@ -61,7 +61,7 @@ public final class Rocket extends CompositeBody{
 	
 	ObjectPool sparkPool, smokePool;
 
-	public  RocketEngine body;
+	public  RocketEngine engine;
 	
 	MainActivity activity;
 	
@@ -82,18 +82,18 @@ public final class Rocket extends CompositeBody{
 	
 	boolean stopOnFall;	
 	
-	public boolean landed = false;
+	public boolean crashed = false;
 	
-	FireRenderer shape;
+	FireRenderer fireRenderer;
 	
 	ParticleEmitter finalSparks, finalSmoke;
 	
-	FireRenderer leftFlame, rightFlame;
+	FireRenderer engineFlame, trailFlame;
 	ParticleEmitter flameTrail;
-	private float scale;
+	private float mass;
 	
 	WorldListener movementListener;
-	Renderer stiffPhysics, softPhysics;
+	Renderer indexRenderer, projectionRenderer;
 	private EventData statsEvent, sparkEvent,
 			halfwayEvent, boostEvent, endEvent;
 	
@@ -103,15 +103,15 @@ public final class Rocket extends CompositeBody{
 	
 	boolean halfwayReached;	
 
-	public FluidContainer boostGauge;
-	public FluidOverlay hazard;
-	CompositeBody leftThruster, rightThruster;
+	public FluidContainer coolantTank;
+	public FuelTank fuelTank;
+	CompositeBody leftWing, rightWing;
 	
 	TimedCount timedCount;	
 	
 	public Rocket (MainActivity activity,
 			FlightScene scene, final Stage stage, int x, int y,
-			boolean premium, final FireRenderer shapeRenderer,
+			boolean stopOnFall, final FireRenderer fireRenderer,
 			final SmokeRenderer smokeRenderer){
 
 		super (activity, stage, x, y, Resources.rocketHull);
@@ -124,22 +124,22 @@ public final class Rocket extends CompositeBody{
 		// motion times elapsed.
 		gravity = new Vector3(0, -0.0015f, 0);
 		
-		stopOnFall = premium;	
-		scale = this.activity.rocketStats.getHullWidth();
+		this.stopOnFall = stopOnFall;	
+		mass = this.activity.rocketStats.getHullWidth();
 		
-		shape = shapeRenderer;
-		leftFlame = new FireRenderer(this.activity);
-		leftFlame.type = 10;
+		this.fireRenderer = fireRenderer;
+		engineFlame = new FireRenderer(this.activity);
+		engineFlame.type = 10;
 		
-		rightFlame = new FireRenderer(this.activity);
-		rightFlame.type = 11;	
+		trailFlame = new FireRenderer(this.activity);
+		trailFlame.type = 11;	
 		
 		finalSparks = null;
 		finalSmoke = null;
 		halfwayReached = false;
 		
-		stiffPhysics = new ProjectionIndexRenderer();
-		softPhysics = new ProjectionRenderer();		
+		indexRenderer = new ProjectionIndexRenderer();
+		projectionRenderer = new ProjectionRenderer();		
 		
 		timedCount = new TimedCount();
 		
@@ -210,7 +210,7 @@ public final class Rocket extends CompositeBody{
 		ObjectPool.PoolFactory poolFactory = new ObjectPool.PoolFactory() {
 
 			public ParticleEmitter newEmitter() {
-				return new ParticleEmitter(Rocket.this.activity, stage, 0, 0, 64, shapeRenderer);
+				return new ParticleEmitter(Rocket.this.activity, stage, 0, 0, 64, fireRenderer);
 			}
 			
 			@Override
@@ -233,7 +233,7 @@ public final class Rocket extends CompositeBody{
 		};		
 		smokePool = new ObjectPool(smokeFactory, 16, true);
 		
-		flameTrail = new ParticleEmitter (activity, stage, 0, 0, 64, rightFlame);
+		flameTrail = new ParticleEmitter (activity, stage, 0, 0, 64, trailFlame);
 		flameTrail.setOffset(0, getHeight2()/2 - 5);
 		flameTrail.setSize(2.5F).setRotation2(10);
 		flameTrail.setSpawnInterval(35).setLifetime(200);
@@ -243,37 +243,37 @@ public final class Rocket extends CompositeBody{
 		colorBuffer = ByteBuffer.allocateDirect(8 * 8).
 				order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-		leftThruster = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
-		rightThruster = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		leftWing = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		rightWing = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
 		
-		boostGauge = new FluidContainer (activity, stage, 0, 0);
-		hazard = new FluidOverlay(activity, stage, 0, 0);
+		coolantTank = new FluidContainer (activity, stage, 0, 0);
+		fuelTank = new FuelTank(activity, stage, 0, 0);
 		
-		body = new RocketEngine(this, stage, 0, 0, Resources.rocketBody,
-				hazard, leftFlame, smokeRenderer);
+		engine = new RocketEngine(this, stage, 0, 0, Resources.rocketBody,
+				fuelTank, engineFlame, smokeRenderer);
 			
-		leftThruster.setOffset(-22, -getHeight2() * 0.3f);			
-		rightThruster.setOffset(22, -getHeight2() * 0.3f);
-		boostGauge.setOffset(-19, -getHeight2() * 0.3f);
-		hazard.setOffset(19, -getHeight2() * 0.3f);
-		body.setOffset(0, -getHeight2()/2);
+		leftWing.setOffset(-22, -getHeight2() * 0.3f);			
+		rightWing.setOffset(22, -getHeight2() * 0.3f);
+		coolantTank.setOffset(-19, -getHeight2() * 0.3f);
+		fuelTank.setOffset(19, -getHeight2() * 0.3f);
+		engine.setOffset(0, -getHeight2()/2);
 
-		// Left thruster and body share the index renderer; the right thruster uses the plain
+		// Left wing and engine share the index renderer; the right wing uses the plain
 		// projection renderer.
-		leftThruster.renderer = stiffPhysics;
-		rightThruster.renderer = softPhysics;
-		body.renderer = stiffPhysics;
+		leftWing.renderer = indexRenderer;
+		rightWing.renderer = projectionRenderer;
+		engine.renderer = indexRenderer;
 
-		addChild(leftThruster);
-		addChild(rightThruster);
-		addChild(body);
-		addChild(boostGauge);
-		addChild(hazard);
+		addChild(leftWing);
+		addChild(rightWing);
+		addChild(engine);
+		addChild(coolantTank);
+		addChild(fuelTank);
 	
 		addChild(flameTrail);		
 		
 		activity.renderStateTracker.register(this);
-		body.pauseEffects();
+		engine.start();
 	}	 
 	
 	private void spawnDebris(CompositeBody b){
@@ -301,7 +301,7 @@ public final class Rocket extends CompositeBody{
 	}
 	
 	private void finish (){
-		if (!landed){
+		if (!crashed){
 			activity.saveData.addCrash();
 			// Compared before setBestHeight overwrites the stored best.
 			stats.newRecord = activity.saveData.getBestScore() < stats.maxHeight;
@@ -309,12 +309,12 @@ public final class Rocket extends CompositeBody{
 			stats.lastScore = activity.saveData.getBestScore();
 			// Integer division happens first: 7 gives 3 * 10 = 30. The scaled value is what
 			// statsEvent carries.
-			stats.maxHeight = (int)(stats.maxHeight / 2 * 10);
+			stats.maxHeight = stats.maxHeight / 2 * 10;
 			
 			activity.eventBus.post(statsEvent);		
 			activity.eventBus.post(shakeEvent);
 			
-			body.restart();			
+			engine.stop();			
 			activity.inputHandler.removeListener(scene.leftPanel);
 			activity.inputHandler.removeListener(scene.rightPanel);
 			
@@ -350,7 +350,7 @@ public final class Rocket extends CompositeBody{
 			// Hides the hull; finalSmoke and finalSparks are still advanced in simulate.
 			setScale(0);
 			stage.contains(this);
-			landed = true;
+			crashed = true;
 		}		
 	}
 	
@@ -359,9 +359,9 @@ public final class Rocket extends CompositeBody{
 		if (!ended){
 			// Sign is dropped, so negative units still hurt; the run ends only below 0, not at
 			// exactly 0.
-			float asuh = Math.abs(units);
+			float magnitude = Math.abs(units);
 			
-			float dmg = asuh * activity.rocketStats.getHullHeight();
+			float dmg = magnitude * activity.rocketStats.getHullHeight();
 			health -= dmg;
 			
 			if (health < 0) finish();
@@ -377,36 +377,36 @@ public final class Rocket extends CompositeBody{
 				if (boostTimeLeft < 0) boostTimeLeft = 0;
 			}
 	
-			body.advanceProgress(elapsedTime);			
+			engine.advanceProgress(elapsedTime);			
 			
-			if (body.areEmittersActive()){
-				body.update(elapsedTime);				
-				body.motion.add(gravity);
+			if (engine.areEmittersActive()){
+				engine.update(elapsedTime);				
+				engine.motion.add(gravity);
 				
-				if (body.correction.length() > 0){
+				if (engine.correction.length() > 0){
 					float strength = activity.rocketStats.getWingWidth() * 
-							(Math.abs(body.rotation) / 90);
+							(Math.abs(engine.rotation) / 90);
 									
-					ErrorDialog.tmp.set(body.correction);
+					ErrorDialog.tmp.set(engine.correction);
 					ErrorDialog.tmp.normalize();
 					ErrorDialog.tmp.scale(strength);					
-					body.motion.add(ErrorDialog.tmp);
+					engine.motion.add(ErrorDialog.tmp);
 				}
 				
-				Vector3.subtract(ErrorDialog.tmp, body.motion, motion);
+				Vector3.subtract(ErrorDialog.tmp, engine.motion, motion);
 				ErrorDialog.tmp.normalize().scale(activity.rocketStats.getWingHeight());
 				motion.add (ErrorDialog.tmp);				
 			}else{				
 				motion.add(gravity);				
 
-				Vector3.subtract(ErrorDialog.tmp, motion, body.motion);
-				ErrorDialog.tmp.normalize().scale(body.computeExtent() * 1.20f);				
+				Vector3.subtract(ErrorDialog.tmp, motion, engine.motion);
+				ErrorDialog.tmp.normalize().scale(engine.getLift() * 1.20f);				
 				
-				if (!landed){
-					body.motion.add(ErrorDialog.tmp);
+				if (!crashed){
+					engine.motion.add(ErrorDialog.tmp);
 					
-					if (!hazard.isEmpty() && boostTimeLeft <= 0)
-						body.pauseEffects();
+					if (!fuelTank.isEmpty() && boostTimeLeft <= 0)
+						engine.start();
 				}
 
 				
@@ -420,10 +420,10 @@ public final class Rocket extends CompositeBody{
 				//update the maximum altitude
 				stats.maxHeight = (int)modelMatrix[13];			
 	
-			if (!landed){
-				body.updateBase(elapsedTime);			
+			if (!crashed){
+				engine.updateBase(elapsedTime);			
 					
-				Vector3.negate(ErrorDialog.tmp, body.motion);
+				Vector3.negate(ErrorDialog.tmp, engine.motion);
 				
 				flameTrail.setAcceleration(
 							ErrorDialog.tmp.scale(.40f));				
@@ -438,7 +438,7 @@ public final class Rocket extends CompositeBody{
 				finish();			
 			}else if (modelMatrix[13] > stage.getAspect()-1000){				
 				if (!scene.isClosing){
-					hazard.refill(1);
+					fuelTank.refill(1);
 					stopBody();
 					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
 					activity.saveData.recordBestScore((int)stage.getAspect());
@@ -451,9 +451,9 @@ public final class Rocket extends CompositeBody{
 				activity.eventBus.post(halfwayEvent);	
 			}
 
-			if (!ended && body.isMaxed() && !landed){			
+			if (!ended && engine.isMaxed() && !crashed){			
 				
-				boostGauge.drain(elapsedTime);
+				coolantTank.drain(elapsedTime);
 				
 				spawnTimer += elapsedTime;
 				
@@ -464,7 +464,7 @@ public final class Rocket extends CompositeBody{
 				
 				// Once the gauge is empty, damage grows with time: 16 ms gives 0.32 units before
 				// hull scaling.
-				if (boostGauge.isDepleted())
+				if (coolantTank.isDepleted())
 					applyImpact(0.02f * elapsedTime);
 				 	 
 			}
@@ -540,8 +540,7 @@ public final class Rocket extends CompositeBody{
 	public void addHealth(float units){		
 
 		// Capped at 100; negative units can lower health without ever calling finish.
-		float h = Math.min(100, health + units);
-		health = h;
+		health = Math.min(100, health + units);
 	}
 	
 	@Override
@@ -563,9 +562,9 @@ public final class Rocket extends CompositeBody{
 					
 			applyImpact(amount);
 			
-			if (body.areEmittersActive()){
+			if (engine.areEmittersActive()){
 				activity.eventBus.post(boostEvent);
-				body.restart();			
+				engine.stop();			
 			}	 
 		}
 	}
@@ -574,17 +573,17 @@ public final class Rocket extends CompositeBody{
 		
 		if (camera != null){			
 			
-			if (!landed){
-				leftThruster.renderer.bind(leftThruster);	
-				leftThruster.onTouch(camera);
-				leftThruster.renderer.unbind(leftThruster);
+			if (!crashed){
+				leftWing.renderer.bind(leftWing);	
+				leftWing.onTouch(camera);
+				leftWing.renderer.unbind(leftWing);
 				
-				rightThruster.renderer.bind(rightThruster);
-				rightThruster.onTouch(camera);
-				rightThruster.renderer.unbind(rightThruster);
+				rightWing.renderer.bind(rightWing);
+				rightWing.onTouch(camera);
+				rightWing.renderer.unbind(rightWing);
 			}
 						
-			// Drawn between the thrusters and the gauges and body, so the hull quad sits between
+			// Drawn between the wings and the tanks and engine, so the hull quad sits between
 			// them.
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(resId));		
@@ -604,7 +603,7 @@ public final class Rocket extends CompositeBody{
 			// memory.
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			
-			final float coolness = body.computeMass();
+			final float coolness = engine.getHeat();
 		
 			final float warmth = -coolness;
 			
@@ -618,13 +617,13 @@ public final class Rocket extends CompositeBody{
 		
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	
 		
-			if (!landed){
-				boostGauge.onTouch(camera);
-				hazard.onTouch(camera);
+			if (!crashed){
+				coolantTank.onTouch(camera);
+				fuelTank.onTouch(camera);
 					
-				body.renderer.bind(body);			
-				body.onTouch(camera);			
-				body.renderer.unbind(body);
+				engine.renderer.bind(engine);			
+				engine.onTouch(camera);			
+				engine.renderer.unbind(engine);
 			
 				flameTrail.onTouch(camera);				
 			}
@@ -632,14 +631,14 @@ public final class Rocket extends CompositeBody{
 	}
 	
 	public void stopBody(){
-		body.resetBoost();
+		engine.resetBoost();
 	}
 	
 	@Override
 	public void updateBounds(){
 		
-		if (!landed)
-			setDirection(body.motion.x, body.motion.y);
+		if (!crashed)
+			setDirection(engine.motion.x, engine.motion.y);
 		else
 			setDirection(motion.x, motion.y);
 		
@@ -648,8 +647,8 @@ public final class Rocket extends CompositeBody{
 	
 	@Override
 	public float getAlpha(){
-		// Both branches return scale.
-		return ended ? scale * 1: scale;
+		// Both branches return mass.
+		return ended ? mass * 1: mass;
 	}
 
 	public float getHealth(){
@@ -665,7 +664,7 @@ public final class Rocket extends CompositeBody{
 			applyImpact(2.5f);
 			
 			activity.eventBus.post(boostEvent);
-			body.restart();
+			engine.stop();
 		}
 	}
 
@@ -695,9 +694,9 @@ public final class Rocket extends CompositeBody{
 	public void applyDefaultOutcome(){
 		
 		// ended is set last, so a second call during a landing is ignored.
-		if (!hazard.isEmpty() && !hazard.isAlmostEmpty() && !ended){
-			if (!body.areEmittersActive())
-				body.pauseEffects();
+		if (!fuelTank.isEmpty() && !fuelTank.isAlmostEmpty() && !ended){
+			if (!engine.areEmittersActive())
+				engine.start();
 			
 			// onBoostEnd runs one second after onLandingTimeout and clears ended again.
 			scene.animator.schedule(5 * 1000L, onLandingTimeout);
@@ -720,7 +719,7 @@ public final class Rocket extends CompositeBody{
 	}
 	
 	public void computeExtent (){		
-		body.boost();
+		engine.boost();
 	}
 	
 	/**
@@ -728,8 +727,8 @@ public final class Rocket extends CompositeBody{
 	 * wingWidth * |rotation| / 90 each step.
 	 */
 	public void applyTilt(int degrees, long elapsedTime){
-		if (!landed)
-			body.setRotation(Math.max(-90, Math.min(90, degrees)));
+		if (!crashed)
+			engine.setRotation(Math.max(-90, Math.min(90, degrees)));
 	}
 	
 	public RunStats stats;

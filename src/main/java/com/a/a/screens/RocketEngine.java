@@ -22,12 +22,12 @@ public final class RocketEngine extends CompositeBody {
 
 	Rocket owner;
 	public RocketEngine(Rocket owner, Stage stage, int x, int y, int resId,
-			FluidOverlay state, FireRenderer fireRenderer, SmokeRenderer smokeRenderer) {
+			FuelTank fuelTank, FireRenderer fireRenderer, SmokeRenderer smokeRenderer) {
 		super(owner.activity, stage, x, y, resId);
 		activity3 = owner.activity;
 		this.owner = owner;
-		this.state = state;
-		this.state.setEngine(this);
+		this.fuelTank = fuelTank;
+		this.fuelTank.setEngine(this);
 
 		motion.y = 0.01f;
 		epsilon = 0f;
@@ -47,7 +47,7 @@ public final class RocketEngine extends CompositeBody {
 		addChild(flameEmitter);
 
 		sparkEmitter = new ParticleEmitter(activity, stage, 0, 0, 128,
-				smokeRenderer, sparkParams = new EffectUpdater());
+				smokeRenderer, sparkUpdater = new EffectUpdater());
 		addChild(sparkEmitter);
 
 		RocketStats stats = activity3.rocketStats;
@@ -58,7 +58,7 @@ public final class RocketEngine extends CompositeBody {
 		sparkRedTween = new Tween(stats.getWingMaxAngle());
 		sparkGreenTween = new Tween(stats.getHullCapacity());
 		sparkBlueTween = new Tween(stats.getHullRepairCost());
-		// Must stay last: resetBoost() reads state and all six tweens, which are assigned above.
+		// Must stay last: resetBoost() reads fuelTank and all six tweens, which are assigned above.
 		resetBoost();
 	}
 
@@ -66,12 +66,12 @@ public final class RocketEngine extends CompositeBody {
 		return boosting;
 	}
 
-	public void pauseEffects() {
+	public void start() {
 		sparkEmitter.start();
 		flameEmitter.start();
 	}
 
-	public void restart() {
+	public void stop() {
 		phaseTime = 0;
 		sparkEmitter.stop();
 		flameEmitter.stop();
@@ -84,7 +84,7 @@ public final class RocketEngine extends CompositeBody {
 	 */
 	public void boost() {
 
-		if (state.isAlmostEmpty() || !areEmittersActive()) {
+		if (fuelTank.isAlmostEmpty() || !areEmittersActive()) {
 			return;
 		}
 
@@ -128,7 +128,7 @@ public final class RocketEngine extends CompositeBody {
 	public void resetBoost() {
 		// Does nothing while almost empty, so the boosting flag and tween targets stay as update()
 		// set them.
-		if (state.isAlmostEmpty()) {
+		if (fuelTank.isAlmostEmpty()) {
 			return;
 		}
 		boosting = false;
@@ -163,7 +163,7 @@ public final class RocketEngine extends CompositeBody {
 		
 		// When frozen, only the base body update runs: there are no effects, speed changes or fuel
 		// use. Otherwise the base update is not called here; updateBase() provides it.
-		if (owner.landed) {
+		if (owner.crashed) {
 			super.update(milisecs);
 			return;
 		}
@@ -213,7 +213,7 @@ public final class RocketEngine extends CompositeBody {
 		// as a cap. For example, speed 1.0, lift 0.3 and drag 1.2 gives 1.3, which is clamped to
 		// 1.2.
 		if (getSpeed() < getDrag()) {
-			setFriction((getSpeed() + computeExtent()));
+			setFriction((getSpeed() + getLift()));
 		}
 		if (getSpeed() > getDrag()) {
 			setFriction(getDrag());
@@ -221,13 +221,13 @@ public final class RocketEngine extends CompositeBody {
 
 		// deplete fluid
 		if(!owner.isEnded())
-		state.consume(computeExtent()
+		fuelTank.consume(getLift()
 				* activity3.rocketStats.getEngineEfficiency() * milisecs);
 
-		// restart() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
+		// stop() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
 		// almost empty, boosting is cleared and the tweens are driven towards fixed low targets
 		// every frame.
-		if (state.isAlmostEmpty()) {
+		if (fuelTank.isAlmostEmpty()) {
 			
 			pulseTime += milisecs;
 			// pulseTime starts at 650, so the first crash event needs at least one more frame.
@@ -249,9 +249,9 @@ public final class RocketEngine extends CompositeBody {
 					activity3.rocketStats.getHullCapacity(), 1000);
 			sparkBlueTween.set(sparkBlueTween.getValue(), 7, 1000);
 
-		} else if (state.isEmpty()) {
+		} else if (fuelTank.isEmpty()) {
 			activity.eventBus.post(lossEffect);
-			restart();
+			stop();
 		}
 	}
 
@@ -266,14 +266,14 @@ public final class RocketEngine extends CompositeBody {
 		return elapsed == duration;
 	}
 
-	public float computeMass() {
+	public float getHeat() {
 
 		// Charge fraction capped at 0.7. For example, elapsed 1000 gives 0.4, and elapsed 2000
 		// would give 0.8 but is capped to 0.7.
 		return Math.min((float) elapsed / duration, 0.7f);
 	}
 
-	public float computeExtent() {
+	public float getLift() {
 		return boosting ? boostLift : normalLift;
 	}
 
@@ -286,7 +286,7 @@ public final class RocketEngine extends CompositeBody {
 	}
 
 	MainActivity activity3;
-	private FluidOverlay state;
+	private FuelTank fuelTank;
 	private float normalLift;
 	private float normalDrag;
 	private float boostLift;
@@ -300,7 +300,7 @@ public final class RocketEngine extends CompositeBody {
 	private EventData lossEffect = new EventData(5);
 
 	ParticleEmitter flameEmitter;
-	EffectUpdater sparkParams;
+	EffectUpdater sparkUpdater;
 	ParticleEmitter sparkEmitter;
 
 	private Tweenable flameRedTween;

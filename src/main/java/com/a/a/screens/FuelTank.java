@@ -18,14 +18,14 @@ import java.nio.FloatBuffer;
  * The fuel tank, twin of the coolant FluidContainer: the engine consumes it, fuel canisters
  * refill it, and its shader shows the remaining amount.
  */
-public class FluidOverlay extends CompositeBody {
+public class FuelTank extends CompositeBody {
 
 	private float maxSubstance;
 	private float substance;
 	private RocketEngine engine;
 	FloatBuffer vertexBuffer;
 
-	public FluidOverlay(MainActivity activity2, Stage stage, int x, int y) {
+	public FuelTank(MainActivity activity2, Stage stage, int x, int y) {
 		super(activity2, stage, x, y, Resources.TANK_TEXTURE);
 		maxSubstance = activity2.rocketStats.getTankMass();
 		substance = maxSubstance;
