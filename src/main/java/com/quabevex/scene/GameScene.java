@@ -202,11 +202,11 @@ public final class GameScene extends FlightScene implements EventListener{
                         switch(event.action)
                         {
                             case ACTION_DOWN:
-                                world.rocket.computeExtent();
+                                world.rocket.boost();
                                 break;
 
                             case ACTION_UP:
-                                world.rocket.stopBody();
+                                world.rocket.stopBoost();
                                 break;
 
                             default:
@@ -241,7 +241,7 @@ public final class GameScene extends FlightScene implements EventListener{
         float deltaRate = cameraY / lowerBound;
         float rate;
         float scale = 0.5f;
-        if(!world.rocket.isBoosting()){
+        if(!world.rocket.hasPowerOutage()){
             rate = 1 * deltaRate * scale;
         }
         else{
@@ -249,7 +249,7 @@ public final class GameScene extends FlightScene implements EventListener{
         }
         float redTarget = 0.5f - rate;
         scale = 0.6f;
-        if(world.rocket.isBoosting()){
+        if(world.rocket.hasPowerOutage()){
             rate = scale;
         }
         else{
@@ -257,7 +257,7 @@ public final class GameScene extends FlightScene implements EventListener{
         }
         float greenTarget = 0.6f - rate;
         scale = 1.0f;
-        if(!world.rocket.isBoosting()){
+        if(!world.rocket.hasPowerOutage()){
             rate = 1 * deltaRate * scale;
         }
         else{
@@ -366,7 +366,7 @@ public final class GameScene extends FlightScene implements EventListener{
         backgroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
         foregroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
         world.groundLayer.render();
-        world.rocket.computeMass();
+        world.rocket.draw();
         createTextPool();
         background.gatherSubstances(world.groundLayer);
         background.renderSubstances();
@@ -480,10 +480,10 @@ public final class GameScene extends FlightScene implements EventListener{
             float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - planeIcon.getWidth()/2.0f;
             planeIcon.setPosition(x, y);
             planeIcon.draw(uiCamera);
-            if(world.rocket.getBoostRatio() != 0){
+            if(world.rocket.getOutageRatio() != 0){
                 altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getWidth()-5);
-                // Gauge opacity follows getAltitude(), and the gauge is skipped while that is 0.
-                altitudeGauge.alpha = world.rocket.getBoostRatio();
+                // Gauge opacity follows getOutageRatio(), and the gauge is skipped while that is 0.
+                altitudeGauge.alpha = world.rocket.getOutageRatio();
                 altitudeGauge.draw(uiCamera);
             }
             upgradeEffects.draw(uiCamera);
@@ -856,7 +856,7 @@ public final class GameScene extends FlightScene implements EventListener{
                     if(touchTracker.isFinished()){
                         leftPanel.activate();
                         rightPanel.activate();
-                        world.rocket.stopBody();
+                        world.rocket.stopBoost();
                     }
                     else{
                         leftPanel.deactivate();

@@ -167,7 +167,7 @@ public final class PlayScene extends FlightScene implements EventListener {
             world.farLayer.clear();
             world.midLayer.clear();
             world.nearLayer.clear();
-            world.player.computeMass();
+            world.player.draw();
 
             // Bloom is built from the near layer only.
             bloomPass.gatherSubstances(world.nearLayer);
@@ -339,7 +339,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                     rightPanel.activate();
                     // Stops thrust so a touch held during the pause does not keep the rocket
                     // firing.
-                    world.player.stopBody();
+                    world.player.stopBoost();
                     activity2.soundManager.playMusic();
                     hideAdsOnUiThread();
                     return true;

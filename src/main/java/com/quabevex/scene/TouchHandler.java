@@ -22,10 +22,10 @@ class TouchHandler extends BaseUpdatable {
             if (!playScene.world.player.crashed) {
                 switch (touch.action) {
                     case ACTION_DOWN:
-                        playScene.world.player.computeExtent();
+                        playScene.world.player.boost();
                         break;
                     case ACTION_UP:
-                        playScene.world.player.stopBody();
+                        playScene.world.player.stopBoost();
                         break;
                 }
             }

@@ -325,7 +325,7 @@ public final class CollisionListeners {
 				VelocityConstraint v = activity.contactManager.acquire();
 				v.resolve(g1, g2);
 				// The pulse is 1.5 times the contact impulse, so an impulse of 4 gives 6.
-				player.refuel(v.getAccumulatedImpulse() * 1.5f);
+				player.electrocute(v.getAccumulatedImpulse() * 1.5f);
 
 				activity.eventBus.post(pulseSound);
 				activity.eventBus.post(chainSound);

@@ -23,7 +23,7 @@ public class CooldownItem extends Sprite {
 	public void fire(Rocket rocket) {
 		if (cooldownMs <= 0) {
 			cooldownMs = 5000;
-			rocket.boost();
+			rocket.lightningStrike();
 			activity.eventBus.post(sharedFont);
 		}
 	}

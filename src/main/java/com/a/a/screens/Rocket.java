@@ -68,17 +68,17 @@ public final class Rocket extends CompositeBody{
 	FlightScene scene;
 
 	private float health;
-	private float boostTimeMax;
-	private int boostTimeLeft;
-	private boolean ended;
+	private float outageTimeMax;
+	private int outageTimeLeft;
+	private boolean invulnerable;
 	private Vector3 gravity;
 	Camera camera = null;
 	
 	/**
-	 * Starting at 500 makes the first sparkEvent fire on the first qualifying frame with positive
+	 * Starting at 500 makes the first overheatEvent fire on the first qualifying frame with positive
 	 * elapsed time.
 	 */
-	long spawnTimer = 500;
+	long overheatTimer = 500;
 	
 	boolean stopOnFall;	
 	
@@ -94,10 +94,10 @@ public final class Rocket extends CompositeBody{
 	
 	WorldListener movementListener;
 	Renderer indexRenderer, projectionRenderer;
-	private EventData statsEvent, sparkEvent,
-			halfwayEvent, boostEvent, endEvent;
+	private EventData statsEvent, overheatEvent,
+			halfwayEvent, engineFailureEvent, invulnerableEvent;
 	
-	ArrayList particleListeners;
+	ArrayList debrisListeners;
 	
 	FloatBuffer colorBuffer;
 	
@@ -169,7 +169,7 @@ public final class Rocket extends CompositeBody{
 			}
 		};
 		
-		particleListeners = new ArrayList();
+		debrisListeners = new ArrayList();
 		
 		// Five listeners, one for each part left after finish removes flameTrail; spawnDebris
 		// takes one per part, and ArrayList.remove(0) throws if they run out.
@@ -194,18 +194,18 @@ public final class Rocket extends CompositeBody{
 				}
 			};
 			
-			particleListeners.add(impactListener);
+			debrisListeners.add(impactListener);
 		}
 
 		stats = new RunStats();
 		statsEvent = new EventData(1, null);
 		statsEvent.payload = stats;
 		
-		sparkEvent = new EventData(4);
+		overheatEvent = new EventData(4);
 		halfwayEvent = new EventData(15);
-		boostEvent = new EventData(31);
+		engineFailureEvent = new EventData(31);
 		// Type 33 is the event UpgradeEffects answers with its ring burst.
-		endEvent = new EventData(33);
+		invulnerableEvent = new EventData(33);
 		
 		ObjectPool.PoolFactory poolFactory = new ObjectPool.PoolFactory() {
 
@@ -238,7 +238,7 @@ public final class Rocket extends CompositeBody{
 		flameTrail.setSize(2.5F).setRotation2(10);
 		flameTrail.setSpawnInterval(35).setLifetime(200);
 		
-		// 64 bytes is 16 floats, four RGBA vertices; computeMass writes only RGB of the first two,
+		// 64 bytes is 16 floats, four RGBA vertices; draw writes only RGB of the first two,
 		// and the rest stay at the zero that allocateDirect fills in.
 		colorBuffer = ByteBuffer.allocateDirect(8 * 8).
 				order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -281,7 +281,7 @@ public final class Rocket extends CompositeBody{
 		// Debris inherits the hull's motion turned by a random whole angle from 0 to 359 degrees.
 		Vector3.rotateZ(b.motion, motion, ErrorDialog.random.nextInt(360));
 		b.setFriction(getSpeed() + ErrorDialog.random.nextFloat() * 0.5f);
-		b.setCallback((WorldListener)particleListeners.remove(0));
+		b.setCallback((WorldListener)debrisListeners.remove(0));
 		
 		ParticleEmitter sparks = (ParticleEmitter)sparkPool.obtain();				
 		sparks.setSpawnInterval(50).setLifetime(450);
@@ -312,7 +312,7 @@ public final class Rocket extends CompositeBody{
 			stats.maxHeight = stats.maxHeight / 2 * 10;
 			
 			activity.eventBus.post(statsEvent);		
-			activity.eventBus.post(shakeEvent);
+			activity.eventBus.post(crashSlowMotionEvent);
 			
 			engine.stop();			
 			activity.inputHandler.removeListener(scene.leftPanel);
@@ -356,7 +356,7 @@ public final class Rocket extends CompositeBody{
 	
 	public void applyImpact(float units){	
 		
-		if (!ended){
+		if (!invulnerable){
 			// Sign is dropped, so negative units still hurt; the run ends only below 0, not at
 			// exactly 0.
 			float magnitude = Math.abs(units);
@@ -372,9 +372,9 @@ public final class Rocket extends CompositeBody{
 		if (elapsedTime != 0){			
 			
 			//apply the timer
-			if (boostTimeLeft > 0){
-				boostTimeLeft -= elapsedTime; 
-				if (boostTimeLeft < 0) boostTimeLeft = 0;
+			if (outageTimeLeft > 0){
+				outageTimeLeft -= elapsedTime; 
+				if (outageTimeLeft < 0) outageTimeLeft = 0;
 			}
 	
 			engine.advanceProgress(elapsedTime);			
@@ -405,7 +405,7 @@ public final class Rocket extends CompositeBody{
 				if (!crashed){
 					engine.motion.add(ErrorDialog.tmp);
 					
-					if (!fuelTank.isEmpty() && boostTimeLeft <= 0)
+					if (!fuelTank.isEmpty() && outageTimeLeft <= 0)
 						engine.start();
 				}
 
@@ -439,7 +439,7 @@ public final class Rocket extends CompositeBody{
 			}else if (modelMatrix[13] > stage.getAspect()-1000){				
 				if (!scene.isClosing){
 					fuelTank.refill(1);
-					stopBody();
+					stopBoost();
 					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
 					activity.saveData.recordBestScore((int)stage.getAspect());
 					
@@ -451,15 +451,15 @@ public final class Rocket extends CompositeBody{
 				activity.eventBus.post(halfwayEvent);	
 			}
 
-			if (!ended && engine.isMaxed() && !crashed){			
+			if (!invulnerable && engine.isMaxed() && !crashed){			
 				
 				coolantTank.drain(elapsedTime);
 				
-				spawnTimer += elapsedTime;
+				overheatTimer += elapsedTime;
 				
-				if (spawnTimer > 500L){
-					activity.eventBus.post(sparkEvent);
-					spawnTimer = 0;
+				if (overheatTimer > 500L){
+					activity.eventBus.post(overheatEvent);
+					overheatTimer = 0;
 				}
 				
 				// Once the gauge is empty, damage grows with time: 16 ms gives 0.32 units before
@@ -477,20 +477,20 @@ public final class Rocket extends CompositeBody{
 		}
 	}
 	
-	Callback onBoostEnd = new Callback (){
+	Callback onInvulnerableEnd = new Callback (){
 
 		@Override
 		public void fire() {			
-			ended = false;						
+			invulnerable = false;						
 		}		
 	};
 	
-	Callback onLandingTimeout = new Callback (){
+	Callback onBoostTimeout = new Callback (){
 		@Override
 		public void fire() {
-			stopBody();
+			stopBoost();
 			flameTrail.stop();
-			activity.eventBus.post(boostEvent);
+			activity.eventBus.post(engineFailureEvent);
 		}		
 	};
 	
@@ -498,7 +498,7 @@ public final class Rocket extends CompositeBody{
 	@Override
 	public void notifyCallback(Sprite colliding){
 		
-		if (ended){
+		if (invulnerable){
 			final float invMassA = 1/getAlpha();
 			final float invMassB = 1/colliding.getAlpha();			
 			ErrorDialog.offset.x = modelMatrix[12] - colliding.modelMatrix[12];
@@ -553,23 +553,23 @@ public final class Rocket extends CompositeBody{
 	public void update(long elapsedTime){			
 	}
 	
-	public void refuel(float amount){
+	public void electrocute(float amount){
 		
-		if (!ended){
-			// Twice as long as boost; the amount goes through damage, so it lowers health.
-			boostTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
-			boostTimeLeft = (int)boostTimeMax;
+		if (!invulnerable){
+			// Twice as long as lightningStrike; the amount goes through damage, so it lowers health.
+			outageTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
+			outageTimeLeft = (int)outageTimeMax;
 					
 			applyImpact(amount);
 			
 			if (engine.areEmittersActive()){
-				activity.eventBus.post(boostEvent);
+				activity.eventBus.post(engineFailureEvent);
 				engine.stop();			
 			}	 
 		}
 	}
 	
-	public void computeMass(){
+	public void draw(){
 		
 		if (camera != null){			
 			
@@ -630,7 +630,7 @@ public final class Rocket extends CompositeBody{
 		}
 	}
 	
-	public void stopBody(){
+	public void stopBoost(){
 		engine.resetBoost();
 	}
 	
@@ -648,65 +648,66 @@ public final class Rocket extends CompositeBody{
 	@Override
 	public float getAlpha(){
 		// Both branches return mass.
-		return ended ? mass * 1: mass;
+		return invulnerable ? mass * 1: mass;
 	}
 
 	public float getHealth(){
 		return health;
 	}
 	
-	public void boost(){		
+	public void lightningStrike(){		
 		
-		if (!ended){
-			boostTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
-			boostTimeLeft = (int)boostTimeMax;
+		if (!invulnerable){
+			outageTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
+			outageTimeLeft = (int)outageTimeMax;
 					
 			applyImpact(2.5f);
 			
-			activity.eventBus.post(boostEvent);
+			activity.eventBus.post(engineFailureEvent);
 			engine.stop();
 		}
 	}
 
-	public float getBoostRatio(){
-		// Float division; before boost or refuel has set boostTimeMax it is 0, and 0/0 gives NaN.
-		return boostTimeLeft/boostTimeMax;
+	public float getOutageRatio(){
+		// Float division; before lightningStrike or electrocute has set outageTimeMax it is 0, and 0/0
+		// gives NaN.
+		return outageTimeLeft/outageTimeMax;
 	}
 	
-	public boolean isBoosting(){
-		// simulate clamps boostTimeLeft at 0, so it never counts past zero there.
-		return boostTimeLeft != 0;
+	public boolean hasPowerOutage(){
+		// simulate clamps outageTimeLeft at 0, so it never counts past zero there.
+		return outageTimeLeft != 0;
 	}
 	
-	EventData warningEvent = new EventData(2097153, 
+	EventData slowMotionEvent = new EventData(2097153, 
 			new Pair(2L, 10000L)); 
 
 	/**
-	 * Same event type as warningEvent, the one UpgradeEffects answers with its body burst.
+	 * Same event type as slowMotionEvent, the one UpgradeEffects answers with its body burst.
 	 */
-	EventData shakeEvent = new EventData(2097153,  
+	EventData crashSlowMotionEvent = new EventData(2097153,  
      new Pair(10L, 4500L));
 	
 	public void applyBonusOutcome(){		
-		activity.eventBus.post(warningEvent);
+		activity.eventBus.post(slowMotionEvent);
 	}
 
 	public void applyDefaultOutcome(){
 		
-		// ended is set last, so a second call during a landing is ignored.
-		if (!fuelTank.isEmpty() && !fuelTank.isAlmostEmpty() && !ended){
+		// invulnerable is set last, so a second call while it lasts is ignored.
+		if (!fuelTank.isEmpty() && !fuelTank.isAlmostEmpty() && !invulnerable){
 			if (!engine.areEmittersActive())
 				engine.start();
 			
-			// onBoostEnd runs one second after onLandingTimeout and clears ended again.
-			scene.animator.schedule(5 * 1000L, onLandingTimeout);
-			scene.animator.schedule(6 * 1000L, onBoostEnd);
+			// onInvulnerableEnd runs one second after onBoostTimeout and clears invulnerable again.
+			scene.animator.schedule(5 * 1000L, onBoostTimeout);
+			scene.animator.schedule(6 * 1000L, onInvulnerableEnd);
 			
-			computeExtent();			
+			boost();			
 			flameTrail.start();
 			
-			activity.eventBus.post(endEvent);
-			ended = true;
+			activity.eventBus.post(invulnerableEvent);
+			invulnerable = true;
 		}
 	}
 	
@@ -714,11 +715,11 @@ public final class Rocket extends CompositeBody{
 		return flameTrail.isEmitting();
 	}
 	
-	public boolean isEnded(){
-		return ended;
+	public boolean isInvulnerable(){
+		return invulnerable;
 	}
 	
-	public void computeExtent (){		
+	public void boost(){		
 		engine.boost();
 	}
 	

@@ -220,7 +220,7 @@ public final class RocketEngine extends CompositeBody {
 		}
 
 		// deplete fluid
-		if(!owner.isEnded())
+		if(!owner.isInvulnerable())
 		fuelTank.consume(getLift()
 				* activity3.rocketStats.getEngineEfficiency() * milisecs);
 
