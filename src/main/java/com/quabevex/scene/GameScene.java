@@ -236,8 +236,8 @@ public final class GameScene extends FlightScene implements EventListener{
      */
     private void updateFade(int duration)
     {
-        float cameraY = (float)(getCamera().eye.y);
-        float lowerBound = (float)world.height;
+        float cameraY = getCamera().eye.y;
+        float lowerBound = world.height;
         float deltaRate = cameraY / lowerBound;
         float rate;
         float scale = 0.5f;
@@ -414,12 +414,12 @@ public final class GameScene extends FlightScene implements EventListener{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
         
-        float percent = (float)(getCamera().eye.y) / (float)world.height;
+        float percent = getCamera().eye.y / world.height;
         float intensity = 0.5f;
         if(flashTimer > 0){
             // flashTimer is set to 500 by the event handler and counted down in onUpdate. The
             // flash starts at 1.0 and falls linearly, so 250 ms left gives 0.5.
-            float levelFlash = (float)flashTimer/(float)500;
+            float levelFlash = (float)flashTimer/500;
             tintAmount = tintLevel = levelFlash;
         }
         else{
@@ -580,7 +580,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 if(flashLevel < -1 && gameOver && !paused){
                     paused = true;
                     // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
-                    Integer earnedCoins = Integer.valueOf(world.rocket.stats.maxHeight).intValue() / 2 * 10;
+                    Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
                     mainActivity.moonScene.launchCount = (int) distance;
                     mainActivity.moonScene.maxLaunches = mainActivity.saveData.getBestTime();
                     saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
@@ -658,7 +658,7 @@ public final class GameScene extends FlightScene implements EventListener{
             addSprite(355, 240, "miles", BitmapLabel.Alignment.Left);
             // One coin per 1000 distance, rounded down: 12345 gives 12, so Total shows 12 plus the
             // collected coins.
-            int earnedCoins = Integer.valueOf(distance.intValue() / 1000);
+            int earnedCoins = distance.intValue() / 1000;
             addSprite(40, 290, "Awarded", BitmapLabel.Alignment.Left);
             addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
             addSprite(355, 290, "coins", BitmapLabel.Alignment.Left);

@@ -170,7 +170,7 @@ public final class ShopScene extends BaseScreen {
 	    	if (badgeIcon != null) badgeIcon.scene = scene;
 	    }
 	    
-	    public void setPosition2(float x, float y) {
+	    public void setPositionWithIcons(float x, float y) {
 	    	super.setPosition(x, y);
 	    	
 	    	primaryIcon.setPosition(x + 60.0f, y + (getHeight() / 2.0f));
@@ -255,7 +255,7 @@ public final class ShopScene extends BaseScreen {
     		getScene().add(backButton);
 	    	
 			for (int i = 0; i < shopItems.length; i++) {
-				shopItems[i].setPosition2(2f, 98f + i * shopItems[i].getHeight());
+				shopItems[i].setPositionWithIcons(2f, 98f + i * shopItems[i].getHeight());
 				getScene().add(shopItems[i]);
 			}
 			

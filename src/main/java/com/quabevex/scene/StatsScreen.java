@@ -178,7 +178,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 			for (int i = 0; i < names.size() && i < rows.size(); i++) {
 				currentScore = (Integer) scores.get(i);
 				banner = (MessageBanner) rows.get(i);
-				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / (float) maxValue, currentScore);
+				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / maxValue, currentScore);
 				banner.setEnabled(true);
 			}
 		}

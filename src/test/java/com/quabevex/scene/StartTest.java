@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** Job 1: the game started as a player starts it reaches the main menu. */
+/** The game started as a player starts it reaches the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	private AnalyticsServer server;

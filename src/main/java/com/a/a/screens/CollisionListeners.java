@@ -47,7 +47,7 @@ public final class CollisionListeners {
 
 				activity.eventBus.post(coinSound);
 				++player.stats.peakCount;
-				player.addHealth((float) activity.rocketStats.getBoosterPower());
+				player.addHealth(activity.rocketStats.getBoosterPower());
 
 				coin.attach();
 			}
@@ -106,7 +106,7 @@ public final class CollisionListeners {
 				gem.attach();
 				++player.stats.sparks;
 				activity.eventBus.post(gemSound);
-				player.coolantTank.refill((float) activity.rocketStats.getFuelTankCapacity());
+				player.coolantTank.refill(activity.rocketStats.getFuelTankCapacity());
 			}
 
 		};
@@ -498,7 +498,7 @@ public final class CollisionListeners {
 					player.applyDefaultOutcome();
 					break;
 				case 1:
-					if (true) { // the tree has no feature flag to read; the bonus outcome is left on
+					if (true) { // the bonus outcome is left on
 						player.applyBonusOutcome();
 					} else {
 						player.applyDefaultOutcome();
