@@ -16,11 +16,11 @@ import com.a.a.screens.ChaseCamera;
 import com.a.a.screens.CollisionListeners;
 import com.a.a.screens.CountdownTutorial;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LevelScene;
+import com.a.a.screens.MoonLevel;
 import com.a.a.screens.ProgressBar;
 import com.a.a.screens.Rocket;
-import com.a.a.screens.SubstanceRenderer;
-import com.a.a.screens.UpgradeEffects;
+import com.a.a.screens.GlowRenderer;
+import com.a.a.screens.BurstEffects;
 import com.zendetor.effect.Particle;
 import com.a.a.spatial.Sprite;
 import com.engine.core.math.Tween;
@@ -59,8 +59,8 @@ public final class GameScene extends FlightScene implements EventListener{
     public long distance;
     
     ExplosionEffect audio;
-    public LevelScene world;
-    SubstanceRenderer background;
+    public MoonLevel world;
+    GlowRenderer bloomPass;
     ProgressBar tiltSensor;
     FadingSprite rocketSprite;
     private float[] tiltAngles;
@@ -78,7 +78,7 @@ public final class GameScene extends FlightScene implements EventListener{
     Tween redFade = new Tween();
     Tween greenFade = new Tween();
     Tween blueFade = new Tween();
-    UpgradeEffects upgradeEffects;
+    BurstEffects burstEffects;
     ParticleBatch backgroundBatch;
     ParticleBatch foregroundBatch;
     
@@ -100,8 +100,8 @@ public final class GameScene extends FlightScene implements EventListener{
         touchTracker = new CountdownTutorial(mainActivity, this);
         audio = null;
         tiltSensor = null;
-        world = new LevelScene(activity, 0, -100, 2047, 47770);
-        background = new SubstanceRenderer(activity);
+        world = new MoonLevel(activity, 0, -100, 2047, 47770);
+        bloomPass = new GlowRenderer(activity);
         tiltSensor = new ProgressBar(mainActivity);
         tiltAngles = new float[3];
         callback = new TimerScheduler.Callback(){
@@ -368,22 +368,22 @@ public final class GameScene extends FlightScene implements EventListener{
         world.groundLayer.render();
         world.rocket.draw();
         createTextPool();
-        background.gatherSubstances(world.groundLayer);
-        background.renderSubstances();
+        bloomPass.gatherGlowing(world.groundLayer);
+        bloomPass.renderGlow();
         
-        background.processEntries(mainActivity.worldUpdater, world.groundLayer);
+        bloomPass.returnBatches(mainActivity.worldUpdater, world.groundLayer);
         
         // The viewport matches the textures, which resize allocates at screen size.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[1]);
         GLES20.glViewport(0, 0, width, height);
         
-        // Unit 0 holds the world and unit 1 the background texture, matching sWorld = 0 and
+        // Unit 0 holds the world and unit 1 the bloom texture, matching sWorld = 0 and
         // sIllumination = 1 below.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, background.getTextureId());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bloomPass.getTextureId());
         
         ShaderProgram blendProgram = activity.graphicsRegistry.useProgram("two_textures");
         blendProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
@@ -486,7 +486,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 altitudeGauge.alpha = world.rocket.getOutageRatio();
                 altitudeGauge.draw(uiCamera);
             }
-            upgradeEffects.draw(uiCamera);
+            burstEffects.draw(uiCamera);
             if(progressBar.isEnabled()){
                 progressBar.draw(uiCamera);
             }
@@ -534,7 +534,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 mainActivity.fatalError("Operation on framebuffer required by OpenGL 2.0 not supported");
             }
         }
-        background.resizeTexture(width, height);
+        bloomPass.resizeTexture(width, height);
     }
     
     @Override
@@ -608,7 +608,7 @@ public final class GameScene extends FlightScene implements EventListener{
                     mainActivity.eventBus.post(new EventData(30));
                 }
             }
-            upgradeEffects.update(activeDelta);
+            burstEffects.update(activeDelta);
             animator.update(getTime());
             redFade.update(activeDelta);
             greenFade.update(activeDelta);
@@ -794,7 +794,7 @@ public final class GameScene extends FlightScene implements EventListener{
         // These names are freed in finishRender, and resize allocates their storage.
         GLES20.glGenFramebuffers(2, framebufferIds, 0);
         GLES20.glGenTextures(2, textureIds, 0);
-        background.createBuffers();
+        bloomPass.createBuffers();
         // The collision table and pause-menu sprites are built only while world.initialized is
         // false. The manager is cleared first so handlers are not added twice.
         if(!world.initialized){
@@ -997,8 +997,8 @@ public final class GameScene extends FlightScene implements EventListener{
             altitudeGauge.setScale(mainActivity.getDensityScale());
             
             physics = new Tween();
-            upgradeEffects = new UpgradeEffects(mainActivity);
-            mainActivity.eventBus.addListener(upgradeEffects);
+            burstEffects = new BurstEffects(mainActivity);
+            mainActivity.eventBus.addListener(burstEffects);
             progressBar = new TimerLabel(mainActivity);
             progressBar.setPosition(10, 2);
             progressBar.setScale(0.7f * mainActivity.getDensityScale());
@@ -1022,7 +1022,7 @@ public final class GameScene extends FlightScene implements EventListener{
         // released. dismissed = true sends the next prepareRender through the resume-from-pause
         // branch unless the scene is closing.
         mainActivity.inputHandler.clearListeners();
-        background.release();
+        bloomPass.release();
         GLES20.glDeleteTextures(2, textureIds, 0);
         GLES20.glDeleteFramebuffers(2, framebufferIds, 0);
         

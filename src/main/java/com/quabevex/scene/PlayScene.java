@@ -13,7 +13,7 @@ import com.a.a.screens.GameLevel;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.ProgressBar;
 import com.a.a.screens.Rocket;
-import com.a.a.screens.SubstanceRenderer;
+import com.a.a.screens.GlowRenderer;
 import com.a.a.spatial.Sprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -43,7 +43,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     private int[] framebuffers = new int[2];
     private int[] sceneTextures = new int[2];
 
-    private SubstanceRenderer bloomPass = new SubstanceRenderer(activity2);
+    private GlowRenderer bloomPass = new GlowRenderer(activity2);
     private TextureReleaseListener textureReleaseListener;
 
     GameLevel world = new GameLevel(activity2, -1024, -1024, 1024, 1024);
@@ -170,9 +170,9 @@ public final class PlayScene extends FlightScene implements EventListener {
             world.player.draw();
 
             // Bloom is built from the near layer only.
-            bloomPass.gatherSubstances(world.nearLayer);
-            bloomPass.renderSubstances();
-            bloomPass.processEntries(activity2.worldUpdater, world.nearLayer);
+            bloomPass.gatherGlowing(world.nearLayer);
+            bloomPass.renderGlow();
+            bloomPass.returnBatches(activity2.worldUpdater, world.nearLayer);
         }
         // Pass 2 draws one full-size quad that combines the world and bloom into sceneTextures[1].
         glBindFramebuffer(GL_FRAMEBUFFER, framebuffers[1]);

@@ -124,7 +124,7 @@ public final class CollisionListeners {
 
 				// Labels are reused from labelPool; recycle() runs before the popup is filled with
 				// new text and position.
-				TimerLabel popup = (TimerLabel) labelPool.obtain();
+				ScorePopup popup = labelPool.obtain();
 				popup.recycle();
 				scoreItem.stage.contains(popup);
 				// For example, a score bonus of 50 shows as "+50".
@@ -520,17 +520,17 @@ public final class CollisionListeners {
 		this.activity = activity;
 		this.physics = physics;
 
-		ObjectPool.PoolFactory<TimerLabel> labelFactory = new ObjectPool.PoolFactory<TimerLabel>() {
+		ObjectPool.PoolFactory<ScorePopup> labelFactory = new ObjectPool.PoolFactory<ScorePopup>() {
 
 			@Override
-			public TimerLabel create() {
-				return new TimerLabel(activity, CollisionListeners.this);
+			public ScorePopup create() {
+				return new ScorePopup(activity, CollisionListeners.this);
 			}
 
 		};
-		labelPool = new ObjectPool<TimerLabel>(labelFactory, 16, true);
+		labelPool = new ObjectPool<ScorePopup>(labelFactory, 16, true);
 	}
 
-	ObjectPool<TimerLabel> labelPool;
+	ObjectPool<ScorePopup> labelPool;
 	private ExplosionEffect physics;
 }

@@ -204,7 +204,7 @@ public final class Rocket extends CompositeBody{
 		overheatEvent = new EventData(4);
 		halfwayEvent = new EventData(15);
 		engineFailureEvent = new EventData(31);
-		// Type 33 is the event UpgradeEffects answers with its ring burst.
+		// Type 33 is the event BurstEffects answers with its ring burst.
 		invulnerableEvent = new EventData(33);
 		
 		ObjectPool.PoolFactory poolFactory = new ObjectPool.PoolFactory() {
@@ -683,7 +683,7 @@ public final class Rocket extends CompositeBody{
 			new Pair(2L, 10000L)); 
 
 	/**
-	 * Same event type as slowMotionEvent, the one UpgradeEffects answers with its body burst.
+	 * Same event type as slowMotionEvent, the one BurstEffects answers with its body burst.
 	 */
 	EventData crashSlowMotionEvent = new EventData(2097153,  
      new Pair(10L, 4500L));

@@ -32,7 +32,7 @@ import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.OpenGLUtils;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
-public class LevelScene extends WrapManager {
+public class MoonLevel extends WrapManager {
     public Rocket rocket;
     public boolean initialized;
     public VelocityIntegrator glowBehavior;
@@ -49,7 +49,7 @@ public class LevelScene extends WrapManager {
     private SmokeRenderer sparkTextures;
     public VelocityStepper baseBehavior;
 
-    public LevelScene(MainActivity mainActivity, int x, int y, int width, int height) {
+    public MoonLevel(MainActivity mainActivity, int x, int y, int width, int height) {
         super(mainActivity, x, y, width, height);
         this.mainActivity = mainActivity;
         initialized = false;

@@ -10,13 +10,13 @@ import com.quabevex.xengine.IdGenerator;
  * The "+N" popup a collected coin leaves in the world. It rises and fades for one second, then
  * leaves its stage and goes back to the label pool of its listeners.
  */
-public class TimerLabel extends Sprite {
+public class ScorePopup extends Sprite {
 
 	private CollisionListeners listeners;
 	private BitmapLabel label;
 	private long age;
 
-	public TimerLabel(MainActivity activity, CollisionListeners listeners) {
+	public ScorePopup(MainActivity activity, CollisionListeners listeners) {
 		super(activity, IdGenerator.fontPlus);
 		this.listeners = listeners;
 		label = new BitmapLabel(activity);

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * The glow pass: the fire batches of a layer (explosion fire 5, fire 7, engine flame 10) are drawn
  * again into a texture of their own, which "two_textures" adds onto the world as sIllumination.
  */
-public class SubstanceRenderer {
+public class GlowRenderer {
 
 	private static final int[] GLOWING_TYPES = { 5, 7, 10 };
 
@@ -22,7 +22,7 @@ public class SubstanceRenderer {
 	private int[] texture = new int[1];
 	private ArrayList batches = new ArrayList();
 
-	public SubstanceRenderer(MainActivity activity) {
+	public GlowRenderer(MainActivity activity) {
 		this.activity = activity;
 	}
 
@@ -48,15 +48,15 @@ public class SubstanceRenderer {
 	}
 
 	/**
-	 * Takes the glowing batches out of the layer's bin until processEntries hands them back.
+	 * Takes the glowing batches out of the layer's bin until returnBatches hands them back.
 	 */
-	public void gatherSubstances(SpatialPartition layer) {
+	public void gatherGlowing(SpatialPartition layer) {
 		for (int i = 0; i < GLOWING_TYPES.length; i++) {
 			activity.worldUpdater.collectBatches(batches, layer, GLOWING_TYPES[i]);
 		}
 	}
 
-	public void renderSubstances() {
+	public void renderGlow() {
 		GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebuffer[0]);
 		GLES20.glClearColor(0f, 0f, 0f, 0f);
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
@@ -65,7 +65,7 @@ public class SubstanceRenderer {
 		}
 	}
 
-	public void processEntries(ParticleManager manager, SpatialPartition layer) {
+	public void returnBatches(ParticleManager manager, SpatialPartition layer) {
 		for (int i = 0; i < batches.size(); i++) {
 			manager.returnBatch((ParticleBatch) batches.get(i), layer);
 		}

@@ -14,7 +14,7 @@ import com.quabevex.xengine.EventData;
  * Plays one of two burst animations, picked by the type of the event that started it; alpha is 1 -
  * progress, so every sprite fades out as it grows.
  */
-public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
+public final class BurstEffects implements com.quabevex.xengine.EventListener{
 	
 	private MainActivity activity;
 	private Tween timer;
@@ -31,7 +31,7 @@ public final class UpgradeEffects implements com.quabevex.xengine.EventListener{
 	private FadeSprite haloSprite;
 	private Vector2 haloOrigin;
 	
-	public UpgradeEffects (MainActivity activity){
+	public BurstEffects (MainActivity activity){
 		this.activity = activity;
 		timer = new Tween();
 		
