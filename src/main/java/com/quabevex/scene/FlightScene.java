@@ -22,19 +22,19 @@ public class FlightScene extends BaseScreen {
 //----------------------------------------------------------
 	public Updatable leftPanel;
 	public Updatable rightPanel;
-	protected BitmapLabel heading;
-	protected Sprite header;
-	protected Sprite footer;
-	protected Sprite infoPanel;
-	protected Sprite buttonPanel; 
+	protected BitmapLabel pausedLabel;
+	protected Sprite resumeButton;
+	protected Sprite soundButton;
+	protected Sprite musicButton;
+	protected Sprite exitButton; 
 	protected Sprite removeAdsButton;
-	protected Sprite priceLabel;
-	protected static final EventData fontTitle = new EventData(23);
-	protected static final EventData fontBody = new EventData(24);
-	protected static final EventData fontSmall = new EventData(27);
-	protected static final EventData fontLabel = new EventData(28);
-	protected static final EventData eventRender = new EventData(2097154);
-	protected static final EventData eventButtonClick = new EventData(2097155);
+	protected Sprite developerButton;
+	protected static final EventData musicOnEvent = new EventData(23);
+	protected static final EventData musicOffEvent = new EventData(24);
+	protected static final EventData soundOnEvent = new EventData(27);
+	protected static final EventData soundOffEvent = new EventData(28);
+	protected static final EventData pauseEvent = new EventData(2097154);
+	protected static final EventData resumeEvent = new EventData(2097155);
 	protected boolean dismissed;
 	public boolean isClosing;
 
@@ -178,16 +178,16 @@ public class FlightScene extends BaseScreen {
     protected void initRunnables() {
         if( !isClosing && !dismissed) {
             dismissed = true;
-            footer.setEnabled( true);
-            infoPanel.setEnabled( true);
-            buttonPanel.setEnabled( true);
-            heading.setEnabled( true);
-            header.setEnabled( true);
+            soundButton.setEnabled( true);
+            musicButton.setEnabled( true);
+            exitButton.setEnabled( true);
+            pausedLabel.setEnabled( true);
+            resumeButton.setEnabled( true);
             leftPanel.deactivate();
             rightPanel.deactivate();
             getHud().getRoot().activate();
             mainActivity.soundManager.pauseMusic();
-            mainActivity.eventBus.post( eventRender);
+            mainActivity.eventBus.post( pauseEvent);
             showBottomAdOnUiThread();
         }
     }

@@ -581,8 +581,8 @@ public final class GameScene extends FlightScene implements EventListener{
                     paused = true;
                     // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
                     Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
-                    mainActivity.moonScene.launchCount = (int) distance;
-                    mainActivity.moonScene.maxLaunches = mainActivity.saveData.getBestTime();
+                    mainActivity.moonScene.flightTime = (int) distance;
+                    mainActivity.moonScene.bestTime = mainActivity.saveData.getBestTime();
                     saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
                     mainActivity.analytics.sendMoonlanding();
                     mainActivity.setScene(mainActivity.moonScene);
@@ -685,7 +685,7 @@ public final class GameScene extends FlightScene implements EventListener{
                             setEnabled(true);
                             // The remove-ads button is shown only while ads are not removed.
                             removeAdsButton.setEnabled(mainActivity.saveData.isAdsRemoved()?false:true);
-                            priceLabel.setEnabled(true);
+                            developerButton.setEnabled(true);
                             animator.cancel(callback);
                             // On relaunch the highscore sprite fades in through the physics tween,
                             // which prepareRender left paused.
@@ -734,12 +734,12 @@ public final class GameScene extends FlightScene implements EventListener{
             removeAdsButton.setPosition(480.0f / 2 + 180.0f - removeAdsButton.getLeft() / 2.0f, 550);
             removeAdsButton.setEnabled(false);
             
-            priceLabel.setPosition(60.0f - priceLabel.getLeft() / 2.0f, 550);
-            priceLabel.setEnabled(false);
+            developerButton.setPosition(60.0f - developerButton.getLeft() / 2.0f, 550);
+            developerButton.setEnabled(false);
             
             getStage().add(continueSprite);
             getStage().add(removeAdsButton);
-            getStage().add(priceLabel);
+            getStage().add(developerButton);
             getStage().add(rocketSprite);
         }
     }
@@ -834,24 +834,24 @@ public final class GameScene extends FlightScene implements EventListener{
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.ASTEROID));
             
             touchTracker.createLabels();
-            heading = new BitmapLabel(mainActivity, 0, 0);
-            heading.setText("Paused");
-            heading.setEnabled(false);
-            heading.setPosition(480 / 2 - heading.getLeft() / 2.0f, 350);
+            pausedLabel = new BitmapLabel(mainActivity, 0, 0);
+            pausedLabel.setText("Paused");
+            pausedLabel.setEnabled(false);
+            pausedLabel.setPosition(480 / 2 - pausedLabel.getLeft() / 2.0f, 350);
             
-            header = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
+            resumeButton = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
             	@Override
             	public boolean isTouchedAt(float x, float y){
             		dismissed = false;
                     // Resuming hides the pause menu and restores play input only if the countdown
                     // has finished. release() is called on the rocket just as an ACTION_UP touch
                     // would.
-                    mainActivity.eventBus.post(eventButtonClick);
-                    footer.setEnabled(false);
-                    infoPanel.setEnabled(false);
-                    buttonPanel.setEnabled(false);
-                	heading.setEnabled(false);
-                    header.setEnabled(false);
+                    mainActivity.eventBus.post(resumeEvent);
+                    soundButton.setEnabled(false);
+                    musicButton.setEnabled(false);
+                    exitButton.setEnabled(false);
+                	pausedLabel.setEnabled(false);
+                    resumeButton.setEnabled(false);
                     getStage().getRoot().deactivate();
                     if(touchTracker.isFinished()){
                         leftPanel.activate();
@@ -867,10 +867,10 @@ public final class GameScene extends FlightScene implements EventListener{
                 	return true;
                 }
             };
-            header.setEnabled(false);
-            header.setPosition(480 / 2 - header.getLeft() / 2.0f, 500);
+            resumeButton.setEnabled(false);
+            resumeButton.setPosition(480 / 2 - resumeButton.getLeft() / 2.0f, 500);
             
-            footer = new GameSprite(getStage(), Resources.SOUNDFX_ON){
+            soundButton = new GameSprite(getStage(), Resources.SOUNDFX_ON){
             	boolean soundOn;
             	{
             		// The initialiser reads the stored sound setting and picks the matching
@@ -882,7 +882,7 @@ public final class GameScene extends FlightScene implements EventListener{
 					soundOn = !soundOn;
             		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
             		mainActivity.saveData.setSoundEnabled(soundOn);
-					mainActivity.eventBus.post(soundOn?fontSmall:fontLabel);
+					mainActivity.eventBus.post(soundOn?soundOnEvent:soundOffEvent);
             		return true;
             	}
             	
@@ -893,7 +893,7 @@ public final class GameScene extends FlightScene implements EventListener{
             	}
             };
 
-            infoPanel = new GameSprite(getStage(), Resources.MUSIC_ON){
+            musicButton = new GameSprite(getStage(), Resources.MUSIC_ON){
                 boolean musicOn = mainActivity.saveData.isMusicEnabled();
                 {
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
@@ -903,12 +903,12 @@ public final class GameScene extends FlightScene implements EventListener{
                     musicOn = !musicOn;
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
                     mainActivity.saveData.setMusicEnabled(musicOn);
-                    mainActivity.eventBus.post(musicOn?fontTitle:fontBody);
+                    mainActivity.eventBus.post(musicOn?musicOnEvent:musicOffEvent);
                     return true;
                 }
             };
             
-            buttonPanel = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
+            exitButton = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
                 @Override
                 public boolean isTouchedAt(float x, float y){
                     Integer earnedCoins = world.rocket.stats.maxHeight;
@@ -945,7 +945,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 }
             };
             
-            priceLabel = new GameSprite(getStage(), Resources.DEVELOPER_LOGO) {
+            developerButton = new GameSprite(getStage(), Resources.DEVELOPER_LOGO) {
                 @Override
                 public boolean isTouchedAt(float x, float y){
                     try {
@@ -970,21 +970,21 @@ public final class GameScene extends FlightScene implements EventListener{
             };
             
             
-            footer.setEnabled(false);
-            infoPanel.setEnabled(false);
-            buttonPanel.setEnabled(false);
+            soundButton.setEnabled(false);
+            musicButton.setEnabled(false);
+            exitButton.setEnabled(false);
             removeAdsButton.setEnabled(false);
-            priceLabel.setEnabled(false);
+            developerButton.setEnabled(false);
             
-            footer.setPosition(20, 10);
-            infoPanel.setPosition(97, 10);
-            buttonPanel.setPosition(450 - buttonPanel.getLeft(), 20);
+            soundButton.setPosition(20, 10);
+            musicButton.setPosition(97, 10);
+            exitButton.setPosition(450 - exitButton.getLeft(), 20);
             
-            getStage().add(heading);
-            getStage().add(header);
-            getStage().add(footer);
-            getStage().add(infoPanel);
-            getStage().add(buttonPanel);
+            getStage().add(pausedLabel);
+            getStage().add(resumeButton);
+            getStage().add(soundButton);
+            getStage().add(musicButton);
+            getStage().add(exitButton);
 
             planeIcon = new TransformSprite(mainActivity,
                     0f, 0f,

@@ -26,10 +26,10 @@ public final class MoonScene extends BaseScreen {
 	BitmapLabel launchCountLabel;
 	FadingSprite moonSprite;
 	
-	TimerLabel launchCounter;
-	FadingSprite rocketSprite;
-	Tween flightTimer;
-	int launchCount, maxLaunches;
+	TimerLabel flightTimeLabel;
+	FadingSprite newBestSprite;
+	Tween newBestTween;
+	int flightTime, bestTime;
 	
 	Tween moonPathTimer;
 	ArrayList labels;
@@ -106,12 +106,12 @@ public final class MoonScene extends BaseScreen {
 			getLayer().add(timeLabel);
 			labels.add(timeLabel);
 			
-			launchCounter = new TimerLabel(mainActivity);
-			launchCounter.setScale(0.8f);
-			getLayer().add(launchCounter);
-			// Every entry in labels is cast to BitmapLabel in resetScene, so launchCounter must
+			flightTimeLabel = new TimerLabel(mainActivity);
+			flightTimeLabel.setScale(0.8f);
+			getLayer().add(flightTimeLabel);
+			// Every entry in labels is cast to BitmapLabel in resetScene, so flightTimeLabel must
 			// stay a BitmapLabel subtype.
-			labels.add(launchCounter);
+			labels.add(flightTimeLabel);
 
 			BitmapLabel thankYouLabel = new BitmapLabel(mainActivity);
 			thankYouLabel.setText("Thanks for playing!");
@@ -138,10 +138,10 @@ public final class MoonScene extends BaseScreen {
 			continueButton.setPosition(240-continueButton.getLeft()/2, 550);
 			getLayer().add(continueButton);
 			
-			flightTimer = new Tween();
-			rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
-			rocketSprite.setRotation(-25);
-			getLayer().add(rocketSprite);
+			newBestTween = new Tween();
+			newBestSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+			newBestSprite.setRotation(-25);
+			getLayer().add(newBestSprite);
 			
 			// The hidden starting state is set here once, and again every time the scene is left.
 			resetScene();
@@ -152,8 +152,8 @@ public final class MoonScene extends BaseScreen {
 		// Centring reads getLeft(), so it is redone after each setText.
 		launchCountLabel.setPosition(240-launchCountLabel.getLeft()/2, 270);
 		
-		launchCounter.setTime(launchCount);
-		launchCounter.setPosition(240-launchCounter.getLeft()/2, 370);
+		flightTimeLabel.setTime(flightTime);
+		flightTimeLabel.setPosition(240-flightTimeLabel.getLeft()/2, 370);
 	}
 	
 	
@@ -177,9 +177,9 @@ public final class MoonScene extends BaseScreen {
 	private void resetScene() {
 		// Scale goes from 50 to 1 over 505 ms, paused until the scheduled callback resumes it.
 		// Alpha follows progress, from 0 to 1.
-		flightTimer.set(50, 1, 505);
-		flightTimer.pause();
-		rocketSprite.setEnabled(false);
+		newBestTween.set(50, 1, 505);
+		newBestTween.pause();
+		newBestSprite.setEnabled(false);
 		moonPathTimer.set(-300, 310, 10000);
 
 		for(int i = 0; i < labels.size(); ++i) {
@@ -197,12 +197,12 @@ public final class MoonScene extends BaseScreen {
 				}
 				continueButton.setEnabled(true);
 				
-				// The rocket appears only when maxLaunches is 0 or launchCount is below it. It
+				// The new-best stamp appears only when bestTime is 0 or flightTime is below it. It
 				// sits 20 to the right of the counter's half-getLeft() edge.
-				if(maxLaunches == 0 || launchCount < maxLaunches) {
-					flightTimer.resume();
-					rocketSprite.setEnabled(true);
-					rocketSprite.setPosition(240+launchCounter.getLeft()/2+20, 400);					
+				if(bestTime == 0 || flightTime < bestTime) {
+					newBestTween.resume();
+					newBestSprite.setEnabled(true);
+					newBestSprite.setPosition(240+flightTimeLabel.getLeft()/2+20, 400);					
 				}
 			}
 		});
@@ -215,12 +215,12 @@ public final class MoonScene extends BaseScreen {
 		// The scheduler advances only here, so scheduled callbacks fire on update frames.
 		scheduler.update(l);
 		
-		if(!flightTimer.isPaused() && !flightTimer.isFinished()) {
-			flightTimer.update(l);
-			rocketSprite.setScale(flightTimer.getValue());
-			rocketSprite.alpha = flightTimer.getProgress();
+		if(!newBestTween.isPaused() && !newBestTween.isFinished()) {
+			newBestTween.update(l);
+			newBestSprite.setScale(newBestTween.getValue());
+			newBestSprite.alpha = newBestTween.getProgress();
 			
-			if(flightTimer.isFinished()) {
+			if(newBestTween.isFinished()) {
 				mainActivity.eventBus.post(new EventData(30));
 			}
 		}

@@ -317,23 +317,23 @@ public final class PlayScene extends FlightScene implements EventListener {
             activity2.contactManager.add(collisionListeners.bonusCollision());
             activity2.contactManager.add(collisionListeners.pairCollision());
 
-            heading = new BitmapLabel(activity2, 0, 0);
-            heading.setText("Paused");
-            heading.setEnabled(false);
+            pausedLabel = new BitmapLabel(activity2, 0, 0);
+            pausedLabel.setText("Paused");
+            pausedLabel.setEnabled(false);
             // 240 is the centre of the 480-wide HUD passed to createHud.
-            heading.setPosition(240f - heading.getLeft() / 2f, 350);
+            pausedLabel.setPosition(240f - pausedLabel.getLeft() / 2f, 350);
 
             // A touch here resumes the game: it hides the pause widgets, re-enables input and
             // restarts the loop.
-            header = new GameSprite(getHud(), Resources.upgradeBack) {
+            resumeButton = new GameSprite(getHud(), Resources.upgradeBack) {
                 @Override
                 public boolean isTouchedAt(float x, float y) {
                     dismissed = false;
-                    footer.setEnabled(false);
-                    infoPanel.setEnabled(false);
-                    buttonPanel.setEnabled(false);
-                    heading.setEnabled(false);
-                    header.setEnabled(false);
+                    soundButton.setEnabled(false);
+                    musicButton.setEnabled(false);
+                    exitButton.setEnabled(false);
+                    pausedLabel.setEnabled(false);
+                    resumeButton.setEnabled(false);
                     getHud().getRoot().deactivate();
                     leftPanel.activate();
                     rightPanel.activate();
@@ -345,9 +345,9 @@ public final class PlayScene extends FlightScene implements EventListener {
                     return true;
                 }
             };
-            header.setEnabled(false);
-            header.setPosition(240f - header.getLeft() / 2f, 500);
-            footer = new GameSprite(getHud(), Resources.soundFxOnIcon) {
+            resumeButton.setEnabled(false);
+            resumeButton.setPosition(240f - resumeButton.getLeft() / 2f, 500);
+            soundButton = new GameSprite(getHud(), Resources.soundFxOnIcon) {
                 boolean soundEnabled;
                 {
                     dispose();
@@ -357,7 +357,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                     soundEnabled = !soundEnabled;
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                     activity2.saveData.setSoundEnabled(soundEnabled);
-                    activity2.eventBus.post(soundEnabled ? fontSmall : fontLabel);
+                    activity2.eventBus.post(soundEnabled ? soundOnEvent : soundOffEvent);
                     return true;
                 }
 
@@ -367,7 +367,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                 }
             };
-            infoPanel = new GameSprite(getHud(), Resources.musicOnIcon) {
+            musicButton = new GameSprite(getHud(), Resources.musicOnIcon) {
                 // This field initialiser runs before the block below, so the block reads the
                 // stored value.
                 boolean musicEnabled = activity2.saveData.isMusicEnabled();
@@ -379,30 +379,30 @@ public final class PlayScene extends FlightScene implements EventListener {
                     musicEnabled = !musicEnabled;
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
                     activity2.saveData.setMusicEnabled(musicEnabled);
-                    activity2.eventBus.post(musicEnabled ? fontTitle : fontBody);
+                    activity2.eventBus.post(musicEnabled ? musicOnEvent : musicOffEvent);
                     return true;
                 }
             };
-            buttonPanel = new GameSprite(getHud(), Resources.exitIcon) {
+            exitButton = new GameSprite(getHud(), Resources.exitIcon) {
                 @Override
                 public boolean isTouchedAt(float x, float y) {
                     activity2.exitApp();
                     return true;
                 }
             };
-            footer.setEnabled(false);
-            infoPanel.setEnabled(false);
-            buttonPanel.setEnabled(false);
-            infoPanel.setPosition(20, 20);
+            soundButton.setEnabled(false);
+            musicButton.setEnabled(false);
+            exitButton.setEnabled(false);
+            musicButton.setPosition(20, 20);
             // The sound effects toggle sits right of the music toggle, 10 units apart.
-            footer.setPosition(30 + infoPanel.getLeft(), 20);
+            soundButton.setPosition(30 + musicButton.getLeft(), 20);
             // The right edge sits 30 units inside the 480 width.
-            buttonPanel.setPosition(450 - buttonPanel.getLeft(), 30);
-            getHud().add(heading);
-            getHud().add(header);
-            getHud().add(footer);
-            getHud().add(infoPanel);
-            getHud().add(buttonPanel);
+            exitButton.setPosition(450 - exitButton.getLeft(), 30);
+            getHud().add(pausedLabel);
+            getHud().add(resumeButton);
+            getHud().add(soundButton);
+            getHud().add(musicButton);
+            getHud().add(exitButton);
         }
         // Runs on every prepareRender, not only on the first setup.
         world.onStop();

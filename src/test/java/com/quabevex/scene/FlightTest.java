@@ -145,10 +145,10 @@ public class FlightTest {
 		gl.runFor(4000);
 		rocket.setPosition(rocket.modelMatrix[12], activity.gameScene.world.top - 500);
 		waitFor(() -> activity.getScene() == activity.moonScene, 8000);
-		assertTrue(activity.moonScene.launchCount > 0);
-		assertEquals(activity.moonScene.launchCount, activity.saveData.getBestTime());
+		assertTrue(activity.moonScene.flightTime > 0);
+		assertEquals(activity.moonScene.flightTime, activity.saveData.getBestTime());
 		// the moon scene compares the flight with the best time from before it
-		assertEquals(600000, activity.moonScene.maxLaunches);
+		assertEquals(600000, activity.moonScene.bestTime);
 	}
 
 	@Test

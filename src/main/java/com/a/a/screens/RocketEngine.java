@@ -24,7 +24,7 @@ public final class RocketEngine extends CompositeBody {
 	public RocketEngine(Rocket owner, Stage stage, int x, int y, int resId,
 			FuelTank fuelTank, FireRenderer fireRenderer, SmokeRenderer smokeRenderer) {
 		super(owner.activity, stage, x, y, resId);
-		activity3 = owner.activity;
+		mainActivity = owner.activity;
 		this.owner = owner;
 		this.fuelTank = fuelTank;
 		this.fuelTank.setEngine(this);
@@ -32,10 +32,10 @@ public final class RocketEngine extends CompositeBody {
 		motion.y = 0.01f;
 		epsilon = 0f;
 
-		normalLift = activity3.rocketStats.getEngineThrustLow();
-		normalDrag = activity3.rocketStats.getEngineDragLow();
-		boostLift = activity3.rocketStats.getEngineThrustHigh();
-		boostDrag = activity3.rocketStats.getEngineDragHigh();
+		normalLift = mainActivity.rocketStats.getEngineThrustLow();
+		normalDrag = mainActivity.rocketStats.getEngineDragLow();
+		boostLift = mainActivity.rocketStats.getEngineThrustHigh();
+		boostDrag = mainActivity.rocketStats.getEngineDragHigh();
 
 		boosting = false;
 		elapsed = 0;
@@ -50,7 +50,7 @@ public final class RocketEngine extends CompositeBody {
 				smokeRenderer, sparkUpdater = new EffectUpdater());
 		addChild(sparkEmitter);
 
-		RocketStats stats = activity3.rocketStats;
+		RocketStats stats = mainActivity.rocketStats;
 		flameRedTween = new Tween(stats.getEngineCost());
 		flameGreenTween = new Tween(stats.getEnginePower());
 		flameBlueTween = new Tween(stats.getHullRepairCost());
@@ -94,9 +94,9 @@ public final class RocketEngine extends CompositeBody {
 
 		// Boost retargets from the current tween values over 100 ms (flame) and 500 ms (spark).
 		// resetBoost() uses 1000 ms and 2000 ms, so entering boost is faster than leaving it.
-		int engineCost = activity3.rocketStats.getWingLift();
-		int enginePower = activity3.rocketStats.getWingStability();
-		float repairCost = activity3.rocketStats.getHullMaxSpeed();
+		int engineCost = mainActivity.rocketStats.getWingLift();
+		int enginePower = mainActivity.rocketStats.getWingStability();
+		float repairCost = mainActivity.rocketStats.getHullMaxSpeed();
 
 		// set tween targets
 		flameRedTween
@@ -106,8 +106,8 @@ public final class RocketEngine extends CompositeBody {
 		flameBlueTween.set(flameBlueTween.getValue(),
 				0.8f * repairCost, 100);
 
-		int hullWeight = activity3.rocketStats.getHullWeight();
-		int strength = activity3.rocketStats.getHullArmor();
+		int hullWeight = mainActivity.rocketStats.getHullWeight();
+		int strength = mainActivity.rocketStats.getHullArmor();
 
 		sparkRedTween
 				.set(sparkRedTween.getValue(), hullWeight, 500);
@@ -134,7 +134,7 @@ public final class RocketEngine extends CompositeBody {
 		boosting = false;
 		phaseTime = 3125;
 
-		RocketStats stats = activity3.rocketStats;
+		RocketStats stats = mainActivity.rocketStats;
 		int engineCost = stats.getEngineCost();
 		int enginePower = stats.getEnginePower();
 		float repairCost = stats.getHullRepairCost();
@@ -176,7 +176,7 @@ public final class RocketEngine extends CompositeBody {
 		// pulsating effect based on state
 		if (phaseTime >= 3124) {
 			flashEffect.payload = boosting ? 1 : 0;
-			activity3.eventBus.post(flashEffect);
+			mainActivity.eventBus.post(flashEffect);
 
 			// reset for strobing
 			if (milisecs != 0) {
@@ -222,7 +222,7 @@ public final class RocketEngine extends CompositeBody {
 		// deplete fluid
 		if(!owner.isInvulnerable())
 		fuelTank.consume(getLift()
-				* activity3.rocketStats.getEngineEfficiency() * milisecs);
+				* mainActivity.rocketStats.getEngineEfficiency() * milisecs);
 
 		// stop() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
 		// almost empty, boosting is cleared and the tweens are driven towards fixed low targets
@@ -241,12 +241,12 @@ public final class RocketEngine extends CompositeBody {
 			flameRedTween.set(flameRedTween.getValue(), 150,
 					1000);
 			flameGreenTween.set(flameGreenTween.getValue(),
-					activity3.rocketStats.getEnginePower(), 1000);
+					mainActivity.rocketStats.getEnginePower(), 1000);
 			flameBlueTween.set(flameBlueTween.getValue(), 5, 1000);
 
 			sparkRedTween.set(sparkRedTween.getValue(), 200, 1000);
 			sparkGreenTween.set(sparkGreenTween.getValue(),
-					activity3.rocketStats.getHullCapacity(), 1000);
+					mainActivity.rocketStats.getHullCapacity(), 1000);
 			sparkBlueTween.set(sparkBlueTween.getValue(), 7, 1000);
 
 		} else if (fuelTank.isEmpty()) {
@@ -285,7 +285,7 @@ public final class RocketEngine extends CompositeBody {
 		return flameEmitter.isEmitting() && sparkEmitter.isEmitting();
 	}
 
-	MainActivity activity3;
+	MainActivity mainActivity;
 	private FuelTank fuelTank;
 	private float normalLift;
 	private float normalDrag;
