@@ -58,7 +58,7 @@ public final class GameScene extends FlightScene implements EventListener{
     float tintAmount;
     public long distance;
     
-    ExplosionEffect audio;
+    ExplosionEffect explosions;
     public MoonLevel world;
     GlowRenderer bloomPass;
     ProgressBar tiltSensor;
@@ -98,7 +98,7 @@ public final class GameScene extends FlightScene implements EventListener{
         dismissed = false;
         initialized = false;
         touchTracker = new CountdownTutorial(mainActivity, this);
-        audio = null;
+        explosions = null;
         tiltSensor = null;
         world = new MoonLevel(activity, 0, -100, 2047, 47770);
         bloomPass = new GlowRenderer(activity);
@@ -306,7 +306,7 @@ public final class GameScene extends FlightScene implements EventListener{
     }
 
     // Draws every sprite of batch 11 on the ground layer in a single pass
-    private void createTextPool(){
+    private void drawTrailBatch(){
         effectBatchTemp = mainActivity.worldUpdater.removeBatch(world.groundLayer, 11);
         if(effectBatchTemp != null)
         {
@@ -367,7 +367,7 @@ public final class GameScene extends FlightScene implements EventListener{
         foregroundBatch = mainActivity.worldUpdater.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
         world.groundLayer.render();
         world.rocket.draw();
-        createTextPool();
+        drawTrailBatch();
         bloomPass.gatherGlowing(world.groundLayer);
         bloomPass.renderGlow();
         
@@ -798,8 +798,8 @@ public final class GameScene extends FlightScene implements EventListener{
         // The collision table and pause-menu sprites are built only while world.initialized is
         // false. The manager is cleared first so handlers are not added twice.
         if(!world.initialized){
-            audio = new ExplosionEffect(mainActivity);
-            CollisionListeners listeners = new CollisionListeners(mainActivity, audio);
+            explosions = new ExplosionEffect(mainActivity);
+            CollisionListeners listeners = new CollisionListeners(mainActivity, explosions);
             
             mainActivity.contactManager.clear();
             mainActivity.contactManager.add(listeners.turretCollision());

@@ -36,7 +36,7 @@ public final class ShopScene extends BaseScreen {
  	
 	private boolean initialized = false;
 	
-	private EventData buffer = new EventData(8);
+	private EventData coinsChangedEvent = new EventData(8);
 	
 	private ConsumeListener consumeListener;
 	private PurchaseListener purchaseListener;
@@ -68,7 +68,7 @@ public final class ShopScene extends BaseScreen {
 					}
 					activity2.saveData.save();
 					
-					activity2.eventBus.post(buffer);
+					activity2.eventBus.post(coinsChangedEvent);
 				}
 				else {
 					Toast.makeText(activity2, "Error while consuming: " + error, Toast.LENGTH_LONG).show();

@@ -303,7 +303,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(0.3f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 				player.applyImpact(v.getAccumulatedImpulse());
 				activity.eventBus.post(tetherSound);
@@ -354,7 +354,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -386,7 +386,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -417,7 +417,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -446,8 +446,8 @@ public final class CollisionListeners {
 				v.resolve(g1, g2);
 
 				if (v.getAccumulatedImpulse() > 2f) {
-					physics.spawnExplosion(g1, anchorA);
-					physics.spawnExplosion(g2, anchorB);
+					explosions.spawnExplosion(g1, anchorA);
+					explosions.spawnExplosion(g2, anchorB);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -513,12 +513,12 @@ public final class CollisionListeners {
 	}
 
 	/**
-	 * The handlers read activity, physics and labelPool when they resolve, and all three are
+	 * The handlers read activity, explosions and labelPool when they resolve, and all three are
 	 * assigned here. Pool labels are built by the factory with this listener set.
 	 */
-	public CollisionListeners(MainActivity activity, ExplosionEffect physics) {
+	public CollisionListeners(MainActivity activity, ExplosionEffect explosions) {
 		this.activity = activity;
-		this.physics = physics;
+		this.explosions = explosions;
 
 		ObjectPool.PoolFactory<ScorePopup> labelFactory = new ObjectPool.PoolFactory<ScorePopup>() {
 
@@ -532,5 +532,5 @@ public final class CollisionListeners {
 	}
 
 	ObjectPool<ScorePopup> labelPool;
-	private ExplosionEffect physics;
+	private ExplosionEffect explosions;
 }

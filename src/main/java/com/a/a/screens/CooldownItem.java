@@ -8,7 +8,7 @@ import com.quabevex.xengine.XEngineActivity;
 
 public class CooldownItem extends Sprite {
 
-	private static EventData sharedFont = new EventData(26);
+	private static EventData thunderEvent = new EventData(26);
 
 	private int cooldownMs;
 
@@ -24,7 +24,7 @@ public class CooldownItem extends Sprite {
 		if (cooldownMs <= 0) {
 			cooldownMs = 5000;
 			rocket.lightningStrike();
-			activity.eventBus.post(sharedFont);
+			activity.eventBus.post(thunderEvent);
 		}
 	}
 

@@ -24,12 +24,12 @@ public final class GameLevel extends WrapManager {
 	public SpatialPartition nearLayer;
 	public SpatialPartition frontLayer;
 	ObjectBuilder objectSpawner;
-	VelocityIntegrator camera;
-	ProjectionIndexRenderer physicsWorld;
+	VelocityIntegrator mover;
+	ProjectionIndexRenderer indexRenderer;
 	ProjectionRenderer projectionRenderer;
 	public Rocket player;
-	private FireRenderer audioHelper;
-	private SmokeRenderer inputHelper;
+	private FireRenderer fireRenderer;
+	private SmokeRenderer smokeRenderer;
 	private MainActivity mainActivity;
 	public boolean initialized;
 
@@ -62,11 +62,11 @@ public final class GameLevel extends WrapManager {
 		// Builds only once after each onStart, and repeated onStop calls leave the built world as
 		// it is.
 		if (!initialized) {
-			camera = new VelocityIntegrator();
-			physicsWorld = new ProjectionIndexRenderer();
+			mover = new VelocityIntegrator();
+			indexRenderer = new ProjectionIndexRenderer();
 			projectionRenderer = new ProjectionRenderer();
-			audioHelper = new FireRenderer(mainActivity);
-			inputHelper = new SmokeRenderer(mainActivity);
+			fireRenderer = new FireRenderer(mainActivity);
+			smokeRenderer = new SmokeRenderer(mainActivity);
 			// Depths -400, -200, 0 and 200 order the layers far, mid, near and front. All four get
 			// 1024 as the second argument.
 			farLayer = new SpatialPartition(this, -400, 1024);
@@ -181,7 +181,7 @@ public final class GameLevel extends WrapManager {
 
 			// The player lives in the near layer. It starts at the world centre, for example 1000
 			// when left is 0 and width is 2000, before being handed to placeRandomly.
-			player = new Rocket(mainActivity, mainActivity.playScene, nearLayer, 0, 0, false, audioHelper, inputHelper);
+			player = new Rocket(mainActivity, mainActivity.playScene, nearLayer, 0, 0, false, fireRenderer, smokeRenderer);
 			player.setPosition(left + (int) (width / 2.0F), bottom + (int) (height / 2.0F));
 			objectSpawner.placeRandomly(player);
 			nearLayer.contains(player);

@@ -10,7 +10,7 @@ public class GameSprite extends Sprite {
 	 * One event object is shared by every instance and posted on each press, so listeners receive
 	 * the same object every time.
 	 */
-	private static EventData sharedCounter = new EventData(17);
+	private static EventData clickEvent = new EventData(17);
 
 	protected GameSprite(Scene scene, int resourceId) {
 		super(scene, 0.0F, 0.0F, resourceId);
@@ -27,7 +27,7 @@ public class GameSprite extends Sprite {
 	@Override
 	public void onPress() {
 		// The event is posted before the base press handling runs.
-		activity.eventBus.post(sharedCounter);
+		activity.eventBus.post(clickEvent);
 		super.onPress();
 	}
 }
