@@ -16,11 +16,11 @@ import com.a.a.screens.ChaseCamera;
 import com.a.a.screens.CollisionListeners;
 import com.a.a.screens.CountdownTutorial;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LevelScene;
+import com.a.a.screens.MoonLevel;
 import com.a.a.screens.ProgressBar;
-import com.a.a.screens.ScoreBoard;
-import com.a.a.screens.SubstanceRenderer;
-import com.a.a.screens.UpgradeEffects;
+import com.a.a.screens.Rocket;
+import com.a.a.screens.GlowRenderer;
+import com.a.a.screens.BurstEffects;
 import com.zendetor.effect.Particle;
 import com.a.a.spatial.Sprite;
 import com.engine.core.math.Tween;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
  * Gameplay scene. It updates the world, renders it through two offscreen framebuffers, and hosts
  * the pause menu and the end-of-run results, driven by bus events.
  */
-public final class GameScene extends ShopScreen implements EventListener{
+public final class GameScene extends FlightScene implements EventListener{
     private int[] framebufferIds = new int[2];
     private int[] textureIds = new int[2];
     private int flashTimer;
@@ -58,9 +58,9 @@ public final class GameScene extends ShopScreen implements EventListener{
     float tintAmount;
     public long distance;
     
-    ExplosionEffect audio;
-    public LevelScene world;
-    SubstanceRenderer background;
+    ExplosionEffect explosions;
+    public MoonLevel world;
+    GlowRenderer bloomPass;
     ProgressBar tiltSensor;
     FadingSprite rocketSprite;
     private float[] tiltAngles;
@@ -78,7 +78,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     Tween redFade = new Tween();
     Tween greenFade = new Tween();
     Tween blueFade = new Tween();
-    UpgradeEffects upgradeEffects;
+    BurstEffects burstEffects;
     RenderBatch backgroundBatch;
     RenderBatch foregroundBatch;
     
@@ -98,10 +98,10 @@ public final class GameScene extends ShopScreen implements EventListener{
         dismissed = false;
         initialized = false;
         touchTracker = new CountdownTutorial(mainActivity, this);
-        audio = null;
+        explosions = null;
         tiltSensor = null;
-        world = new LevelScene(activity, 0, -100, 2047, 47770);
-        background = new SubstanceRenderer(activity);
+        world = new MoonLevel(activity, 0, -100, 2047, 47770);
+        bloomPass = new GlowRenderer(activity);
         tiltSensor = new ProgressBar(mainActivity);
         tiltAngles = new float[3];
         callback = new TimerScheduler.Callback(){
@@ -198,15 +198,15 @@ public final class GameScene extends ShopScreen implements EventListener{
                 // they are discarded rather than left to pile up.
                 while(event != null)
                 {
-                    if(!world.rocket.landed){
+                    if(!world.rocket.crashed){
                         switch(event.action)
                         {
                             case ACTION_DOWN:
-                                world.rocket.computeExtent();
+                                world.rocket.boost();
                                 break;
 
                             case ACTION_UP:
-                                world.rocket.stopBody();
+                                world.rocket.stopBoost();
                                 break;
 
                             default:
@@ -236,12 +236,12 @@ public final class GameScene extends ShopScreen implements EventListener{
      */
     private void updateFade(int duration)
     {
-        float cameraY = (float)(getCamera().eye.y);
-        float lowerBound = (float)world.height;
+        float cameraY = getCamera().eye.y;
+        float lowerBound = world.height;
         float deltaRate = cameraY / lowerBound;
         float rate;
         float scale = 0.5f;
-        if(!world.rocket.isBoosting()){
+        if(!world.rocket.hasPowerOutage()){
             rate = 1 * deltaRate * scale;
         }
         else{
@@ -249,7 +249,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         }
         float redTarget = 0.5f - rate;
         scale = 0.6f;
-        if(world.rocket.isBoosting()){
+        if(world.rocket.hasPowerOutage()){
             rate = scale;
         }
         else{
@@ -257,7 +257,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         }
         float greenTarget = 0.6f - rate;
         scale = 1.0f;
-        if(!world.rocket.isBoosting()){
+        if(!world.rocket.hasPowerOutage()){
             rate = 1 * deltaRate * scale;
         }
         else{
@@ -294,7 +294,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             pauseLayer = new Camera(0, 0, 300);
             overlay = new ChaseCamera(250, world, true) {
                 @Override
-                public ScoreBoard getTarget() {
+                public Rocket getTarget() {
                     return world.rocket;
                 }
             };
@@ -306,7 +306,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     }
 
     // Draws every sprite of batch 11 on the ground layer in a single pass
-    private void createTextPool(){
+    private void drawTrailBatch(){
         effectBatchTemp = mainActivity.renderQueue.removeBatch(world.groundLayer, 11);
         if(effectBatchTemp != null)
         {
@@ -366,24 +366,24 @@ public final class GameScene extends ShopScreen implements EventListener{
         backgroundBatch = mainActivity.renderQueue.getBatch(world.groundLayer, Resources.THUNDER_CLOUD);
         foregroundBatch = mainActivity.renderQueue.getBatch(world.groundLayer, Resources.OVERLAY_EFFECT);
         world.groundLayer.render();
-        world.rocket.computeMass();
-        createTextPool();
-        background.gatherSubstances(world.groundLayer);
-        background.renderSubstances();
+        world.rocket.draw();
+        drawTrailBatch();
+        bloomPass.gatherGlowing(world.groundLayer);
+        bloomPass.renderGlow();
         
-        background.processEntries(mainActivity.renderQueue, world.groundLayer);
+        bloomPass.returnBatches(mainActivity.renderQueue, world.groundLayer);
         
         // The viewport matches the textures, which resize allocates at screen size.
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[1]);
         GLES20.glViewport(0, 0, width, height);
         
-        // Unit 0 holds the world and unit 1 the background texture, matching sWorld = 0 and
+        // Unit 0 holds the world and unit 1 the bloom texture, matching sWorld = 0 and
         // sIllumination = 1 below.
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
         
         GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, background.getTextureId());
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, bloomPass.getTextureId());
         
         ShaderProgram blendProgram = activity.shaderManager.useProgram("two_textures");
         blendProgram.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, quadBuffer);
@@ -414,12 +414,12 @@ public final class GameScene extends ShopScreen implements EventListener{
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
         
-        float percent = (float)(getCamera().eye.y) / (float)world.height;
+        float percent = getCamera().eye.y / world.height;
         float intensity = 0.5f;
         if(flashTimer > 0){
             // flashTimer is set to 500 by the event handler and counted down in onUpdate. The
             // flash starts at 1.0 and falls linearly, so 250 ms left gives 0.5.
-            float levelFlash = (float)flashTimer/(float)500;
+            float levelFlash = (float)flashTimer/500;
             tintAmount = tintLevel = levelFlash;
         }
         else{
@@ -427,7 +427,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 tintAmount = tintLevel = flashLevel;
             }
             else{                
-                if(world.rocket.body.isMaxed() && !world.rocket.landed){
+                if(world.rocket.engine.isMaxed() && !world.rocket.crashed){
                     // elapsedTime wraps at 500 ms in onUpdate, so tintAmount climbs from 0 to 0.25
                     // (500 / 1000 * 0.5) and drops back to 0, over and over, while the thruster
                     // fires.
@@ -480,13 +480,13 @@ public final class GameScene extends ShopScreen implements EventListener{
             float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - planeIcon.getHeight()/2.0f;
             planeIcon.setPosition(x, y);
             planeIcon.draw(uiCamera);
-            if(world.rocket.getBoostRatio() != 0){
+            if(world.rocket.getOutageRatio() != 0){
                 altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getHeight()-5);
-                // Gauge opacity follows getAltitude(), and the gauge is skipped while that is 0.
-                altitudeGauge.alpha = world.rocket.getBoostRatio();
+                // Gauge opacity follows getOutageRatio(), and the gauge is skipped while that is 0.
+                altitudeGauge.alpha = world.rocket.getOutageRatio();
                 altitudeGauge.draw(uiCamera);
             }
-            upgradeEffects.draw(uiCamera);
+            burstEffects.draw(uiCamera);
             if(progressBar.isEnabled()){
                 progressBar.draw(uiCamera);
             }
@@ -534,7 +534,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 mainActivity.fatalError("Operation on framebuffer required by OpenGL 2.0 not supported");
             }
         }
-        background.resizeTexture(width, height);
+        bloomPass.resizeTexture(width, height);
     }
     
     @Override
@@ -580,9 +580,9 @@ public final class GameScene extends ShopScreen implements EventListener{
                 if(flashLevel < -1 && gameOver && !paused){
                     paused = true;
                     // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
-                    Integer earnedCoins = Integer.valueOf(world.rocket.stats.maxHeight).intValue() / 2 * 10;
-                    mainActivity.moonScene.launchCount = (int) distance;
-                    mainActivity.moonScene.maxLaunches = mainActivity.saveData.getBestTime();
+                    Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
+                    mainActivity.moonScene.flightTime = (int) distance;
+                    mainActivity.moonScene.bestTime = mainActivity.saveData.getBestTime();
                     saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
                     mainActivity.analytics.sendMoonlanding();
                     mainActivity.setScene(mainActivity.moonScene);
@@ -608,7 +608,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                     mainActivity.eventBus.post(new EventData(30));
                 }
             }
-            upgradeEffects.update(activeDelta);
+            burstEffects.update(activeDelta);
             animator.update(getTime());
             redFade.update(activeDelta);
             greenFade.update(activeDelta);
@@ -621,7 +621,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     @Override
     public void onEvent(EventData event) {
         if(event.type == 19){
-            resetOnUiThread();
+            hideAdsOnUiThread();
         }
         else if(event.type == 26){
             flashTimer = 500;
@@ -634,7 +634,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             flashLevel = tintLevel;
             mainActivity.inputHandler.removeListener(leftPanel);
             mainActivity.inputHandler.removeListener(rightPanel);
-            showOnUiThread();
+            showBottomAdOnUiThread();
             tiltSensor.setVisible(false); 
         }
         else if(event.type == 1)
@@ -646,10 +646,10 @@ public final class GameScene extends ShopScreen implements EventListener{
             leftPanel.deactivate();
             rightPanel.deactivate();
             getStage().getRoot().activate();
-            showOnUiThread();
-            dismissOnUiThread();
+            showBottomAdOnUiThread();
+            showTopAdOnUiThread();
             tiltSensor.setVisible(false);
-            ScoreBoard.RunStats result = (ScoreBoard.RunStats)event.payload;
+            Rocket.RunStats result = (Rocket.RunStats)event.payload;
             Integer distance = result.maxHeight;
             addSprite(40, 190, "Launch", BitmapLabel.Alignment.Left);
             addText(340, 190, String.valueOf(mainActivity.saveData.getLaunchCount()), BitmapLabel.Alignment.Right);
@@ -658,7 +658,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             addSprite(355, 240, "miles", BitmapLabel.Alignment.Left);
             // One coin per 1000 distance, rounded down: 12345 gives 12, so Total shows 12 plus the
             // collected coins.
-            int earnedCoins = Integer.valueOf(distance.intValue() / 1000);
+            int earnedCoins = distance.intValue() / 1000;
             addSprite(40, 290, "Awarded", BitmapLabel.Alignment.Left);
             addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
             addSprite(355, 290, "coins", BitmapLabel.Alignment.Left);
@@ -685,7 +685,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                             setEnabled(true);
                             // The remove-ads button is shown only while ads are not removed.
                             removeAdsButton.setEnabled(mainActivity.saveData.isAdsRemoved()?false:true);
-                            priceLabel.setEnabled(true);
+                            developerButton.setEnabled(true);
                             animator.cancel(callback);
                             // On relaunch the highscore sprite fades in through the physics tween,
                             // which prepareRender left paused.
@@ -718,7 +718,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                     	// advancing this scene.
                     	saveScore(distance, Integer.valueOf(result.hits));
                     	mainActivity.eventBus.post(new EventData(18));
-                        GameScene.this.resetOnUiThread();
+                        GameScene.this.hideAdsOnUiThread();
                         mainActivity.scheduleInterstitial();
                         mainActivity.setScene(mainActivity.mainMenuScene);
                     }
@@ -734,12 +734,12 @@ public final class GameScene extends ShopScreen implements EventListener{
             removeAdsButton.setPosition(480.0f / 2 + 180.0f - removeAdsButton.getWidth() / 2.0f, 550);
             removeAdsButton.setEnabled(false);
             
-            priceLabel.setPosition(60.0f - priceLabel.getWidth() / 2.0f, 550);
-            priceLabel.setEnabled(false);
+            developerButton.setPosition(60.0f - developerButton.getWidth() / 2.0f, 550);
+            developerButton.setEnabled(false);
             
             getStage().add(continueSprite);
             getStage().add(removeAdsButton);
-            getStage().add(priceLabel);
+            getStage().add(developerButton);
             getStage().add(rocketSprite);
         }
     }
@@ -794,12 +794,12 @@ public final class GameScene extends ShopScreen implements EventListener{
         // These names are freed in finishRender, and resize allocates their storage.
         GLES20.glGenFramebuffers(2, framebufferIds, 0);
         GLES20.glGenTextures(2, textureIds, 0);
-        background.createBuffers();
+        bloomPass.createBuffers();
         // The collision table and pause-menu sprites are built only while world.initialized is
         // false. The manager is cleared first so handlers are not added twice.
         if(!world.initialized){
-            audio = new ExplosionEffect(mainActivity);
-            CollisionListeners listeners = new CollisionListeners(mainActivity, audio);
+            explosions = new ExplosionEffect(mainActivity);
+            CollisionListeners listeners = new CollisionListeners(mainActivity, explosions);
             
             mainActivity.contactManager.clear();
             mainActivity.contactManager.add(listeners.turretCollision());
@@ -834,43 +834,43 @@ public final class GameScene extends ShopScreen implements EventListener{
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.ASTEROID));
             
             touchTracker.createLabels();
-            heading = new BitmapLabel(mainActivity, 0, 0);
-            heading.setText("Paused");
-            heading.setEnabled(false);
-            heading.setPosition(480 / 2 - heading.getWidth() / 2.0f, 350);
+            pausedLabel = new BitmapLabel(mainActivity, 0, 0);
+            pausedLabel.setText("Paused");
+            pausedLabel.setEnabled(false);
+            pausedLabel.setPosition(480 / 2 - pausedLabel.getWidth() / 2.0f, 350);
             
-            header = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
+            resumeButton = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
             	@Override
             	public boolean onTap(float x, float y){
             		dismissed = false;
                     // Resuming hides the pause menu and restores play input only if the countdown
                     // has finished. release() is called on the rocket just as an ACTION_UP touch
                     // would.
-                    mainActivity.eventBus.post(eventButtonClick);
-                    footer.setEnabled(false);
-                    infoPanel.setEnabled(false);
-                    buttonPanel.setEnabled(false);
-                	heading.setEnabled(false);
-                    header.setEnabled(false);
+                    mainActivity.eventBus.post(resumeEvent);
+                    soundButton.setEnabled(false);
+                    musicButton.setEnabled(false);
+                    exitButton.setEnabled(false);
+                	pausedLabel.setEnabled(false);
+                    resumeButton.setEnabled(false);
                     getStage().getRoot().deactivate();
                     if(touchTracker.isFinished()){
                         leftPanel.activate();
                         rightPanel.activate();
-                        world.rocket.stopBody();
+                        world.rocket.stopBoost();
                     }
                     else{
                         leftPanel.deactivate();
                         rightPanel.deactivate();
                     }
                 	mainActivity.soundManager.playMusic();
-                    GameScene.this.resetOnUiThread();
+                    GameScene.this.hideAdsOnUiThread();
                 	return true;
                 }
             };
-            header.setEnabled(false);
-            header.setPosition(480 / 2 - header.getWidth() / 2.0f, 500);
+            resumeButton.setEnabled(false);
+            resumeButton.setPosition(480 / 2 - resumeButton.getWidth() / 2.0f, 500);
             
-            footer = new GameSprite(getStage(), Resources.SOUNDFX_ON){
+            soundButton = new GameSprite(getStage(), Resources.SOUNDFX_ON){
             	boolean soundOn;
             	{
             		// The initialiser reads the stored sound setting and picks the matching
@@ -882,7 +882,7 @@ public final class GameScene extends ShopScreen implements EventListener{
 					soundOn = !soundOn;
             		setTextureId(soundOn?Resources.SOUNDFX_ON:Resources.SOUNDFX_OFF);
             		mainActivity.saveData.setSoundEnabled(soundOn);
-					mainActivity.eventBus.post(soundOn?fontSmall:fontLabel);
+					mainActivity.eventBus.post(soundOn?soundOnEvent:soundOffEvent);
             		return true;
             	}
             	
@@ -893,7 +893,7 @@ public final class GameScene extends ShopScreen implements EventListener{
             	}
             };
 
-            infoPanel = new GameSprite(getStage(), Resources.MUSIC_ON){
+            musicButton = new GameSprite(getStage(), Resources.MUSIC_ON){
                 boolean musicOn = mainActivity.saveData.isMusicEnabled();
                 {
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
@@ -903,16 +903,16 @@ public final class GameScene extends ShopScreen implements EventListener{
                     musicOn = !musicOn;
                     setTextureId(musicOn?Resources.MUSIC_ON:Resources.MUSIC_OFF);
                     mainActivity.saveData.setMusicEnabled(musicOn);
-                    mainActivity.eventBus.post(musicOn?fontTitle:fontBody);
+                    mainActivity.eventBus.post(musicOn?musicOnEvent:musicOffEvent);
                     return true;
                 }
             };
             
-            buttonPanel = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
+            exitButton = new GameSprite(getStage(), Resources.EXIT, Resources.EXIT2, true){
                 @Override
                 public boolean onTap(float x, float y){
                     Integer earnedCoins = world.rocket.stats.maxHeight;
-                    if(!world.rocket.landed){
+                    if(!world.rocket.crashed){
                         // Unboosted runs convert earned coins by halving and then multiplying by
                         // 10 with integer division, so 7 gives 30. Boosted runs keep 7.
                         earnedCoins = earnedCoins / 2 * 10;
@@ -945,7 +945,7 @@ public final class GameScene extends ShopScreen implements EventListener{
                 }
             };
             
-            priceLabel = new GameSprite(getStage(), Resources.DEVELOPER_LOGO) {
+            developerButton = new GameSprite(getStage(), Resources.DEVELOPER_LOGO) {
                 @Override
                 public boolean onTap(float x, float y){
                     try {
@@ -970,21 +970,21 @@ public final class GameScene extends ShopScreen implements EventListener{
             };
             
             
-            footer.setEnabled(false);
-            infoPanel.setEnabled(false);
-            buttonPanel.setEnabled(false);
+            soundButton.setEnabled(false);
+            musicButton.setEnabled(false);
+            exitButton.setEnabled(false);
             removeAdsButton.setEnabled(false);
-            priceLabel.setEnabled(false);
+            developerButton.setEnabled(false);
             
-            footer.setPosition(20, 10);
-            infoPanel.setPosition(97, 10);
-            buttonPanel.setPosition(450 - buttonPanel.getWidth(), 20);
+            soundButton.setPosition(20, 10);
+            musicButton.setPosition(97, 10);
+            exitButton.setPosition(450 - exitButton.getWidth(), 20);
             
-            getStage().add(heading);
-            getStage().add(header);
-            getStage().add(footer);
-            getStage().add(infoPanel);
-            getStage().add(buttonPanel);
+            getStage().add(pausedLabel);
+            getStage().add(resumeButton);
+            getStage().add(soundButton);
+            getStage().add(musicButton);
+            getStage().add(exitButton);
 
             planeIcon = new TransformSprite(mainActivity,
                     0f, 0f,
@@ -997,8 +997,8 @@ public final class GameScene extends ShopScreen implements EventListener{
             altitudeGauge.setScale(mainActivity.getDensityScale());
             
             physics = new Tween();
-            upgradeEffects = new UpgradeEffects(mainActivity);
-            mainActivity.eventBus.addListener(upgradeEffects);
+            burstEffects = new BurstEffects(mainActivity);
+            mainActivity.eventBus.addListener(burstEffects);
             progressBar = new TimerLabel(mainActivity);
             progressBar.setPosition(10, 2);
             progressBar.setScale(0.7f * mainActivity.getDensityScale());
@@ -1022,7 +1022,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         // released. dismissed = true sends the next prepareRender through the resume-from-pause
         // branch unless the scene is closing.
         mainActivity.inputHandler.clearListeners();
-        background.release();
+        bloomPass.release();
         GLES20.glDeleteTextures(2, textureIds, 0);
         GLES20.glDeleteFramebuffers(2, framebufferIds, 0);
         

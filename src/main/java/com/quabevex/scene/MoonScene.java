@@ -2,7 +2,7 @@ package com.quabevex.scene;
 
 import com.engine.core.math.Tween;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TimerLabel;
@@ -17,7 +17,7 @@ import com.quabevex.xengine.graphics.TextureLoadListener;
 
 import java.util.ArrayList;
 
-public final class MoonScene extends LoadingScreen {
+public final class MoonScene extends BaseScreen {
 	private MainActivity mainActivity;
 	private TimerScheduler scheduler;
 	
@@ -26,10 +26,10 @@ public final class MoonScene extends LoadingScreen {
 	BitmapLabel launchCountLabel;
 	FadingSprite moonSprite;
 	
-	TimerLabel launchCounter;
-	FadingSprite rocketSprite;
-	Tween flightTimer;
-	int launchCount, maxLaunches;
+	TimerLabel flightTimeLabel;
+	FadingSprite newBestSprite;
+	Tween newBestTween;
+	int flightTime, bestTime;
 	
 	Tween moonPathTimer;
 	ArrayList labels;
@@ -106,12 +106,12 @@ public final class MoonScene extends LoadingScreen {
 			getLayer().add(timeLabel);
 			labels.add(timeLabel);
 			
-			launchCounter = new TimerLabel(mainActivity);
-			launchCounter.setScale(0.8f);
-			getLayer().add(launchCounter);
-			// Every entry in labels is cast to BitmapLabel in resetScene, so launchCounter must
+			flightTimeLabel = new TimerLabel(mainActivity);
+			flightTimeLabel.setScale(0.8f);
+			getLayer().add(flightTimeLabel);
+			// Every entry in labels is cast to BitmapLabel in resetScene, so flightTimeLabel must
 			// stay a BitmapLabel subtype.
-			labels.add(launchCounter);
+			labels.add(flightTimeLabel);
 
 			BitmapLabel thankYouLabel = new BitmapLabel(mainActivity);
 			thankYouLabel.setText("Thanks for playing!");
@@ -138,10 +138,10 @@ public final class MoonScene extends LoadingScreen {
 			continueButton.setPosition(240-continueButton.getWidth()/2, 550);
 			getLayer().add(continueButton);
 			
-			flightTimer = new Tween();
-			rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
-			rocketSprite.setRotation(-25);
-			getLayer().add(rocketSprite);
+			newBestTween = new Tween();
+			newBestSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+			newBestSprite.setRotation(-25);
+			getLayer().add(newBestSprite);
 			
 			// The hidden starting state is set here once, and again every time the scene is left.
 			resetScene();
@@ -152,8 +152,8 @@ public final class MoonScene extends LoadingScreen {
 		// Centring reads getWidth(), so it is redone after each setText.
 		launchCountLabel.setPosition(240-launchCountLabel.getWidth()/2, 270);
 		
-		launchCounter.setTime(launchCount);
-		launchCounter.setPosition(240-launchCounter.getWidth()/2, 370);
+		flightTimeLabel.setTime(flightTime);
+		flightTimeLabel.setPosition(240-flightTimeLabel.getWidth()/2, 370);
 	}
 	
 	
@@ -177,9 +177,9 @@ public final class MoonScene extends LoadingScreen {
 	private void resetScene() {
 		// Scale goes from 50 to 1 over 505 ms, paused until the scheduled callback resumes it.
 		// Alpha follows progress, from 0 to 1.
-		flightTimer.set(50, 1, 505);
-		flightTimer.pause();
-		rocketSprite.setEnabled(false);
+		newBestTween.set(50, 1, 505);
+		newBestTween.pause();
+		newBestSprite.setEnabled(false);
 		moonPathTimer.set(-300, 310, 10000);
 
 		for(int i = 0; i < labels.size(); ++i) {
@@ -197,12 +197,12 @@ public final class MoonScene extends LoadingScreen {
 				}
 				continueButton.setEnabled(true);
 				
-				// The rocket appears only when maxLaunches is 0 or launchCount is below it. It
+				// The new-best stamp appears only when bestTime is 0 or flightTime is below it. It
 				// sits 20 to the right of the counter's half-getWidth() edge.
-				if(maxLaunches == 0 || launchCount < maxLaunches) {
-					flightTimer.resume();
-					rocketSprite.setEnabled(true);
-					rocketSprite.setPosition(240+launchCounter.getWidth()/2+20, 400);					
+				if(bestTime == 0 || flightTime < bestTime) {
+					newBestTween.resume();
+					newBestSprite.setEnabled(true);
+					newBestSprite.setPosition(240+flightTimeLabel.getWidth()/2+20, 400);					
 				}
 			}
 		});
@@ -215,12 +215,12 @@ public final class MoonScene extends LoadingScreen {
 		// The scheduler advances only here, so scheduled callbacks fire on update frames.
 		scheduler.update(l);
 		
-		if(!flightTimer.isPaused() && !flightTimer.isFinished()) {
-			flightTimer.update(l);
-			rocketSprite.setScale(flightTimer.getValue());
-			rocketSprite.alpha = flightTimer.getProgress();
+		if(!newBestTween.isPaused() && !newBestTween.isFinished()) {
+			newBestTween.update(l);
+			newBestSprite.setScale(newBestTween.getValue());
+			newBestSprite.alpha = newBestTween.getProgress();
 			
-			if(flightTimer.isFinished()) {
+			if(newBestTween.isFinished()) {
 				mainActivity.eventBus.post(new EventData(30));
 			}
 		}
@@ -247,7 +247,7 @@ public final class MoonScene extends LoadingScreen {
 	public void prepareRender()
 	{
 		activity.getTextureManager().addListener(assetLoader);
-		showOnUiThread();
+		showBottomAdOnUiThread();
 		super.prepareRender();
 		
 		initRunnables();
@@ -257,6 +257,6 @@ public final class MoonScene extends LoadingScreen {
 	public void finishRender()
 	{
 		super.finishRender();
-		resetOnUiThread();
+		hideAdsOnUiThread();
 	}
 }

@@ -12,8 +12,8 @@ import com.a.a.screens.CollisionListeners;
 import com.a.a.screens.GameLevel;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.ProgressBar;
-import com.a.a.screens.ScoreBoard;
-import com.a.a.screens.SubstanceRenderer;
+import com.a.a.screens.Rocket;
+import com.a.a.screens.GlowRenderer;
 import com.a.a.spatial.Sprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -35,7 +35,7 @@ import static android.opengl.GLES20.*;
  * Renders the world in three passes: into framebuffers[0], then merged with the bloom texture into
  * framebuffers[1], then onto the screen with the HUD on top.
  */
-public final class PlayScene extends ShopScreen implements EventListener {
+public final class PlayScene extends FlightScene implements EventListener {
     /**
      * Framebuffer i always renders into sceneTextures[i]. Names are made in prepareRender, storage
      * is sized in resize, and both are deleted in finishRender.
@@ -43,7 +43,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
     private int[] framebuffers = new int[2];
     private int[] sceneTextures = new int[2];
 
-    private SubstanceRenderer bloomPass = new SubstanceRenderer(activity2);
+    private GlowRenderer bloomPass = new GlowRenderer(activity2);
     private TextureLoadListener textureReleaseListener;
 
     GameLevel world = new GameLevel(activity2, -1024, -1024, 1024, 1024);
@@ -89,7 +89,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
         // A new camera is built on every prepareRender and always follows world.player.
         camera2 = new ChaseCamera(270, world, false) {
             @Override
-            public ScoreBoard getTarget() {
+            public Rocket getTarget() {
                 return world.player;
             }
         };
@@ -167,12 +167,12 @@ public final class PlayScene extends ShopScreen implements EventListener {
             world.farLayer.render();
             world.midLayer.render();
             world.nearLayer.render();
-            world.player.computeMass();
+            world.player.draw();
 
             // Bloom is built from the near layer only.
-            bloomPass.gatherSubstances(world.nearLayer);
-            bloomPass.renderSubstances();
-            bloomPass.processEntries(activity2.renderQueue, world.nearLayer);
+            bloomPass.gatherGlowing(world.nearLayer);
+            bloomPass.renderGlow();
+            bloomPass.returnBatches(activity2.renderQueue, world.nearLayer);
         }
         // Pass 2 draws one full-size quad that combines the world and bloom into sceneTextures[1].
         glBindFramebuffer(GL_FRAMEBUFFER, framebuffers[1]);
@@ -317,37 +317,37 @@ public final class PlayScene extends ShopScreen implements EventListener {
             activity2.contactManager.add(collisionListeners.bonusCollision());
             activity2.contactManager.add(collisionListeners.pairCollision());
 
-            heading = new BitmapLabel(activity2, 0, 0);
-            heading.setText("Paused");
-            heading.setEnabled(false);
+            pausedLabel = new BitmapLabel(activity2, 0, 0);
+            pausedLabel.setText("Paused");
+            pausedLabel.setEnabled(false);
             // 240 is the centre of the 480-wide HUD passed to createHud.
-            heading.setPosition(240f - heading.getWidth() / 2f, 350);
+            pausedLabel.setPosition(240f - pausedLabel.getWidth() / 2f, 350);
 
             // A touch here resumes the game: it hides the pause widgets, re-enables input and
             // restarts the loop.
-            header = new GameSprite(getHud(), Resources.upgradeBack) {
+            resumeButton = new GameSprite(getHud(), Resources.upgradeBack) {
                 @Override
                 public boolean onTap(float x, float y) {
                     dismissed = false;
-                    footer.setEnabled(false);
-                    infoPanel.setEnabled(false);
-                    buttonPanel.setEnabled(false);
-                    heading.setEnabled(false);
-                    header.setEnabled(false);
+                    soundButton.setEnabled(false);
+                    musicButton.setEnabled(false);
+                    exitButton.setEnabled(false);
+                    pausedLabel.setEnabled(false);
+                    resumeButton.setEnabled(false);
                     getHud().getRoot().deactivate();
                     leftPanel.activate();
                     rightPanel.activate();
                     // Stops thrust so a touch held during the pause does not keep the rocket
                     // firing.
-                    world.player.stopBody();
+                    world.player.stopBoost();
                     activity2.soundManager.playMusic();
-                    resetOnUiThread();
+                    hideAdsOnUiThread();
                     return true;
                 }
             };
-            header.setEnabled(false);
-            header.setPosition(240f - header.getWidth() / 2f, 500);
-            footer = new GameSprite(getHud(), Resources.soundFxOnIcon) {
+            resumeButton.setEnabled(false);
+            resumeButton.setPosition(240f - resumeButton.getWidth() / 2f, 500);
+            soundButton = new GameSprite(getHud(), Resources.soundFxOnIcon) {
                 boolean soundEnabled;
                 {
                     dispose();
@@ -357,7 +357,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     soundEnabled = !soundEnabled;
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                     activity2.saveData.setSoundEnabled(soundEnabled);
-                    activity2.eventBus.post(soundEnabled ? fontSmall : fontLabel);
+                    activity2.eventBus.post(soundEnabled ? soundOnEvent : soundOffEvent);
                     return true;
                 }
 
@@ -367,7 +367,7 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                 }
             };
-            infoPanel = new GameSprite(getHud(), Resources.musicOnIcon) {
+            musicButton = new GameSprite(getHud(), Resources.musicOnIcon) {
                 // This field initialiser runs before the block below, so the block reads the
                 // stored value.
                 boolean musicEnabled = activity2.saveData.isMusicEnabled();
@@ -379,30 +379,30 @@ public final class PlayScene extends ShopScreen implements EventListener {
                     musicEnabled = !musicEnabled;
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
                     activity2.saveData.setMusicEnabled(musicEnabled);
-                    activity2.eventBus.post(musicEnabled ? fontTitle : fontBody);
+                    activity2.eventBus.post(musicEnabled ? musicOnEvent : musicOffEvent);
                     return true;
                 }
             };
-            buttonPanel = new GameSprite(getHud(), Resources.exitIcon) {
+            exitButton = new GameSprite(getHud(), Resources.exitIcon) {
                 @Override
                 public boolean onTap(float x, float y) {
                     activity2.exitApp();
                     return true;
                 }
             };
-            footer.setEnabled(false);
-            infoPanel.setEnabled(false);
-            buttonPanel.setEnabled(false);
-            infoPanel.setPosition(20, 20);
+            soundButton.setEnabled(false);
+            musicButton.setEnabled(false);
+            exitButton.setEnabled(false);
+            musicButton.setPosition(20, 20);
             // The sound effects toggle sits right of the music toggle, 10 units apart.
-            footer.setPosition(30 + infoPanel.getWidth(), 20);
+            soundButton.setPosition(30 + musicButton.getWidth(), 20);
             // The right edge sits 30 units inside the 480 width.
-            buttonPanel.setPosition(450 - buttonPanel.getWidth(), 30);
-            getHud().add(heading);
-            getHud().add(header);
-            getHud().add(footer);
-            getHud().add(infoPanel);
-            getHud().add(buttonPanel);
+            exitButton.setPosition(450 - exitButton.getWidth(), 30);
+            getHud().add(pausedLabel);
+            getHud().add(resumeButton);
+            getHud().add(soundButton);
+            getHud().add(musicButton);
+            getHud().add(exitButton);
         }
         // Runs on every prepareRender, not only on the first setup.
         world.onStop();

@@ -13,7 +13,7 @@ import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Scene;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -22,7 +22,7 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.graphics.TextureManager;
 import com.quabevex.xengine.graphics.TextureLoadListener;
 
-public final class ShopScene extends LoadingScreen {
+public final class ShopScene extends BaseScreen {
 	ShopItem[] shopItems;
 	
 	Actor background;
@@ -36,7 +36,7 @@ public final class ShopScene extends LoadingScreen {
  	
 	private boolean initialized = false;
 	
-	private EventData buffer = new EventData(8);
+	private EventData coinsChangedEvent = new EventData(8);
 	
 	private ConsumeListener consumeListener;
 	private PurchaseListener purchaseListener;
@@ -68,7 +68,7 @@ public final class ShopScene extends LoadingScreen {
 					}
 					activity2.saveData.save();
 					
-					activity2.eventBus.post(buffer);
+					activity2.eventBus.post(coinsChangedEvent);
 				}
 				else {
 					Toast.makeText(activity2, "Error while consuming: " + error, Toast.LENGTH_LONG).show();
@@ -170,7 +170,7 @@ public final class ShopScene extends LoadingScreen {
 	    	if (badgeIcon != null) badgeIcon.scene = scene;
 	    }
 	    
-	    public void setPosition2(float x, float y) {
+	    public void setPositionWithIcons(float x, float y) {
 	    	super.setPosition(x, y);
 	    	
 	    	primaryIcon.setPosition(x + 60.0f, y + (getHeight() / 2.0f));
@@ -255,7 +255,7 @@ public final class ShopScene extends LoadingScreen {
     		getScene().add(backButton);
 	    	
 			for (int i = 0; i < shopItems.length; i++) {
-				shopItems[i].setPosition2(2f, 98f + i * shopItems[i].getHeight());
+				shopItems[i].setPositionWithIcons(2f, 98f + i * shopItems[i].getHeight());
 				getScene().add(shopItems[i]);
 			}
 			
@@ -300,7 +300,7 @@ public final class ShopScene extends LoadingScreen {
     	setupShop();
     	
     	if (isPremiumUnlocked()) {
-    		showOnUiThread();
+    		showBottomAdOnUiThread();
     	}
     }
     
@@ -308,6 +308,6 @@ public final class ShopScene extends LoadingScreen {
     public void finishRender() {
     	super.finishRender();
     	
-    	resetOnUiThread();
+    	hideAdsOnUiThread();
     }
 }

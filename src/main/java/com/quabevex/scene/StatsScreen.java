@@ -5,7 +5,7 @@ import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
-import com.a.a.screens.LoadingScreen;
+import com.a.a.screens.BaseScreen;
 import com.quabevex.game.rocketcraze.CountryFlags;
 import com.quabevex.game.rocketcraze.FadingSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Screen that shows the downloaded landing statistics as bars with country flags.
  */
-public class StatsScreen extends LoadingScreen implements LandingsListener {
+public class StatsScreen extends BaseScreen implements LandingsListener {
 
 	private MainActivity activity11;
 	private TimerScheduler timer;
@@ -178,7 +178,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 			for (int i = 0; i < names.size() && i < rows.size(); i++) {
 				currentScore = (Integer) scores.get(i);
 				banner = (MessageBanner) rows.get(i);
-				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / (float) maxValue, currentScore);
+				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / maxValue, currentScore);
 				banner.setEnabled(true);
 			}
 		}
@@ -229,7 +229,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 		activity11.analytics.requestLandings();
 
-		showOnUiThread();
+		showBottomAdOnUiThread();
 		refreshingLabel.setEnabled(true);
 		noDataLabel.setEnabled(false);
 	}
@@ -239,6 +239,6 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 		super.finishRender();
 		// Data that arrives but is still pending when rendering ends is dropped.
 		dataDirty = false;
-		resetOnUiThread();
+		hideAdsOnUiThread();
 	}
 }

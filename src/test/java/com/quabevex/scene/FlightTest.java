@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.a.a.screens.ObjectBuilder;
-import com.a.a.screens.ScoreBoard;
+import com.a.a.screens.Rocket;
 import com.app.common.analytics.AnalyticsClient;
 import com.app.common.analytics.AnalyticsServer;
 import com.quabevex.game.rocketcraze.MainActivity;
@@ -72,20 +72,20 @@ public class FlightTest {
 	}
 
 	/** Launch, then the countdown; returns the rocket once it has lifted off. */
-	private ScoreBoard launch() {
+	private Rocket launch() {
 		openUpgrades();
 		gl.tap(240, 740);
 		show(activity.gameScene);
 		return activity.gameScene.world.rocket;
 	}
 
-	private float height(ScoreBoard rocket) {
+	private float height(Rocket rocket) {
 		return rocket.modelMatrix[13];
 	}
 
 	@Test
 	public void countdownThenTouchBoostsTheClimbingRocket() {
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		float ground = height(rocket);
 		gl.runFor(2500);
 		assertFalse(activity.gameScene.touchTracker.isFinished());
@@ -93,19 +93,19 @@ public class FlightTest {
 
 		waitFor(() -> activity.gameScene.touchTracker.isFinished(), 1000);
 		gl.press(240, 400).runFor(2000);
-		assertTrue(rocket.body.isBoosting());
+		assertTrue(rocket.engine.isBoosting());
 		assertTrue(height(rocket) > ground + 50);
 		gl.release(240, 400);
-		assertFalse(rocket.body.isBoosting());
+		assertFalse(rocket.engine.isBoosting());
 	}
 
 	@Test
 	public void pickupsRefuelAndScoreThenACrashEndsTheRoundAndContinueSavesTheCoins() {
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		gl.runFor(4000);
 		ObjectBuilder builder = new ObjectBuilder(activity);
 		builder.setWorld(activity.gameScene.world.groundLayer);
-		rocket.hazard.consume(10);
+		rocket.fuelTank.consume(10);
 		builder.createSolid((int) rocket.modelMatrix[12], (int) height(rocket), Resources.FUEL_CANISTER, 1, ObjectBuilder.ShapeType.Circle);
 		gl.frames(2);
 		assertEquals(1, rocket.stats.resets);
@@ -116,7 +116,7 @@ public class FlightTest {
 
 		rocket.applyImpact(1000);
 		gl.frames(2);
-		assertTrue(rocket.landed);
+		assertTrue(rocket.crashed);
 		int awarded = rocket.stats.maxHeight / 1000;
 		gl.runFor(5000);
 		gl.tap(240, 580);
@@ -126,7 +126,7 @@ public class FlightTest {
 
 	@Test
 	public void backPausesTheFlightAndResumeContinuesIt() {
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		gl.runFor(4000);
 		gl.back();
 		float paused = height(rocket);
@@ -141,14 +141,14 @@ public class FlightTest {
 	@Test
 	public void reachingTheTopShowsTheMoonWithTheFlightTimeAndSavesTheBestTime() {
 		activity.saveData.recordBestTime(600000);
-		ScoreBoard rocket = launch();
+		Rocket rocket = launch();
 		gl.runFor(4000);
 		rocket.setPosition(rocket.modelMatrix[12], activity.gameScene.world.top - 500);
 		waitFor(() -> activity.getScene() == activity.moonScene, 8000);
-		assertTrue(activity.moonScene.launchCount > 0);
-		assertEquals(activity.moonScene.launchCount, activity.saveData.getBestTime());
+		assertTrue(activity.moonScene.flightTime > 0);
+		assertEquals(activity.moonScene.flightTime, activity.saveData.getBestTime());
 		// the moon scene compares the flight with the best time from before it
-		assertEquals(600000, activity.moonScene.maxLaunches);
+		assertEquals(600000, activity.moonScene.bestTime);
 	}
 
 	@Test
@@ -160,7 +160,7 @@ public class FlightTest {
 		show(activity.playScene);
 		gl.press(240, 400).runFor(1000);
 		assertTrue(activity.playScene.elapsedMillis >= 900);
-		assertTrue(activity.playScene.world.player.body.isBoosting());
+		assertTrue(activity.playScene.world.player.engine.isBoosting());
 	}
 
 	@Test

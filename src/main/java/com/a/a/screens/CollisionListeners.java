@@ -39,15 +39,15 @@ public final class CollisionListeners {
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				// The pair may arrive in either order, so each side is chosen by typeId. The
-				// ship-group sprite must be a ScoreBoard, or the cast throws ClassCastException.
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				// ship-group sprite must be a Rocket, or the cast throws ClassCastException.
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite coin = (g1.resId == Resources.GROUP_COIN ? g1
 						: g2);
 
 				activity.eventBus.post(coinSound);
 				++player.stats.peakCount;
-				player.addHealth((float) activity.rocketStats.getBoosterPower());
+				player.addHealth(activity.rocketStats.getBoosterPower());
 
 				coin.queueRemoval();
 			}
@@ -64,7 +64,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite airMass = (g1.resId == objectId ? g1 : g2);
 				// The impulse is read only after v.resolve(); the player receives the impulse
@@ -99,14 +99,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite gem = (g1.resId == Resources.GROUP_BONUS_GEM ? g1
 						: g2);
 				gem.queueRemoval();
 				++player.stats.sparks;
 				activity.eventBus.post(gemSound);
-				player.boostGauge.refill((float) activity.rocketStats.getFuelTankCapacity());
+				player.coolantTank.refill(activity.rocketStats.getFuelTankCapacity());
 			}
 
 		};
@@ -117,14 +117,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite scoreItem = (g1.resId == Resources.GROUP_SCORE ? g1
 						: g2);
 
 				// Labels are reused from labelPool; recycle() runs before the popup is filled with
 				// new text and position.
-				TimerLabel popup = (TimerLabel) labelPool.obtain();
+				ScorePopup popup = labelPool.obtain();
 				popup.recycle();
 				scoreItem.stage.add(popup);
 				// For example, a score bonus of 50 shows as "+50".
@@ -153,14 +153,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite tank = (g1.resId == Resources.GROUP_FLUID_ITEM ? g1
 						: g2);
 				tank.queueRemoval();
 				++player.stats.resets;
 				activity.eventBus.post(bonusSound);
-				player.hazard.refill(activity.rocketStats.getFuelRate());
+				player.fuelTank.refill(activity.rocketStats.getFuelRate());
 			}
 
 		};
@@ -174,7 +174,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_MINE ? g1
 						: g2);
@@ -196,7 +196,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_SPIKE ? g1
 						: g2);
@@ -218,7 +218,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite mine = (g1.resId == Resources.GROUP_SAW ? g1
 						: g2);
@@ -240,7 +240,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
 						: g2);
@@ -262,7 +262,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite balloon = (g1.resId == Resources.GROUP_BALLOON ? g1
 						: g2);
@@ -288,7 +288,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
 						: g2);
@@ -303,7 +303,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(0.3f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 				player.applyImpact(v.getAccumulatedImpulse());
 				activity.eventBus.post(tetherSound);
@@ -318,14 +318,14 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite booster = g1.resId == Resources.GROUP_PULSE_ITEM ? g1
 						: g2;
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 				// The pulse is 1.5 times the contact impulse, so an impulse of 4 gives 6.
-				player.refuel(v.getAccumulatedImpulse() * 1.5f);
+				player.electrocute(v.getAccumulatedImpulse() * 1.5f);
 
 				activity.eventBus.post(pulseSound);
 				activity.eventBus.post(chainSound);
@@ -354,7 +354,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -386,7 +386,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -417,7 +417,7 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					physics.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(tetherBall, offset);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -446,8 +446,8 @@ public final class CollisionListeners {
 				v.resolve(g1, g2);
 
 				if (v.getAccumulatedImpulse() > 2f) {
-					physics.spawnExplosion(g1, anchorA);
-					physics.spawnExplosion(g2, anchorB);
+					explosions.spawnExplosion(g1, anchorA);
+					explosions.spawnExplosion(g2, anchorB);
 				}
 
 				activity.eventBus.post(tetherSound);
@@ -462,7 +462,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				// The cooldown-item sprite must be a CooldownItem. CooldownItem.fire(player) takes
 				// over all handling of the hit.
@@ -484,7 +484,7 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				ScoreBoard player = (ScoreBoard) (g1.resId == Resources.GROUP_SHIP ? g1
+				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
 				Sprite ups = (g1.resId == Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM ? g1
 						: g2);
@@ -498,7 +498,7 @@ public final class CollisionListeners {
 					player.applyDefaultOutcome();
 					break;
 				case 1:
-					if (true) { // the tree has no feature flag to read; the bonus outcome is left on
+					if (true) { // the bonus outcome is left on
 						player.applyBonusOutcome();
 					} else {
 						player.applyDefaultOutcome();
@@ -513,24 +513,24 @@ public final class CollisionListeners {
 	}
 
 	/**
-	 * The handlers read activity, physics and labelPool when they resolve, and all three are
+	 * The handlers read activity, explosions and labelPool when they resolve, and all three are
 	 * assigned here. Pool labels are built by the factory with this listener set.
 	 */
-	public CollisionListeners(MainActivity activity, ExplosionEffect physics) {
+	public CollisionListeners(MainActivity activity, ExplosionEffect explosions) {
 		this.activity = activity;
-		this.physics = physics;
+		this.explosions = explosions;
 
-		ObjectPool.PoolFactory<TimerLabel> labelFactory = new ObjectPool.PoolFactory<TimerLabel>() {
+		ObjectPool.PoolFactory<ScorePopup> labelFactory = new ObjectPool.PoolFactory<ScorePopup>() {
 
 			@Override
-			public TimerLabel create() {
-				return new TimerLabel(activity, CollisionListeners.this);
+			public ScorePopup create() {
+				return new ScorePopup(activity, CollisionListeners.this);
 			}
 
 		};
-		labelPool = new ObjectPool<TimerLabel>(labelFactory, 16, true);
+		labelPool = new ObjectPool<ScorePopup>(labelFactory, 16, true);
 	}
 
-	ObjectPool<TimerLabel> labelPool;
-	private ExplosionEffect physics;
+	ObjectPool<ScorePopup> labelPool;
+	private ExplosionEffect explosions;
 }

@@ -8,7 +8,7 @@ import com.quabevex.xengine.XEngineActivity;
 
 public class CooldownItem extends Sprite {
 
-	private static EventData sharedFont = new EventData(26);
+	private static EventData thunderEvent = new EventData(26);
 
 	private int cooldownMs;
 
@@ -20,11 +20,11 @@ public class CooldownItem extends Sprite {
 	 * Acts only once the cooldown has run out, then blocks further triggers for 5000 ms. Calls
 	 * made during the cooldown do nothing.
 	 */
-	public void fire(ScoreBoard board) {
+	public void fire(Rocket rocket) {
 		if (cooldownMs <= 0) {
 			cooldownMs = 5000;
-			board.boost();
-			activity.eventBus.post(sharedFont);
+			rocket.lightningStrike();
+			activity.eventBus.post(thunderEvent);
 		}
 	}
 

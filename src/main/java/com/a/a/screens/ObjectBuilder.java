@@ -73,14 +73,14 @@ public class ObjectBuilder {
 	 * Gives the player its radius and moves it from where it stands to a random spot of the layer
 	 * clear of every solid placed so far.
 	 */
-	public void placeRandomly(ScoreBoard player) {
+	public void placeRandomly(Rocket player) {
 		setShape(player, ShapeType.Circle);
 		float cx = player.modelMatrix[12];
 		float cy = player.modelMatrix[13];
 		for (int tries = 0; tries < 100; tries++) {
 			float x = cx + (ErrorDialog.random.nextFloat() - 0.5f) * world.getWidth();
 			float y = cy + (ErrorDialog.random.nextFloat() - 0.5f) * world.getHeight();
-			if (isFree(x, y, ((Sprite) player).scale)) {
+			if (isFree(x, y, player.scale)) {
 				player.setPosition(x, y);
 				return;
 			}

@@ -32,8 +32,8 @@ import com.quabevex.xengine.XEngineActivity;
 import com.quabevex.xengine.graphics.OpenGLUtils;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
-public class LevelScene extends WrapManager {
-    public ScoreBoard rocket;
+public class MoonLevel extends WrapManager {
+    public Rocket rocket;
     public boolean initialized;
     public VelocityIntegrator glowBehavior;
     public MirroredFrameAnimationRenderer farLayer;
@@ -49,7 +49,7 @@ public class LevelScene extends WrapManager {
     private SmokeRenderer sparkTextures;
     public VelocityIntegrator baseBehavior;
 
-    public LevelScene(MainActivity mainActivity, int x, int y, int width, int height) {
+    public MoonLevel(MainActivity mainActivity, int x, int y, int width, int height) {
         super(mainActivity, x, y, width, height);
         this.mainActivity = mainActivity;
         initialized = false;
@@ -590,7 +590,7 @@ public class LevelScene extends WrapManager {
         activity.bufferRegistry.register(cloud);
         skyLayer.add(cloud);
 
-        rocket = new ScoreBoard(
+        rocket = new Rocket(
                 mainActivity, mainActivity.gameScene, groundLayer, 0, 0,
                 true, bubbleTextures, sparkTextures);
         rocket.setPosition((int) (width / 2.0f), rocket.getHeight() / 2.0f);
