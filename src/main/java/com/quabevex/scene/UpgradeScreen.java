@@ -187,7 +187,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 		{
 			String coins = Integer.valueOf(activity.saveData.getCoins()).toString();
 			coinsLabel.setTextWithMax(coins, 1000);
-			String rp = Integer.valueOf(activity.saveData.getTapPoints2()).toString();
+			String rp = Integer.valueOf(activity.saveData.getTapPoints()).toString();
 			rpLabel.setTextWithMax(rp, 1000);
 
 			for (int i = 0; i < 5; i++)

@@ -276,11 +276,11 @@ public class MenuScreensTest {
 	@Test
 	public void earnedPointsRaiseRpAndAnUpgradePaidInRpLowersIt() throws Exception {
 		TapjoyConnect.getTapjoyConnectInstance().earnPointsForTest(60);
-		assertEquals(60, activity.saveData.getTapPoints2());
+		assertEquals(60, activity.saveData.getTapPoints());
 		openUpgrades();
 		// no coins: the hull row's level 1 is paid with its 50 RP
 		gl.tap(120, 170);
-		assertEquals(10, activity.saveData.getTapPoints2());
+		assertEquals(10, activity.saveData.getTapPoints());
 		assertEquals(2, activity.saveData.getEngineLevel());
 	}
 

@@ -186,7 +186,7 @@ public final class SaveData
 			@Override
 			public void getSpendPointsResponse(String _cur, int _points)
 			{
-				// The server's balance overwrites the local value that spendTapPoints2 already
+				// The server's balance overwrites the local value that spendTapPoints already
 				// lowered.
 				tapPoints = _points;
 				activity.eventBus.post(new EventData(8, null));
@@ -688,14 +688,14 @@ public final class SaveData
 	 * The local balance drops first so the UI refreshes at once. The server response later
 	 * replaces it.
 	 */
-	public void spendTapPoints2(int amount)
+	public void spendTapPoints(int amount)
 	{
 		tapPoints -= amount;
 		activity.eventBus.post(refreshMessage);
 		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, spendNotifier);
 	}
 	
-	public int getTapPoints2()
+	public int getTapPoints()
 	{
 		return tapPoints;
 	}

@@ -203,7 +203,7 @@ public class UpgradePanel extends BaseActor
 		// This affordability check only controls whether the coin icon is visible. hitTest checks
 		// again at tap time.
 		boolean coinEnough = activity.saveData.getCoins() >= coinCost ? true : false;
-		boolean rpEnough = activity.saveData.getTapPoints2() >= rpCost ? true : false;
+		boolean rpEnough = activity.saveData.getTapPoints() >= rpCost ? true : false;
 		
 		coinIcon.setEnabled(coinEnough || rpEnough ? true : false);
 	}
@@ -289,7 +289,7 @@ public class UpgradePanel extends BaseActor
 		if (!arrowIcon.isEnabled())
 		{
 			boolean coinEnough = activity.saveData.getCoins() >= coinCost ? true : false;
-			boolean rpEnough = activity.saveData.getTapPoints2() >= rpCost ? true : false;
+			boolean rpEnough = activity.saveData.getTapPoints() >= rpCost ? true : false;
 			
 			// While the unlock effect is active, further taps buy nothing, so repeated taps during
 			// the animation are not charged twice.
@@ -304,7 +304,7 @@ public class UpgradePanel extends BaseActor
 				}
 				else
 				{
-					activity.saveData.spendTapPoints2(rpCost);
+					activity.saveData.spendTapPoints(rpCost);
 				}
 				
 				if (purchaseListener != null)
