@@ -364,7 +364,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeEngine();
+					activity.saveData.upgradeHull();
 				}
 			});
 
@@ -373,10 +373,10 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeHull();
+					activity.saveData.upgradeWing();
 					// Runs after the upgrade, so only the purchase that lifts wings to level 2
 					// reports the action.
-					if (activity.saveData.getHullLevel() == 2)
+					if (activity.saveData.getWingLevel() == 2)
 						TapjoyConnect.getTapjoyConnectInstance().actionComplete(
 								"YOUR_TAPJOY_ACTION_ID");
 				}
@@ -387,7 +387,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeFuel();
+					activity.saveData.upgradeEngine();
 				}
 			});
 
@@ -396,7 +396,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeThruster();
+					activity.saveData.upgradeFuelTank();
 				}
 			});
 
@@ -405,7 +405,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeCannon();
+					activity.saveData.upgradeCooler();
 				}
 			});
 

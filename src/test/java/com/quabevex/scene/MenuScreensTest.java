@@ -132,7 +132,7 @@ public class MenuScreensTest {
 	@Test
 	public void resetDialogCancelKeepsProgressAndResetClearsIt() throws Exception {
 		activity.saveData.addCoins(500);
-		activity.saveData.upgradeHull();
+		activity.saveData.upgradeWing();
 
 		gl.tap(60, 726);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +144,7 @@ public class MenuScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		gl.frames(1);
 		assertEquals(0, activity.saveData.getCoins());
-		assertEquals(1, new SaveData(activity).getHullLevel());
+		assertEquals(1, new SaveData(activity).getWingLevel());
 		assertEquals("Game progress has been reset", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -153,11 +153,11 @@ public class MenuScreensTest {
 		activity.saveData.addCoins(100);
 		openUpgrades();
 
-		// first part row: the hull, kept in SaveData's engine level
+		// first part row: the hull, kept in SaveData's hull level
 		gl.tap(120, 170);
 		assertEquals(70, activity.saveData.getCoins());
-		assertEquals(2, activity.saveData.getEngineLevel());
-		assertEquals(1, activity.saveData.getHullLevel());
+		assertEquals(2, activity.saveData.getHullLevel());
+		assertEquals(1, activity.saveData.getWingLevel());
 
 		// first item row (coins, kept as the radar level) costs 20 at level 1
 		gl.tap(360, 170);
@@ -281,7 +281,7 @@ public class MenuScreensTest {
 		// no coins: the hull row's level 1 is paid with its 50 RP
 		gl.tap(120, 170);
 		assertEquals(10, activity.saveData.getTapPoints());
-		assertEquals(2, activity.saveData.getEngineLevel());
+		assertEquals(2, activity.saveData.getHullLevel());
 	}
 
 	@Test

@@ -79,8 +79,8 @@ public class StartExample {
 			frame();
 		}
 		SaveData save = new SaveData(activity);
-		System.out.println("saved: coins " + save.getCoins() + ", part levels " + save.getEngineLevel() + " " + save.getHullLevel() + " "
-				+ save.getFuelLevel() + " " + save.getThrusterLevel() + " " + save.getCannonLevel() + ", item levels " + save.getRadarLevel() + " "
+		System.out.println("saved: coins " + save.getCoins() + ", part levels " + save.getHullLevel() + " " + save.getWingLevel() + " "
+				+ save.getEngineLevel() + " " + save.getFuelTankLevel() + " " + save.getCoolerLevel() + ", item levels " + save.getRadarLevel() + " "
 				+ save.getGyroLevel() + " " + save.getArmorLevel() + " " + save.getSensorLevel() + " " + save.getBoosterLevel()
 				+ ", best time " + save.getBestTime() + " ms");
 		server.stop();

@@ -76,99 +76,99 @@ public final class RocketStats {
 	public void loadTextures() {
 		TextureManager renderPipeline = activity.getRenderPipeline();
 		renderPipeline.loadBitmap(Resources.HULL_TEXTURE, (new StringBuilder("graphics/rocket_parts/hull"))
-				.append(gameData.getEngineLevel()).append(".png").toString());
-		renderPipeline.loadBitmap(Resources.ENGINE_TEXTURE, (new StringBuilder("graphics/rocket_parts/engine"))
-				.append(gameData.getFuelLevel()).append(".png").toString());
-		renderPipeline.loadBitmap(Resources.WING_TEXTURE, (new StringBuilder("graphics/rocket_parts/wing"))
 				.append(gameData.getHullLevel()).append(".png").toString());
+		renderPipeline.loadBitmap(Resources.ENGINE_TEXTURE, (new StringBuilder("graphics/rocket_parts/engine"))
+				.append(gameData.getEngineLevel()).append(".png").toString());
+		renderPipeline.loadBitmap(Resources.WING_TEXTURE, (new StringBuilder("graphics/rocket_parts/wing"))
+				.append(gameData.getWingLevel()).append(".png").toString());
 		renderPipeline.loadBitmap(Resources.TANK_TEXTURE, (new StringBuilder("graphics/rocket_parts/tank"))
-				.append(gameData.getThrusterLevel()).append(".png").toString());
+				.append(gameData.getFuelTankLevel()).append(".png").toString());
 		renderPipeline.loadBitmap(Resources.SECOND_TANK_TEXTURE, (new StringBuilder("graphics/rocket_parts/tank"))
-				.append(gameData.getCannonLevel()).append(".png").toString());
+				.append(gameData.getCoolerLevel()).append(".png").toString());
 	}
 
 	float getTankMass() {
-		return tankMasses[gameData.getThrusterLevel() - 1];
+		return tankMasses[gameData.getFuelTankLevel() - 1];
 	}
 
 	float getTankCapacity() {
-		return tankCapacities[gameData.getCannonLevel() - 1];
+		return tankCapacities[gameData.getCoolerLevel() - 1];
 	}
 
 	float getEngineThrustLow() {
-		return engineThrustLow[gameData.getFuelLevel() - 1];
+		return engineThrustLow[gameData.getEngineLevel() - 1];
 	}
 
 	float getEngineThrustHigh() {
-		return engineThrustHigh[gameData.getFuelLevel() - 1];
+		return engineThrustHigh[gameData.getEngineLevel() - 1];
 	}
 
 	float getEngineDragLow() {
-		return engineDragLow[gameData.getFuelLevel() - 1];
+		return engineDragLow[gameData.getEngineLevel() - 1];
 	}
 
 	float getEngineDragHigh() {
-		return engineDragHigh[gameData.getFuelLevel() - 1];
+		return engineDragHigh[gameData.getEngineLevel() - 1];
 	}
 
 	float getEngineEfficiency() {
-		return engineEfficiencies[gameData.getFuelLevel() - 1];
+		return engineEfficiencies[gameData.getEngineLevel() - 1];
 	}
 
 	int getEngineCost() {
-		return engineCosts[gameData.getFuelLevel() - 1];
+		return engineCosts[gameData.getEngineLevel() - 1];
 	}
 
 	int getEnginePower() {
-		return enginePowers[gameData.getFuelLevel() - 1];
+		return enginePowers[gameData.getEngineLevel() - 1];
 	}
 
 	int getWingLift() {
-		return wingLifts[gameData.getFuelLevel() - 1];
+		return wingLifts[gameData.getEngineLevel() - 1];
 	}
 
 	int getWingStability() {
-		return wingStabilities[gameData.getFuelLevel() - 1];
+		return wingStabilities[gameData.getEngineLevel() - 1];
 	}
 
 	int getWingMaxAngle() {
-		return wingMaxAngles[gameData.getFuelLevel() - 1];
+		return wingMaxAngles[gameData.getEngineLevel() - 1];
 	}
 
 	int getHullCapacity() {
-		return hullCapacities[gameData.getFuelLevel() - 1];
+		return hullCapacities[gameData.getEngineLevel() - 1];
 	}
 
 	int getHullWeight() {
-		return hullWeights[gameData.getFuelLevel() - 1];
+		return hullWeights[gameData.getEngineLevel() - 1];
 	}
 
 	int getHullArmor() {
-		return hullArmors[gameData.getFuelLevel() - 1];
+		return hullArmors[gameData.getEngineLevel() - 1];
 	}
 
 	int getHullRepairCost() {
-		return hullRepairCosts[gameData.getFuelLevel() - 1];
+		return hullRepairCosts[gameData.getEngineLevel() - 1];
 	}
 
 	int getHullMaxSpeed() {
-		return hullMaxSpeeds[gameData.getFuelLevel() - 1];
+		return hullMaxSpeeds[gameData.getEngineLevel() - 1];
 	}
 
 	float getHullWidth() {
-		return hullWidths[gameData.getEngineLevel() - 1];
+		return hullWidths[gameData.getHullLevel() - 1];
 	}
 
 	float getHullHeight() {
-		return hullHeights[gameData.getEngineLevel() - 1];
+		return hullHeights[gameData.getHullLevel() - 1];
 	}
 
 	float getWingWidth() {
-		return wingWidths[gameData.getHullLevel() - 1];
+		return wingWidths[gameData.getWingLevel() - 1];
 	}
 
 	float getWingHeight() {
-		return wingHeights[gameData.getHullLevel() - 1];
+		return wingHeights[gameData.getWingLevel() - 1];
 	}
 
 	int getBoosterCount() {

@@ -44,11 +44,11 @@ public final class SaveData
 	private int hintSeen;
 	private int adsRemoved;
 	
-	private int engineLevel;
-	private int fuelLevel;
 	private int hullLevel;
-	private int thrusterLevel;
-	private int cannonLevel;
+	private int engineLevel;
+	private int wingLevel;
+	private int fuelTankLevel;
+	private int coolerLevel;
 	private int radarLevel;
 	private int gyroLevel;
 	private int armorLevel;
@@ -142,11 +142,11 @@ public final class SaveData
 		hintSeen = 0;
 		adsRemoved = 0;
 		
-		cannonLevel = 1;
-		thrusterLevel = 1;
-		hullLevel = 1;
-		fuelLevel = 1;
+		coolerLevel = 1;
+		fuelTankLevel = 1;
+		wingLevel = 1;
 		engineLevel = 1;
+		hullLevel = 1;
 		boosterLevel = 1;
 		sensorLevel = 1;
 		armorLevel = 1;
@@ -250,7 +250,7 @@ public final class SaveData
 	private int computeChecksum()
 	{
 		return coins + gems +                totalDistance + launchCount +
-				engineLevel + fuelLevel + hullLevel + thrusterLevel + cannonLevel +   soundEnabled +
+				hullLevel + engineLevel + wingLevel + fuelTankLevel + coolerLevel +   soundEnabled +
 				crashCount ;
 	}
 	
@@ -269,15 +269,15 @@ public final class SaveData
 		inputStream.read(buffer);
 		launchCount = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		engineLevel = ByteBuffer.wrap(buffer).getInt();
-		inputStream.read(buffer);
-		fuelLevel = ByteBuffer.wrap(buffer).getInt();
-		inputStream.read(buffer);
 		hullLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		thrusterLevel = ByteBuffer.wrap(buffer).getInt();
+		engineLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		cannonLevel = ByteBuffer.wrap(buffer).getInt();
+		wingLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		fuelTankLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		coolerLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
 		soundEnabled = ByteBuffer.wrap(buffer).getInt();
 	}
@@ -321,11 +321,11 @@ public final class SaveData
 		inputStream.read(buffer);
 		boosterLevel = ByteBuffer.wrap(buffer).getInt();
 		
-		engineLevel = engineLevel > 6 ? 6 : engineLevel;
-		fuelLevel = fuelLevel > 6 ? 6 : fuelLevel;
 		hullLevel = hullLevel > 6 ? 6 : hullLevel;
-		thrusterLevel = thrusterLevel > 6 ? 6 : thrusterLevel;
-		cannonLevel = cannonLevel > 6 ? 6 : cannonLevel;
+		engineLevel = engineLevel > 6 ? 6 : engineLevel;
+		wingLevel = wingLevel > 6 ? 6 : wingLevel;
+		fuelTankLevel = fuelTankLevel > 6 ? 6 : fuelTankLevel;
+		coolerLevel = coolerLevel > 6 ? 6 : coolerLevel;
 		radarLevel = radarLevel > 6 ? 6 : radarLevel;
 		gyroLevel = gyroLevel > 6 ? 6 : gyroLevel;
 		armorLevel = armorLevel > 6 ? 6 : armorLevel;
@@ -422,11 +422,11 @@ public final class SaveData
 			outputStream.write(ByteBuffer.allocate(4).putInt(gems).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(totalDistance).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(launchCount).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(engineLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(fuelLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(hullLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(thrusterLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(cannonLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(engineLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(wingLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(fuelTankLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coolerLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(soundEnabled).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(crashCount).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(radarLevel).array());
@@ -618,11 +618,11 @@ public final class SaveData
 		bestTime = 0;
 		introSeen = 0;
 		
-		cannonLevel = 1;
-		thrusterLevel = 1;
-		hullLevel = 1;
-		fuelLevel = 1;
+		coolerLevel = 1;
+		fuelTankLevel = 1;
+		wingLevel = 1;
 		engineLevel = 1;
+		hullLevel = 1;
 		boosterLevel = 1;
 		sensorLevel = 1;
 		armorLevel = 1;
@@ -701,7 +701,7 @@ public final class SaveData
 	}
 	
 	/**
-	 * Indices 0 to 4 map to engine, hull, fuel, thruster and cannon, which is not the save order.
+	 * Indices 0 to 4 map to hull, wing, engine, fuel tank and cooler, which is not the save order.
 	 * Any other index returns 0. Values are read through activity.saveData.
 	 */
 	public int getStatLevel(int stat)
@@ -710,19 +710,19 @@ public final class SaveData
 		switch (stat)
 		{
 			case 0:
-				returnStat = activity.saveData.getEngineLevel();
-				break;
-			case 1:
 				returnStat = activity.saveData.getHullLevel();
 				break;
+			case 1:
+				returnStat = activity.saveData.getWingLevel();
+				break;
 			case 2:
-				returnStat = activity.saveData.getFuelLevel();
+				returnStat = activity.saveData.getEngineLevel();
 				break;
 			case 3:
-				returnStat = activity.saveData.getThrusterLevel();
+				returnStat = activity.saveData.getFuelTankLevel();
 				break;
 			case 4:
-				returnStat = activity.saveData.getCannonLevel();
+				returnStat = activity.saveData.getCoolerLevel();
 				break;
 		}
 			
@@ -804,29 +804,29 @@ public final class SaveData
 		return areAllMaxed;
 	}
 	
-	public int getEngineLevel()
-	{
-		return engineLevel;
-	}
-	
-	public int getFuelLevel()
-	{
-		return fuelLevel;
-	}
-	
 	public int getHullLevel()
 	{
 		return hullLevel;
 	}
 	
-	public int getThrusterLevel()
+	public int getEngineLevel()
 	{
-		return thrusterLevel;
+		return engineLevel;
 	}
 	
-	public int getCannonLevel()
+	public int getWingLevel()
 	{
-		return cannonLevel;
+		return wingLevel;
+	}
+	
+	public int getFuelTankLevel()
+	{
+		return fuelTankLevel;
+	}
+	
+	public int getCoolerLevel()
+	{
+		return coolerLevel;
 	}
 
 	public int getRadarLevel()
@@ -854,24 +854,6 @@ public final class SaveData
 		return boosterLevel;
 	}
 	
-	public void upgradeEngine()
-	{
-		if (engineLevel < 6)
-		{
-			engineLevel++;
-			save();
-		}
-	}
-	
-	public void upgradeFuel()
-	{
-		if (fuelLevel < 6)
-		{
-			fuelLevel++;
-			save();
-		}
-	}
-	
 	public void upgradeHull()
 	{
 		if (hullLevel < 6)
@@ -881,20 +863,38 @@ public final class SaveData
 		}
 	}
 	
-	public void upgradeThruster()
+	public void upgradeEngine()
 	{
-		if (thrusterLevel < 6)
+		if (engineLevel < 6)
 		{
-			thrusterLevel++;
+			engineLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeCannon()
+	public void upgradeWing()
 	{
-		if (cannonLevel < 6)
+		if (wingLevel < 6)
 		{
-			cannonLevel++;
+			wingLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeFuelTank()
+	{
+		if (fuelTankLevel < 6)
+		{
+			fuelTankLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeCooler()
+	{
+		if (coolerLevel < 6)
+		{
+			coolerLevel++;
 			save();
 		}
 	}

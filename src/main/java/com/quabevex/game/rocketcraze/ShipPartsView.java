@@ -87,7 +87,7 @@ public class ShipPartsView extends BaseActor
 	{
 		if (slot == PartSlot.HULL)
 		{
-			switch (activity.saveData.getEngineLevel())
+			switch (activity.saveData.getHullLevel())
 			{
 			case 1: return Assets.Resources.hull1;
 			case 2: return Assets.Resources.hull2;
@@ -99,7 +99,7 @@ public class ShipPartsView extends BaseActor
 		}
 		else if (slot == PartSlot.WINGS)
 		{
-			switch (activity.saveData.getHullLevel())
+			switch (activity.saveData.getWingLevel())
 			{
 			case 1: return Assets.Resources.wings1;
 			case 2: return Assets.Resources.wings2;
@@ -111,7 +111,7 @@ public class ShipPartsView extends BaseActor
 		}
 		else if (slot == PartSlot.ENGINE)
 		{
-			switch (activity.saveData.getFuelLevel())
+			switch (activity.saveData.getEngineLevel())
 			{
 			case 1: return Assets.Resources.engine1;
 			case 2: return Assets.Resources.engine2;
@@ -123,7 +123,7 @@ public class ShipPartsView extends BaseActor
 		}
 		else if (slot == PartSlot.FUEL)
 		{
-			switch (activity.saveData.getThrusterLevel())
+			switch (activity.saveData.getFuelTankLevel())
 			{
 			case 1: return Assets.Resources.fuel1;
 			case 2: return Assets.Resources.fuel2;
@@ -136,7 +136,7 @@ public class ShipPartsView extends BaseActor
 		else if (slot == PartSlot.COOLER)
 		{
 			// the cooler shares the fuel tank textures
-			switch (activity.saveData.getCannonLevel())
+			switch (activity.saveData.getCoolerLevel())
 			{
 			case 1: return Assets.Resources.fuel1;
 			case 2: return Assets.Resources.fuel2;

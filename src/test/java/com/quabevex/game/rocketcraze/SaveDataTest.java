@@ -42,14 +42,14 @@ public class SaveDataTest {
 	public void progressAndAdsFlagSurviveARestartInAnEncryptedFile() throws Exception {
 		SaveData first = start();
 		first.addCoins(1234);
-		first.upgradeHull();
+		first.upgradeWing();
 		first.setMusicEnabled(false);
 		first.removeAds();
 		first.save();
 
 		SaveData second = start();
 		assertEquals(1234, second.getCoins());
-		assertEquals(2, second.getHullLevel());
+		assertEquals(2, second.getWingLevel());
 		assertFalse(second.isMusicEnabled());
 		assertTrue(second.isSoundEnabled());
 		assertTrue(second.isAdsRemoved());
@@ -66,7 +66,7 @@ public class SaveDataTest {
 		SaveData data = start();
 		assertEquals(500, data.getCoins());
 		assertEquals(7, data.getLaunchCount());
-		assertEquals(6, data.getEngineLevel());
+		assertEquals(6, data.getHullLevel());
 		assertEquals(6, data.getBoosterLevel());
 		assertFalse(data.isSoundEnabled());
 		assertFalse(data.isMusicEnabled());
