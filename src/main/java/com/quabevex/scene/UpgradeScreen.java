@@ -195,7 +195,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				// Levels must be at least 1, since the column is level - 1. For example, a part at
 				// level 3 uses column 2, costing 310 with a reward of 200. An item at level 3
 				// costs 190 with a reward of 100.
-				int level = activity.saveData.getStatLevel(i) - 1;
+				int level = activity.saveData.getPartLevel(i) - 1;
 				if (level < 5)
 				{
 					int price = priceTable[i][level];
@@ -208,7 +208,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 
 			for (int i = 0; i < 5; i++)
 			{
-				int level = activity.saveData.getStatMax(i) - 1;
+				int level = activity.saveData.getItemLevel(i) - 1;
 				if (level < 5)
 				{
 					int price = priceTable[i + 5][level];
@@ -414,7 +414,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeRadar();
+					activity.saveData.upgradeCoinItem();
 				}
 			});
 
@@ -423,7 +423,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeGyro();
+					activity.saveData.upgradeRepairItem();
 				}
 			});
 
@@ -432,7 +432,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeArmor();
+					activity.saveData.upgradeFuelItem();
 				}
 			});
 
@@ -441,7 +441,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeSensor();
+					activity.saveData.upgradeCoolantItem();
 				}
 			});
 
@@ -450,7 +450,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeBooster();
+					activity.saveData.upgradeLightningProtection();
 				}
 			});
 

@@ -159,10 +159,10 @@ public class MenuScreensTest {
 		assertEquals(2, activity.saveData.getHullLevel());
 		assertEquals(1, activity.saveData.getWingLevel());
 
-		// first item row (coins, kept as the radar level) costs 20 at level 1
+		// first item row (coins, kept as the coin item level) costs 20 at level 1
 		gl.tap(360, 170);
 		assertEquals(50, activity.saveData.getCoins());
-		assertEquals(2, activity.saveData.getRadarLevel());
+		assertEquals(2, activity.saveData.getCoinItemLevel());
 	}
 
 	@Test

@@ -80,8 +80,8 @@ public class StartExample {
 		}
 		SaveData save = new SaveData(activity);
 		System.out.println("saved: coins " + save.getCoins() + ", part levels " + save.getHullLevel() + " " + save.getWingLevel() + " "
-				+ save.getEngineLevel() + " " + save.getFuelTankLevel() + " " + save.getCoolerLevel() + ", item levels " + save.getRadarLevel() + " "
-				+ save.getGyroLevel() + " " + save.getArmorLevel() + " " + save.getSensorLevel() + " " + save.getBoosterLevel()
+				+ save.getEngineLevel() + " " + save.getFuelTankLevel() + " " + save.getCoolerLevel() + ", item levels " + save.getCoinItemLevel() + " "
+				+ save.getRepairItemLevel() + " " + save.getFuelItemLevel() + " " + save.getCoolantItemLevel() + " " + save.getLightningProtectionLevel()
 				+ ", best time " + save.getBestTime() + " ms");
 		server.stop();
 	}

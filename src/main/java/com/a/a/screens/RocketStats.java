@@ -65,7 +65,7 @@ public final class RocketStats {
 	 * every level in that range.
 	 */
 	float getSteeringRate() {
-		return steeringRates[gameData.getBoosterLevel() - 1];
+		return steeringRates[gameData.getLightningProtectionLevel() - 1];
 	}
 
 	/**
@@ -172,19 +172,19 @@ public final class RocketStats {
 	}
 
 	int getBoosterCount() {
-		return boosterCounts[gameData.getRadarLevel() - 1];
+		return boosterCounts[gameData.getCoinItemLevel() - 1];
 	}
 
 	int getBoosterPower() {
-		return boosterPowers[gameData.getGyroLevel() - 1];
+		return boosterPowers[gameData.getRepairItemLevel() - 1];
 	}
 
 	float getFuelRate() {
-		return fuelRates[gameData.getArmorLevel() - 1];
+		return fuelRates[gameData.getFuelItemLevel() - 1];
 	}
 
 	int getFuelTankCapacity() {
-		return fuelTankCapacities[gameData.getSensorLevel() - 1];
+		return fuelTankCapacities[gameData.getCoolantItemLevel() - 1];
 	}
 
 }

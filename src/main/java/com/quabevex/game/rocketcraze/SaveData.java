@@ -49,11 +49,11 @@ public final class SaveData
 	private int wingLevel;
 	private int fuelTankLevel;
 	private int coolerLevel;
-	private int radarLevel;
-	private int gyroLevel;
-	private int armorLevel;
-	private int sensorLevel;
-	private int boosterLevel;
+	private int coinItemLevel;
+	private int repairItemLevel;
+	private int fuelItemLevel;
+	private int coolantItemLevel;
+	private int lightningProtectionLevel;
 	
 	private EventData refreshMessage;
 	private int tapPoints;
@@ -67,20 +67,20 @@ public final class SaveData
 	 * Levels stop at 6. A successful upgrade saves immediately; at level 6 nothing changes and
 	 * nothing is saved.
 	 */
-	public void upgradeSensor()
+	public void upgradeCoolantItem()
 	{
-		if (sensorLevel < 6)
+		if (coolantItemLevel < 6)
 		{
-			sensorLevel++;
+			coolantItemLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeBooster()
+	public void upgradeLightningProtection()
 	{
-		if (boosterLevel < 6)
+		if (lightningProtectionLevel < 6)
 		{
-			boosterLevel++;
+			lightningProtectionLevel++;
 			save();
 		}
 	}
@@ -147,11 +147,11 @@ public final class SaveData
 		wingLevel = 1;
 		engineLevel = 1;
 		hullLevel = 1;
-		boosterLevel = 1;
-		sensorLevel = 1;
-		armorLevel = 1;
-		gyroLevel = 1;
-		radarLevel = 1;
+		lightningProtectionLevel = 1;
+		coolantItemLevel = 1;
+		fuelItemLevel = 1;
+		repairItemLevel = 1;
+		coinItemLevel = 1;
 		
 		try
 		{
@@ -311,26 +311,26 @@ public final class SaveData
 		crashCount = ByteBuffer.wrap(buffer).getInt();
 		//read the remaining upgrade levels
 		inputStream.read(buffer);
-		radarLevel = ByteBuffer.wrap(buffer).getInt();
+		coinItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		gyroLevel = ByteBuffer.wrap(buffer).getInt();
+		repairItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		armorLevel = ByteBuffer.wrap(buffer).getInt();
+		fuelItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		sensorLevel = ByteBuffer.wrap(buffer).getInt();
+		coolantItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		boosterLevel = ByteBuffer.wrap(buffer).getInt();
+		lightningProtectionLevel = ByteBuffer.wrap(buffer).getInt();
 		
 		hullLevel = hullLevel > 6 ? 6 : hullLevel;
 		engineLevel = engineLevel > 6 ? 6 : engineLevel;
 		wingLevel = wingLevel > 6 ? 6 : wingLevel;
 		fuelTankLevel = fuelTankLevel > 6 ? 6 : fuelTankLevel;
 		coolerLevel = coolerLevel > 6 ? 6 : coolerLevel;
-		radarLevel = radarLevel > 6 ? 6 : radarLevel;
-		gyroLevel = gyroLevel > 6 ? 6 : gyroLevel;
-		armorLevel = armorLevel > 6 ? 6 : armorLevel;
-		sensorLevel = sensorLevel > 6 ? 6 : sensorLevel;
-		boosterLevel = boosterLevel > 6 ? 6 : boosterLevel;
+		coinItemLevel = coinItemLevel > 6 ? 6 : coinItemLevel;
+		repairItemLevel = repairItemLevel > 6 ? 6 : repairItemLevel;
+		fuelItemLevel = fuelItemLevel > 6 ? 6 : fuelItemLevel;
+		coolantItemLevel = coolantItemLevel > 6 ? 6 : coolantItemLevel;
+		lightningProtectionLevel = lightningProtectionLevel > 6 ? 6 : lightningProtectionLevel;
 	}
 	//save version 4
 	private void readWithMusicFlag(InputStream inputStream, byte[] buffer) throws IOException
@@ -429,11 +429,11 @@ public final class SaveData
 			outputStream.write(ByteBuffer.allocate(4).putInt(coolerLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(soundEnabled).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(crashCount).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(radarLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(gyroLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(armorLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(sensorLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(boosterLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coinItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(repairItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(fuelItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coolantItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(lightningProtectionLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(musicEnabled).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(tutorialDone).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(bestScore).array());
@@ -623,11 +623,11 @@ public final class SaveData
 		wingLevel = 1;
 		engineLevel = 1;
 		hullLevel = 1;
-		boosterLevel = 1;
-		sensorLevel = 1;
-		armorLevel = 1;
-		gyroLevel = 1;
-		radarLevel = 1;
+		lightningProtectionLevel = 1;
+		coolantItemLevel = 1;
+		fuelItemLevel = 1;
+		repairItemLevel = 1;
+		coinItemLevel = 1;
 		
 		save();
 	}
@@ -704,7 +704,7 @@ public final class SaveData
 	 * Indices 0 to 4 map to hull, wing, engine, fuel tank and cooler, which is not the save order.
 	 * Any other index returns 0. Values are read through activity.saveData.
 	 */
-	public int getStatLevel(int stat)
+	public int getPartLevel(int stat)
 	{
 		int returnStat = 0;
 		switch (stat)
@@ -735,28 +735,28 @@ public final class SaveData
 	}
 	
 	/**
-	 * Indices 0 to 4 map to the radar, gyro, armor, sensor and booster levels. Any other index
-	 * returns 0.
+	 * Indices 0 to 4 map to the coin, repair, fuel and coolant item levels and the lightning
+	 * protection level. Any other index returns 0.
 	 */
-	public int getStatMax(int stat)
+	public int getItemLevel(int stat)
 	{
 		int returnStat = 0;
 		switch (stat)
 		{
 			case 0:
-				returnStat = activity.saveData.getRadarLevel();
+				returnStat = activity.saveData.getCoinItemLevel();
 				break;
 			case 1:
-				returnStat = activity.saveData.getGyroLevel();
+				returnStat = activity.saveData.getRepairItemLevel();
 				break;
 			case 2:
-				returnStat = activity.saveData.getArmorLevel();
+				returnStat = activity.saveData.getFuelItemLevel();
 				break;
 			case 3:
-				returnStat = activity.saveData.getSensorLevel();
+				returnStat = activity.saveData.getCoolantItemLevel();
 				break;
 			case 4:
-				returnStat = activity.saveData.getBoosterLevel();
+				returnStat = activity.saveData.getLightningProtectionLevel();
 				break;
 		}
 			
@@ -783,15 +783,15 @@ public final class SaveData
 	}
 	
 	/**
-	 * True only when all five getStatLevel values equal 6. The loop stops at the first value that
+	 * True only when all five getPartLevel values equal 6. The loop stops at the first value that
 	 * is not 6.
 	 */
-	public boolean areAllStatsMaxed()
+	public boolean areAllPartsMaxed()
 	{
 		boolean areAllMaxed = false;
 		for (int i = 0; i < 5; i++)
 		{
-			if (getStatLevel(i) != 6)
+			if (getPartLevel(i) != 6)
 			{
 				break;
 			}
@@ -829,29 +829,29 @@ public final class SaveData
 		return coolerLevel;
 	}
 
-	public int getRadarLevel()
+	public int getCoinItemLevel()
 	{
-		return radarLevel;
+		return coinItemLevel;
 	}
 	
-	public int getGyroLevel()
+	public int getRepairItemLevel()
 	{
-		return gyroLevel;
+		return repairItemLevel;
 	}
 	
-	public int getArmorLevel()
+	public int getFuelItemLevel()
 	{
-		return armorLevel;
+		return fuelItemLevel;
 	}
 	
-	public int getSensorLevel()
+	public int getCoolantItemLevel()
 	{
-		return sensorLevel;
+		return coolantItemLevel;
 	}
 	
-	public int getBoosterLevel()
+	public int getLightningProtectionLevel()
 	{
-		return boosterLevel;
+		return lightningProtectionLevel;
 	}
 	
 	public void upgradeHull()
@@ -899,29 +899,29 @@ public final class SaveData
 		}
 	}
 	
-	public void upgradeRadar()
+	public void upgradeCoinItem()
 	{
-		if (radarLevel < 6)
+		if (coinItemLevel < 6)
 		{
-			radarLevel++;
+			coinItemLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeGyro()
+	public void upgradeRepairItem()
 	{
-		if (gyroLevel < 6)
+		if (repairItemLevel < 6)
 		{
-			gyroLevel++;
+			repairItemLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeArmor()
+	public void upgradeFuelItem()
 	{
-		if (armorLevel < 6)
+		if (fuelItemLevel < 6)
 		{
-			armorLevel++;
+			fuelItemLevel++;
 			save();
 		}
 	}

@@ -67,7 +67,7 @@ public class SaveDataTest {
 		assertEquals(500, data.getCoins());
 		assertEquals(7, data.getLaunchCount());
 		assertEquals(6, data.getHullLevel());
-		assertEquals(6, data.getBoosterLevel());
+		assertEquals(6, data.getLightningProtectionLevel());
 		assertFalse(data.isSoundEnabled());
 		assertFalse(data.isMusicEnabled());
 		assertFalse(data.isTutorialDone());
