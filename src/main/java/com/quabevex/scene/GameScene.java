@@ -282,7 +282,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         }
         mainActivity.saveData.addCoins(reward.intValue());
         mainActivity.saveData.addCoins(distance.intValue() / 1000);
-        mainActivity.saveData.addDistance(this.distance);
+        mainActivity.saveData.addPlayTime(this.distance);
         mainActivity.saveData.save();
     }
     

@@ -635,7 +635,7 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 
 		// review prompt after ten minutes of play time
 		if (!activity.saveData.isHintSeen()
-				&& activity.saveData.getTotalDistance() > 10 * 60 * 1000
+				&& activity.saveData.getTotalPlayTime() > 10 * 60 * 1000
 				&& activity.isNetworkAvailable())
 		{
 			activity.saveData.markHintSeen();

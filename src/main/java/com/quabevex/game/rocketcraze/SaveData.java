@@ -32,7 +32,7 @@ public final class SaveData
 	private int saveVersion;
 	private int coins;
 	private int gems;
-	private int totalDistance;
+	private int totalPlayTime;
 	private int launchCount;
 	private int bestScore;
 	private int soundEnabled;
@@ -85,9 +85,9 @@ public final class SaveData
 		}
 	}
 	
-	public long getTotalDistance()
+	public long getTotalPlayTime()
 	{
-		return totalDistance;
+		return totalPlayTime;
 	}
 	
 	public void incrementLaunchCount()
@@ -130,7 +130,7 @@ public final class SaveData
 		// initialize data
 		coins = 0;
 		gems = 0;
-		totalDistance = 0;
+		totalPlayTime = 0;
 		launchCount = 0;
 		bestScore = 0;
 		soundEnabled = 1;
@@ -243,13 +243,13 @@ public final class SaveData
 	}
 	
 	/**
-	 * Plain int sum, which wraps on overflow. Example: coins 100, gems 2, distance 500, launches
+	 * Plain int sum, which wraps on overflow. Example: coins 100, gems 2, play time 500, launches
 	 * 3, five levels at 1, sound 1 and no crashes give 611. Only version 2 files are checked
 	 * against it.
 	 */
 	private int computeChecksum()
 	{
-		return coins + gems +                totalDistance + launchCount +
+		return coins + gems +                totalPlayTime + launchCount +
 				hullLevel + engineLevel + wingLevel + fuelTankLevel + coolerLevel +   soundEnabled +
 				crashCount ;
 	}
@@ -265,7 +265,7 @@ public final class SaveData
 		inputStream.read(buffer);
 		gems = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		totalDistance = ByteBuffer.wrap(buffer).getInt();
+		totalPlayTime = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
 		launchCount = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
@@ -420,7 +420,7 @@ public final class SaveData
 			outputStream.write(ByteBuffer.allocate(4).putInt(10).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(coins).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(gems).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(totalDistance).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(totalPlayTime).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(launchCount).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(hullLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(engineLevel).array());
@@ -606,7 +606,7 @@ public final class SaveData
 	}
 	
 	/**
-	 * Total distance, sound, music, tutorial, hint and ads-removed flags are kept, as is tapPoints.
+	 * Total play time, sound, music, tutorial, hint and ads-removed flags are kept, as is tapPoints.
 	 */
 	public void resetProgress()
 	{
@@ -637,10 +637,10 @@ public final class SaveData
 		coins += amount;
 	}
 	
-	public void addDistance(long dist)
+	public void addPlayTime(long time)
 	{
 		// The compound assignment narrows the long to int.
-		totalDistance += dist;
+		totalPlayTime += time;
 	}
 	
 	public void setSoundEnabled(boolean enabled)

@@ -61,7 +61,7 @@ public class SaveDataTest {
 
 	@Test
 	public void plainVersion4FileIsReadWithLevelsClampedAndLaterFieldsDefaulted() throws Exception {
-		// version, coins, gems, distance, launches, 5 levels, sound, crashes, 5 more levels, music
+		// version, coins, gems, play time, launches, 5 levels, sound, crashes, 5 more levels, music
 		writeLegacy(4, 500, 1, 2, 7, 9, 2, 3, 4, 5, 0, 1, 6, 6, 6, 6, 8, 0);
 		SaveData data = start();
 		assertEquals(500, data.getCoins());
