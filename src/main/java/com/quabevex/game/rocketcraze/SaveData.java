@@ -55,7 +55,7 @@ public final class SaveData
 	private int coolantItemLevel;
 	private int lightningProtectionLevel;
 	
-	private EventData refreshMessage;
+	private EventData spendEvent;
 	private int tapPoints;
 	private boolean useExternalStorage;
 	TapjoyNotifier pointsNotifier;
@@ -163,7 +163,7 @@ public final class SaveData
 		}
 		
 		// Reused for every spend notification rather than created per post.
-		refreshMessage = new EventData(11);	
+		spendEvent = new EventData(11);	
 	
 		pointsNotifier = new TapjoyNotifier()
 		{
@@ -660,7 +660,7 @@ public final class SaveData
 	public void spendCoins(int amount)
 	{
 		coins -= amount;
-		activity.eventBus.post(refreshMessage);
+		activity.eventBus.post(spendEvent);
 	}
 	
 	public void recordBestTime(long time)
@@ -691,7 +691,7 @@ public final class SaveData
 	public void spendTapPoints(int amount)
 	{
 		tapPoints -= amount;
-		activity.eventBus.post(refreshMessage);
+		activity.eventBus.post(spendEvent);
 		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, spendNotifier);
 	}
 	
