@@ -37,13 +37,13 @@ public class PuffEffect extends BaseActor
 		originX = x;
 		originY = y;
 		
-		core = new FadingSprite((MainActivity)layer.getActivity(), Assets.Resources.smokePuff);
+		core = new FadingSprite((MainActivity)layer.getActivity(), Resources.smokePuff);
 		core.setPosition(x, y);
 		
 		puffs = new FadeSprite[5];
 		for (int i = 0; i < 5; i++)
 		{
-			puffs[i] = new FadeSprite(layer.getActivity(), x, y, Assets.Resources.smokePuff);
+			puffs[i] = new FadeSprite(layer.getActivity(), x, y, Resources.smokePuff);
 			puffs[i].setScale(0.5f);
 		}
 	}

@@ -38,12 +38,12 @@ public class ShipPartsView extends BaseActor
 		this.activity = activity;
 		this.selected = selected;
 	
-		this.hullPart = new PartImage(activity, Assets.Resources.hull1);
-		this.wingLeft = new PartImage(activity, Assets.Resources.wings1);
-		this.wingRight = new PartImage(activity, Assets.Resources.wings1);
-		this.enginePart = new PartImage(activity, Assets.Resources.engine1);
-		this.fuelPart = new PartImage(activity, Assets.Resources.fuel1);
-		this.coolerPart = new PartImage(activity, Assets.Resources.fuel1);
+		this.hullPart = new PartImage(activity, Resources.hull1);
+		this.wingLeft = new PartImage(activity, Resources.wings1);
+		this.wingRight = new PartImage(activity, Resources.wings1);
+		this.enginePart = new PartImage(activity, Resources.engine1);
+		this.fuelPart = new PartImage(activity, Resources.fuel1);
+		this.coolerPart = new PartImage(activity, Resources.fuel1);
 		
 		hullPart.setScale(0.7f);
 		wingLeft.setScale(0.7f);
@@ -89,48 +89,48 @@ public class ShipPartsView extends BaseActor
 		{
 			switch (activity.saveData.getHullLevel())
 			{
-			case 1: return Assets.Resources.hull1;
-			case 2: return Assets.Resources.hull2;
-			case 3: return Assets.Resources.hull3;
-			case 4: return Assets.Resources.hull4;
-			case 5: return Assets.Resources.hull5;
-			case 6: return Assets.Resources.hull6;
+			case 1: return Resources.hull1;
+			case 2: return Resources.hull2;
+			case 3: return Resources.hull3;
+			case 4: return Resources.hull4;
+			case 5: return Resources.hull5;
+			case 6: return Resources.hull6;
 			}
 		}
 		else if (slot == PartSlot.WINGS)
 		{
 			switch (activity.saveData.getWingLevel())
 			{
-			case 1: return Assets.Resources.wings1;
-			case 2: return Assets.Resources.wings2;
-			case 3: return Assets.Resources.wings3;
-			case 4: return Assets.Resources.wings4;
-			case 5: return Assets.Resources.wings5;
-			case 6: return Assets.Resources.wings6;
+			case 1: return Resources.wings1;
+			case 2: return Resources.wings2;
+			case 3: return Resources.wings3;
+			case 4: return Resources.wings4;
+			case 5: return Resources.wings5;
+			case 6: return Resources.wings6;
 			}
 		}
 		else if (slot == PartSlot.ENGINE)
 		{
 			switch (activity.saveData.getEngineLevel())
 			{
-			case 1: return Assets.Resources.engine1;
-			case 2: return Assets.Resources.engine2;
-			case 3: return Assets.Resources.engine3;
-			case 4: return Assets.Resources.engine4;
-			case 5: return Assets.Resources.engine5;
-			case 6: return Assets.Resources.engine6;
+			case 1: return Resources.engine1;
+			case 2: return Resources.engine2;
+			case 3: return Resources.engine3;
+			case 4: return Resources.engine4;
+			case 5: return Resources.engine5;
+			case 6: return Resources.engine6;
 			}
 		}
 		else if (slot == PartSlot.FUEL)
 		{
 			switch (activity.saveData.getFuelTankLevel())
 			{
-			case 1: return Assets.Resources.fuel1;
-			case 2: return Assets.Resources.fuel2;
-			case 3: return Assets.Resources.fuel3;
-			case 4: return Assets.Resources.fuel4;
-			case 5: return Assets.Resources.fuel5;
-			case 6: return Assets.Resources.fuel6;
+			case 1: return Resources.fuel1;
+			case 2: return Resources.fuel2;
+			case 3: return Resources.fuel3;
+			case 4: return Resources.fuel4;
+			case 5: return Resources.fuel5;
+			case 6: return Resources.fuel6;
 			}
 		}
 		else if (slot == PartSlot.COOLER)
@@ -138,16 +138,16 @@ public class ShipPartsView extends BaseActor
 			// the cooler shares the fuel tank textures
 			switch (activity.saveData.getCoolerLevel())
 			{
-			case 1: return Assets.Resources.fuel1;
-			case 2: return Assets.Resources.fuel2;
-			case 3: return Assets.Resources.fuel3;
-			case 4: return Assets.Resources.fuel4;
-			case 5: return Assets.Resources.fuel5;
-			case 6: return Assets.Resources.fuel6;
+			case 1: return Resources.fuel1;
+			case 2: return Resources.fuel2;
+			case 3: return Resources.fuel3;
+			case 4: return Resources.fuel4;
+			case 5: return Resources.fuel5;
+			case 6: return Resources.fuel6;
 			}
 		}
 		
-		return Assets.Resources.emptyPart;
+		return Resources.emptyPart;
 	}
 	
 	@Override

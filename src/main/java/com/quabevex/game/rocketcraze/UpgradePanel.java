@@ -5,7 +5,6 @@ import com.game.core.ui.BaseActor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Scene;
 import com.game.core.ui.TransformSprite;
-import com.quabevex.game.rocketcraze.Assets.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.EventData;
 
