@@ -29,7 +29,7 @@ import com.game.core.ui.FadeSprite;
 import com.game.core.ui.TimerLabel;
 import com.game.core.ui.TransformSprite;
 import com.engine.core.error.ErrorDialog;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -62,7 +62,7 @@ public final class GameScene extends ShopScreen implements EventListener{
     public LevelScene world;
     SubstanceRenderer background;
     ProgressBar tiltSensor;
-    FadingSprite rocketSprite;
+    CenteredFadeSprite rocketSprite;
     private float[] tiltAngles;
     TransformSprite planeIcon;
     TransformSprite recordLine;
@@ -1009,7 +1009,7 @@ public final class GameScene extends ShopScreen implements EventListener{
         physics.set(50, 1, 500);
         physics.pause();
         progressBar.setTime(mainActivity.saveData.getBestTime());
-        rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+        rocketSprite = new CenteredFadeSprite(mainActivity, Resources.NEW_HIGHSCORE);
         world.onStop();
         createCamera();
         // Duration 0 here, against 500 per frame in clearScreen.

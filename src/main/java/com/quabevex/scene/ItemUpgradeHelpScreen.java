@@ -2,7 +2,7 @@ package com.quabevex.scene;
 
 import com.a.a.screens.GameSprite;
 import com.game.core.ui.BitmapLabel;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
@@ -54,12 +54,12 @@ public final class ItemUpgradeHelpScreen extends UpgradeHelpScreen {
             backSprite.setPosition( 20, helpActivity.saveData.isAdsRemoved() ? 660 : 610 );
             getHud().add( backSprite );
             
-            FadingSprite[] itemSprites = new FadingSprite[ 5 ];
-            itemSprites[ 0 ] = new FadingSprite( helpActivity, Resources.COIN );
-            itemSprites[ 1 ] = new FadingSprite( helpActivity, Resources.REPAIR );
-            itemSprites[ 2 ] = new FadingSprite( helpActivity, Resources.FUEL_CANISTER );
-            itemSprites[ 3 ] = new FadingSprite( helpActivity, Resources.WATER_DROP );
-            itemSprites[ 4 ] = new FadingSprite( helpActivity, Resources.BOLT );
+            CenteredFadeSprite[] itemSprites = new CenteredFadeSprite[ 5 ];
+            itemSprites[ 0 ] = new CenteredFadeSprite( helpActivity, Resources.COIN );
+            itemSprites[ 1 ] = new CenteredFadeSprite( helpActivity, Resources.REPAIR );
+            itemSprites[ 2 ] = new CenteredFadeSprite( helpActivity, Resources.FUEL_CANISTER );
+            itemSprites[ 3 ] = new CenteredFadeSprite( helpActivity, Resources.WATER_DROP );
+            itemSprites[ 4 ] = new CenteredFadeSprite( helpActivity, Resources.BOLT );
             for( int i = 0; i < itemSprites.length; i++ ) {
                 itemSprites[ i ].setPosition( 50, 58 + i * 119 );
                 getHud().add( itemSprites[ i ] );

@@ -1,7 +1,7 @@
 package com.quabevex.scene;
 
 import com.game.core.ui.TransformSprite;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.TextureManager;
@@ -36,7 +36,7 @@ public class LoadingScreen extends com.a.a.screens.LoadingScreen {
     private void initRunnables() {
     //------------------------------------------------------
        if( !iconAdded ) {
-           loadingIcon = new FadingSprite( loadingActivity, Resources.LOADING);
+           loadingIcon = new CenteredFadeSprite( loadingActivity, Resources.LOADING);
            loadingIcon.setPosition( 240, 400);
            getHud().add(loadingIcon);
            iconAdded = true;

@@ -17,7 +17,7 @@ import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Sprite;
 import com.game.core.ui.TimerLabel;
 import com.game.core.ui.TransformSprite;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
@@ -208,7 +208,7 @@ public final class MainMenuScene extends LoadingScreen {
 		// final layout.
 		if(!initialized) {
 			backdrop = new TransformSprite(mainActivity, 0, 0, Resources.MAIN_MENU);
-			titleSprite = new FadingSprite(mainActivity, Resources.TITLE);
+			titleSprite = new CenteredFadeSprite(mainActivity, Resources.TITLE);
 			ufoSmallSprite = new TransformSprite(mainActivity, 0, 0, Resources.UFO_SMALL);
 			ufoBigSprite = new TransformSprite(mainActivity, 0, 0, Resources.UFO_BIG);
 		

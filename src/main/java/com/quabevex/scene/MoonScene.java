@@ -7,7 +7,7 @@ import com.game.core.ui.Actor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.TimerLabel;
 import com.engine.core.util.GlHelper;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
@@ -24,10 +24,10 @@ public final class MoonScene extends LoadingScreen {
 	private TextureReleaseListener assetLoader;
 	
 	BitmapLabel launchCountLabel;
-	FadingSprite moonSprite;
+	CenteredFadeSprite moonSprite;
 	
 	TimerLabel launchCounter;
-	FadingSprite rocketSprite;
+	CenteredFadeSprite rocketSprite;
 	Tween flightTimer;
 	int launchCount, maxLaunches;
 	
@@ -56,7 +56,7 @@ public final class MoonScene extends LoadingScreen {
 			 * Initialize stars
 			 */
 			for(int i = 0; i < 8; ++i) {
-				FadingSprite newSprite = new FadingSprite(mainActivity, Resources.STAR);
+				CenteredFadeSprite newSprite = new CenteredFadeSprite(mainActivity, Resources.STAR);
 				newSprite.setScale(0.5f);
 				// nextInt(400) gives 0 to 399, so stars land within x 40 to 439 and y 40 to 779.
 				// They are placed once and keep their spots on later visits.
@@ -67,7 +67,7 @@ public final class MoonScene extends LoadingScreen {
 			/*
 			 * Initialize Moon
 			 */
-			moonSprite = new FadingSprite(mainActivity, Resources.MOON);
+			moonSprite = new CenteredFadeSprite(mainActivity, Resources.MOON);
 			// The moon travels from -300 to 310 over 10000 ms. The 10000 ms delay scheduled in
 			// resetScene must match, so the labels appear as the moon stops.
 			moonPathTimer.set(-300, 310, 10000);
@@ -139,7 +139,7 @@ public final class MoonScene extends LoadingScreen {
 			getLayer().add(continueButton);
 			
 			flightTimer = new Tween();
-			rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+			rocketSprite = new CenteredFadeSprite(mainActivity, Resources.NEW_HIGHSCORE);
 			rocketSprite.setRotation(-25);
 			getLayer().add(rocketSprite);
 			

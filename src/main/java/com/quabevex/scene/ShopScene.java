@@ -14,7 +14,7 @@ import com.game.core.ui.Scene;
 import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.LoadingScreen;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -108,25 +108,25 @@ public final class ShopScene extends LoadingScreen {
     }
 
 	class ShopItem extends GameSprite {
-		FadingSprite primaryIcon = null;
-		FadingSprite secondaryIcon = null;
+		CenteredFadeSprite primaryIcon = null;
+		CenteredFadeSprite secondaryIcon = null;
 		
 		TransformSprite badgeIcon = null;
 		
 		ShopItem(int iconID, int tagID) {
 			super(ShopScene.this.getScene(), Resources.SHOP_BUTTON);
 			
-	    	primaryIcon = new FadingSprite(activity2, iconID);
-	    	secondaryIcon = new FadingSprite(activity2, tagID);
+	    	primaryIcon = new CenteredFadeSprite(activity2, iconID);
+	    	secondaryIcon = new CenteredFadeSprite(activity2, tagID);
 		}
 		
 		ShopItem(int iconID, int tagID, int discountID) {
 			super(ShopScene.this.getScene(), Resources.SHOP_BUTTON);
 			
-	    	primaryIcon = new FadingSprite(activity2, iconID);
-	    	secondaryIcon = new FadingSprite(activity2, tagID);
+	    	primaryIcon = new CenteredFadeSprite(activity2, iconID);
+	    	secondaryIcon = new CenteredFadeSprite(activity2, tagID);
 
-	    	badgeIcon = new FadingSprite(activity2, discountID);
+	    	badgeIcon = new CenteredFadeSprite(activity2, discountID);
 	    	badgeIcon.setRotation(-45.0f);
 		}
 		

@@ -2,7 +2,7 @@ package com.quabevex.scene;
 
 import com.engine.core.math.Tween;
 import com.game.core.ui.TransformSprite;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.ShaderSetup;
 import com.quabevex.game.rocketcraze.Resources;
@@ -62,7 +62,7 @@ public class SplashScreen extends Scene {
 	private void addLogo() {
 	//------------------------------------------------------
         if( !logoAdded ) {
-            logoSprite = new FadingSprite( splashActivity, Resources.SCREEN_IMAGE);
+            logoSprite = new CenteredFadeSprite( splashActivity, Resources.SCREEN_IMAGE);
 			logoSprite.setScale( splashActivity.getDensityScale() );
             logoSprite.setPosition( getWidth() / 2f, getHeight() / 2f );
             logoAdded = true;

@@ -7,7 +7,7 @@ import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.LoadingScreen;
 import com.quabevex.game.rocketcraze.CountryFlags;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.MessageBanner;
 import com.quabevex.game.rocketcraze.Resources;
@@ -67,7 +67,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 			bg.setSize(0, 0, 480, 800);
 			getHud().add(bg);
 
-			FadingSprite moonSprite = new FadingSprite(activity11, Resources.moonTexture);
+			CenteredFadeSprite moonSprite = new CenteredFadeSprite(activity11, Resources.moonTexture);
 			moonSprite.setPosition(240, 100);
 			getHud().add(moonSprite);
 

@@ -16,7 +16,7 @@ import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.LoadingScreen;
 import com.a.a.screens.ScoreLabel;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.game.rocketcraze.ShipPartsView;
@@ -333,15 +333,15 @@ public final class UpgradeScreen extends LoadingScreen implements EventListener
 			hullItems[4] = new UpgradePanel(activity, 5, 110 + 119 * 4, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.COOLER));
 
-			FadingSprite coinReward = new FadingSprite(activity, Resources.COIN);
+			CenteredFadeSprite coinReward = new CenteredFadeSprite(activity, Resources.COIN);
 			statItems[0] = new UpgradePanel(activity, 480 - 238, 110, coinReward);
-			statItems[1] = new UpgradePanel(activity, 480 - 238, 110 + 119, new FadingSprite(
+			statItems[1] = new UpgradePanel(activity, 480 - 238, 110 + 119, new CenteredFadeSprite(
 					activity, Resources.REPAIR));
-			statItems[2] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 2, new FadingSprite(
+			statItems[2] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 2, new CenteredFadeSprite(
 					activity, Resources.FUEL_CANISTER));
-			statItems[3] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 3, new FadingSprite(
+			statItems[3] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 3, new CenteredFadeSprite(
 					activity, Resources.WATER_DROP));
-			statItems[4] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 4, new FadingSprite(
+			statItems[4] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 4, new CenteredFadeSprite(
 					activity, Resources.BOLT));
 
 			for (int i = 0; i < 5; i++)

@@ -12,7 +12,7 @@ import com.quabevex.xengine.Camera;
  */
 public class PuffEffect extends BaseActor 
 {
-	private FadingSprite core;
+	private CenteredFadeSprite core;
 	private FadeSprite[] puffs;
 	private int elapsed;
 	
@@ -37,7 +37,7 @@ public class PuffEffect extends BaseActor
 		originX = x;
 		originY = y;
 		
-		core = new FadingSprite((MainActivity)layer.getActivity(), Resources.smokePuff);
+		core = new CenteredFadeSprite((MainActivity)layer.getActivity(), Resources.smokePuff);
 		core.setPosition(x, y);
 		
 		puffs = new FadeSprite[5];

@@ -200,7 +200,7 @@ public class ShipPartsView extends BaseActor
 	 * Sprite whose centring and scale are combined once in setScale, so draw only multiplies by
 	 * the position matrix.
 	 */
-	private class PartImage extends FadingSprite
+	private class PartImage extends CenteredFadeSprite
 	{
 		public PartImage(XEngineActivity activity, int resourceId) 
 		{

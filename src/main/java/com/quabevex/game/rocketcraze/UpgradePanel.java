@@ -14,13 +14,13 @@ import com.quabevex.xengine.EventData;
  */
 public class UpgradePanel extends BaseActor
 {
-	private FadingSprite levelStars[];
+	private CenteredFadeSprite levelStars[];
 	private Actor buyButton;
 	private BitmapLabel coinLabel;
 	private BitmapLabel rpLabel;
 	private TransformSprite costBadge;
-	private FadingSprite coinIcon;
-	private FadingSprite arrowIcon;
+	private CenteredFadeSprite coinIcon;
+	private CenteredFadeSprite arrowIcon;
 	private TransformSprite backgroundSprite;
 	private TransformSprite panelSprite;
 	private MainActivity activity;
@@ -104,9 +104,9 @@ public class UpgradePanel extends BaseActor
 		backgroundSprite = new TransformSprite(activity, x, y, Resources.upgradePanelBackground);
 		panelSprite = new TransformSprite(activity, x, y, Resources.upgradePanel);
 
-		coinIcon = new FadingSprite(activity, Resources.coinIcon);
+		coinIcon = new CenteredFadeSprite(activity, Resources.coinIcon);
 		coinIcon.setPosition(x + panelSprite.getLeft() - coinIcon.getLeft()/2 - 20, y + panelSprite.getWidth() - coinIcon.getWidth()/2 - 12);
-		arrowIcon = new FadingSprite(activity, Resources.arrowIcon);
+		arrowIcon = new CenteredFadeSprite(activity, Resources.arrowIcon);
 		arrowIcon.setPosition(x + panelSprite.getLeft() - arrowIcon.getLeft()/2 - 30, y + arrowIcon.getWidth()/2 + 30);
 		arrowIcon.setRotation(-45);
 		arrowIcon.setEnabled(false);
@@ -124,10 +124,10 @@ public class UpgradePanel extends BaseActor
 		costBadge.setScale(0.5f);
 		costBadge.setPosition(x+panelSprite.getLeft()-costBadge.getLeft()-19, y+10);
 		
-		levelStars = new FadingSprite[5];
+		levelStars = new CenteredFadeSprite[5];
 		for (int i = 0; i < 5; i++)
 		{
-			levelStars[i] = new FadingSprite(this.activity, Resources.starEmpty);
+			levelStars[i] = new CenteredFadeSprite(this.activity, Resources.starEmpty);
 			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getWidth()-19);
 		}
 		

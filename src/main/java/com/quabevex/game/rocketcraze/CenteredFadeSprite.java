@@ -14,14 +14,14 @@ import com.quabevex.xengine.graphics.ShaderProgram;
  * Fade sprite drawn centred on its position, with the translucent shader applying alpha as
  * uOpacity.
  */
-public class FadingSprite extends FadeSprite
+public class CenteredFadeSprite extends FadeSprite
 {
   /**
    * The last position set, kept so that setScale can re-centre the bounds.
    */
   float posX, posY;
 
-	public FadingSprite(MainActivity activity, int resourceId) 
+	public CenteredFadeSprite(MainActivity activity, int resourceId) 
 	{
 		super(activity, 0, 0, resourceId);
 	}
