@@ -9,7 +9,7 @@ import com.a.a.screens.LoadingScreen;
 import com.quabevex.game.rocketcraze.CountryFlags;
 import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.MessageBanner;
+import com.quabevex.game.rocketcraze.StatsBar;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.TimerScheduler;
@@ -73,7 +73,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 			rows = new ArrayList();
 			for (int i = 0; i < 3; i++) {
-				MessageBanner banner = new MessageBanner(activity11);
+				StatsBar banner = new StatsBar(activity11);
 
 				banner.setPosition(82 + i * 124, 510);
 				banner.setSize(105, 315);
@@ -136,7 +136,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 		synchronized (this) {
 			dataDirty = false;
 			int currentScore, maxValue, offset;
-			MessageBanner banner;
+			StatsBar banner;
 			refreshingLabel.setEnabled(false);
 			noDataLabel.setEnabled(false);
 
@@ -177,7 +177,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 			// entries can be shown.
 			for (int i = 0; i < names.size() && i < rows.size(); i++) {
 				currentScore = (Integer) scores.get(i);
-				banner = (MessageBanner) rows.get(i);
+				banner = (StatsBar) rows.get(i);
 				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / (float) maxValue, currentScore);
 				banner.setEnabled(true);
 			}
@@ -196,7 +196,7 @@ public class StatsScreen extends LoadingScreen implements LandingsListener {
 
 		// The HUD advances the banners; the timer only advances while the first banner is
 		// unfinished, so the periodic event stops once it finishes.
-		if (!((MessageBanner) rows.get(0)).isFinished()) {
+		if (!((StatsBar) rows.get(0)).isFinished()) {
 			timer.update(interval);
 		}
 		super.onUpdate(interval, didDraw);

@@ -18,7 +18,7 @@ import com.app.common.analytics.AnalyticsServer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.MessageBanner;
+import com.quabevex.game.rocketcraze.StatsBar;
 import com.quabevex.game.rocketcraze.R;
 import com.quabevex.game.rocketcraze.SaveData;
 import com.quabevex.xengine.GlDriver;
@@ -190,7 +190,7 @@ public class MenuScreensTest {
 	public void statsWithoutLandingsSayNoData() throws Exception {
 		StatsScreen stats = openStats();
 		waitFor(() -> stats.noDataLabel.isEnabled());
-		assertFalse(((MessageBanner) stats.rows.get(0)).isEnabled());
+		assertFalse(((StatsBar) stats.rows.get(0)).isEnabled());
 	}
 
 	@Test
@@ -201,9 +201,9 @@ public class MenuScreensTest {
 		activity.analytics.sendMoonlanding();
 		waitFor(() -> Collections.frequency(server.scripts(), "moonlanding") == 2);
 		StatsScreen stats = openStats();
-		waitFor(() -> ((MessageBanner) stats.rows.get(0)).isEnabled());
+		waitFor(() -> ((StatsBar) stats.rows.get(0)).isEnabled());
 		assertFalse(stats.noDataLabel.isEnabled());
-		assertFalse(((MessageBanner) stats.rows.get(1)).isEnabled());
+		assertFalse(((StatsBar) stats.rows.get(1)).isEnabled());
 		// the axis tops out at the first score rounded up to the next ten
 		assertEquals("10", stats.valueLabels[5].toString());
 	}
@@ -216,7 +216,7 @@ public class MenuScreensTest {
 				new ArrayList<Object>(Arrays.asList(41, 30, 20, 10)));
 		gl.frames(2);
 		for (int i = 0; i < 3; i++) {
-			assertTrue(((MessageBanner) stats.rows.get(i)).isEnabled());
+			assertTrue(((StatsBar) stats.rows.get(i)).isEnabled());
 		}
 		assertEquals("50", stats.valueLabels[5].toString());
 	}

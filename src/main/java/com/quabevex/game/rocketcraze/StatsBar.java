@@ -18,9 +18,9 @@ import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 /**
- * Banner quad whose far edge drops over 3000 ms. It carries a score badge and a label texture.
+ * Bar quad whose far edge drops over 3000 ms. It carries a score badge and a label texture.
  */
-public class MessageBanner extends BaseActor 
+public class StatsBar extends BaseActor 
 {
 	private float drop;
 	private float width;
@@ -42,7 +42,7 @@ public class MessageBanner extends BaseActor
 		return width;
 	}
 
-	public MessageBanner(MainActivity activity) 
+	public StatsBar(MainActivity activity) 
 	{
 		this.activity = activity;
 		this.timer = new Tween();
