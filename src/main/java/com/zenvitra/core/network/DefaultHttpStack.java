@@ -1,9 +1,9 @@
 package com.zenvitra.core.network;
 
-import com.zenvitra.core.http.HttpRequestSpec;
+import com.zenvitra.core.http.UrlConnectionHttpStack;
 
 /**
- * Adds no members of its own to HttpRequestSpec.
+ * Adds no members of its own to UrlConnectionHttpStack.
  */
-public class DefaultHttpStack implements HttpRequestSpec{
+public class DefaultHttpStack implements UrlConnectionHttpStack{
 }

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * The HttpStack steps over HttpURLConnection.
  */
-public interface HttpRequestSpec extends HttpStack {
+public interface UrlConnectionHttpStack extends HttpStack {
 	@Override
 	public default boolean shouldRetry(RetryPolicy retryPolicy) {
 		return retryPolicy!=null&&retryPolicy.retry();
