@@ -69,10 +69,10 @@ public class MainActivity extends XEngineActivity {
 	/**
 	 * Bottom and top banner events are ignored.
 	 */
-	private AdListener createBottomAdListener() {
+	private AdListener createBannerAdListener() {
 		return new AdListener() {
 			@Override
-			public void onAdFailedToLoad(int i) {
+			public void onAdFailedToLoad(int errorCode) {
 			}
 			
 			@Override
@@ -84,7 +84,7 @@ public class MainActivity extends XEngineActivity {
 	/**
 	 * Listener for the interstitial ad.
 	 */
-	private AdListener createTopAdListener() {
+	private AdListener createInterstitialAdListener() {
 		return new AdListener() {
 			@Override
 			public void onAdFailedToLoad(int errorCode) {
@@ -175,18 +175,15 @@ public class MainActivity extends XEngineActivity {
 		// Needs a layout with these view ids. Ads are requested at once but stay hidden until
 		// showBottomAd or showTopAd.
 		bottomAdView =(AdView)findViewById(R.id.admobViewBottom);
-		bottomAdView.setAdListener(createBottomAdListener());
-		AdRequest adRequest = new AdRequest.Builder().build();
-		bottomAdView.loadAd(adRequest);
+		bottomAdView.setAdListener(createBannerAdListener());
+		bottomAdView.loadAd(new AdRequest.Builder().build());
 		topAdView =(AdView)findViewById(R.id.admobViewTop);
-		topAdView.setAdListener(createBottomAdListener());
-		AdRequest adRequest1 = new AdRequest.Builder().build();
-		topAdView.loadAd(adRequest1);
+		topAdView.setAdListener(createBannerAdListener());
+		topAdView.loadAd(new AdRequest.Builder().build());
 		interstitialAd =new InterstitialAd(this);
 		interstitialAd.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_UNIT_ID");
-		interstitialAd.setAdListener(createTopAdListener());
-		AdRequest adRequest2 = new AdRequest.Builder().build();
-		interstitialAd.loadAd(adRequest2);
+		interstitialAd.setAdListener(createInterstitialAdListener());
+		interstitialAd.loadAd(new AdRequest.Builder().build());
 		hideAds();
 	}
 	public void showBottomAd() {
