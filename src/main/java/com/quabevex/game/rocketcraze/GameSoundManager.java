@@ -59,12 +59,12 @@ public class GameSoundManager extends SoundManager {
 	}
 	
 	@Override
-	public int playSound(int id,float x,float y) {
+	public int playSound(int id,float leftVolume,float rightVolume) {
 		// While a slowdown fade is running, a newly started sound gets the current faded rate
 		// instead of normal speed.
-		int value=super.playSound(id,x,y);
-		if(!effectFader.isFinished()) setSoundRate(value,effectFader.getValue());
-		return value;
+		int streamId=super.playSound(id,leftVolume,rightVolume);
+		if(!effectFader.isFinished()) setSoundRate(streamId,effectFader.getValue());
+		return streamId;
 	}
 	
 	@Override

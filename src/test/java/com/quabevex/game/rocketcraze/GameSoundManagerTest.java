@@ -33,9 +33,9 @@ public class GameSoundManagerTest {
 		// Records what the engine SoundManager is asked to do; the calls still go through.
 		return new GameSoundManager(activity) {
 			@Override
-			public int playSound(int id, float x, float y) {
-				calls.add("play " + id + " " + x);
-				return super.playSound(id, x, y);
+			public int playSound(int id, float leftVolume, float rightVolume) {
+				calls.add("play " + id + " " + leftVolume);
+				return super.playSound(id, leftVolume, rightVolume);
 			}
 			@Override
 			protected void loadMusic(String path) {
