@@ -413,7 +413,7 @@ public final class AnalyticsClient {
 	 */
 	private String getPseudoId(){
 
-		String m_szDevIDShort = "" +
+		return "" +
 			(Build.BOARD.length()%10)+ (Build.BRAND.length()%10) + 
 			(Build.CPU_ABI.length()%10) + (Build.DEVICE.length()%10) + 
 			(Build.DISPLAY.length()%10) + (Build.HOST.length()%10) + 
@@ -422,8 +422,6 @@ public final class AnalyticsClient {
 			(Build.TAGS.length()%10) + (Build.TYPE.length()%10) + 
 			(Build.USER.length()%10) ; 
 		//13 digits
-
-		return m_szDevIDShort;
 
 	}
 	
@@ -454,9 +452,9 @@ public final class AnalyticsClient {
 		// Every call gets its own task, so a quick second call does not overwrite the first amount.
 		createTjearnTask();
 		tjearnTask.value = String.valueOf(tjearn);
-		Thread clickThread = new Thread(tjearnTask);
-		clickThread.setDaemon(true);
-		clickThread.start();
+		Thread tjearnThread = new Thread(tjearnTask);
+		tjearnThread.setDaemon(true);
+		tjearnThread.start();
 
 	}
 
@@ -700,57 +698,57 @@ public final class AnalyticsClient {
 	private String getNetworkTypeName() {
 
 		// Network types not listed below are reported as "".
-		String networkURL = "";
+		String networkType = "";
 		
 		switch (telephony.getNetworkType()) {
 			case TelephonyManager.NETWORK_TYPE_1xRTT:
-				networkURL = "1xrrt";
+				networkType = "1xrrt";
 				break;
 			case TelephonyManager.NETWORK_TYPE_CDMA:
-				networkURL = "cdma";
+				networkType = "cdma";
 				break;
 			case TelephonyManager.NETWORK_TYPE_EDGE:
-				networkURL = "edge";
+				networkType = "edge";
 				break;
 			case TelephonyManager.NETWORK_TYPE_EHRPD:
-				networkURL = "ehrpd";
+				networkType = "ehrpd";
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_0:
-				networkURL = "evdo_0";
+				networkType = "evdo_0";
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_A:
-				networkURL = "evdo_a";
+				networkType = "evdo_a";
 				break;
 			case TelephonyManager.NETWORK_TYPE_EVDO_B:
-				networkURL = "evdo_b";
+				networkType = "evdo_b";
 				break;
 			case TelephonyManager.NETWORK_TYPE_GPRS:
-				networkURL = "gprs";
+				networkType = "gprs";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSDPA:
-				networkURL = "hsdpa";
+				networkType = "hsdpa";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPA:
-				networkURL = "hspa";
+				networkType = "hspa";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSPAP:
-				networkURL = "hspap";
+				networkType = "hspap";
 				break;
 			case TelephonyManager.NETWORK_TYPE_HSUPA:
-				networkURL = "hsupa";
+				networkType = "hsupa";
 				break;
 			case TelephonyManager.NETWORK_TYPE_IDEN:
-				networkURL = "iden";
+				networkType = "iden";
 				break;
 			case TelephonyManager.NETWORK_TYPE_LTE:
-				networkURL = "lte";
+				networkType = "lte";
 				break;
 			case TelephonyManager.NETWORK_TYPE_UMTS:
-				networkURL = "umts";
+				networkType = "umts";
 				break;
 		}
 
-		return networkURL;
+		return networkType;
 		
 	}
 
