@@ -64,14 +64,14 @@ public class TlsSocketFactory implements LayeredSocketFactory {
 	}
 
 	@Override
-	public Socket connectSocket(Socket s, String host, int port, InetAddress localAddress,
+	public Socket connectSocket(Socket socket, String host, int port, InetAddress localAddress,
 			int localPort, HttpParams params) throws IOException {
 		int connTimeout = HttpConnectionParams.getConnectionTimeout(params);
 		int soTimeout = HttpConnectionParams.getSoTimeout(params);
 
 		InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
 		// A socket passed in must be an SSLSocket, or this cast throws.
-		SSLSocket sslsock = (SSLSocket) ((s != null) ? s : createSocket());
+		SSLSocket sslsock = (SSLSocket) ((socket != null) ? socket : createSocket());
 
 		if ((localAddress != null) || (localPort > 0)) {
 			// we need to bind explicitly
