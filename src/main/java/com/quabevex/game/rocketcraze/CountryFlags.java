@@ -112,8 +112,8 @@ public class CountryFlags {
 	 * Expects a two-letter code, so pass three-letter codes through normalizeCountryCode first.
 	 * Null or unlisted keys return FLAG_UNKNOWN.
 	 */
-	public static int getFlagId(String itemAt) {
-		Integer id=(Integer)flagIds.get(itemAt);
+	public static int getFlagId(String countryCode) {
+		Integer id=(Integer)flagIds.get(countryCode);
 		// A stored id of 0 counts as missing.
 		if(id==null||id==0) return Resources.FLAG_UNKNOWN;
 		else return id;
