@@ -271,7 +271,7 @@ public class Resources
 	public static final int trailBody = BALLOON;
 	public static final int trailBodyAlt = BALLOON2;
 
-	// upgrade panels, ship parts, puffs and stats banners
+	// upgrade panels, ship parts, puffs and stats bars
 	public static final int hull1 = HULL_1;
 	public static final int hull2 = HULL_2;
 	public static final int hull3 = HULL_3;
@@ -304,6 +304,6 @@ public class Resources
 	public static final int arrowIcon = MAX;
 	public static final int costBadge = COIN;
 	public static final int smokePuff = BIG_STAR;
-	public static final int bannerBackground = statsPoleTexture;
-	public static final int messageLabel = FLAG_UNKNOWN;
+	public static final int barBackground = statsPoleTexture;
+	public static final int barLabel = FLAG_UNKNOWN;
 }

@@ -46,7 +46,7 @@ public class StatsBar extends BaseActor
 	{
 		this.activity = activity;
 		this.timer = new Tween();
-		this.label = new TransformSprite(activity, 0, 0, Resources.messageLabel);
+		this.label = new TransformSprite(activity, 0, 0, Resources.barLabel);
 		this.badge = new ScoreLabel(activity);
 		this.badge.setScale(0.5f).setAlignment(BitmapLabel.Alignment.Right);
 		this.badge.addScore(0);
@@ -126,7 +126,7 @@ public class StatsBar extends BaseActor
 			program.setMatrix4("uMVPMatrix", 1, false, camera.projectionMatrix, 0);
 		}
 		
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.bannerBackground));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getRenderPipeline().getTextureId(Resources.barBackground));
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
