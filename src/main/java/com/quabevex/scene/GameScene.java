@@ -29,7 +29,7 @@ import com.game.core.ui.FadeSprite;
 import com.game.core.ui.TimerLabel;
 import com.game.core.ui.TransformSprite;
 import com.engine.core.error.ErrorDialog;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -62,7 +62,7 @@ public final class GameScene extends FlightScene implements EventListener{
     public MoonLevel world;
     GlowRenderer bloomPass;
     ProgressBar tiltSensor;
-    FadingSprite rocketSprite;
+    CenteredFadeSprite rocketSprite;
     private float[] tiltAngles;
     TransformSprite planeIcon;
     TransformSprite recordLine;
@@ -282,7 +282,7 @@ public final class GameScene extends FlightScene implements EventListener{
         }
         mainActivity.saveData.addCoins(reward.intValue());
         mainActivity.saveData.addCoins(distance.intValue() / 1000);
-        mainActivity.saveData.addDistance(this.distance);
+        mainActivity.saveData.addPlayTime(this.distance);
         mainActivity.saveData.save();
     }
     
@@ -1009,7 +1009,7 @@ public final class GameScene extends FlightScene implements EventListener{
         physics.set(50, 1, 500);
         physics.pause();
         progressBar.setTime(mainActivity.saveData.getBestTime());
-        rocketSprite = new FadingSprite(mainActivity, Resources.NEW_HIGHSCORE);
+        rocketSprite = new CenteredFadeSprite(mainActivity, Resources.NEW_HIGHSCORE);
         world.onStop();
         createCamera();
         // Duration 0 here, against 500 per frame in clearScreen.

@@ -16,7 +16,7 @@ import com.game.core.ui.TransformSprite;
 import com.a.a.screens.GameSprite;
 import com.a.a.screens.BaseScreen;
 import com.a.a.screens.ScoreLabel;
-import com.quabevex.game.rocketcraze.FadingSprite;
+import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.game.rocketcraze.ShipPartsView;
@@ -187,7 +187,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 		{
 			String coins = Integer.valueOf(activity.saveData.getCoins()).toString();
 			coinsLabel.setTextWithMax(coins, 1000);
-			String rp = Integer.valueOf(activity.saveData.getTapPoints2()).toString();
+			String rp = Integer.valueOf(activity.saveData.getTapPoints()).toString();
 			rpLabel.setTextWithMax(rp, 1000);
 
 			for (int i = 0; i < 5; i++)
@@ -195,7 +195,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				// Levels must be at least 1, since the column is level - 1. For example, a part at
 				// level 3 uses column 2, costing 310 with a reward of 200. An item at level 3
 				// costs 190 with a reward of 100.
-				int level = activity.saveData.getStatLevel(i) - 1;
+				int level = activity.saveData.getPartLevel(i) - 1;
 				if (level < 5)
 				{
 					int price = priceTable[i][level];
@@ -208,7 +208,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 
 			for (int i = 0; i < 5; i++)
 			{
-				int level = activity.saveData.getStatMax(i) - 1;
+				int level = activity.saveData.getItemLevel(i) - 1;
 				if (level < 5)
 				{
 					int price = priceTable[i + 5][level];
@@ -333,15 +333,15 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 			hullItems[4] = new UpgradePanel(activity, 5, 110 + 119 * 4, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.COOLER));
 
-			FadingSprite coinReward = new FadingSprite(activity, Resources.COIN);
+			CenteredFadeSprite coinReward = new CenteredFadeSprite(activity, Resources.COIN);
 			statItems[0] = new UpgradePanel(activity, 480 - 238, 110, coinReward);
-			statItems[1] = new UpgradePanel(activity, 480 - 238, 110 + 119, new FadingSprite(
+			statItems[1] = new UpgradePanel(activity, 480 - 238, 110 + 119, new CenteredFadeSprite(
 					activity, Resources.REPAIR));
-			statItems[2] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 2, new FadingSprite(
+			statItems[2] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 2, new CenteredFadeSprite(
 					activity, Resources.FUEL_CANISTER));
-			statItems[3] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 3, new FadingSprite(
+			statItems[3] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 3, new CenteredFadeSprite(
 					activity, Resources.WATER_DROP));
-			statItems[4] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 4, new FadingSprite(
+			statItems[4] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 4, new CenteredFadeSprite(
 					activity, Resources.BOLT));
 
 			for (int i = 0; i < 5; i++)
@@ -364,7 +364,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeEngine();
+					activity.saveData.upgradeHull();
 				}
 			});
 
@@ -373,10 +373,10 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeHull();
+					activity.saveData.upgradeWing();
 					// Runs after the upgrade, so only the purchase that lifts wings to level 2
 					// reports the action.
-					if (activity.saveData.getHullLevel() == 2)
+					if (activity.saveData.getWingLevel() == 2)
 						TapjoyConnect.getTapjoyConnectInstance().actionComplete(
 								"YOUR_TAPJOY_ACTION_ID");
 				}
@@ -387,7 +387,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeFuel();
+					activity.saveData.upgradeEngine();
 				}
 			});
 
@@ -396,7 +396,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeThruster();
+					activity.saveData.upgradeFuelTank();
 				}
 			});
 
@@ -405,7 +405,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeCannon();
+					activity.saveData.upgradeCooler();
 				}
 			});
 
@@ -414,7 +414,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeRadar();
+					activity.saveData.upgradeCoinItem();
 				}
 			});
 
@@ -423,7 +423,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeGyro();
+					activity.saveData.upgradeRepairItem();
 				}
 			});
 
@@ -432,7 +432,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeArmor();
+					activity.saveData.upgradeFuelItem();
 				}
 			});
 
@@ -441,7 +441,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeSensor();
+					activity.saveData.upgradeCoolantItem();
 				}
 			});
 
@@ -450,7 +450,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				@Override
 				public void onPurchased()
 				{
-					activity.saveData.upgradeBooster();
+					activity.saveData.upgradeLightningProtection();
 				}
 			});
 
@@ -635,7 +635,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 
 		// review prompt after ten minutes of play time
 		if (!activity.saveData.isHintSeen()
-				&& activity.saveData.getTotalDistance() > 10 * 60 * 1000
+				&& activity.saveData.getTotalPlayTime() > 10 * 60 * 1000
 				&& activity.isNetworkAvailable())
 		{
 			activity.saveData.markHintSeen();

@@ -18,7 +18,7 @@ import com.app.common.analytics.AnalyticsServer;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.quabevex.game.rocketcraze.MainActivity;
-import com.quabevex.game.rocketcraze.MessageBanner;
+import com.quabevex.game.rocketcraze.StatsBar;
 import com.quabevex.game.rocketcraze.R;
 import com.quabevex.game.rocketcraze.SaveData;
 import com.quabevex.xengine.GlDriver;
@@ -132,7 +132,7 @@ public class MenuScreensTest {
 	@Test
 	public void resetDialogCancelKeepsProgressAndResetClearsIt() throws Exception {
 		activity.saveData.addCoins(500);
-		activity.saveData.upgradeHull();
+		activity.saveData.upgradeWing();
 
 		gl.tap(60, 726);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,7 +144,7 @@ public class MenuScreensTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		gl.frames(1);
 		assertEquals(0, activity.saveData.getCoins());
-		assertEquals(1, new SaveData(activity).getHullLevel());
+		assertEquals(1, new SaveData(activity).getWingLevel());
 		assertEquals("Game progress has been reset", ShadowToast.getTextOfLatestToast());
 	}
 
@@ -153,16 +153,16 @@ public class MenuScreensTest {
 		activity.saveData.addCoins(100);
 		openUpgrades();
 
-		// first part row: the hull, kept in SaveData's engine level
+		// first part row: the hull, kept in SaveData's hull level
 		gl.tap(120, 170);
 		assertEquals(70, activity.saveData.getCoins());
-		assertEquals(2, activity.saveData.getEngineLevel());
-		assertEquals(1, activity.saveData.getHullLevel());
+		assertEquals(2, activity.saveData.getHullLevel());
+		assertEquals(1, activity.saveData.getWingLevel());
 
-		// first item row (coins, kept as the radar level) costs 20 at level 1
+		// first item row (coins, kept as the coin item level) costs 20 at level 1
 		gl.tap(360, 170);
 		assertEquals(50, activity.saveData.getCoins());
-		assertEquals(2, activity.saveData.getRadarLevel());
+		assertEquals(2, activity.saveData.getCoinItemLevel());
 	}
 
 	@Test
@@ -190,7 +190,7 @@ public class MenuScreensTest {
 	public void statsWithoutLandingsSayNoData() throws Exception {
 		StatsScreen stats = openStats();
 		waitFor(() -> stats.noDataLabel.isEnabled());
-		assertFalse(((MessageBanner) stats.rows.get(0)).isEnabled());
+		assertFalse(((StatsBar) stats.rows.get(0)).isEnabled());
 	}
 
 	@Test
@@ -201,9 +201,9 @@ public class MenuScreensTest {
 		activity.analytics.sendMoonlanding();
 		waitFor(() -> Collections.frequency(server.scripts(), "moonlanding") == 2);
 		StatsScreen stats = openStats();
-		waitFor(() -> ((MessageBanner) stats.rows.get(0)).isEnabled());
+		waitFor(() -> ((StatsBar) stats.rows.get(0)).isEnabled());
 		assertFalse(stats.noDataLabel.isEnabled());
-		assertFalse(((MessageBanner) stats.rows.get(1)).isEnabled());
+		assertFalse(((StatsBar) stats.rows.get(1)).isEnabled());
 		// the axis tops out at the first score rounded up to the next ten
 		assertEquals("10", stats.valueLabels[5].toString());
 	}
@@ -216,7 +216,7 @@ public class MenuScreensTest {
 				new ArrayList<Object>(Arrays.asList(41, 30, 20, 10)));
 		gl.frames(2);
 		for (int i = 0; i < 3; i++) {
-			assertTrue(((MessageBanner) stats.rows.get(i)).isEnabled());
+			assertTrue(((StatsBar) stats.rows.get(i)).isEnabled());
 		}
 		assertEquals("50", stats.valueLabels[5].toString());
 	}
@@ -276,12 +276,12 @@ public class MenuScreensTest {
 	@Test
 	public void earnedPointsRaiseRpAndAnUpgradePaidInRpLowersIt() throws Exception {
 		TapjoyConnect.getTapjoyConnectInstance().earnPointsForTest(60);
-		assertEquals(60, activity.saveData.getTapPoints2());
+		assertEquals(60, activity.saveData.getTapPoints());
 		openUpgrades();
 		// no coins: the hull row's level 1 is paid with its 50 RP
 		gl.tap(120, 170);
-		assertEquals(10, activity.saveData.getTapPoints2());
-		assertEquals(2, activity.saveData.getEngineLevel());
+		assertEquals(10, activity.saveData.getTapPoints());
+		assertEquals(2, activity.saveData.getHullLevel());
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public final class SaveData
 	private int saveVersion;
 	private int coins;
 	private int gems;
-	private int totalDistance;
+	private int totalPlayTime;
 	private int launchCount;
 	private int bestScore;
 	private int soundEnabled;
@@ -44,18 +44,18 @@ public final class SaveData
 	private int hintSeen;
 	private int adsRemoved;
 	
-	private int engineLevel;
-	private int fuelLevel;
 	private int hullLevel;
-	private int thrusterLevel;
-	private int cannonLevel;
-	private int radarLevel;
-	private int gyroLevel;
-	private int armorLevel;
-	private int sensorLevel;
-	private int boosterLevel;
+	private int engineLevel;
+	private int wingLevel;
+	private int fuelTankLevel;
+	private int coolerLevel;
+	private int coinItemLevel;
+	private int repairItemLevel;
+	private int fuelItemLevel;
+	private int coolantItemLevel;
+	private int lightningProtectionLevel;
 	
-	private EventData refreshMessage;
+	private EventData spendEvent;
 	private int tapPoints;
 	private boolean useExternalStorage;
 	TapjoyNotifier pointsNotifier;
@@ -67,27 +67,27 @@ public final class SaveData
 	 * Levels stop at 6. A successful upgrade saves immediately; at level 6 nothing changes and
 	 * nothing is saved.
 	 */
-	public void upgradeSensor()
+	public void upgradeCoolantItem()
 	{
-		if (sensorLevel < 6)
+		if (coolantItemLevel < 6)
 		{
-			sensorLevel++;
+			coolantItemLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeBooster()
+	public void upgradeLightningProtection()
 	{
-		if (boosterLevel < 6)
+		if (lightningProtectionLevel < 6)
 		{
-			boosterLevel++;
+			lightningProtectionLevel++;
 			save();
 		}
 	}
 	
-	public long getTotalDistance()
+	public long getTotalPlayTime()
 	{
-		return totalDistance;
+		return totalPlayTime;
 	}
 	
 	public void incrementLaunchCount()
@@ -130,7 +130,7 @@ public final class SaveData
 		// initialize data
 		coins = 0;
 		gems = 0;
-		totalDistance = 0;
+		totalPlayTime = 0;
 		launchCount = 0;
 		bestScore = 0;
 		soundEnabled = 1;
@@ -142,16 +142,16 @@ public final class SaveData
 		hintSeen = 0;
 		adsRemoved = 0;
 		
-		cannonLevel = 1;
-		thrusterLevel = 1;
-		hullLevel = 1;
-		fuelLevel = 1;
+		coolerLevel = 1;
+		fuelTankLevel = 1;
+		wingLevel = 1;
 		engineLevel = 1;
-		boosterLevel = 1;
-		sensorLevel = 1;
-		armorLevel = 1;
-		gyroLevel = 1;
-		radarLevel = 1;
+		hullLevel = 1;
+		lightningProtectionLevel = 1;
+		coolantItemLevel = 1;
+		fuelItemLevel = 1;
+		repairItemLevel = 1;
+		coinItemLevel = 1;
 		
 		try
 		{
@@ -163,7 +163,7 @@ public final class SaveData
 		}
 		
 		// Reused for every spend notification rather than created per post.
-		refreshMessage = new EventData(11);	
+		spendEvent = new EventData(11);	
 	
 		pointsNotifier = new TapjoyNotifier()
 		{
@@ -186,7 +186,7 @@ public final class SaveData
 			@Override
 			public void getSpendPointsResponse(String _cur, int _points)
 			{
-				// The server's balance overwrites the local value that spendTapPoints2 already
+				// The server's balance overwrites the local value that spendTapPoints already
 				// lowered.
 				tapPoints = _points;
 				activity.eventBus.post(new EventData(8, null));
@@ -243,14 +243,14 @@ public final class SaveData
 	}
 	
 	/**
-	 * Plain int sum, which wraps on overflow. Example: coins 100, gems 2, distance 500, launches
+	 * Plain int sum, which wraps on overflow. Example: coins 100, gems 2, play time 500, launches
 	 * 3, five levels at 1, sound 1 and no crashes give 611. Only version 2 files are checked
 	 * against it.
 	 */
 	private int computeChecksum()
 	{
-		return coins + gems +                totalDistance + launchCount +
-				engineLevel + fuelLevel + hullLevel + thrusterLevel + cannonLevel +   soundEnabled +
+		return coins + gems +                totalPlayTime + launchCount +
+				hullLevel + engineLevel + wingLevel + fuelTankLevel + coolerLevel +   soundEnabled +
 				crashCount ;
 	}
 	
@@ -265,19 +265,19 @@ public final class SaveData
 		inputStream.read(buffer);
 		gems = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		totalDistance = ByteBuffer.wrap(buffer).getInt();
+		totalPlayTime = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
 		launchCount = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		engineLevel = ByteBuffer.wrap(buffer).getInt();
-		inputStream.read(buffer);
-		fuelLevel = ByteBuffer.wrap(buffer).getInt();
-		inputStream.read(buffer);
 		hullLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		thrusterLevel = ByteBuffer.wrap(buffer).getInt();
+		engineLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		cannonLevel = ByteBuffer.wrap(buffer).getInt();
+		wingLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		fuelTankLevel = ByteBuffer.wrap(buffer).getInt();
+		inputStream.read(buffer);
+		coolerLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
 		soundEnabled = ByteBuffer.wrap(buffer).getInt();
 	}
@@ -311,26 +311,26 @@ public final class SaveData
 		crashCount = ByteBuffer.wrap(buffer).getInt();
 		//read the remaining upgrade levels
 		inputStream.read(buffer);
-		radarLevel = ByteBuffer.wrap(buffer).getInt();
+		coinItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		gyroLevel = ByteBuffer.wrap(buffer).getInt();
+		repairItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		armorLevel = ByteBuffer.wrap(buffer).getInt();
+		fuelItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		sensorLevel = ByteBuffer.wrap(buffer).getInt();
+		coolantItemLevel = ByteBuffer.wrap(buffer).getInt();
 		inputStream.read(buffer);
-		boosterLevel = ByteBuffer.wrap(buffer).getInt();
+		lightningProtectionLevel = ByteBuffer.wrap(buffer).getInt();
 		
-		engineLevel = engineLevel > 6 ? 6 : engineLevel;
-		fuelLevel = fuelLevel > 6 ? 6 : fuelLevel;
 		hullLevel = hullLevel > 6 ? 6 : hullLevel;
-		thrusterLevel = thrusterLevel > 6 ? 6 : thrusterLevel;
-		cannonLevel = cannonLevel > 6 ? 6 : cannonLevel;
-		radarLevel = radarLevel > 6 ? 6 : radarLevel;
-		gyroLevel = gyroLevel > 6 ? 6 : gyroLevel;
-		armorLevel = armorLevel > 6 ? 6 : armorLevel;
-		sensorLevel = sensorLevel > 6 ? 6 : sensorLevel;
-		boosterLevel = boosterLevel > 6 ? 6 : boosterLevel;
+		engineLevel = engineLevel > 6 ? 6 : engineLevel;
+		wingLevel = wingLevel > 6 ? 6 : wingLevel;
+		fuelTankLevel = fuelTankLevel > 6 ? 6 : fuelTankLevel;
+		coolerLevel = coolerLevel > 6 ? 6 : coolerLevel;
+		coinItemLevel = coinItemLevel > 6 ? 6 : coinItemLevel;
+		repairItemLevel = repairItemLevel > 6 ? 6 : repairItemLevel;
+		fuelItemLevel = fuelItemLevel > 6 ? 6 : fuelItemLevel;
+		coolantItemLevel = coolantItemLevel > 6 ? 6 : coolantItemLevel;
+		lightningProtectionLevel = lightningProtectionLevel > 6 ? 6 : lightningProtectionLevel;
 	}
 	//save version 4
 	private void readWithMusicFlag(InputStream inputStream, byte[] buffer) throws IOException
@@ -420,20 +420,20 @@ public final class SaveData
 			outputStream.write(ByteBuffer.allocate(4).putInt(10).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(coins).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(gems).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(totalDistance).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(totalPlayTime).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(launchCount).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(engineLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(fuelLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(hullLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(thrusterLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(cannonLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(engineLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(wingLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(fuelTankLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coolerLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(soundEnabled).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(crashCount).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(radarLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(gyroLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(armorLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(sensorLevel).array());
-			outputStream.write(ByteBuffer.allocate(4).putInt(boosterLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coinItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(repairItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(fuelItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(coolantItemLevel).array());
+			outputStream.write(ByteBuffer.allocate(4).putInt(lightningProtectionLevel).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(musicEnabled).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(tutorialDone).array());
 			outputStream.write(ByteBuffer.allocate(4).putInt(bestScore).array());
@@ -606,7 +606,7 @@ public final class SaveData
 	}
 	
 	/**
-	 * Total distance, sound, music, tutorial, hint and ads-removed flags are kept, as is tapPoints.
+	 * Total play time, sound, music, tutorial, hint and ads-removed flags are kept, as is tapPoints.
 	 */
 	public void resetProgress()
 	{
@@ -618,16 +618,16 @@ public final class SaveData
 		bestTime = 0;
 		introSeen = 0;
 		
-		cannonLevel = 1;
-		thrusterLevel = 1;
-		hullLevel = 1;
-		fuelLevel = 1;
+		coolerLevel = 1;
+		fuelTankLevel = 1;
+		wingLevel = 1;
 		engineLevel = 1;
-		boosterLevel = 1;
-		sensorLevel = 1;
-		armorLevel = 1;
-		gyroLevel = 1;
-		radarLevel = 1;
+		hullLevel = 1;
+		lightningProtectionLevel = 1;
+		coolantItemLevel = 1;
+		fuelItemLevel = 1;
+		repairItemLevel = 1;
+		coinItemLevel = 1;
 		
 		save();
 	}
@@ -637,10 +637,10 @@ public final class SaveData
 		coins += amount;
 	}
 	
-	public void addDistance(long dist)
+	public void addPlayTime(long time)
 	{
 		// The compound assignment narrows the long to int.
-		totalDistance += dist;
+		totalPlayTime += time;
 	}
 	
 	public void setSoundEnabled(boolean enabled)
@@ -660,7 +660,7 @@ public final class SaveData
 	public void spendCoins(int amount)
 	{
 		coins -= amount;
-		activity.eventBus.post(refreshMessage);
+		activity.eventBus.post(spendEvent);
 	}
 	
 	public void recordBestTime(long time)
@@ -688,41 +688,41 @@ public final class SaveData
 	 * The local balance drops first so the UI refreshes at once. The server response later
 	 * replaces it.
 	 */
-	public void spendTapPoints2(int amount)
+	public void spendTapPoints(int amount)
 	{
 		tapPoints -= amount;
-		activity.eventBus.post(refreshMessage);
+		activity.eventBus.post(spendEvent);
 		TapjoyConnect.getTapjoyConnectInstance().spendTapPoints(amount, spendNotifier);
 	}
 	
-	public int getTapPoints2()
+	public int getTapPoints()
 	{
 		return tapPoints;
 	}
 	
 	/**
-	 * Indices 0 to 4 map to engine, hull, fuel, thruster and cannon, which is not the save order.
+	 * Indices 0 to 4 map to hull, wing, engine, fuel tank and cooler, which is not the save order.
 	 * Any other index returns 0. Values are read through activity.saveData.
 	 */
-	public int getStatLevel(int stat)
+	public int getPartLevel(int stat)
 	{
 		int returnStat = 0;
 		switch (stat)
 		{
 			case 0:
-				returnStat = activity.saveData.getEngineLevel();
-				break;
-			case 1:
 				returnStat = activity.saveData.getHullLevel();
 				break;
+			case 1:
+				returnStat = activity.saveData.getWingLevel();
+				break;
 			case 2:
-				returnStat = activity.saveData.getFuelLevel();
+				returnStat = activity.saveData.getEngineLevel();
 				break;
 			case 3:
-				returnStat = activity.saveData.getThrusterLevel();
+				returnStat = activity.saveData.getFuelTankLevel();
 				break;
 			case 4:
-				returnStat = activity.saveData.getCannonLevel();
+				returnStat = activity.saveData.getCoolerLevel();
 				break;
 		}
 			
@@ -735,28 +735,28 @@ public final class SaveData
 	}
 	
 	/**
-	 * Indices 0 to 4 map to the radar, gyro, armor, sensor and booster levels. Any other index
-	 * returns 0.
+	 * Indices 0 to 4 map to the coin, repair, fuel and coolant item levels and the lightning
+	 * protection level. Any other index returns 0.
 	 */
-	public int getStatMax(int stat)
+	public int getItemLevel(int stat)
 	{
 		int returnStat = 0;
 		switch (stat)
 		{
 			case 0:
-				returnStat = activity.saveData.getRadarLevel();
+				returnStat = activity.saveData.getCoinItemLevel();
 				break;
 			case 1:
-				returnStat = activity.saveData.getGyroLevel();
+				returnStat = activity.saveData.getRepairItemLevel();
 				break;
 			case 2:
-				returnStat = activity.saveData.getArmorLevel();
+				returnStat = activity.saveData.getFuelItemLevel();
 				break;
 			case 3:
-				returnStat = activity.saveData.getSensorLevel();
+				returnStat = activity.saveData.getCoolantItemLevel();
 				break;
 			case 4:
-				returnStat = activity.saveData.getBoosterLevel();
+				returnStat = activity.saveData.getLightningProtectionLevel();
 				break;
 		}
 			
@@ -783,15 +783,15 @@ public final class SaveData
 	}
 	
 	/**
-	 * True only when all five getStatLevel values equal 6. The loop stops at the first value that
+	 * True only when all five getPartLevel values equal 6. The loop stops at the first value that
 	 * is not 6.
 	 */
-	public boolean areAllStatsMaxed()
+	public boolean areAllPartsMaxed()
 	{
 		boolean areAllMaxed = false;
 		for (int i = 0; i < 5; i++)
 		{
-			if (getStatLevel(i) != 6)
+			if (getPartLevel(i) != 6)
 			{
 				break;
 			}
@@ -804,72 +804,54 @@ public final class SaveData
 		return areAllMaxed;
 	}
 	
-	public int getEngineLevel()
-	{
-		return engineLevel;
-	}
-	
-	public int getFuelLevel()
-	{
-		return fuelLevel;
-	}
-	
 	public int getHullLevel()
 	{
 		return hullLevel;
 	}
 	
-	public int getThrusterLevel()
+	public int getEngineLevel()
 	{
-		return thrusterLevel;
+		return engineLevel;
 	}
 	
-	public int getCannonLevel()
+	public int getWingLevel()
 	{
-		return cannonLevel;
+		return wingLevel;
+	}
+	
+	public int getFuelTankLevel()
+	{
+		return fuelTankLevel;
+	}
+	
+	public int getCoolerLevel()
+	{
+		return coolerLevel;
 	}
 
-	public int getRadarLevel()
+	public int getCoinItemLevel()
 	{
-		return radarLevel;
+		return coinItemLevel;
 	}
 	
-	public int getGyroLevel()
+	public int getRepairItemLevel()
 	{
-		return gyroLevel;
+		return repairItemLevel;
 	}
 	
-	public int getArmorLevel()
+	public int getFuelItemLevel()
 	{
-		return armorLevel;
+		return fuelItemLevel;
 	}
 	
-	public int getSensorLevel()
+	public int getCoolantItemLevel()
 	{
-		return sensorLevel;
+		return coolantItemLevel;
 	}
 	
-	public int getBoosterLevel()
+	public int getLightningProtectionLevel()
 	{
-		return boosterLevel;
-	}
-	
-	public void upgradeEngine()
-	{
-		if (engineLevel < 6)
-		{
-			engineLevel++;
-			save();
-		}
-	}
-	
-	public void upgradeFuel()
-	{
-		if (fuelLevel < 6)
-		{
-			fuelLevel++;
-			save();
-		}
+		return lightningProtectionLevel;
 	}
 	
 	public void upgradeHull()
@@ -881,47 +863,65 @@ public final class SaveData
 		}
 	}
 	
-	public void upgradeThruster()
+	public void upgradeEngine()
 	{
-		if (thrusterLevel < 6)
+		if (engineLevel < 6)
 		{
-			thrusterLevel++;
+			engineLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeCannon()
+	public void upgradeWing()
 	{
-		if (cannonLevel < 6)
+		if (wingLevel < 6)
 		{
-			cannonLevel++;
+			wingLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeRadar()
+	public void upgradeFuelTank()
 	{
-		if (radarLevel < 6)
+		if (fuelTankLevel < 6)
 		{
-			radarLevel++;
+			fuelTankLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeGyro()
+	public void upgradeCooler()
 	{
-		if (gyroLevel < 6)
+		if (coolerLevel < 6)
 		{
-			gyroLevel++;
+			coolerLevel++;
 			save();
 		}
 	}
 	
-	public void upgradeArmor()
+	public void upgradeCoinItem()
 	{
-		if (armorLevel < 6)
+		if (coinItemLevel < 6)
 		{
-			armorLevel++;
+			coinItemLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeRepairItem()
+	{
+		if (repairItemLevel < 6)
+		{
+			repairItemLevel++;
+			save();
+		}
+	}
+	
+	public void upgradeFuelItem()
+	{
+		if (fuelItemLevel < 6)
+		{
+			fuelItemLevel++;
 			save();
 		}
 	}

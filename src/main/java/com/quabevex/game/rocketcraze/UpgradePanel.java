@@ -5,7 +5,6 @@ import com.game.core.ui.BaseActor;
 import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.Scene;
 import com.game.core.ui.TransformSprite;
-import com.quabevex.game.rocketcraze.Assets.Resources;
 import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.EventData;
 
@@ -15,13 +14,13 @@ import com.quabevex.xengine.EventData;
  */
 public class UpgradePanel extends BaseActor
 {
-	private FadingSprite levelStars[];
+	private CenteredFadeSprite levelStars[];
 	private Actor buyButton;
 	private BitmapLabel coinLabel;
 	private BitmapLabel rpLabel;
 	private TransformSprite costBadge;
-	private FadingSprite coinIcon;
-	private FadingSprite arrowIcon;
+	private CenteredFadeSprite coinIcon;
+	private CenteredFadeSprite arrowIcon;
 	private TransformSprite backgroundSprite;
 	private TransformSprite panelSprite;
 	private MainActivity activity;
@@ -105,9 +104,9 @@ public class UpgradePanel extends BaseActor
 		backgroundSprite = new TransformSprite(activity, x, y, Resources.upgradePanelBackground);
 		panelSprite = new TransformSprite(activity, x, y, Resources.upgradePanel);
 
-		coinIcon = new FadingSprite(activity, Resources.coinIcon);
+		coinIcon = new CenteredFadeSprite(activity, Resources.coinIcon);
 		coinIcon.setPosition(x + panelSprite.getWidth() - coinIcon.getWidth()/2 - 20, y + panelSprite.getHeight() - coinIcon.getHeight()/2 - 12);
-		arrowIcon = new FadingSprite(activity, Resources.arrowIcon);
+		arrowIcon = new CenteredFadeSprite(activity, Resources.arrowIcon);
 		arrowIcon.setPosition(x + panelSprite.getWidth() - arrowIcon.getWidth()/2 - 30, y + arrowIcon.getHeight()/2 + 30);
 		arrowIcon.setRotation(-45);
 		arrowIcon.setEnabled(false);
@@ -125,10 +124,10 @@ public class UpgradePanel extends BaseActor
 		costBadge.setScale(0.5f);
 		costBadge.setPosition(x+panelSprite.getWidth()-costBadge.getWidth()-19, y+10);
 		
-		levelStars = new FadingSprite[5];
+		levelStars = new CenteredFadeSprite[5];
 		for (int i = 0; i < 5; i++)
 		{
-			levelStars[i] = new FadingSprite(this.activity, Resources.starEmpty);
+			levelStars[i] = new CenteredFadeSprite(this.activity, Resources.starEmpty);
 			levelStars[i].setPosition(x+25+i*16, y+panelSprite.getHeight()-19);
 		}
 		
@@ -203,7 +202,7 @@ public class UpgradePanel extends BaseActor
 		// This affordability check only controls whether the coin icon is visible. onTouchDown checks
 		// again at tap time.
 		boolean coinEnough = activity.saveData.getCoins() >= coinCost ? true : false;
-		boolean rpEnough = activity.saveData.getTapPoints2() >= rpCost ? true : false;
+		boolean rpEnough = activity.saveData.getTapPoints() >= rpCost ? true : false;
 		
 		coinIcon.setEnabled(coinEnough || rpEnough ? true : false);
 	}
@@ -289,7 +288,7 @@ public class UpgradePanel extends BaseActor
 		if (!arrowIcon.isEnabled())
 		{
 			boolean coinEnough = activity.saveData.getCoins() >= coinCost ? true : false;
-			boolean rpEnough = activity.saveData.getTapPoints2() >= rpCost ? true : false;
+			boolean rpEnough = activity.saveData.getTapPoints() >= rpCost ? true : false;
 			
 			// While the unlock effect is active, further taps buy nothing, so repeated taps during
 			// the animation are not charged twice.
@@ -304,7 +303,7 @@ public class UpgradePanel extends BaseActor
 				}
 				else
 				{
-					activity.saveData.spendTapPoints2(rpCost);
+					activity.saveData.spendTapPoints(rpCost);
 				}
 				
 				if (purchaseListener != null)

@@ -42,14 +42,14 @@ public class SaveDataTest {
 	public void progressAndAdsFlagSurviveARestartInAnEncryptedFile() throws Exception {
 		SaveData first = start();
 		first.addCoins(1234);
-		first.upgradeHull();
+		first.upgradeWing();
 		first.setMusicEnabled(false);
 		first.removeAds();
 		first.save();
 
 		SaveData second = start();
 		assertEquals(1234, second.getCoins());
-		assertEquals(2, second.getHullLevel());
+		assertEquals(2, second.getWingLevel());
 		assertFalse(second.isMusicEnabled());
 		assertTrue(second.isSoundEnabled());
 		assertTrue(second.isAdsRemoved());
@@ -61,13 +61,13 @@ public class SaveDataTest {
 
 	@Test
 	public void plainVersion4FileIsReadWithLevelsClampedAndLaterFieldsDefaulted() throws Exception {
-		// version, coins, gems, distance, launches, 5 levels, sound, crashes, 5 more levels, music
+		// version, coins, gems, play time, launches, 5 levels, sound, crashes, 5 more levels, music
 		writeLegacy(4, 500, 1, 2, 7, 9, 2, 3, 4, 5, 0, 1, 6, 6, 6, 6, 8, 0);
 		SaveData data = start();
 		assertEquals(500, data.getCoins());
 		assertEquals(7, data.getLaunchCount());
-		assertEquals(6, data.getEngineLevel());
-		assertEquals(6, data.getBoosterLevel());
+		assertEquals(6, data.getHullLevel());
+		assertEquals(6, data.getLightningProtectionLevel());
 		assertFalse(data.isSoundEnabled());
 		assertFalse(data.isMusicEnabled());
 		assertFalse(data.isTutorialDone());

@@ -18,9 +18,9 @@ import java.nio.Buffer;
 import java.nio.FloatBuffer;
 
 /**
- * Banner quad whose far edge drops over 3000 ms. It carries a score badge and a label texture.
+ * Bar quad whose far edge drops over 3000 ms. It carries a score badge and a label texture.
  */
-public class MessageBanner extends BaseActor 
+public class StatsBar extends BaseActor 
 {
 	private float drop;
 	private float width;
@@ -42,11 +42,11 @@ public class MessageBanner extends BaseActor
 		return width;
 	}
 
-	public MessageBanner(MainActivity activity) 
+	public StatsBar(MainActivity activity) 
 	{
 		this.activity = activity;
 		this.timer = new Tween();
-		this.label = new TransformSprite(activity, 0, 0, Assets.Resources.messageLabel);
+		this.label = new TransformSprite(activity, 0, 0, Resources.barLabel);
 		this.badge = new ScoreLabel(activity);
 		this.badge.setScale(0.5f).setAlignment(BitmapLabel.Alignment.Right);
 		this.badge.addScore(0);
@@ -126,7 +126,7 @@ public class MessageBanner extends BaseActor
 			program.setMatrix4("uMVPMatrix", 1, false, camera.projectionMatrix, 0);
 		}
 		
-		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Assets.Resources.bannerBackground));
+		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(Resources.barBackground));
 		program.setAttributeBuffer("aPosition", 3, GLES20.GL_FLOAT, false, 0, vertices);
 		program.setAttributeBuffer("aTextureCoord", 2, GLES20.GL_FLOAT, false, 0, Sprite.texCoordsDefault);
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
