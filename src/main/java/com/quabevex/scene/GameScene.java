@@ -28,7 +28,7 @@ import com.game.core.ui.BitmapLabel;
 import com.game.core.ui.FadeSprite;
 import com.game.core.ui.TimerLabel;
 import com.game.core.ui.TransformSprite;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.CenteredFadeSprite;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -225,8 +225,8 @@ public final class GameScene extends FlightScene implements EventListener{
     }
     
     private void floatBufferInit() {
-        presentColorBuffer = ErrorDialog.createBuffer(4);
-        quadBuffer = ErrorDialog.createBuffer();
+        presentColorBuffer = GlHelper.createBuffer(4);
+        quadBuffer = GlHelper.createBuffer();
     }
     
     /**
@@ -463,15 +463,15 @@ public final class GameScene extends FlightScene implements EventListener{
         if(tiltSensor.isVisible()){
             // The record line is drawn only after more than one launch.
             if(mainActivity.saveData.getLaunchCount() > 1){
-                ErrorDialog.position[0] = world.rocket.modelMatrix[12];
-                ErrorDialog.position[1] = baseHeight;
-                ErrorDialog.position[2] = world.rocket.modelMatrix[14];
-                ErrorDialog.position[3] = 1;
+                GlHelper.position[0] = world.rocket.modelMatrix[12];
+                GlHelper.position[1] = baseHeight;
+                GlHelper.position[2] = world.rocket.modelMatrix[14];
+                GlHelper.position[3] = 1;
                 // The stored baseline is projected through the camera, and the projected y is
                 // shifted by half the screen height before the line is placed.
-                Matrix.multiplyMV(ErrorDialog.transformed, 0, getCamera().viewProjectionMatrix, 0, ErrorDialog.position, 0);
-                ErrorDialog.transformed[1] += (getHeight() / 2.0f);
-                recordLine.setPosition(getWidth()-recordLine.getWidth(), ErrorDialog.transformed[1]-recordLine.getHeight()/2.0f);
+                Matrix.multiplyMV(GlHelper.transformed, 0, getCamera().viewProjectionMatrix, 0, GlHelper.position, 0);
+                GlHelper.transformed[1] += (getHeight() / 2.0f);
+                recordLine.setPosition(getWidth()-recordLine.getWidth(), GlHelper.transformed[1]-recordLine.getHeight()/2.0f);
                 recordLine.draw(uiCamera);
             }
             float x = getWidth()-planeIcon.getWidth();

@@ -6,7 +6,7 @@ import com.zendetor.effect.ParticleEmitter;
 import com.a.a.spatial.Node;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.SpriteListener;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.engine.core.util.ObjectPool;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.xengine.TimedTrigger;
@@ -83,7 +83,7 @@ public final class ExplosionEffect
 		return new WorldListener()
 		{
 			// Duration is 1000 to 2999 ms, since nextInt(2000) yields 0 to 1999.
-			TimedTrigger trigger = new TimedTrigger(ErrorDialog.random.nextInt(2000) + 1000); 
+			TimedTrigger trigger = new TimedTrigger(GlHelper.random.nextInt(2000) + 1000); 
 			
 			@Override
 			public void onReset() {	trigger.onReset(); }
@@ -109,18 +109,18 @@ public final class ExplosionEffect
 		for (int i = 0; i < 3; i++)
 		{
 			// The first pair starts at once; the other two wait 0 to 499 ms.
-			int delay = i==0 ? 0 : ErrorDialog.random.nextInt(500);
+			int delay = i==0 ? 0 : GlHelper.random.nextInt(500);
 			
 			// Velocity scaled by 1.0 to 1.2 into the shared scratch vector; smoke and fire of one
 			// pass share it, so it is read before the next pass overwrites it.
-			Vector3.scale(ErrorDialog.scratch, velocity, 1 + (ErrorDialog.random.nextFloat() * 0.2f));
+			Vector3.scale(GlHelper.scratch, velocity, 1 + (GlHelper.random.nextFloat() * 0.2f));
 			ParticleEmitter p = (ParticleEmitter)smokeEmitter.obtain();
 			p.setListener(smokeListener);
 			// Pooled emitters are reused, so their callback state is cleared before each start.
 			p.getCallback().onReset();
 			p.stage = at.stage;
 			p.setPosition(at.modelMatrix[12], at.modelMatrix[13]);
-			p.motion.set(ErrorDialog.scratch);
+			p.motion.set(GlHelper.scratch);
 			p.setDelay(delay);
 			// Correction is added after set, which would otherwise overwrite it.
 			p.motion.add(p.correction);			
@@ -132,7 +132,7 @@ public final class ExplosionEffect
 			p.getCallback().onReset();
 			p.stage = at.stage;
 			p.setPosition(at.modelMatrix[12], at.modelMatrix[13]);
-			p.motion.set(ErrorDialog.scratch);
+			p.motion.set(GlHelper.scratch);
 			p.setDelay(delay);
 			p.motion.add(p.correction);
 			p.start();			

@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import com.zendetor.effect.ParticleRenderer;
 import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -50,9 +50,9 @@ public class ExplosionSmokeRenderer extends ParticleRenderer
     	float factor = p.age / p.lifetime;
     	
     	//translate to the particle position and rotate it        
-        Matrix.multiplyMM(ErrorDialog.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
+        Matrix.multiplyMM(GlHelper.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
         // Order matters: MVP is viewProjection times (model times rotation).
-        Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
+        Matrix.multiplyMM(GlHelper.tmpMvp, 0, camera.viewProjectionMatrix, 0, GlHelper.tmpModelView, 0);
                 
         //send the uniforms
         ShaderProgram prog = body.activity.shaderManager.getCurrent();
@@ -61,7 +61,7 @@ public class ExplosionSmokeRenderer extends ParticleRenderer
         prog.setFloat("uScale", p.emitter.particleScale * (1f - factor));
         // Emitter fade minus particle age, e.g. fade 0.5 and factor 0.25 give 0.25.
         prog.setFloat("uOpacity", p.emitter.fade - factor);
-        prog.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tmpMvp, 0);
+        prog.setMatrix4("uMVPMatrix", 1, false, GlHelper.tmpMvp, 0);
         
         //draw the particle
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);

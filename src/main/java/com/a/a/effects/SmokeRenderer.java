@@ -6,7 +6,7 @@ import android.opengl.Matrix;
 import com.zendetor.effect.ParticleRenderer;
 import com.zendetor.effect.Particle;
 import com.a.a.spatial.Node;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -46,8 +46,8 @@ public final class SmokeRenderer extends ParticleRenderer
     	Particle p = (Particle)body;
     	
         // Order matters: MVP is viewProjection times (model times rotation).
-        Matrix.multiplyMM(ErrorDialog.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
-        Matrix.multiplyMM(ErrorDialog.tmpMvp, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tmpModelView, 0);
+        Matrix.multiplyMM(GlHelper.tmpModelView, 0, p.modelMatrix, 0, p.rotationMatrix, 0);
+        Matrix.multiplyMM(GlHelper.tmpMvp, 0, camera.viewProjectionMatrix, 0, GlHelper.tmpModelView, 0);
         
         ShaderProgram prog = activity.shaderManager.getCurrent();
         prog.setFloat("uBaseScale", p.emitter.size);
@@ -56,7 +56,7 @@ public final class SmokeRenderer extends ParticleRenderer
         prog.setFloat("uScale", (p.age / p.lifetime) * p.emitter.particleScale);
         // Opacity fades from 1 to 0 over the lifetime, ignoring fade.
         prog.setFloat("uOpacity", 1 - (p.age / p.lifetime));
-        prog.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tmpMvp, 0);
+        prog.setMatrix4("uMVPMatrix", 1, false, GlHelper.tmpMvp, 0);
         
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}

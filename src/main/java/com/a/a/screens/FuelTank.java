@@ -3,7 +3,7 @@ package com.a.a.screens;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.a.a.spatial.Stage;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
@@ -29,7 +29,7 @@ public class FuelTank extends CompositeBody {
 		super(activity2, stage, x, y, Resources.TANK_TEXTURE);
 		maxSubstance = activity2.rocketStats.getTankMass();
 		substance = maxSubstance;
-		vertexBuffer = ErrorDialog.createBuffer(4);
+		vertexBuffer = GlHelper.createBuffer(4);
 		((Buffer) vertexBuffer.put(0.0f).put(0.0f).put(maxSubstance).put(maxSubstance))
 				.flip();
 	}
@@ -63,10 +63,10 @@ public class FuelTank extends CompositeBody {
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D,
 				activity.getTextureManager().getTextureId(resId));
 
-		Matrix.setIdentityM(ErrorDialog.modelMatrix, 0);
-		applyTransform(ErrorDialog.modelMatrix);
-		Matrix.multiplyMM(ErrorDialog.mvpMatrix, 0, camera.viewProjectionMatrix,
-				0, ErrorDialog.modelMatrix, 0);
+		Matrix.setIdentityM(GlHelper.modelMatrix, 0);
+		applyTransform(GlHelper.modelMatrix);
+		Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix,
+				0, GlHelper.modelMatrix, 0);
 		ShaderProgram program = activity.shaderManager
 				.useProgram("substance_container");
 
@@ -81,7 +81,7 @@ public class FuelTank extends CompositeBody {
 		program.setFloat("uSubstanceAmount", substance);
 		program.setVec3("uSubstanceColor", 1.0f, 0.6f, 0.2f);
 		program.setInt("sTexture", 0);
-		program.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.mvpMatrix, 0);
+		program.setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
 
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 	}

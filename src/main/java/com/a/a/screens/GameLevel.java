@@ -1,6 +1,6 @@
 package com.a.a.screens;
 
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.a.a.effects.FireRenderer;
 import com.a.a.effects.SmokeRenderer;
 import com.a.a.spatial.MirroredProjectionRenderer;
@@ -86,9 +86,9 @@ public final class GameLevel extends WrapManager {
 			// and top 1200, rows start at 0, 400 and 800.
 			for (int y = (int) bottom; y < (int) top; y += 400) {
 				for (int x = (int) left; x < (int) right; x += 400) {
-					int posX = x + ErrorDialog.random.nextInt(400);
-					int posY = y + ErrorDialog.random.nextInt(400);
-					int image = ErrorDialog.random.nextInt(2) == 0 ? Resources.FAR_OBJECT : Resources.FAR_OBJECT_ALT;
+					int posX = x + GlHelper.random.nextInt(400);
+					int posY = y + GlHelper.random.nextInt(400);
+					int image = GlHelper.random.nextInt(2) == 0 ? Resources.FAR_OBJECT : Resources.FAR_OBJECT_ALT;
 					objectSpawner.createStaticBody(posX, posY, image, ObjectBuilder.ShapeType.Circle);
 				}
 
@@ -101,8 +101,8 @@ public final class GameLevel extends WrapManager {
 			// to 399. With a 64-wide bitmap and left 0, columns start at 64, 664 and 1264.
 			for (int y = midObjectHeight + (int) bottom; y < (int) top; y += 600) {
 				for (int x = midObjectWidth + (int) left; x < (int) right; x += 2 * 300) {
-					int posX = ErrorDialog.random.nextInt(2 * 200) + x;
-					int posY = ErrorDialog.random.nextInt(2 * 200) + y;
+					int posX = GlHelper.random.nextInt(2 * 200) + x;
+					int posY = GlHelper.random.nextInt(2 * 200) + y;
 					objectSpawner.createStaticBody(posX, posY, Resources.MID_OBJECT, ObjectBuilder.ShapeType.Circle);
 				}
 
@@ -115,8 +115,8 @@ public final class GameLevel extends WrapManager {
 				for (int x = (int) left; x < (int) right; x += 400) {
 					// Offsets below 200 in 400 cells keep neighbouring objects at least 201 apart
 					// on each axis.
-					int posX = ErrorDialog.random.nextInt(200) + x;
-					int posY = ErrorDialog.random.nextInt(200) + y;
+					int posX = GlHelper.random.nextInt(200) + x;
+					int posY = GlHelper.random.nextInt(200) + y;
 					objectSpawner.createStaticBody(posX, posY, Resources.FRONT_OBJECT, ObjectBuilder.ShapeType.Circle);
 				}
 
@@ -127,11 +127,11 @@ public final class GameLevel extends WrapManager {
 			mainActivity.getTextureManager().getBitmap(Resources.FRONT_OBJECT).getHeight();
 			for (int y = (int) bottom; y < (int) top; y += 400) {
 				for (int x = (int) left; x < (int) right; x += 400) {
-					int posX = x + ErrorDialog.random.nextInt(200);
-					int posY = y + ErrorDialog.random.nextInt(200);
+					int posX = x + GlHelper.random.nextInt(200);
+					int posY = y + GlHelper.random.nextInt(200);
 					// Chooses one of six kinds with equal chance. Only case 5 creates a fluid
 					// cluster.
-					switch (ErrorDialog.random.nextInt(6)) {
+					switch (GlHelper.random.nextInt(6)) {
 
 						case 0: {
 

@@ -20,7 +20,7 @@ import com.a.a.spatial.Renderer;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.SpatialPartition;
 import com.a.a.spatial.WrapManager;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -72,10 +72,10 @@ public class MoonLevel extends WrapManager {
 
     private void centerAndScale(Node sprite, float factor) {
         // Scale is the half-diagonal times factor. For example, getWidth() 100 and getHeight()
-        // 60 give (50, 30), length about 58.3, which 0.9 scales to about 52.5. ErrorDialog.scaler
+        // 60 give (50, 30), length about 58.3, which 0.9 scales to about 52.5. GlHelper.scaler
         // is a shared vector overwritten on every call.
-        ErrorDialog.scaler.set(sprite.getWidth() / 2.0f, sprite.getHeight() / 2.0f);
-        sprite.setScale(ErrorDialog.scaler.length() * factor);
+        GlHelper.scaler.set(sprite.getWidth() / 2.0f, sprite.getHeight() / 2.0f);
+        sprite.setScale(GlHelper.scaler.length() * factor);
     }
 
     private void spawnBeamObject(WorldListener behavior, int x, int y) {
@@ -116,8 +116,8 @@ public class MoonLevel extends WrapManager {
         sprite.setScale(30);
         // Horizontal speed is uniform in [0, 0.2) with a random sign; vertical speed is always
         // -0.2.
-        float velX = ErrorDialog.random.nextFloat() * 0.2f;
-        sprite.setVelocity(ErrorDialog.random.nextBoolean() ? -velX : velX, -0.2f);
+        float velX = GlHelper.random.nextFloat() * 0.2f;
+        sprite.setVelocity(GlHelper.random.nextBoolean() ? -velX : velX, -0.2f);
         sprite.epsilon = 0;
 
 
@@ -144,7 +144,7 @@ public class MoonLevel extends WrapManager {
 
     private void spawnTrailEmitter(int x, int y) {
         CompositeBody sprite;
-        int resId = ErrorDialog.random.nextBoolean() ? Resources.trailBody : Resources.trailBodyAlt;
+        int resId = GlHelper.random.nextBoolean() ? Resources.trailBody : Resources.trailBodyAlt;
         sprite = new CompositeBody(activity, groundLayer, x, y, resId);
         centerAndScale(sprite, 0.85f);
         sprite.renderer = foregroundLayer;
@@ -167,7 +167,7 @@ public class MoonLevel extends WrapManager {
     private void spawnSwayRightSprite(int x, int y) {
         ParticleEmitter emitter;
         FrameAnimation sp;
-        boolean initFlip = ErrorDialog.random.nextBoolean();
+        boolean initFlip = GlHelper.random.nextBoolean();
 
         sp = new FrameAnimation(activity, groundLayer, x, y, 2, Resources.swayRight);
         wrapFromLeft(sp);
@@ -197,7 +197,7 @@ public class MoonLevel extends WrapManager {
     }
 
     private void spawnSwayLeftSprite(int x, int y) {
-        boolean initFlip = ErrorDialog.random.nextBoolean();
+        boolean initFlip = GlHelper.random.nextBoolean();
         FrameAnimation sp;
         ParticleEmitter emitter;
         sp = new FrameAnimation(activity, groundLayer, x, y, 3, Resources.swayLeft);
@@ -228,7 +228,7 @@ public class MoonLevel extends WrapManager {
     }
 
     private void spawnDiagonalSprite(int x, int y) {
-        boolean initFlip = ErrorDialog.random.nextBoolean();
+        boolean initFlip = GlHelper.random.nextBoolean();
         CompositeBody sp;
         ParticleEmitter emitter;
         sp = new CompositeBody(activity, groundLayer, x, y, Resources.diagonal);
@@ -401,16 +401,16 @@ public class MoonLevel extends WrapManager {
         // past height / 2. Columns start at the bitmap's width.
         for (int y = 100; y < height / 2.0f; y += 600) {
             for (int x = offsetX; x < width; x += 600) {
-                int finX = x + ErrorDialog.random.nextInt(500);
-                int finY = y + ErrorDialog.random.nextInt(500);
+                int finX = x + GlHelper.random.nextInt(500);
+                int finY = y + GlHelper.random.nextInt(500);
                 spawner.createStaticBody(finX, finY, Resources.backdropLower, ObjectBuilder.ShapeType.Circle);
             }
         }
         offsetX = activity.getTextureManager().getBitmap(Resources.backdropUpper).getWidth();
         for (int y = (int) (height / 2.0f) + 500; y < height; y += 600) {
             for (int x = offsetX; x < width; x += 600) {
-                int finX = x + ErrorDialog.random.nextInt(400);
-                int finY = y + ErrorDialog.random.nextInt(400);
+                int finX = x + GlHelper.random.nextInt(400);
+                int finY = y + GlHelper.random.nextInt(400);
                 spawner.createStaticBody(finX, finY, Resources.backdropUpper, ObjectBuilder.ShapeType.Circle);
             }
         }
@@ -431,9 +431,9 @@ public class MoonLevel extends WrapManager {
         // a height of 4000.
         for (int y = (int) (height / 2.0f - height / 20.0f); y < height; y += 400) {
             for (int x = 0; x < width; x += 400) {
-                int finX = x + ErrorDialog.random.nextInt(400);
-                int finY = y + ErrorDialog.random.nextInt(400);
-                int resId = ErrorDialog.random.nextInt(2) == 0 ? Resources.deepDecor : Resources.deepDecorAlt;
+                int finX = x + GlHelper.random.nextInt(400);
+                int finY = y + GlHelper.random.nextInt(400);
+                int resId = GlHelper.random.nextInt(2) == 0 ? Resources.deepDecor : Resources.deepDecorAlt;
                 spawner.createStaticBody(finX, finY, resId, ObjectBuilder.ShapeType.Circle);
             }
         }
@@ -443,16 +443,16 @@ public class MoonLevel extends WrapManager {
         offsetX = activity.getTextureManager().getBitmap(Resources.backdropLower).getWidth();
         for (int y = 500; y < height - height / 2.0f; y += 400) {
             for (int x = offsetX; x < width; x += 400) {
-                int finX = x + ErrorDialog.random.nextInt(200);
-                int finY = y + ErrorDialog.random.nextInt(200);
+                int finX = x + GlHelper.random.nextInt(200);
+                int finY = y + GlHelper.random.nextInt(200);
                 spawner.createStaticBody(finX, finY, Resources.backdropLower, ObjectBuilder.ShapeType.Circle);
             }
         }
         offsetX = activity.getTextureManager().getBitmap(Resources.foregroundUpper).getWidth();
         for (int y = (int) (height / 2.0f) + 500; y < height; y += 400) {
             for (int x = offsetX; x < width; x += 400) {
-                int finX = x + ErrorDialog.random.nextInt(200);
-                int finY = y + ErrorDialog.random.nextInt(200);
+                int finX = x + GlHelper.random.nextInt(200);
+                int finY = y + GlHelper.random.nextInt(200);
                 spawner.createStaticBody(finX, finY, Resources.foregroundUpper, ObjectBuilder.ShapeType.Circle);
             }
         }
@@ -474,12 +474,12 @@ public class MoonLevel extends WrapManager {
         offsetX = activity.getTextureManager().getBitmap(Resources.swayLeft).getWidth() / 3;
         for (int y = 700; y < height / 2.0f; y += 320) {
             for (int x = offsetX; x < width; x += 320) {
-                int finX = x + ErrorDialog.random.nextInt(145);
-                int finY = y + ErrorDialog.random.nextInt(145);
+                int finX = x + GlHelper.random.nextInt(145);
+                int finY = y + GlHelper.random.nextInt(145);
                 // 3 in 11 cells take the first switch. The rest draw from nextInt(4), where 3 has
                 // no case and leaves the cell empty.
-                if (ErrorDialog.random.nextInt(11) < 3) {
-                    switch (ErrorDialog.random.nextInt(5)) {
+                if (GlHelper.random.nextInt(11) < 3) {
+                    switch (GlHelper.random.nextInt(5)) {
                         case 0:
                             spawner.createSolid(finX, finY, Resources.groundSolid, 1, ObjectBuilder.ShapeType.Circle);
                             break;
@@ -497,7 +497,7 @@ public class MoonLevel extends WrapManager {
                             break;
                     }
                 } else {
-                    switch (ErrorDialog.random.nextInt(4)) {
+                    switch (GlHelper.random.nextInt(4)) {
                         case 0:
                             // These thresholds use the row start y, not the jittered finY. With
                             // height 6000, drones appear only in rows past 600, sway-left sprites
@@ -524,17 +524,17 @@ public class MoonLevel extends WrapManager {
         offsetX = activity.getTextureManager().getBitmap(Resources.foregroundUpper).getWidth();
         for (int y = (int) (height / 2.0f) + 100; y < height - 1500.0f; y += 320) {
             for (int x = offsetX; x < width; x += 320) {
-                int finX = x + ErrorDialog.random.nextInt(140);
-                int finY = y + ErrorDialog.random.nextInt(140);
+                int finX = x + GlHelper.random.nextInt(140);
+                int finY = y + GlHelper.random.nextInt(140);
                 // The object branch is taken 3 times in 20 here, against 3 in 11 in the loop
                 // above.
-                if (ErrorDialog.random.nextInt(20) < 3) {
-                    switch (ErrorDialog.random.nextInt(5)) {
+                if (GlHelper.random.nextInt(20) < 3) {
+                    switch (GlHelper.random.nextInt(5)) {
                         case 0:
                             spawner.createSolid(finX, finY, Resources.groundSolid, 1, ObjectBuilder.ShapeType.Circle);
                             break;
                         case 1:
-                            if (ErrorDialog.random.nextInt(4) < 2) {
+                            if (GlHelper.random.nextInt(4) < 2) {
                                 // Half the time this case places three fluids at (-20, -20), (+20,
                                 // -20) and (0, +20) around the cell point; otherwise the cell
                                 // stays empty.
@@ -554,7 +554,7 @@ public class MoonLevel extends WrapManager {
                             break;
                     }
                 } else {
-                    switch (ErrorDialog.random.nextInt(4)) {
+                    switch (GlHelper.random.nextInt(4)) {
                         case 0:
                             spawnBeamObject(beamFrictionBehavior, finX, finY);
                             break;
@@ -583,7 +583,7 @@ public class MoonLevel extends WrapManager {
 
         FrameAnimation cloud = new FrameAnimation(activity, skyLayer, 0, 0, 3, Resources.skyAnimation);
         // The cloud lands within 500 either side of the middle, at y from 100 to 599.
-        cloud.setPosition((int) (width / 2.0f) - 500 + ErrorDialog.random.nextInt(1000), 100 + ErrorDialog.random.nextInt(500));
+        cloud.setPosition((int) (width / 2.0f) - 500 + GlHelper.random.nextInt(1000), 100 + GlHelper.random.nextInt(500));
         cloud.setFrameDuration(600);
         cloud.renderer = farLayer;
 
@@ -717,9 +717,9 @@ public class MoonLevel extends WrapManager {
 
             // The shared model matrix still holds the last sprite drawn with it, so it is reset
             // before this sprite's transform is applied.
-            Matrix.setIdentityM(ErrorDialog.modelMatrix, 0);
-            sprite.applyTransform(ErrorDialog.modelMatrix);
-            Matrix.multiplyMM(ErrorDialog.mvpMatrix, 0, camera.viewProjectionMatrix, 0, ErrorDialog.modelMatrix, 0);
+            Matrix.setIdentityM(GlHelper.modelMatrix, 0);
+            sprite.applyTransform(GlHelper.modelMatrix);
+            Matrix.multiplyMM(GlHelper.mvpMatrix, 0, camera.viewProjectionMatrix, 0, GlHelper.modelMatrix, 0);
 
             // This takes the current program instead of looking up "translucent" again, so draw
             // must follow bind.
@@ -727,7 +727,7 @@ public class MoonLevel extends WrapManager {
 
             // Opacity follows the fader's timer, so the sprite pulses between 0 and 0.4.
             shader.setFloat("uOpacity", fader.timer.getValue());
-            shader.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.mvpMatrix, 0);
+            shader.setMatrix4("uMVPMatrix", 1, false, GlHelper.mvpMatrix, 0);
 
 
             // Four vertices drawn as a triangle strip make one quad.

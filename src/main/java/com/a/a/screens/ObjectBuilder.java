@@ -1,6 +1,6 @@
 package com.a.a.screens;
 
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.engine.core.math.Rect;
 import com.a.a.spatial.MirroredProjectionRenderer;
 import com.a.a.spatial.SpatialPartition;
@@ -64,8 +64,8 @@ public class ObjectBuilder {
 	 */
 	public void createFluid(int x, int y, int resId, float mass, ShapeType shape, int count, int spread) {
 		for (int i = 0; i < count; i++) {
-			createSolid(x + ErrorDialog.random.nextInt(spread) - spread / 2,
-					y + ErrorDialog.random.nextInt(spread) - spread / 2, resId, mass, shape);
+			createSolid(x + GlHelper.random.nextInt(spread) - spread / 2,
+					y + GlHelper.random.nextInt(spread) - spread / 2, resId, mass, shape);
 		}
 	}
 
@@ -78,8 +78,8 @@ public class ObjectBuilder {
 		float cx = player.modelMatrix[12];
 		float cy = player.modelMatrix[13];
 		for (int tries = 0; tries < 100; tries++) {
-			float x = cx + (ErrorDialog.random.nextFloat() - 0.5f) * world.getWidth();
-			float y = cy + (ErrorDialog.random.nextFloat() - 0.5f) * world.getHeight();
+			float x = cx + (GlHelper.random.nextFloat() - 0.5f) * world.getWidth();
+			float y = cy + (GlHelper.random.nextFloat() - 0.5f) * world.getHeight();
 			if (isFree(x, y, player.scale)) {
 				player.setPosition(x, y);
 				return;
@@ -101,8 +101,8 @@ public class ObjectBuilder {
 
 	private void setShape(Sprite sprite, ShapeType shape) {
 		if (shape == ShapeType.Circle) {
-			ErrorDialog.scaler.set(sprite.getWidth() / 2.0f, sprite.getHeight() / 2.0f);
-			sprite.setScale(ErrorDialog.scaler.length() * 0.9f);
+			GlHelper.scaler.set(sprite.getWidth() / 2.0f, sprite.getHeight() / 2.0f);
+			sprite.setScale(GlHelper.scaler.length() * 0.9f);
 		} else {
 			int width = (int) (sprite.getWidth() / 2 * 0.9f);
 			int height = (int) (sprite.getHeight() / 2 * 0.9f);

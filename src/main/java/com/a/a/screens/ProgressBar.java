@@ -3,7 +3,7 @@ package com.a.a.screens;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.graphics.ShaderProgram;
@@ -19,8 +19,8 @@ public class ProgressBar {
 	private MainActivity activity;
 	private boolean visible = true;
 	private float left, top, barWidth, barHeight;
-	private FloatBuffer vertices = ErrorDialog.createBuffer();
-	private FloatBuffer texCoords = ErrorDialog.createBuffer(8);
+	private FloatBuffer vertices = GlHelper.createBuffer();
+	private FloatBuffer texCoords = GlHelper.createBuffer(8);
 
 	public ProgressBar(MainActivity activity) {
 		this.activity = activity;

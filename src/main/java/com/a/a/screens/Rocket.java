@@ -16,7 +16,7 @@ import com.a.a.spatial.Renderer;
 import com.a.a.spatial.Sprite;
 import com.a.a.spatial.Stage;
 import com.quabevex.scene.FlightScene;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.quabevex.game.rocketcraze.MainActivity;
 import com.quabevex.game.rocketcraze.Resources;
 import com.quabevex.xengine.Camera;
@@ -177,7 +177,7 @@ public final class Rocket extends CompositeBody{
 			WorldListener impactListener = new WorldListener(){
 			
 				// Each listener gets its own random period of 1000 to 1499.
-				TimedTrigger trigger = new TimedTrigger(ErrorDialog.random.nextInt(500) + 1000);
+				TimedTrigger trigger = new TimedTrigger(GlHelper.random.nextInt(500) + 1000);
 				
 				@Override
 				public void onReset() {
@@ -279,8 +279,8 @@ public final class Rocket extends CompositeBody{
 	private void spawnDebris(CompositeBody b){
 		
 		// Debris inherits the hull's motion turned by a random whole angle from 0 to 359 degrees.
-		Vector3.rotateZ(b.motion, motion, ErrorDialog.random.nextInt(360));
-		b.setFriction(getSpeed() + ErrorDialog.random.nextFloat() * 0.5f);
+		Vector3.rotateZ(b.motion, motion, GlHelper.random.nextInt(360));
+		b.setFriction(getSpeed() + GlHelper.random.nextFloat() * 0.5f);
 		b.setCallback((WorldListener)debrisListeners.remove(0));
 		
 		ParticleEmitter sparks = (ParticleEmitter)sparkPool.obtain();				
@@ -387,23 +387,23 @@ public final class Rocket extends CompositeBody{
 					float strength = activity.rocketStats.getWingWidth() * 
 							(Math.abs(engine.rotation) / 90);
 									
-					ErrorDialog.tmp.set(engine.correction);
-					ErrorDialog.tmp.normalize();
-					ErrorDialog.tmp.scale(strength);					
-					engine.motion.add(ErrorDialog.tmp);
+					GlHelper.tmp.set(engine.correction);
+					GlHelper.tmp.normalize();
+					GlHelper.tmp.scale(strength);					
+					engine.motion.add(GlHelper.tmp);
 				}
 				
-				Vector3.subtract(ErrorDialog.tmp, engine.motion, motion);
-				ErrorDialog.tmp.normalize().scale(activity.rocketStats.getWingHeight());
-				motion.add (ErrorDialog.tmp);				
+				Vector3.subtract(GlHelper.tmp, engine.motion, motion);
+				GlHelper.tmp.normalize().scale(activity.rocketStats.getWingHeight());
+				motion.add (GlHelper.tmp);				
 			}else{				
 				motion.add(gravity);				
 
-				Vector3.subtract(ErrorDialog.tmp, motion, engine.motion);
-				ErrorDialog.tmp.normalize().scale(engine.getLift() * 1.20f);				
+				Vector3.subtract(GlHelper.tmp, motion, engine.motion);
+				GlHelper.tmp.normalize().scale(engine.getLift() * 1.20f);				
 				
 				if (!crashed){
-					engine.motion.add(ErrorDialog.tmp);
+					engine.motion.add(GlHelper.tmp);
 					
 					if (!fuelTank.isEmpty() && outageTimeLeft <= 0)
 						engine.start();
@@ -423,10 +423,10 @@ public final class Rocket extends CompositeBody{
 			if (!crashed){
 				engine.updateBase(elapsedTime);			
 					
-				Vector3.negate(ErrorDialog.tmp, engine.motion);
+				Vector3.negate(GlHelper.tmp, engine.motion);
 				
 				flameTrail.setAcceleration(
-							ErrorDialog.tmp.scale(.40f));				
+							GlHelper.tmp.scale(.40f));				
 				flameTrail.update(elapsedTime);
 			}
 
@@ -501,34 +501,34 @@ public final class Rocket extends CompositeBody{
 		if (invulnerable){
 			final float invMassA = 1/getMass();
 			final float invMassB = 1/colliding.getMass();			
-			ErrorDialog.offset.x = modelMatrix[12] - colliding.modelMatrix[12];
-			ErrorDialog.offset.y = modelMatrix[13] - colliding.modelMatrix[13];
-			ErrorDialog.offset.normalize();
+			GlHelper.offset.x = modelMatrix[12] - colliding.modelMatrix[12];
+			GlHelper.offset.y = modelMatrix[13] - colliding.modelMatrix[13];
+			GlHelper.offset.normalize();
 			
-			ErrorDialog.relativeVelocity.x = motion.x - colliding.motion.x; 
-			ErrorDialog.relativeVelocity.y = motion.y - colliding.motion.y; 
+			GlHelper.relativeVelocity.x = motion.x - colliding.motion.x; 
+			GlHelper.relativeVelocity.y = motion.y - colliding.motion.y; 
 			// Elastic impulse along the centre line, -2(v·n)/(1/mA + 1/mB), with masses from
 			// getMass; only the colliding sprite's velocity changes.
 			float impulse = -2 * 
-				Vector2.dot(ErrorDialog.relativeVelocity, ErrorDialog.offset);
+				Vector2.dot(GlHelper.relativeVelocity, GlHelper.offset);
 				 impulse /= invMassA + invMassB;
 
-			ErrorDialog.impulse.x = ErrorDialog.offset.x * impulse; 
-			ErrorDialog.impulse.y = ErrorDialog.offset.y * impulse;				
+			GlHelper.impulse.x = GlHelper.offset.x * impulse; 
+			GlHelper.impulse.y = GlHelper.offset.y * impulse;				
 			
-			ErrorDialog.relativeVelocity.x = ErrorDialog.impulse.x * invMassB; 
-			ErrorDialog.relativeVelocity.y = ErrorDialog.impulse.y * invMassB;				
+			GlHelper.relativeVelocity.x = GlHelper.impulse.x * invMassB; 
+			GlHelper.relativeVelocity.y = GlHelper.impulse.y * invMassB;				
 			
-			colliding.motion.x -= ErrorDialog.relativeVelocity.x;
-			colliding.motion.y -= ErrorDialog.relativeVelocity.y;
+			colliding.motion.x -= GlHelper.relativeVelocity.x;
+			colliding.motion.y -= GlHelper.relativeVelocity.y;
 							
 			// The colliding sprite is then pushed three units along the normal so the two no
 			// longer overlap.
-			ErrorDialog.offset.x *= 3;
-			ErrorDialog.offset.y *= 3;
+			GlHelper.offset.x *= 3;
+			GlHelper.offset.y *= 3;
 			
-			colliding.setPosition(colliding.modelMatrix[12] - ErrorDialog.offset.x,
-					colliding.modelMatrix[13] - ErrorDialog.offset.y);
+			colliding.setPosition(colliding.modelMatrix[12] - GlHelper.offset.x,
+					colliding.modelMatrix[13] - GlHelper.offset.y);
 		}		
 	}
 
@@ -587,11 +587,11 @@ public final class Rocket extends CompositeBody{
 			// them.
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(resId));		
-			Matrix.setIdentityM(ErrorDialog.tempModel, 0);
+			Matrix.setIdentityM(GlHelper.tempModel, 0);
 			
-			applyTransform(ErrorDialog.tempModel);
-			Matrix.multiplyMM(ErrorDialog.tempMvp, 0, camera.viewProjectionMatrix,
-					0, ErrorDialog.tempModel, 0);
+			applyTransform(GlHelper.tempModel);
+			Matrix.multiplyMM(GlHelper.tempMvp, 0, camera.viewProjectionMatrix,
+					0, GlHelper.tempModel, 0);
 			
 			ShaderProgram program = activity.shaderManager.useProgram("color");
 			
@@ -613,7 +613,7 @@ public final class Rocket extends CompositeBody{
 			program.setAttributeBuffer("aColor", 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
 			
 			program.setInt("sTexture", 0);
-			program.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tempMvp, 0);
+			program.setMatrix4("uMVPMatrix", 1, false, GlHelper.tempMvp, 0);
 		
 			GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);	
 		

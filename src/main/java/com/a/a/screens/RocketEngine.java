@@ -3,7 +3,7 @@ package com.a.a.screens;
 import com.a.a.effects.EffectUpdater;
 import com.a.a.effects.FireRenderer;
 import com.a.a.effects.SmokeRenderer;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.engine.core.math.Tween;
 import com.engine.core.math.Tweenable;
 import com.engine.core.math.Vector3;
@@ -187,7 +187,7 @@ public final class RocketEngine extends CompositeBody {
 			}
 		}
 		
-		Vector3 temp = ErrorDialog.tmp;
+		Vector3 temp = GlHelper.tmp;
 		Vector3.negate(temp, motion);
 		flameEmitter.setAcceleration(temp.scale(0.4f));
 		sparkEmitter.setAcceleration(temp);

@@ -4,7 +4,7 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 
 import com.game.core.ui.FadeSprite;
-import com.engine.core.error.ErrorDialog;
+import com.engine.core.util.GlHelper;
 import com.a.a.spatial.Sprite;
 import com.engine.core.util.MatrixUtil;
 import com.quabevex.xengine.Camera;
@@ -62,25 +62,25 @@ public class CenteredFadeSprite extends FadeSprite
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, activity.getTextureManager().getTextureId(textureId));
 
 		// translate to render at local origin
-		MatrixUtil.setTranslation(ErrorDialog.tempA, -width/2, -height/2, 0);
+		MatrixUtil.setTranslation(GlHelper.tempA, -width/2, -height/2, 0);
 
 		// concatenate model matrices
-		Matrix.multiplyMM(ErrorDialog.tempB, 0, scaleMatrix, 0, ErrorDialog.tempA, 0);
+		Matrix.multiplyMM(GlHelper.tempB, 0, scaleMatrix, 0, GlHelper.tempA, 0);
 		// Applied to a vertex in this order: shift by half the size so the centre is at the
 		// origin, then scale, rotate and move to the position. Scaling and rotation therefore
 		// pivot on the sprite's centre.
-		Matrix.multiplyMM(ErrorDialog.tempA, 0, rotationMatrix, 0, ErrorDialog.tempB, 0);
-		Matrix.multiplyMM(ErrorDialog.tempB, 0, positionMatrix, 0, ErrorDialog.tempA, 0);
+		Matrix.multiplyMM(GlHelper.tempA, 0, rotationMatrix, 0, GlHelper.tempB, 0);
+		Matrix.multiplyMM(GlHelper.tempB, 0, positionMatrix, 0, GlHelper.tempA, 0);
 
 		// apply the pixel density matrix if necessary
 		if (scene != null && activity.isLowDensity())
 		{
-			Matrix.multiplyMM(ErrorDialog.tempD, 0, activity.screenMatrix, 0, ErrorDialog.tempB, 0);
-			Matrix.multiplyMM(ErrorDialog.tempC, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tempD, 0);
+			Matrix.multiplyMM(GlHelper.tempD, 0, activity.screenMatrix, 0, GlHelper.tempB, 0);
+			Matrix.multiplyMM(GlHelper.tempC, 0, camera.viewProjectionMatrix, 0, GlHelper.tempD, 0);
 		}
 		else
 		{
-			Matrix.multiplyMM(ErrorDialog.tempC, 0, camera.viewProjectionMatrix, 0, ErrorDialog.tempB, 0);
+			Matrix.multiplyMM(GlHelper.tempC, 0, camera.viewProjectionMatrix, 0, GlHelper.tempB, 0);
 		}
 
 		//bind the shader program
@@ -91,7 +91,7 @@ public class CenteredFadeSprite extends FadeSprite
 		program.setInt("sTexture", 0);
 		// tempC holds the final product. The temp matrices are shared scratch space, so their
 		// contents only last until the next draw that uses them.
-		program.setMatrix4("uMVPMatrix", 1, false, ErrorDialog.tempC, 0);
+		program.setMatrix4("uMVPMatrix", 1, false, GlHelper.tempC, 0);
 
 		// draw; notice that the arrays are not vbo-bound
 		GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
