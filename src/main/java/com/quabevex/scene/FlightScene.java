@@ -20,8 +20,8 @@ import java.util.ArrayList;
 //----------------------------------------------------------
 public class FlightScene extends BaseScreen {
 //----------------------------------------------------------
-	public Updatable leftPanel;
-	public Updatable rightPanel;
+	public Updatable touchHandler;
+	public Updatable tiltHandler;
 	protected BitmapLabel pausedLabel;
 	protected Sprite resumeButton;
 	protected Sprite soundButton;
@@ -42,7 +42,7 @@ public class FlightScene extends BaseScreen {
 
 	private ObjectPool textPool;
 
-	public TimerScheduler animator;
+	public TimerScheduler scheduler;
 	private ArrayList activeSprites;
 	private ArrayList activeTexts;
 	protected BillingHelper.PurchaseListener billingListener;
@@ -50,7 +50,7 @@ public class FlightScene extends BaseScreen {
 	public FlightScene( final MainActivity activity) {
 		super(activity);
 		this.mainActivity = activity;
-		animator = new TimerScheduler( activity);
+		scheduler = new TimerScheduler( activity);
 		activeSprites = new ArrayList(32);
 		activeTexts = new ArrayList(32);
 		
@@ -131,7 +131,7 @@ public class FlightScene extends BaseScreen {
             textPool.release( ( ScoreLabel)activeTexts.get( i));
         }
         activeTexts.clear();
-        animator.clear();
+        scheduler.clear();
 	}
 	
 	//------------------------------------------------------
@@ -183,8 +183,8 @@ public class FlightScene extends BaseScreen {
             exitButton.setEnabled( true);
             pausedLabel.setEnabled( true);
             resumeButton.setEnabled( true);
-            leftPanel.deactivate();
-            rightPanel.deactivate();
+            touchHandler.deactivate();
+            tiltHandler.deactivate();
             getHud().getRoot().activate();
             mainActivity.soundManager.pauseMusic();
             mainActivity.eventBus.post( pauseEvent);

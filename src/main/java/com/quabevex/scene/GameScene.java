@@ -163,7 +163,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 mainActivity.rocketStats.loadTextures();
             }
         };
-        rightPanel = new BaseUpdatable() {
+        tiltHandler = new BaseUpdatable() {
             int tiltState;
             @Override
             public void update(InputManager input, long time) {
@@ -189,7 +189,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 }
             }
         };
-        leftPanel = new BaseUpdatable() {
+        touchHandler = new BaseUpdatable() {
             @Override
             public void update(InputManager input, long time) 
             {
@@ -609,7 +609,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 }
             }
             burstEffects.update(activeDelta);
-            animator.update(getTime());
+            scheduler.update(getTime());
             redFade.update(activeDelta);
             greenFade.update(activeDelta);
             blueFade.update(activeDelta);
@@ -632,19 +632,19 @@ public final class GameScene extends FlightScene implements EventListener{
             isClosing = true;
             gameOver = true;
             flashLevel = tintLevel;
-            mainActivity.inputHandler.removeListener(leftPanel);
-            mainActivity.inputHandler.removeListener(rightPanel);
+            mainActivity.inputHandler.removeListener(touchHandler);
+            mainActivity.inputHandler.removeListener(tiltHandler);
             showBottomAdOnUiThread();
             tiltSensor.setVisible(false); 
         }
         else if(event.type == 1)
         {
-            // The panels stay registered but inactive, and the stage root takes touches for the
-            // result buttons below.
+            // The input handlers stay registered but inactive, and the stage root takes touches
+            // for the result buttons below.
             isClosing = true;
             flashLevel = tintLevel;
-            leftPanel.deactivate();
-            rightPanel.deactivate();
+            touchHandler.deactivate();
+            tiltHandler.deactivate();
             getStage().getRoot().activate();
             showBottomAdOnUiThread();
             showTopAdOnUiThread();
@@ -671,7 +671,7 @@ public final class GameScene extends FlightScene implements EventListener{
             rocketSprite.setPosition(365, 265);
             rocketSprite.setRotation(-25);
             rocketSprite.setEnabled(false);
-            animator.schedule(0, callback);
+            scheduler.schedule(0, callback);
             GameSprite continueSprite = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false) {
                 boolean armed = false;
                 long countdown = 4500L;
@@ -686,7 +686,7 @@ public final class GameScene extends FlightScene implements EventListener{
                             // The remove-ads button is shown only while ads are not removed.
                             removeAdsButton.setEnabled(mainActivity.saveData.isAdsRemoved()?false:true);
                             developerButton.setEnabled(true);
-                            animator.cancel(callback);
+                            scheduler.cancel(callback);
                             // On relaunch the highscore sprite fades in through the physics tween,
                             // which prepareRender left paused.
                             if(result.newRecord){
@@ -758,28 +758,28 @@ public final class GameScene extends FlightScene implements EventListener{
         mainActivity.eventBus.addListener(this);
         super.prepareRender();
         if(!isClosing){
-            activity.inputHandler.addListener(rightPanel);
-            activity.inputHandler.addListener(leftPanel);
+            activity.inputHandler.addListener(tiltHandler);
+            activity.inputHandler.addListener(touchHandler);
             // Here dismissed means the scene is re-entered from a pause. The stage root takes
             // touches, play input stays off and the game loop is paused.
             if(dismissed){
                 dismissed = false;
                 initRunnables();
                 getStage().getRoot().activate();
-                leftPanel.deactivate();
-                rightPanel.deactivate();
+                touchHandler.deactivate();
+                tiltHandler.deactivate();
                 mainActivity.soundManager.pauseMusic();
             }
             else{
                 // Play input is enabled only after the countdown; until then touches and tilt are
                 // ignored.
                 if(touchTracker.isFinished()){
-                    leftPanel.activate();
-                    rightPanel.activate();
+                    touchHandler.activate();
+                    tiltHandler.activate();
                 }
                 else{
-                    leftPanel.deactivate();
-                    rightPanel.deactivate();
+                    touchHandler.deactivate();
+                    tiltHandler.deactivate();
                 }
                 getStage().getRoot().deactivate();
                 mainActivity.soundManager.playMusic();
@@ -854,13 +854,13 @@ public final class GameScene extends FlightScene implements EventListener{
                     resumeButton.setEnabled(false);
                     getStage().getRoot().deactivate();
                     if(touchTracker.isFinished()){
-                        leftPanel.activate();
-                        rightPanel.activate();
+                        touchHandler.activate();
+                        tiltHandler.activate();
                         world.rocket.stopBoost();
                     }
                     else{
-                        leftPanel.deactivate();
-                        rightPanel.deactivate();
+                        touchHandler.deactivate();
+                        tiltHandler.deactivate();
                     }
                 	mainActivity.soundManager.playMusic();
                     GameScene.this.hideAdsOnUiThread();

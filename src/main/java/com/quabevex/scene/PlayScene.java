@@ -132,7 +132,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     private void setupInput() {
         // Before the scene starts, lastTilt stays 0 and the sensor is never read. Once started,
         // every update after the first reads the orientation again.
-        rightPanel = new BaseUpdatable() {
+        tiltHandler = new BaseUpdatable() {
             int lastTilt = 0;
             @Override
             public void update(InputManager inputManager, long timeDelta) {
@@ -149,7 +149,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                     lastTilt = 2989;
             }
         };
-        leftPanel = new TouchHandler(this);
+        touchHandler = new TouchHandler(this);
     }
 
     @Override
@@ -335,8 +335,8 @@ public final class PlayScene extends FlightScene implements EventListener {
                     pausedLabel.setEnabled(false);
                     resumeButton.setEnabled(false);
                     getHud().getRoot().deactivate();
-                    leftPanel.activate();
-                    rightPanel.activate();
+                    touchHandler.activate();
+                    tiltHandler.activate();
                     // Stops thrust so a touch held during the pause does not keep the rocket
                     // firing.
                     world.player.stopBoost();
@@ -409,8 +409,8 @@ public final class PlayScene extends FlightScene implements EventListener {
         setupCamera();
         getHud().getRoot().deactivate();
         // Added again each time because finishRender clears all input listeners.
-        activity2.inputHandler.addListener(rightPanel);
-        activity2.inputHandler.addListener(leftPanel);
+        activity2.inputHandler.addListener(tiltHandler);
+        activity2.inputHandler.addListener(touchHandler);
     }
 
     @Override

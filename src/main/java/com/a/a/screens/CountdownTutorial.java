@@ -9,7 +9,7 @@ import com.quabevex.xengine.EventData;
 
 /**
  * The countdown before lift-off: 3, 2, 1 a second apart, each with a beep (event 20), then
- * lift-off (event 19), which hands the input panels to the player. On the first flight the tilt
+ * lift-off (event 19), which hands the input handlers to the player. On the first flight the tilt
  * and press hints are shown meanwhile.
  */
 public class CountdownTutorial {
@@ -67,8 +67,8 @@ public class CountdownTutorial {
 			tiltHint.setEnabled(false);
 			pressHint.setEnabled(false);
 			activity.saveData.markIntroSeen();
-			scene.leftPanel.activate();
-			scene.rightPanel.activate();
+			scene.touchHandler.activate();
+			scene.tiltHandler.activate();
 			activity.eventBus.post(liftOffEvent);
 		} else if (count != shown) {
 			shown = count;

@@ -315,8 +315,8 @@ public final class Rocket extends CompositeBody{
 			activity.eventBus.post(crashSlowMotionEvent);
 			
 			engine.stop();			
-			activity.inputHandler.removeListener(scene.leftPanel);
-			activity.inputHandler.removeListener(scene.rightPanel);
+			activity.inputHandler.removeListener(scene.touchHandler);
+			activity.inputHandler.removeListener(scene.tiltHandler);
 			
 			// Removed before the loop so only the five CompositeBody parts become debris and use
 			// the five listeners.
@@ -700,8 +700,8 @@ public final class Rocket extends CompositeBody{
 				engine.start();
 			
 			// onInvulnerableEnd runs one second after onBoostTimeout and clears invulnerable again.
-			scene.animator.schedule(5 * 1000L, onBoostTimeout);
-			scene.animator.schedule(6 * 1000L, onInvulnerableEnd);
+			scene.scheduler.schedule(5 * 1000L, onBoostTimeout);
+			scene.scheduler.schedule(6 * 1000L, onInvulnerableEnd);
 			
 			boost();			
 			flameTrail.start();
