@@ -35,7 +35,7 @@ public class FlightScene extends BaseScreen {
 	protected static final EventData soundOffEvent = new EventData(28);
 	protected static final EventData pauseEvent = new EventData(2097154);
 	protected static final EventData resumeEvent = new EventData(2097155);
-	protected boolean dismissed;
+	protected boolean paused;
 	public boolean isClosing;
 
 	private ObjectPool spritePool;
@@ -172,12 +172,12 @@ public class FlightScene extends BaseScreen {
 	
 	@Override
 	public void onBackPressed() {
-        initRunnables();
+        pause();
 	}
 	
-    protected void initRunnables() {
-        if( !isClosing && !dismissed) {
-            dismissed = true;
+    protected void pause() {
+        if( !isClosing && !paused) {
+            paused = true;
             soundButton.setEnabled( true);
             musicButton.setEnabled( true);
             exitButton.setEnabled( true);

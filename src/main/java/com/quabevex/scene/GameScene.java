@@ -53,7 +53,7 @@ public final class GameScene extends FlightScene implements EventListener{
     private int flashTimer;
     ChaseCamera overlay;
     Camera pauseLayer;
-    boolean gameOver;
+    boolean moonReached;
     float tintLevel;
     float tintAmount;
     public long distance;
@@ -88,14 +88,14 @@ public final class GameScene extends FlightScene implements EventListener{
     
     CountdownTutorial touchTracker;
     TextureLoadListener drawListener;
-    boolean paused = false;
+    boolean runFinished = false;
     float flashLevel = 0;
     
     public GameScene(MainActivity activity) {
         super(activity);
         isClosing = false;
         distance = 0;
-        dismissed = false;
+        paused = false;
         initialized = false;
         touchTracker = new CountdownTutorial(mainActivity, this);
         explosions = null;
@@ -276,7 +276,7 @@ public final class GameScene extends FlightScene implements EventListener{
      * stored only on game over, while the other records are committed in every case.
      */
     private void saveScore(Integer distance, Integer reward){
-        if(gameOver){
+        if(moonReached){
             mainActivity.saveData.addGem();
             mainActivity.saveData.recordBestTime(this.distance);
         }
@@ -329,20 +329,20 @@ public final class GameScene extends FlightScene implements EventListener{
     
     @Override
     void releaseItems(){
-        // Resets only after a run has ended with paused set. The values match a fresh scene, and
-        // initialized = false makes createCamera build a new camera.
-        if(paused){
+        // Resets only after a run has ended with runFinished set. The values match a fresh scene,
+        // and initialized = false makes createCamera build a new camera.
+        if(runFinished){
             super.releaseItems();
             world.onStart();
             overlay.resetMotion();
             getStage().clear();
-            paused = false;
+            runFinished = false;
             isClosing = false;
-            gameOver = false;
+            moonReached = false;
             flashLevel = 0;
             distance = 0;
             flashTimer = 0;
-            dismissed = false;
+            paused = false;
             touchTracker.reset();
             initialized = false;
             physics.set(50, 1, 500);
@@ -540,7 +540,7 @@ public final class GameScene extends FlightScene implements EventListener{
     @Override
     public void onUpdate(long delta, boolean timer) {
         long activeDelta = 0L;
-        if(!dismissed){
+        if(!paused){
             if(timer){
                 activity.renderQueue.clearAll();
             }
@@ -575,10 +575,10 @@ public final class GameScene extends FlightScene implements EventListener{
                     // 5000 ms to pass -1.
                     flashLevel -= activeDelta * flash;
                 }
-                // paused is set inside this branch, so the score is saved and the result scene
-                // entered only once per run.
-                if(flashLevel < -1 && gameOver && !paused){
-                    paused = true;
+                // runFinished is set inside this branch, so the score is saved and the result
+                // scene entered only once per run.
+                if(flashLevel < -1 && moonReached && !runFinished){
+                    runFinished = true;
                     // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
                     Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
                     mainActivity.moonScene.flightTime = (int) distance;
@@ -627,10 +627,10 @@ public final class GameScene extends FlightScene implements EventListener{
             flashTimer = 500;
         }
         else if(event.type == 14){
-            // Input listeners are removed entirely here. gameOver lets onUpdate move to the result
-            // scene once the closing fade passes -1.
+            // Input listeners are removed entirely here. moonReached lets onUpdate move to the
+            // result scene once the closing fade passes -1.
             isClosing = true;
-            gameOver = true;
+            moonReached = true;
             flashLevel = tintLevel;
             mainActivity.inputHandler.removeListener(touchHandler);
             mainActivity.inputHandler.removeListener(tiltHandler);
@@ -709,12 +709,12 @@ public final class GameScene extends FlightScene implements EventListener{
                 {
                     boolean ret = true;
                 	if(armed){
-                        paused = true;
+                        runFinished = true;
                         isClosing = false;
-                        gameOver = false;
+                        moonReached = false;
                         armed = false;
-                        dismissed = true;
-                    	// Leaves for the menu with dismissed set, which stops onUpdate from
+                        paused = true;
+                    	// Leaves for the menu with paused set, which stops onUpdate from
                     	// advancing this scene.
                     	saveScore(distance, Integer.valueOf(result.hits));
                     	mainActivity.eventBus.post(new EventData(18));
@@ -760,11 +760,11 @@ public final class GameScene extends FlightScene implements EventListener{
         if(!isClosing){
             activity.inputHandler.addListener(tiltHandler);
             activity.inputHandler.addListener(touchHandler);
-            // Here dismissed means the scene is re-entered from a pause. The stage root takes
+            // Here paused means the scene is re-entered from a pause. The stage root takes
             // touches, play input stays off and the game loop is paused.
-            if(dismissed){
-                dismissed = false;
-                initRunnables();
+            if(paused){
+                paused = false;
+                pause();
                 getStage().getRoot().activate();
                 touchHandler.deactivate();
                 tiltHandler.deactivate();
@@ -787,7 +787,7 @@ public final class GameScene extends FlightScene implements EventListener{
             }
         }
         else{
-            dismissed = false;
+            paused = false;
             mainActivity.soundManager.playMusic();
             mainActivity.soundManager.pauseMusic();
         }
@@ -842,7 +842,7 @@ public final class GameScene extends FlightScene implements EventListener{
             resumeButton = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false){
             	@Override
             	public boolean onTap(float x, float y){
-            		dismissed = false;
+            		paused = false;
                     // Resuming hides the pause menu and restores play input only if the countdown
                     // has finished. release() is called on the rocket just as an ACTION_UP touch
                     // would.
@@ -1019,7 +1019,7 @@ public final class GameScene extends FlightScene implements EventListener{
     @Override
     public void finishRender() {
         // Tear-down mirrors prepareRender: listeners, GL names and event registrations are
-        // released. dismissed = true sends the next prepareRender through the resume-from-pause
+        // released. paused = true sends the next prepareRender through the resume-from-pause
         // branch unless the scene is closing.
         mainActivity.inputHandler.clearListeners();
         bloomPass.release();
@@ -1027,7 +1027,7 @@ public final class GameScene extends FlightScene implements EventListener{
         GLES20.glDeleteFramebuffers(2, framebufferIds, 0);
         
         super.finishRender();
-        dismissed = true;
+        paused = true;
         mainActivity.eventBus.removeListener(overlay);
         mainActivity.eventBus.removeListener(this);
         releaseItems();

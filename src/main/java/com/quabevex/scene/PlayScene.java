@@ -67,7 +67,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     private float[] tiltAngles = new float[3];
 
     /**
-     * Grows only while not dismissed, so time spent paused is never counted.
+     * Grows only while not paused, so time spent paused is never counted.
      */
     long elapsedMillis = 0;
 
@@ -216,7 +216,7 @@ public final class PlayScene extends FlightScene implements EventListener {
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
             // The HUD is hidden while the pause screen is shown.
-            if (!dismissed) {
+            if (!paused) {
                 progressBar.drawLevel(projectionMatrix, world.player);
                 timerLabel.drawText(projectionMatrix);
             }
@@ -270,8 +270,8 @@ public final class PlayScene extends FlightScene implements EventListener {
 
     @Override
     public void onUpdate(long timeDelta, boolean hasResumed) {
-        // While dismissed, neither the world nor the timer advances.
-        if (!dismissed) {
+        // While paused, neither the world nor the timer advances.
+        if (!paused) {
             elapsedMillis += timeDelta;
             timerLabel.setTime((int) elapsedMillis);
 
@@ -328,7 +328,7 @@ public final class PlayScene extends FlightScene implements EventListener {
             resumeButton = new GameSprite(getHud(), Resources.upgradeBack) {
                 @Override
                 public boolean onTap(float x, float y) {
-                    dismissed = false;
+                    paused = false;
                     soundButton.setEnabled(false);
                     musicButton.setEnabled(false);
                     exitButton.setEnabled(false);
