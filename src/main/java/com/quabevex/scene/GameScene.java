@@ -51,25 +51,25 @@ public final class GameScene extends FlightScene implements EventListener{
     private int[] framebufferIds = new int[2];
     private int[] textureIds = new int[2];
     private int flashTimer;
-    ChaseCamera overlay;
-    Camera pauseLayer;
+    ChaseCamera cameraController;
+    Camera worldCamera;
     boolean moonReached;
     float tintLevel;
     float tintAmount;
-    public long distance;
+    public long flightTime;
     
     ExplosionEffect explosions;
     public MoonLevel world;
     GlowRenderer bloomPass;
-    ProgressBar tiltSensor;
-    CenteredFadeSprite rocketSprite;
+    ProgressBar healthBar;
+    CenteredFadeSprite newBestSprite;
     private float[] tiltAngles;
-    TransformSprite planeIcon;
+    TransformSprite heightIndicator;
     TransformSprite recordLine;
-    FadeSprite altitudeGauge;
-    TimerLabel progressBar;
+    FadeSprite boltIcon;
+    TimerLabel timerLabel;
     float elapsedTime  = 0;
-    Tween physics;
+    Tween newBestTween;
     boolean initialized = false;
     
     private int baseHeight;
@@ -86,29 +86,29 @@ public final class GameScene extends FlightScene implements EventListener{
     private FloatBuffer presentColorBuffer;
     private FloatBuffer quadBuffer;
     
-    CountdownTutorial touchTracker;
-    TextureLoadListener drawListener;
+    CountdownTutorial launchCountdown;
+    TextureLoadListener textureLoadListener;
     boolean runFinished = false;
     float flashLevel = 0;
     
     public GameScene(MainActivity activity) {
         super(activity);
         isClosing = false;
-        distance = 0;
+        flightTime = 0;
         paused = false;
         initialized = false;
-        touchTracker = new CountdownTutorial(mainActivity, this);
+        launchCountdown = new CountdownTutorial(mainActivity, this);
         explosions = null;
-        tiltSensor = null;
+        healthBar = null;
         world = new MoonLevel(activity, 0, -100, 2047, 47770);
         bloomPass = new GlowRenderer(activity);
-        tiltSensor = new ProgressBar(mainActivity);
+        healthBar = new ProgressBar(mainActivity);
         tiltAngles = new float[3];
         callback = new TimerScheduler.Callback(){
             @Override public void fire() {
             }
         };
-        drawListener = new TextureLoadListener(){
+        textureLoadListener = new TextureLoadListener(){
             @Override public void onTexturesReset(TextureManager textures) {
                 BitmapLabel.loadGlyphTextures(textures);
                 textures.loadBitmap(Resources.UPGRADE_BACK, "graphics/rocket_upgrade/back.png");
@@ -168,7 +168,7 @@ public final class GameScene extends FlightScene implements EventListener{
             @Override
             public void update(InputManager input, long time) {
                 // Tilt is ignored for the first 1000 ms of play.
-                if(distance > 1000){
+                if(flightTime > 1000){
                     // 2989 marks that a fresh pitch reading is taken from the sensor
                     if(tiltState == 2989)
                     {
@@ -272,17 +272,17 @@ public final class GameScene extends FlightScene implements EventListener{
     }
 
     /**
-     * The first argument is recorded divided by 1000 and the second as it is. The last distance is
-     * stored only on game over, while the other records are committed in every case.
+     * The first argument is recorded divided by 1000 and the second as it is. The best flight time
+     * is stored only once the moon is reached, while the other records are committed in every case.
      */
     private void saveScore(Integer distance, Integer reward){
         if(moonReached){
             mainActivity.saveData.addGem();
-            mainActivity.saveData.recordBestTime(this.distance);
+            mainActivity.saveData.recordBestTime(this.flightTime);
         }
         mainActivity.saveData.addCoins(reward.intValue());
         mainActivity.saveData.addCoins(distance.intValue() / 1000);
-        mainActivity.saveData.addPlayTime(this.distance);
+        mainActivity.saveData.addPlayTime(this.flightTime);
         mainActivity.saveData.save();
     }
     
@@ -291,18 +291,18 @@ public final class GameScene extends FlightScene implements EventListener{
         // initialized. The controller is registered on every call and unregistered in
         // finishRender.
         if(!initialized){
-            pauseLayer = new Camera(0, 0, 300);
-            overlay = new ChaseCamera(250, world, true) {
+            worldCamera = new Camera(0, 0, 300);
+            cameraController = new ChaseCamera(250, world, true) {
                 @Override
                 public Rocket getTarget() {
                     return world.rocket;
                 }
             };
-            pauseLayer.setController(overlay);
-            setCamera(pauseLayer);
+            worldCamera.setController(cameraController);
+            setCamera(worldCamera);
             initialized = true;
         }
-        mainActivity.eventBus.addListener(overlay);
+        mainActivity.eventBus.addListener(cameraController);
     }
 
     // Draws every sprite of batch 11 on the ground layer in a single pass
@@ -334,19 +334,19 @@ public final class GameScene extends FlightScene implements EventListener{
         if(runFinished){
             super.releaseItems();
             world.onStart();
-            overlay.resetMotion();
+            cameraController.resetMotion();
             getStage().clear();
             runFinished = false;
             isClosing = false;
             moonReached = false;
             flashLevel = 0;
-            distance = 0;
+            flightTime = 0;
             flashTimer = 0;
             paused = false;
-            touchTracker.reset();
+            launchCountdown.reset();
             initialized = false;
-            physics.set(50, 1, 500);
-            rocketSprite.setEnabled(false);
+            newBestTween.set(50, 1, 500);
+            newBestSprite.setEnabled(false);
         }
     }
     
@@ -459,8 +459,8 @@ public final class GameScene extends FlightScene implements EventListener{
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glEnable(GLES20.GL_BLEND);
         
-        tiltSensor.drawLevel(viewMatrix, world.rocket);
-        if(tiltSensor.isVisible()){
+        healthBar.drawLevel(viewMatrix, world.rocket);
+        if(healthBar.isVisible()){
             // The record line is drawn only after more than one launch.
             if(mainActivity.saveData.getLaunchCount() > 1){
                 GlHelper.position[0] = world.rocket.modelMatrix[12];
@@ -474,21 +474,21 @@ public final class GameScene extends FlightScene implements EventListener{
                 recordLine.setPosition(getWidth()-recordLine.getWidth(), GlHelper.transformed[1]-recordLine.getHeight()/2.0f);
                 recordLine.draw(uiCamera);
             }
-            float x = getWidth()-planeIcon.getWidth();
+            float x = getWidth()-heightIndicator.getWidth();
             // Maps rocket height to the screen: on an 800-high screen, a rocket a quarter of the
             // way up sits at 600, less half the icon.
-            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - planeIcon.getHeight()/2.0f;
-            planeIcon.setPosition(x, y);
-            planeIcon.draw(uiCamera);
+            float y = getHeight()-(getHeight()*(world.rocket.modelMatrix[13]/world.height)) - heightIndicator.getHeight()/2.0f;
+            heightIndicator.setPosition(x, y);
+            heightIndicator.draw(uiCamera);
             if(world.rocket.getOutageRatio() != 0){
-                altitudeGauge.setPosition(tiltSensor.getBarWidth()+10, getHeight()-altitudeGauge.getHeight()-5);
-                // Gauge opacity follows getOutageRatio(), and the gauge is skipped while that is 0.
-                altitudeGauge.alpha = world.rocket.getOutageRatio();
-                altitudeGauge.draw(uiCamera);
+                boltIcon.setPosition(healthBar.getBarWidth()+10, getHeight()-boltIcon.getHeight()-5);
+                // Icon opacity follows getOutageRatio(), and the icon is skipped while that is 0.
+                boltIcon.alpha = world.rocket.getOutageRatio();
+                boltIcon.draw(uiCamera);
             }
             burstEffects.draw(uiCamera);
-            if(progressBar.isEnabled()){
-                progressBar.draw(uiCamera);
+            if(timerLabel.isEnabled()){
+                timerLabel.draw(uiCamera);
             }
             
         }
@@ -509,8 +509,8 @@ public final class GameScene extends FlightScene implements EventListener{
         quadBuffer.put(width).put(0).put(0);
         quadBuffer.flip();
 
-        tiltSensor.buildVertices(width, height);
-        tiltSensor.setVisible(!isClosing);
+        healthBar.buildVertices(width, height);
+        healthBar.setVisible(!isClosing);
         
         // Both render targets are reallocated at the new size with no initial data. textureIds
         // must already hold names generated in prepareRender.
@@ -538,28 +538,28 @@ public final class GameScene extends FlightScene implements EventListener{
     }
     
     @Override
-    public void onUpdate(long delta, boolean timer) {
+    public void onUpdate(long delta, boolean drawn) {
         long activeDelta = 0L;
         if(!paused){
-            if(timer){
+            if(drawn){
                 activity.renderQueue.clearAll();
             }
             // The rocket gets no time until the countdown finishes, while the world, the sky layer
             // and the countdown always advance.
-            world.rocket.simulate(touchTracker.isFinished()?delta:0L);
+            world.rocket.simulate(launchCountdown.isFinished()?delta:0L);
             world.update(delta);
-            world.skyLayer.tick(delta, timer);
-            touchTracker.update(delta);
+            world.skyLayer.tick(delta, drawn);
+            launchCountdown.update(delta);
             // The rest of the scene only advances once the countdown has finished
-            if(touchTracker.isFinished()){
+            if(launchCountdown.isFinished()){
                 activeDelta = delta;
             }
-            world.deepLayer.tick(activeDelta, timer);
-            world.cloudLayer.tick(activeDelta, timer);
-            world.hillLayer.tick(activeDelta, timer);
-            world.groundLayer.tick(activeDelta, timer);
-            world.propLayer.tick(activeDelta, timer);
-            world.frontLayer.tick(activeDelta, timer);
+            world.deepLayer.tick(activeDelta, drawn);
+            world.cloudLayer.tick(activeDelta, drawn);
+            world.hillLayer.tick(activeDelta, drawn);
+            world.groundLayer.tick(activeDelta, drawn);
+            world.propLayer.tick(activeDelta, drawn);
+            world.frontLayer.tick(activeDelta, drawn);
             elapsedTime += activeDelta;
             if(elapsedTime > 500){
                 elapsedTime = 0;
@@ -581,7 +581,7 @@ public final class GameScene extends FlightScene implements EventListener{
                     runFinished = true;
                     // Integer division halves before scaling: 7 earned gives 3 * 10 = 30.
                     Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
-                    mainActivity.moonScene.flightTime = (int) distance;
+                    mainActivity.moonScene.flightTime = (int) flightTime;
                     mainActivity.moonScene.bestTime = mainActivity.saveData.getBestTime();
                     saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
                     mainActivity.analytics.sendMoonlanding();
@@ -589,20 +589,20 @@ public final class GameScene extends FlightScene implements EventListener{
                 }
             }
             else{
-                // distance counts milliseconds of active play after the countdown. The tilt
+                // flightTime counts milliseconds of active play after the countdown. The tilt
                 // handler waits for it to pass 1000, and the results divide it by 1000.
-                distance += activeDelta;
-                if(progressBar.isEnabled()){
-                    progressBar.setTime((int)distance);
+                flightTime += activeDelta;
+                if(timerLabel.isEnabled()){
+                    timerLabel.setTime((int)flightTime);
                 }
             }
             mainActivity.spinCycler.advance(activeDelta);
-            if(!physics.isPaused() && !physics.isFinished())
+            if(!newBestTween.isPaused() && !newBestTween.isFinished())
             {
-                physics.update(getTime());
-                rocketSprite.setScale(physics.getValue());
-                rocketSprite.alpha = physics.getProgress();
-                if(physics.isFinished()){
+                newBestTween.update(getTime());
+                newBestSprite.setScale(newBestTween.getValue());
+                newBestSprite.alpha = newBestTween.getProgress();
+                if(newBestTween.isFinished()){
                     // Posted only on the frame the tween finishes; afterwards the guard above
                     // skips the whole block.
                     mainActivity.eventBus.post(new EventData(30));
@@ -635,7 +635,7 @@ public final class GameScene extends FlightScene implements EventListener{
             mainActivity.inputHandler.removeListener(touchHandler);
             mainActivity.inputHandler.removeListener(tiltHandler);
             showBottomAdOnUiThread();
-            tiltSensor.setVisible(false); 
+            healthBar.setVisible(false); 
         }
         else if(event.type == 1)
         {
@@ -648,7 +648,7 @@ public final class GameScene extends FlightScene implements EventListener{
             getStage().getRoot().activate();
             showBottomAdOnUiThread();
             showTopAdOnUiThread();
-            tiltSensor.setVisible(false);
+            healthBar.setVisible(false);
             Rocket.RunStats result = (Rocket.RunStats)event.payload;
             Integer distance = result.maxHeight;
             addSprite(40, 190, "Launch", BitmapLabel.Alignment.Left);
@@ -668,9 +668,9 @@ public final class GameScene extends FlightScene implements EventListener{
             addSprite(40, 390, "Total", BitmapLabel.Alignment.Left);
             addText(340, 390, String.valueOf(earnedCoins + result.hits), BitmapLabel.Alignment.Right);
             addSprite(355, 390, "coins", BitmapLabel.Alignment.Left);
-            rocketSprite.setPosition(365, 265);
-            rocketSprite.setRotation(-25);
-            rocketSprite.setEnabled(false);
+            newBestSprite.setPosition(365, 265);
+            newBestSprite.setRotation(-25);
+            newBestSprite.setEnabled(false);
             scheduler.schedule(0, callback);
             GameSprite continueSprite = new GameSprite(getStage(), Resources.UPGRADE_BACK, Resources.UPGRADE_BACK2, false) {
                 boolean armed = false;
@@ -687,13 +687,13 @@ public final class GameScene extends FlightScene implements EventListener{
                             removeAdsButton.setEnabled(mainActivity.saveData.isAdsRemoved()?false:true);
                             developerButton.setEnabled(true);
                             scheduler.cancel(callback);
-                            // On relaunch the highscore sprite fades in through the physics tween,
+                            // On relaunch the highscore sprite fades in through newBestTween,
                             // which prepareRender left paused.
                             if(result.newRecord){
-                            	rocketSprite.setEnabled(true);
-                                rocketSprite.setScale(physics.getValue());
-                                rocketSprite.alpha = physics.getProgress();
-                            	physics.resume();
+                            	newBestSprite.setEnabled(true);
+                                newBestSprite.setScale(newBestTween.getValue());
+                                newBestSprite.alpha = newBestTween.getProgress();
+                            	newBestTween.resume();
                             }
                         }
                     }
@@ -740,21 +740,21 @@ public final class GameScene extends FlightScene implements EventListener{
             getStage().add(continueSprite);
             getStage().add(removeAdsButton);
             getStage().add(developerButton);
-            getStage().add(rocketSprite);
+            getStage().add(newBestSprite);
         }
     }
     
     @Override
     public void onBackPressed() {
     	// super.onBackPressed runs only after the countdown has finished.
-    	if(touchTracker.isFinished()){
+    	if(launchCountdown.isFinished()){
             super.onBackPressed();
     	}
     }
     
     @Override
     public void prepareRender() {
-        activity.getTextureManager().addListener(drawListener);
+        activity.getTextureManager().addListener(textureLoadListener);
         mainActivity.eventBus.addListener(this);
         super.prepareRender();
         if(!isClosing){
@@ -773,7 +773,7 @@ public final class GameScene extends FlightScene implements EventListener{
             else{
                 // Play input is enabled only after the countdown; until then touches and tilt are
                 // ignored.
-                if(touchTracker.isFinished()){
+                if(launchCountdown.isFinished()){
                     touchHandler.activate();
                     tiltHandler.activate();
                 }
@@ -833,7 +833,7 @@ public final class GameScene extends FlightScene implements EventListener{
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.FUEL_CANISTER));
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.ASTEROID));
             
-            touchTracker.createLabels();
+            launchCountdown.createLabels();
             pausedLabel = new BitmapLabel(mainActivity, 0, 0);
             pausedLabel.setText("Paused");
             pausedLabel.setEnabled(false);
@@ -853,7 +853,7 @@ public final class GameScene extends FlightScene implements EventListener{
                 	pausedLabel.setEnabled(false);
                     resumeButton.setEnabled(false);
                     getStage().getRoot().deactivate();
-                    if(touchTracker.isFinished()){
+                    if(launchCountdown.isFinished()){
                         touchHandler.activate();
                         tiltHandler.activate();
                         world.rocket.stopBoost();
@@ -986,30 +986,30 @@ public final class GameScene extends FlightScene implements EventListener{
             getStage().add(musicButton);
             getStage().add(exitButton);
 
-            planeIcon = new TransformSprite(mainActivity,
+            heightIndicator = new TransformSprite(mainActivity,
                     0f, 0f,
                     Resources.HEIGHT_INDICATOR);
-            planeIcon.setScale(mainActivity.getDensityScale());
+            heightIndicator.setScale(mainActivity.getDensityScale());
             
             recordLine = new TransformSprite(mainActivity, 0f, 0f, Resources.RECORD_LINE);
             recordLine.setScale(mainActivity.getDensityScale());
-            altitudeGauge = new FadeSprite(mainActivity, 0f, 0f, Resources.BOLT);
-            altitudeGauge.setScale(mainActivity.getDensityScale());
+            boltIcon = new FadeSprite(mainActivity, 0f, 0f, Resources.BOLT);
+            boltIcon.setScale(mainActivity.getDensityScale());
             
-            physics = new Tween();
+            newBestTween = new Tween();
             burstEffects = new BurstEffects(mainActivity);
             mainActivity.eventBus.addListener(burstEffects);
-            progressBar = new TimerLabel(mainActivity);
-            progressBar.setPosition(10, 2);
-            progressBar.setScale(0.7f * mainActivity.getDensityScale());
+            timerLabel = new TimerLabel(mainActivity);
+            timerLabel.setPosition(10, 2);
+            timerLabel.setScale(0.7f * mainActivity.getDensityScale());
         }
         baseHeight = mainActivity.saveData.getBestScore();
         // The highscore fade tween is reset on every call and held paused until the results
         // countdown resumes it.
-        physics.set(50, 1, 500);
-        physics.pause();
-        progressBar.setTime(mainActivity.saveData.getBestTime());
-        rocketSprite = new CenteredFadeSprite(mainActivity, Resources.NEW_HIGHSCORE);
+        newBestTween.set(50, 1, 500);
+        newBestTween.pause();
+        timerLabel.setTime(mainActivity.saveData.getBestTime());
+        newBestSprite = new CenteredFadeSprite(mainActivity, Resources.NEW_HIGHSCORE);
         world.onStop();
         createCamera();
         // Duration 0 here, against 500 per frame in clearScreen.
@@ -1028,7 +1028,7 @@ public final class GameScene extends FlightScene implements EventListener{
         
         super.finishRender();
         paused = true;
-        mainActivity.eventBus.removeListener(overlay);
+        mainActivity.eventBus.removeListener(cameraController);
         mainActivity.eventBus.removeListener(this);
         releaseItems();
     }

@@ -88,10 +88,10 @@ public class FlightTest {
 		Rocket rocket = launch();
 		float ground = height(rocket);
 		gl.runFor(2500);
-		assertFalse(activity.gameScene.touchTracker.isFinished());
+		assertFalse(activity.gameScene.launchCountdown.isFinished());
 		assertEquals(ground, height(rocket), 0f);
 
-		waitFor(() -> activity.gameScene.touchTracker.isFinished(), 1000);
+		waitFor(() -> activity.gameScene.launchCountdown.isFinished(), 1000);
 		gl.press(240, 400).runFor(2000);
 		assertTrue(rocket.engine.isBoosting());
 		assertTrue(height(rocket) > ground + 50);

@@ -440,7 +440,7 @@ public final class Rocket extends CompositeBody{
 				if (!scene.isClosing){
 					fuelTank.refill(1);
 					stopBoost();
-					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.distance);
+					timedCount.set(activity.saveData.getLaunchCount(), activity.gameScene.flightTime);
 					activity.saveData.recordBestScore((int)stage.getHeight());
 					
 					activity.eventBus.post(new EventData(14, timedCount));	
