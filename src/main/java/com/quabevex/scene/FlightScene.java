@@ -135,13 +135,13 @@ public class FlightScene extends BaseScreen {
 	}
 	
 	//------------------------------------------------------
-	protected void addSprite(  int top, 
-	                           int left,
+	protected void addSprite(  int x, 
+	                           int y,
                                final String text,
                                final BitmapLabel.Alignment alignment) {
 	//------------------------------------------------------
 	    final BitmapLabel sprite = ( BitmapLabel)spritePool.obtain();
-	    sprite.setPosition( top, left);
+	    sprite.setPosition( x, y);
 	    sprite.setAlignment( alignment);
 	    sprite.setScale( 0.8f);
 	    sprite.setText( text);
@@ -150,14 +150,14 @@ public class FlightScene extends BaseScreen {
     }
     
     //------------------------------------------------------
-	protected void addText( int top, 
-	                        int left,
+	protected void addText( int x, 
+	                        int y,
                             final String text,
                             final BitmapLabel.Alignment alignment) {
     //------------------------------------------------------
         final ScoreLabel sprite = ( ScoreLabel)textPool.obtain();
         sprite.reset();
-        sprite.setPosition( top, left);
+        sprite.setPosition( x, y);
         sprite.setAlignment( alignment);
         sprite.setScale( 0.8f);
         sprite.setTextWithMax( text, 4500);

@@ -44,7 +44,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     private int[] sceneTextures = new int[2];
 
     private GlowRenderer bloomPass = new GlowRenderer(activity2);
-    private TextureLoadListener textureReleaseListener;
+    private TextureLoadListener textureLoadListener;
 
     GameLevel world = new GameLevel(activity2, -1024, -1024, 1024, 1024);
     ExplosionEffect particles;
@@ -63,7 +63,7 @@ public final class PlayScene extends FlightScene implements EventListener {
      */
     private FloatBuffer colorBuffer = ByteBuffer.allocateDirect(16).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-    ChaseCamera camera2;
+    ChaseCamera cameraController;
     private float[] tiltAngles = new float[3];
 
     /**
@@ -87,19 +87,19 @@ public final class PlayScene extends FlightScene implements EventListener {
     private void setupCamera() {
         Camera camera = new Camera(0, 0, 300);
         // A new camera is built on every prepareRender and always follows world.player.
-        camera2 = new ChaseCamera(270, world, false) {
+        cameraController = new ChaseCamera(270, world, false) {
             @Override
             public Rocket getTarget() {
                 return world.player;
             }
         };
-        camera.setController(camera2);
+        camera.setController(cameraController);
         setCamera(camera);
     }
 
     private void setupTextures() {
         // Reloads every bitmap this scene draws each time the texture manager resets.
-        textureReleaseListener = new TextureLoadListener() {
+        textureLoadListener = new TextureLoadListener() {
             @Override
             public void onTexturesReset(TextureManager textureManager) {
                 BitmapLabel.loadGlyphTextures(textureManager);
@@ -153,7 +153,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     }
 
     @Override
-    public void onEvent(EventData result) {
+    public void onEvent(EventData event) {
 
     }
 
@@ -186,14 +186,14 @@ public final class PlayScene extends FlightScene implements EventListener {
             // Units 0 and 1 must match the sWorld and sIllumination values set below.
             glBindTexture(GL_TEXTURE_2D, bloomPass.getTextureId());
 
-            ShaderProgram presentScene = activity.shaderManager.useProgram("two_textures");
-            presentScene.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
-            presentScene.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
-            presentScene.setInt("sWorld", 0);
-            presentScene.setInt("sIllumination", 1);
+            ShaderProgram blendProgram = activity.shaderManager.useProgram("two_textures");
+            blendProgram.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
+            blendProgram.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
+            blendProgram.setInt("sWorld", 0);
+            blendProgram.setInt("sIllumination", 1);
             // flipMatrix has y pointing up, the opposite of projectionMatrix, so the quad is
             // mirrored vertically between pass 2 and pass 3.
-            presentScene.setMatrix4("uMVPMatrix", 1, false, flipMatrix, 0);
+            blendProgram.setMatrix4("uMVPMatrix", 1, false, flipMatrix, 0);
 
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
@@ -269,19 +269,19 @@ public final class PlayScene extends FlightScene implements EventListener {
     }
 
     @Override
-    public void onUpdate(long timeDelta, boolean hasResumed) {
+    public void onUpdate(long timeDelta, boolean drawn) {
         // While paused, neither the world nor the timer advances.
         if (!paused) {
             elapsedMillis += timeDelta;
             timerLabel.setTime((int) elapsedMillis);
 
-            // Reset before the world steps, so a resumed frame starts from fresh updater state.
-            if (hasResumed) {
+            // Reset before the world steps, so a drawn frame starts from fresh updater state.
+            if (drawn) {
                 activity.renderQueue.clearAll();
             }
             world.player.simulate(timeDelta);
             world.update(timeDelta);
-            world.updateLayers(timeDelta, hasResumed);
+            world.updateLayers(timeDelta, drawn);
             activity2.spinCycler.advance(timeDelta);
         }
     }
@@ -290,7 +290,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     public void prepareRender() {
         // Registered before super.prepareRender so texture resets triggered there reach this
         // listener.
-        activity2.getTextureManager().addListener(textureReleaseListener);
+        activity2.getTextureManager().addListener(textureLoadListener);
         super.prepareRender();
 
         // Paired with the deletes in finishRender, so each render session gets new names.
