@@ -61,44 +61,44 @@ public final class MainMenuScene extends BaseScreen {
 		this.createHud(480, 800);
 	}
 
-	Tween rocketTimer = new Tween();
-	Tween ufoTimer = new Tween();
-	Tween moonTimer = new Tween();
-	Tween flameTimer = new Tween();
-	Tween trailTimer = new Tween();
-	Tween starTimer = new Tween();
+	Tween titleTimer = new Tween();
+	Tween ufoSmallTimer = new Tween();
+	Tween ufoBigTimer = new Tween();
+	Tween flightButtonTimer = new Tween();
+	Tween survivalButtonTimer = new Tween();
+	Tween quitButtonTimer = new Tween();
 
 	/*
 	 * Advances the intro animation; returns true once it has finished
 	 */
-	private boolean stepIntro(long l) {
+	private boolean stepIntro(long delta) {
 		// Only one tween advances per call: title scale, then the small UFO, then the big one.
 		// With transitionDuration 500 that is 500 + 250 + 250 = 1000 ms of updates before this
 		// returns true.
-		if(!rocketTimer.isFinished()) {
-			rocketTimer.update(l);
-			titleSprite.setScale(rocketTimer.getValue());
+		if(!titleTimer.isFinished()) {
+			titleTimer.update(delta);
+			titleSprite.setScale(titleTimer.getValue());
 			
-			if(rocketTimer.isFinished()) {
+			if(titleTimer.isFinished()) {
 				mainActivity.eventBus.post(new EventData(29));
 			}
 		}
-		else if(!ufoTimer.isFinished()) {
-			ufoTimer.update(l);
-			ufoSmallSprite.setPosition(ufoTimer.getValue(), ufoSmallSprite.getY());
+		else if(!ufoSmallTimer.isFinished()) {
+			ufoSmallTimer.update(delta);
+			ufoSmallSprite.setPosition(ufoSmallTimer.getValue(), ufoSmallSprite.getY());
 			
-			if(ufoTimer.isFinished()) {
+			if(ufoSmallTimer.isFinished()) {
 				mainActivity.eventBus.post(new EventData(21));
 			}
 		} else {
-			if(!moonTimer.isFinished()) {
-				moonTimer.update(l);
-				ufoBigSprite.setPosition(moonTimer.getValue(), ufoBigSprite.getY());
+			if(!ufoBigTimer.isFinished()) {
+				ufoBigTimer.update(delta);
+				ufoBigSprite.setPosition(ufoBigTimer.getValue(), ufoBigSprite.getY());
 
 				// Returning false on the frame the big UFO tween finishes delays the button
 				// slide-ins by one update, so they never start in the same frame as the last intro
 				// step.
-				if(moonTimer.isFinished()) 
+				if(ufoBigTimer.isFinished()) 
 					return false;
 			}
 			return true;
@@ -107,42 +107,42 @@ public final class MainMenuScene extends BaseScreen {
 		return false;
 	}
 	
-	@Override public void onUpdate(long l, boolean flag)
+	@Override public void onUpdate(long delta, boolean drawn)
 	{		
 		// Compares first, so setTime runs only when the stored best time changes, not every frame.
 		if(bestTimeValue.getTime() != mainActivity.saveData.getBestTime()) {
 			bestTimeValue.setTime(mainActivity.saveData.getBestTime());
 		}
 		
-		if(stepIntro(l)) {
+		if(stepIntro(delta)) {
 			// Buttons rise from y 800, the bottom edge of the 480x800 layout, one at a time.
 			// Flight goes to 617 in 250 ms, then quit to 694 in 125 ms, matching the share and
 			// reset rows.
-			if(!flameTimer.isFinished()) {
-				flameTimer.update(l);
-				flightButton.setPosition(flightButton.getX(), flameTimer.getValue());
+			if(!flightButtonTimer.isFinished()) {
+				flightButtonTimer.update(delta);
+				flightButton.setPosition(flightButton.getX(), flightButtonTimer.getValue());
 				
-				if(flameTimer.isFinished()) {
+				if(flightButtonTimer.isFinished()) {
 					mainActivity.eventBus.post(new EventData(12));
 				}
-			} else if(!trailTimer.isFinished()) {
-				trailTimer.update(l);
-				survivalButton.setPosition(survivalButton.getX(), trailTimer.getValue());
+			} else if(!survivalButtonTimer.isFinished()) {
+				survivalButtonTimer.update(delta);
+				survivalButton.setPosition(survivalButton.getX(), survivalButtonTimer.getValue());
 
-				if(trailTimer.isFinished()) {
+				if(survivalButtonTimer.isFinished()) {
 					mainActivity.eventBus.post(new EventData(12));
 				}			
-			} else if(!starTimer.isFinished()) {
-				starTimer.update(l);
-				quitButton.setPosition(quitButton.getX(), starTimer.getValue());
+			} else if(!quitButtonTimer.isFinished()) {
+				quitButtonTimer.update(delta);
+				quitButton.setPosition(quitButton.getX(), quitButtonTimer.getValue());
 				
-				if(starTimer.isFinished()) {
+				if(quitButtonTimer.isFinished()) {
 					mainActivity.eventBus.post(new EventData(12));
 				}
 			}
 		}
 		
-		super.onUpdate(l, flag);
+		super.onUpdate(delta, drawn);
 	}
 
 	@Override public void onBackPressed()
@@ -152,7 +152,7 @@ public final class MainMenuScene extends BaseScreen {
 	}
 	
 	private void registerAssets() {
-		// Loads every texture the sprites in initRunnables use, each time onTexturesReset is
+		// Loads every texture the sprites in createSprites use, each time onTexturesReset is
 		// called. A new sprite texture id must be added here too.
 		assetLoader = new TextureLoadListener() {
 			@Override
@@ -190,10 +190,10 @@ public final class MainMenuScene extends BaseScreen {
 	public void prepareRender()
 	{
 		// The texture listener is registered before the base prepareRender and before any sprite
-		// is built in initRunnables.
+		// is built in createSprites.
 		activity.getTextureManager().addListener(assetLoader);
 		super.prepareRender();
-		initRunnables();
+		createSprites();
 	}
 
 	@Override
@@ -202,7 +202,7 @@ public final class MainMenuScene extends BaseScreen {
 		super.finishRender();
 	}
 	
-	private void initRunnables() {		
+	private void createSprites() {		
 		// Tweens and starting positions are set only on the first prepareRender. So the intro and
 		// the button slide-ins play once, and later visits find every tween finished and show the
 		// final layout.
@@ -254,7 +254,7 @@ public final class MainMenuScene extends BaseScreen {
 					dispose();
 				}
 				
-				// Only resyncs the flag and texture from gameState.
+				// Only resyncs the flag and texture from saveData.
 				@Override
 				public void dispose()
 				{
@@ -469,27 +469,27 @@ public final class MainMenuScene extends BaseScreen {
 			optionsButton.setEnabled(false);
 			
 			titleSprite.setPosition(240, 300);
-			// Starts at startOffset, the value rocketTimer begins from, so the first update does
+			// Starts at startOffset, the value titleTimer begins from, so the first update does
 			// not jump.
 			titleSprite.setScale(startOffset);
 			
-			// x is -getWidth(), the value ufoTimer starts from. The UFO slides to x 40 in 250 ms.
+			// x is -getWidth(), the value ufoSmallTimer starts from. The UFO slides to x 40 in 250 ms.
 			ufoSmallSprite.setPosition(-ufoSmallSprite.getWidth(), 100);
-			// Starts at x 480, the right edge, and moonTimer moves it to x 275 in 250 ms.
+			// Starts at x 480, the right edge, and ufoBigTimer moves it to x 275 in 250 ms.
 			ufoBigSprite.setPosition(480, 420);
 			
-			rocketTimer.set(startOffset, 1, transitionDuration);
-			ufoTimer.set(-ufoSmallSprite.getWidth(), 40, transitionDuration/2);
-			moonTimer.set(480, 275, transitionDuration/2);
+			titleTimer.set(startOffset, 1, transitionDuration);
+			ufoSmallTimer.set(-ufoSmallSprite.getWidth(), 40, transitionDuration/2);
+			ufoBigTimer.set(480, 275, transitionDuration/2);
 			
 			// The horizontal centre is 240 in the 480-wide layout, and x is 240 minus half of
 			// getWidth(); for example, getWidth() 200 gives x 140. y 800 keeps the button at the
-			// bottom edge until flameTimer moves it.
+			// bottom edge until flightButtonTimer moves it.
 			flightButton.setPosition(240-flightButton.getWidth()/2, 800);
 			quitButton.setPosition(240-quitButton.getWidth()/2, 800);
 
-			flameTimer.set(800, 617, transitionDuration/2);
-			starTimer.set(800, 694, transitionDuration/4);
+			flightButtonTimer.set(800, 617, transitionDuration/2);
+			quitButtonTimer.set(800, 694, transitionDuration/4);
 
 			// The left column centres on x 60 and the right on x 420, with the same half-getWidth()
 			// offset. Rows sit 77 apart at 463, 540, 617 and 694.
@@ -505,7 +505,7 @@ public final class MainMenuScene extends BaseScreen {
 			optionsButton.setPosition(450-optionsButton.getWidth(), 395);
 			
 			/*
-			 * Finally add runnables to the scene
+			 * Finally add sprites to the scene
 			 */
 			getLayer().add(backdrop);
 			getLayer().add(flightButton);
@@ -557,7 +557,7 @@ public final class MainMenuScene extends BaseScreen {
                 MainMenuScene.this.setLoading(false);
         	} else {
                 if(p.getSku().equals("remove_ads")) {
-            		// The gameState changes and the button update are posted to the UI thread. The
+            		// The saveData changes and the button update are posted to the UI thread. The
             		// setLoading(false) below does not wait for them.
             		mainActivity.runOnUiThread(new Runnable() {
             			@Override
