@@ -41,9 +41,9 @@ public final class ItemUpgradeHelpScreen extends UpgradeHelpScreen {
     
     //------------------------------------------------------
 	@Override
-	protected boolean initRunnables() {
+	protected boolean createSprites() {
 	//------------------------------------------------------
-	    if( !super.initRunnables() ) {
+	    if( !super.createSprites() ) {
             GameSprite backSprite = new GameSprite( getHud(), Resources.ARROW_LEFT) {
                 @Override
                 public boolean onTap( final float x, final float y ) {

@@ -19,7 +19,7 @@ public class LoadingScreen extends com.a.a.screens.BaseScreen {
 
     private int elapsedMs;
 
-    private boolean timerExpired;
+    private boolean adsShown;
    
 	//------------------------------------------------------
 	public LoadingScreen( MainActivity activity ) {
@@ -27,13 +27,13 @@ public class LoadingScreen extends com.a.a.screens.BaseScreen {
 	    super( activity);
 	    loadingActivity = activity;
 	    iconAdded = false;
-	    timerExpired = false;
+	    adsShown = false;
 	    createGraphics();
 	    createHud( 480, 800 );
 	}
 	
 	//------------------------------------------------------
-    private void initRunnables() {
+    private void addLoadingIcon() {
     //------------------------------------------------------
        if( !iconAdded ) {
            loadingIcon = new CenteredFadeSprite( loadingActivity, Resources.LOADING);
@@ -62,16 +62,16 @@ public class LoadingScreen extends com.a.a.screens.BaseScreen {
     
     /** advances the display timer and moves on to the main scene when it runs out */
     @Override
-    public void onUpdate( final long frameTime, final boolean hasFocus ) {
+    public void onUpdate( final long frameTime, final boolean drawn ) {
         elapsedMs += frameTime;
-        if( elapsedMs > 0 && !timerExpired ) {
-            timerExpired = true;
+        if( elapsedMs > 0 && !adsShown ) {
+            adsShown = true;
             showBottomAdOnUiThread();
             showTopAdOnUiThread();
         }
         if( elapsedMs > 3000 - ( loadingActivity.saveData.isAdsRemoved() ? 1500 : 0 ) ) {
             elapsedMs = 0;
-            timerExpired = false;
+            adsShown = false;
             loadingActivity.setScene( loadingActivity.mainMenuScene);
         }
     }
@@ -80,7 +80,7 @@ public class LoadingScreen extends com.a.a.screens.BaseScreen {
     public void prepareRender() {
         activity.getTextureManager().addListener( loadingGraphics);
         super.prepareRender();
-        initRunnables();
+        addLoadingIcon();
     }
 
 }

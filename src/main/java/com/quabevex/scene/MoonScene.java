@@ -50,7 +50,7 @@ public final class MoonScene extends BaseScreen {
 		this.createHud(480, 800);		
 	}
 
-	private void initRunnables() {		
+	private void createSprites() {		
 		if(!initialized) {
 			/*
 			 * Initialize stars
@@ -209,14 +209,14 @@ public final class MoonScene extends BaseScreen {
 	}
 
 	@Override
-	public void onUpdate(long l, boolean flag)
+	public void onUpdate(long delta, boolean drawn)
 	{
-		super.onUpdate(l, flag);
+		super.onUpdate(delta, drawn);
 		// The scheduler advances only here, so scheduled callbacks fire on update frames.
-		scheduler.update(l);
+		scheduler.update(delta);
 		
 		if(!newBestTween.isPaused() && !newBestTween.isFinished()) {
-			newBestTween.update(l);
+			newBestTween.update(delta);
 			newBestSprite.setScale(newBestTween.getValue());
 			newBestSprite.alpha = newBestTween.getProgress();
 			
@@ -226,7 +226,7 @@ public final class MoonScene extends BaseScreen {
 		}
 		
 		if(!moonPathTimer.isFinished()) {
-			moonPathTimer.update(l);
+			moonPathTimer.update(delta);
 			moonSprite.setPosition(240, moonPathTimer.getValue());
 		}
 	}
@@ -250,7 +250,7 @@ public final class MoonScene extends BaseScreen {
 		showBottomAdOnUiThread();
 		super.prepareRender();
 		
-		initRunnables();
+		createSprites();
 	}
 
 	@Override

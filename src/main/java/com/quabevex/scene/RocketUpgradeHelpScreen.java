@@ -41,9 +41,9 @@ public final class RocketUpgradeHelpScreen extends UpgradeHelpScreen {
 	
 	//------------------------------------------------------
 	@Override
-	protected boolean initRunnables() {
+	protected boolean createSprites() {
 	//------------------------------------------------------
-	    if( !super.initRunnables() ) {
+	    if( !super.createSprites() ) {
             
             GameSprite backSprite = new GameSprite( getHud(), Resources.ARROW_RIGHT) {
                 @Override

@@ -44,7 +44,7 @@ public final class ShopScene extends BaseScreen {
     public ShopScene(final MainActivity activity_) {
         super(activity_);
         
-        initRunnables();
+        createTextureLoader();
         
         createHud(480, 800);
 
@@ -192,7 +192,7 @@ public final class ShopScene extends BaseScreen {
 		});
     }
     
-	private void initRunnables() {
+	private void createTextureLoader() {
 		this.textureLoader = new TextureLoadListener() {
 			@Override
 			public void onTexturesReset(TextureManager textureManager) {

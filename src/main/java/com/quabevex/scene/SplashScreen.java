@@ -78,7 +78,7 @@ public class SplashScreen extends Scene {
     }
     
 	@Override
-	public void onUpdate( final long frameTime, final boolean hasFocus ) {
+	public void onUpdate( final long frameTime, final boolean drawn ) {
 	    synchronized( this) {
     		if( !fadeInTween.isFinished() ) {
     			fadeInTween.update( frameTime);

@@ -60,7 +60,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 		createHud(480, 800);
 	}
 
-	private void initRunnables() {
+	private void createSprites() {
 		// This guard builds the HUD only once, even if prepareRender runs again.
 		if (!loaded) {
 			TransformSprite bg = new TransformSprite(activity11, 0, 0, Resources.backgroundTexture);
@@ -225,7 +225,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 		activity.getTextureManager().addListener(assetLoader);
 		super.prepareRender();
 
-		initRunnables();
+		createSprites();
 
 		activity11.analytics.requestLandings();
 

@@ -46,11 +46,11 @@ public abstract class UpgradeHelpScreen extends BaseScreen {
     }
 
 	//------------------------------------------------------
-	protected boolean initRunnables() {
+	protected boolean createSprites() {
 	//------------------------------------------------------
-	    boolean skipRender = false;
+	    boolean alreadyBuilt = false;
 	    if( helpBuilt ) {
-	        skipRender = true;
+	        alreadyBuilt = true;
 	    } else {
     	    TransformSprite backGroundSprite = new TransformSprite( helpActivity, 0f, 0f, Resources.SCREEN_IMAGE );
 	        GameSprite backSprite = new GameSprite( getHud(), Resources.BACK_BUTTON, Resources.BACK_BUTTON_ALT, false) {
@@ -65,7 +65,7 @@ public abstract class UpgradeHelpScreen extends BaseScreen {
 	        getHud().add( backSprite );
             helpBuilt = true;
 	    }
-	    return skipRender;
+	    return alreadyBuilt;
 	}
     
 	//------------------------------------------------------
@@ -75,7 +75,7 @@ public abstract class UpgradeHelpScreen extends BaseScreen {
 	    activity.getTextureManager().addListener( helpGraphics );
 	    showBottomAdOnUiThread();
 	    super.prepareRender();
-	    initRunnables();
+	    createSprites();
 	}
     
     //------------------------------------------------------

@@ -108,12 +108,12 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 
 		slideAnims = new Tween[5];
 
-		initRunnables();
+		createTextureLoader();
 		// All layout below uses fixed 480 x 800 coordinates.
 		createHud(480, 800);
 	}
 
-	private void initRunnables()
+	private void createTextureLoader()
 	{
 		// loads the textures used by this screen
 		textureLoader = new TextureLoadListener()
@@ -521,7 +521,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 	}
 
 	@Override
-	public void onUpdate(long millis, boolean paused)
+	public void onUpdate(long millis, boolean drawn)
 	{
 		if (!closing)
 		{
@@ -595,7 +595,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 			}
 		}
 
-		super.onUpdate(millis, paused);
+		super.onUpdate(millis, drawn);
 	}
 
 	@Override
