@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class StatsScreen extends BaseScreen implements LandingsListener {
 
-	private MainActivity activity11;
+	private MainActivity statsActivity;
 	private TimerScheduler timer;
 	private Callback refreshTask;
 	ArrayList rows;
@@ -37,7 +37,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 
 	public StatsScreen(MainActivity activity) {
 		super(activity);
-		activity11 = activity;
+		statsActivity = activity;
 		loaded = false;
 
 		timer = new TimerScheduler(activity);
@@ -47,7 +47,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 
 			@Override
 			public void fire() {
-				activity11.eventBus.post(event);
+				statsActivity.eventBus.post(event);
 				// Rescheduling itself makes this repeat until the timer is cleared.
 				timer.schedule(150, this);
 			}
@@ -63,30 +63,30 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 	private void createSprites() {
 		// This guard builds the HUD only once, even if prepareRender runs again.
 		if (!loaded) {
-			TransformSprite bg = new TransformSprite(activity11, 0, 0, Resources.backgroundTexture);
+			TransformSprite bg = new TransformSprite(statsActivity, 0, 0, Resources.backgroundTexture);
 			bg.setSize(0, 0, 480, 800);
 			getHud().add(bg);
 
-			CenteredFadeSprite moonSprite = new CenteredFadeSprite(activity11, Resources.moonTexture);
+			CenteredFadeSprite moonSprite = new CenteredFadeSprite(statsActivity, Resources.moonTexture);
 			moonSprite.setPosition(240, 100);
 			getHud().add(moonSprite);
 
 			rows = new ArrayList();
 			for (int i = 0; i < 3; i++) {
-				StatsBar banner = new StatsBar(activity11);
+				StatsBar bar = new StatsBar(statsActivity);
 
-				banner.setPosition(82 + i * 124, 510);
-				banner.setSize(105, 315);
-				rows.add(banner);
-				banner.setEnabled(false);
-				getHud().add(banner);
+				bar.setPosition(82 + i * 124, 510);
+				bar.setSize(105, 315);
+				rows.add(bar);
+				bar.setEnabled(false);
+				getHud().add(bar);
 			}
-			refreshingLabel = new BitmapLabel(activity11);
+			refreshingLabel = new BitmapLabel(statsActivity);
 			refreshingLabel.setText("Refreshing...");
 			refreshingLabel.setPosition(240 - refreshingLabel.getWidth() / 2, 360);
 			getHud().add(refreshingLabel);
 
-			noDataLabel = new BitmapLabel(activity11);
+			noDataLabel = new BitmapLabel(statsActivity);
 			noDataLabel.setText("No data available");
 			noDataLabel.setPosition(240 - noDataLabel.getWidth() / 2, 360);
 			getHud().add(noDataLabel);
@@ -95,16 +95,16 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 			Actor upBackButton = new GameSprite(getHud(), Resources.backTexture, Resources.back2Texture, false) {
 				@Override
 				public boolean onTap(float screenX, float screenY) {
-					activity.setScene(activity11.playScene);
+					activity.setScene(statsActivity.playScene);
 					return true;
 				}
 			};
-			upBackButton.setPosition(240 - upBackButton.getWidth() / 2, activity11.saveData.isAdsRemoved() ? 660 : 610);
+			upBackButton.setPosition(240 - upBackButton.getWidth() / 2, statsActivity.saveData.isAdsRemoved() ? 660 : 610);
 			getHud().add(upBackButton);
 
 			valueLabels = new BitmapLabel[6];
 			for (int i = 0; i <= 5; i++) {
-				valueLabels[i] = new BitmapLabel(activity11, 74, 484 - i * 63);
+				valueLabels[i] = new BitmapLabel(statsActivity, 74, 484 - i * 63);
 				valueLabels[i].setScale(0.5f).setAlignment(BitmapLabel.Alignment.Right);
 				valueLabels[i].setEnabled(false);
 				getHud().add(valueLabels[i]);
@@ -136,7 +136,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 		synchronized (this) {
 			dataDirty = false;
 			int currentScore, maxValue, offset;
-			StatsBar banner;
+			StatsBar bar;
 			refreshingLabel.setEnabled(false);
 			noDataLabel.setEnabled(false);
 
@@ -173,13 +173,13 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 				valueLabels[i].setEnabled(true);
 			}
 
-			// Each name needs a matching score and one of the three banners, so at most three
+			// Each name needs a matching score and one of the three bars, so at most three
 			// entries can be shown.
 			for (int i = 0; i < names.size() && i < rows.size(); i++) {
 				currentScore = (Integer) scores.get(i);
-				banner = (StatsBar) rows.get(i);
-				banner.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / maxValue, currentScore);
-				banner.setEnabled(true);
+				bar = (StatsBar) rows.get(i);
+				bar.show(CountryFlags.getFlagId((String) names.get(i)), (float) currentScore / maxValue, currentScore);
+				bar.setEnabled(true);
 			}
 		}
 
@@ -194,7 +194,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 		if (dataDirty)
 			refreshValues();
 
-		// The HUD advances the banners; the timer only advances while the first banner is
+		// The HUD advances the bars; the timer only advances while the first bar is
 		// unfinished, so the periodic event stops once it finishes.
 		if (!((StatsBar) rows.get(0)).isFinished()) {
 			timer.update(interval);
@@ -217,7 +217,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 
 	@Override
 	public void onBackPressed() {
-		activity11.setScene(activity11.playScene);
+		statsActivity.setScene(statsActivity.playScene);
 	}
 
 	@Override
@@ -227,7 +227,7 @@ public class StatsScreen extends BaseScreen implements LandingsListener {
 
 		createSprites();
 
-		activity11.analytics.requestLandings();
+		statsActivity.analytics.requestLandings();
 
 		showBottomAdOnUiThread();
 		refreshingLabel.setEnabled(true);

@@ -37,11 +37,11 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 	Sprite helpButton;
 	SlideButton backButton;
 
-	UpgradePanel[] hullItems;
-	UpgradePanel[] statItems;
+	UpgradePanel[] partPanels;
+	UpgradePanel[] itemPanels;
 
 	ScoreLabel coinsLabel, rpLabel;
-	BitmapLabel rpCounter;
+	BitmapLabel rpUnitLabel;
 
 	int[][] priceTable, rewardTable;
 
@@ -103,8 +103,8 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				{ 25, 50, 100, 200, 250,},
 		};
 
-		hullItems = new UpgradePanel[5];
-		statItems = new UpgradePanel[5];
+		partPanels = new UpgradePanel[5];
+		itemPanels = new UpgradePanel[5];
 
 		slideAnims = new Tween[5];
 
@@ -201,9 +201,9 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 					int price = priceTable[i][level];
 					int reward = rewardTable[i][level];
 
-					hullItems[i].showLocked(level, price, reward);
+					partPanels[i].showLocked(level, price, reward);
 				} else
-					hullItems[i].showUnlocked(level);
+					partPanels[i].showUnlocked(level);
 			}
 
 			for (int i = 0; i < 5; i++)
@@ -214,9 +214,9 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 					int price = priceTable[i + 5][level];
 					int reward = rewardTable[i + 5][level];
 
-					statItems[i].showLocked(level, price, reward);
+					itemPanels[i].showLocked(level, price, reward);
 				} else
-					statItems[i].showUnlocked(level);
+					itemPanels[i].showUnlocked(level);
 			}
 		}
 	}
@@ -242,8 +242,8 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 			rpLabel = new ScoreLabel(activity);
 			rpLabel.setPosition(480 - 78, 40 + 5);
 			rpLabel.setAlignment(BitmapLabel.Alignment.Right);
-			rpCounter = new BitmapLabel(activity, 480 - 70, 40 + 5);
-			rpCounter.setText("RP");
+			rpUnitLabel = new BitmapLabel(activity, 480 - 70, 40 + 5);
+			rpUnitLabel.setText("RP");
 
 			helpButton = new SlideButton(getHud(), Resources.HELP)
 			{
@@ -316,32 +316,32 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 			getHud().add(coinIcon);
 			getHud().add(coinsLabel);
 			getHud().add(rpLabel);
-			getHud().add(rpCounter);
+			getHud().add(rpUnitLabel);
 			getHud().add(backButton);
 			getHud().add(launchButton);
 			getHud().add(statsButton);
 			getHud().add(buyButton);
 
-			hullItems[0] = new UpgradePanel(activity, 5, 110, new ShipPartsView(activity,
+			partPanels[0] = new UpgradePanel(activity, 5, 110, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.HULL));
-			hullItems[1] = new UpgradePanel(activity, 5, 110 + 119, new ShipPartsView(activity,
+			partPanels[1] = new UpgradePanel(activity, 5, 110 + 119, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.WINGS));
-			hullItems[2] = new UpgradePanel(activity, 5, 110 + 119 * 2, new ShipPartsView(activity,
+			partPanels[2] = new UpgradePanel(activity, 5, 110 + 119 * 2, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.ENGINE));
-			hullItems[3] = new UpgradePanel(activity, 5, 110 + 119 * 3, new ShipPartsView(activity,
+			partPanels[3] = new UpgradePanel(activity, 5, 110 + 119 * 3, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.FUEL));
-			hullItems[4] = new UpgradePanel(activity, 5, 110 + 119 * 4, new ShipPartsView(activity,
+			partPanels[4] = new UpgradePanel(activity, 5, 110 + 119 * 4, new ShipPartsView(activity,
 					ShipPartsView.PartSlot.COOLER));
 
 			CenteredFadeSprite coinReward = new CenteredFadeSprite(activity, Resources.COIN);
-			statItems[0] = new UpgradePanel(activity, 480 - 238, 110, coinReward);
-			statItems[1] = new UpgradePanel(activity, 480 - 238, 110 + 119, new CenteredFadeSprite(
+			itemPanels[0] = new UpgradePanel(activity, 480 - 238, 110, coinReward);
+			itemPanels[1] = new UpgradePanel(activity, 480 - 238, 110 + 119, new CenteredFadeSprite(
 					activity, Resources.REPAIR));
-			statItems[2] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 2, new CenteredFadeSprite(
+			itemPanels[2] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 2, new CenteredFadeSprite(
 					activity, Resources.FUEL_CANISTER));
-			statItems[3] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 3, new CenteredFadeSprite(
+			itemPanels[3] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 3, new CenteredFadeSprite(
 					activity, Resources.WATER_DROP));
-			statItems[4] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 4, new CenteredFadeSprite(
+			itemPanels[4] = new UpgradePanel(activity, 480 - 238, 110 + 119 * 4, new CenteredFadeSprite(
 					activity, Resources.BOLT));
 
 			for (int i = 0; i < 5; i++)
@@ -355,11 +355,11 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				// Starts off screen: part panels start left of x = 0 and item panels start at the
 				// right edge. When fully open, item panels rest at 242, matching the x they were
 				// built with.
-				hullItems[i].setPosition(-hullItems[i].getWidth(), 110 + i * 119);
-				statItems[i].setPosition(480, 110 + i * 119);
+				partPanels[i].setPosition(-partPanels[i].getWidth(), 110 + i * 119);
+				itemPanels[i].setPosition(480, 110 + i * 119);
 			}
 
-			hullItems[0].setListener(new UpgradePanel.PurchaseListener()
+			partPanels[0].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -368,7 +368,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			hullItems[1].setListener(new UpgradePanel.PurchaseListener()
+			partPanels[1].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -382,7 +382,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			hullItems[2].setListener(new UpgradePanel.PurchaseListener()
+			partPanels[2].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -391,7 +391,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			hullItems[3].setListener(new UpgradePanel.PurchaseListener()
+			partPanels[3].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -400,7 +400,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			hullItems[4].setListener(new UpgradePanel.PurchaseListener()
+			partPanels[4].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -409,7 +409,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			statItems[0].setListener(new UpgradePanel.PurchaseListener()
+			itemPanels[0].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -418,7 +418,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			statItems[1].setListener(new UpgradePanel.PurchaseListener()
+			itemPanels[1].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -427,7 +427,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			statItems[2].setListener(new UpgradePanel.PurchaseListener()
+			itemPanels[2].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -436,7 +436,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			statItems[3].setListener(new UpgradePanel.PurchaseListener()
+			itemPanels[3].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -445,7 +445,7 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 			});
 
-			statItems[4].setListener(new UpgradePanel.PurchaseListener()
+			itemPanels[4].setListener(new UpgradePanel.PurchaseListener()
 			{
 				@Override
 				public void onPurchased()
@@ -456,8 +456,8 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 
 			for (int i = 0; i < 5; i++)
 			{
-				getHud().add(hullItems[i]);
-				getHud().add(statItems[i]);
+				getHud().add(partPanels[i]);
+				getHud().add(itemPanels[i]);
 			}
 		}
 	}
@@ -539,9 +539,9 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 
 				slideAnims[i].update(millis);
-				hullItems[i].setPosition(-hullItems[i].getWidth() + slideAnims[i].getValue(), 110 + i
+				partPanels[i].setPosition(-partPanels[i].getWidth() + slideAnims[i].getValue(), 110 + i
 						* 119);
-				statItems[i].setPosition(480 - slideAnims[i].getValue(), 110 + i * 119);
+				itemPanels[i].setPosition(480 - slideAnims[i].getValue(), 110 + i * 119);
 
 				// Each finished row is counted once, because the next frame's loop starts after
 				// it. Event 12 is posted once per row.
@@ -566,9 +566,9 @@ public final class UpgradeScreen extends BaseScreen implements EventListener
 				}
 
 				slideAnims[i].update(millis);
-				hullItems[i].setPosition(-hullItems[i].getWidth() + slideAnims[i].getValue(), 110 + i
+				partPanels[i].setPosition(-partPanels[i].getWidth() + slideAnims[i].getValue(), 110 + i
 						* 119);
-				statItems[i].setPosition(480 - slideAnims[i].getValue(), 110 + i * 119);
+				itemPanels[i].setPosition(480 - slideAnims[i].getValue(), 110 + i * 119);
 
 				if (slideAnims[i].isFinished())
 				{
