@@ -38,12 +38,12 @@ public class FlightScene extends BaseScreen {
 	protected boolean paused;
 	public boolean isClosing;
 
-	private ObjectPool spritePool;
+	private ObjectPool labelPool;
 
 	private ObjectPool textPool;
 
 	public TimerScheduler scheduler;
-	private ArrayList activeSprites;
+	private ArrayList activeLabels;
 	private ArrayList activeTexts;
 	protected BillingHelper.PurchaseListener billingListener;
 
@@ -51,10 +51,10 @@ public class FlightScene extends BaseScreen {
 		super(activity);
 		this.mainActivity = activity;
 		scheduler = new TimerScheduler( activity);
-		activeSprites = new ArrayList(32);
+		activeLabels = new ArrayList(32);
 		activeTexts = new ArrayList(32);
 		
-		createSpritePool();
+		createLabelPool();
 		createTextPool();
 		
 		billingListener = new BillingHelper.PurchaseListener() {
@@ -83,7 +83,7 @@ public class FlightScene extends BaseScreen {
 	}
 
 	//------------------------------------------------------
-	private void createSpritePool() {
+	private void createLabelPool() {
 	//------------------------------------------------------
 	    ObjectPool.PoolFactory labelFactory = new ObjectPool.PoolFactory() {
 	        
@@ -98,7 +98,7 @@ public class FlightScene extends BaseScreen {
 	        
 	    };
 	    int poolSize = 32;
-	    spritePool = new ObjectPool( labelFactory, poolSize, true);
+	    labelPool = new ObjectPool( labelFactory, poolSize, true);
 	}
 	
 	//------------------------------------------------------
@@ -123,30 +123,30 @@ public class FlightScene extends BaseScreen {
     //------------------------------------------------------
 	void releaseItems() {
     //------------------------------------------------------
-	    for( int i = 0; i < activeSprites.size(); i++) {
-	        spritePool.release( ( BitmapLabel)activeSprites.get( i));
+	    for( int i = 0; i < activeLabels.size(); i++) {
+	        labelPool.release( activeLabels.get( i));
 	    }
-	    activeSprites.clear();
+	    activeLabels.clear();
         for( int i = 0; i < activeTexts.size(); i++) {
-            textPool.release( ( ScoreLabel)activeTexts.get( i));
+            textPool.release( activeTexts.get( i));
         }
         activeTexts.clear();
         scheduler.clear();
 	}
 	
 	//------------------------------------------------------
-	protected void addSprite(  int x, 
+	protected void addLabel(  int x, 
 	                           int y,
                                final String text,
                                final BitmapLabel.Alignment alignment) {
 	//------------------------------------------------------
-	    final BitmapLabel sprite = ( BitmapLabel)spritePool.obtain();
-	    sprite.setPosition( x, y);
-	    sprite.setAlignment( alignment);
-	    sprite.setScale( 0.8f);
-	    sprite.setText( text);
-	    getHud().add( sprite);
-	    activeSprites.add( sprite);
+	    final BitmapLabel label = ( BitmapLabel)labelPool.obtain();
+	    label.setPosition( x, y);
+	    label.setAlignment( alignment);
+	    label.setScale( 0.8f);
+	    label.setText( text);
+	    getHud().add( label);
+	    activeLabels.add( label);
     }
     
     //------------------------------------------------------
@@ -155,14 +155,14 @@ public class FlightScene extends BaseScreen {
                             final String text,
                             final BitmapLabel.Alignment alignment) {
     //------------------------------------------------------
-        final ScoreLabel sprite = ( ScoreLabel)textPool.obtain();
-        sprite.reset();
-        sprite.setPosition( x, y);
-        sprite.setAlignment( alignment);
-        sprite.setScale( 0.8f);
-        sprite.setTextWithMax( text, 4500);
-        getHud().add( sprite);
-        activeTexts.add( sprite);
+        final ScoreLabel label = ( ScoreLabel)textPool.obtain();
+        label.reset();
+        label.setPosition( x, y);
+        label.setAlignment( alignment);
+        label.setScale( 0.8f);
+        label.setTextWithMax( text, 4500);
+        getHud().add( label);
+        activeTexts.add( label);
     }
 
 	@Override

@@ -72,7 +72,7 @@ public final class GameScene extends FlightScene implements EventListener{
     Tween newBestTween;
     boolean initialized = false;
     
-    private int baseHeight;
+    private int recordHeight;
     
     // Effects
     Tween redFade = new Tween();
@@ -464,7 +464,7 @@ public final class GameScene extends FlightScene implements EventListener{
             // The record line is drawn only after more than one launch.
             if(mainActivity.saveData.getLaunchCount() > 1){
                 GlHelper.position[0] = world.rocket.modelMatrix[12];
-                GlHelper.position[1] = baseHeight;
+                GlHelper.position[1] = recordHeight;
                 GlHelper.position[2] = world.rocket.modelMatrix[14];
                 GlHelper.position[3] = 1;
                 // The stored baseline is projected through the camera, and the projected y is
@@ -651,23 +651,23 @@ public final class GameScene extends FlightScene implements EventListener{
             healthBar.setVisible(false);
             Rocket.RunStats result = (Rocket.RunStats)event.payload;
             Integer distance = result.maxHeight;
-            addSprite(40, 190, "Launch", BitmapLabel.Alignment.Left);
+            addLabel(40, 190, "Launch", BitmapLabel.Alignment.Left);
             addText(340, 190, String.valueOf(mainActivity.saveData.getLaunchCount()), BitmapLabel.Alignment.Right);
-            addSprite(40, 240, "Distance", BitmapLabel.Alignment.Left);
+            addLabel(40, 240, "Distance", BitmapLabel.Alignment.Left);
             addText(340, 240, String.valueOf(distance), BitmapLabel.Alignment.Right);
-            addSprite(355, 240, "miles", BitmapLabel.Alignment.Left);
+            addLabel(355, 240, "miles", BitmapLabel.Alignment.Left);
             // One coin per 1000 distance, rounded down: 12345 gives 12, so Total shows 12 plus the
             // collected coins.
             int earnedCoins = distance.intValue() / 1000;
-            addSprite(40, 290, "Awarded", BitmapLabel.Alignment.Left);
+            addLabel(40, 290, "Awarded", BitmapLabel.Alignment.Left);
             addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
-            addSprite(355, 290, "coins", BitmapLabel.Alignment.Left);
-            addSprite(40, 340, "Collected", BitmapLabel.Alignment.Left);
+            addLabel(355, 290, "coins", BitmapLabel.Alignment.Left);
+            addLabel(40, 340, "Collected", BitmapLabel.Alignment.Left);
             addText(340, 340, String.valueOf(result.hits), BitmapLabel.Alignment.Right);
-            addSprite(355, 340, "coins", BitmapLabel.Alignment.Left);
-            addSprite(40, 390, "Total", BitmapLabel.Alignment.Left);
+            addLabel(355, 340, "coins", BitmapLabel.Alignment.Left);
+            addLabel(40, 390, "Total", BitmapLabel.Alignment.Left);
             addText(340, 390, String.valueOf(earnedCoins + result.hits), BitmapLabel.Alignment.Right);
-            addSprite(355, 390, "coins", BitmapLabel.Alignment.Left);
+            addLabel(355, 390, "coins", BitmapLabel.Alignment.Left);
             newBestSprite.setPosition(365, 265);
             newBestSprite.setRotation(-25);
             newBestSprite.setEnabled(false);
@@ -1003,7 +1003,7 @@ public final class GameScene extends FlightScene implements EventListener{
             timerLabel.setPosition(10, 2);
             timerLabel.setScale(0.7f * mainActivity.getDensityScale());
         }
-        baseHeight = mainActivity.saveData.getBestScore();
+        recordHeight = mainActivity.saveData.getBestScore();
         // The highscore fade tween is reset on every call and held paused until the results
         // countdown resumes it.
         newBestTween.set(50, 1, 500);

@@ -50,7 +50,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     ExplosionEffect particles;
 
     TimerLabel timerLabel;
-    ProgressBar progressBar;
+    ProgressBar healthBar;
 
     private float[] projectionMatrix = new float[16];
     private float[] flipMatrix = new float[16];
@@ -73,7 +73,7 @@ public final class PlayScene extends FlightScene implements EventListener {
 
     public PlayScene(MainActivity activity) {
         super(activity);
-        progressBar = new ProgressBar(activity2);
+        healthBar = new ProgressBar(activity2);
         setupTextures();
         setupInput();
         createHud(480, 800);
@@ -217,7 +217,7 @@ public final class PlayScene extends FlightScene implements EventListener {
 
             // The HUD is hidden while the pause screen is shown.
             if (!paused) {
-                progressBar.drawLevel(projectionMatrix, world.player);
+                healthBar.drawLevel(projectionMatrix, world.player);
                 timerLabel.drawText(projectionMatrix);
             }
         }
@@ -249,7 +249,7 @@ public final class PlayScene extends FlightScene implements EventListener {
         vertexBuffer.put(0).put(0).put(0); // bottom left
         ((Buffer) vertexBuffer.put(width).put(0).put(0)).flip(); // bottom right
 
-        progressBar.buildVertices(width, height);
+        healthBar.buildVertices(width, height);
 
         // Both targets are reallocated at the new size. NEAREST with no mipmaps and CLAMP_TO_EDGE
         // keep non-power-of-two sizes usable under GLES 2.0.
