@@ -237,8 +237,8 @@ public final class GameScene extends FlightScene implements EventListener{
     private void updateFade(int duration)
     {
         float cameraY = getCamera().eye.y;
-        float lowerBound = world.height;
-        float deltaRate = cameraY / lowerBound;
+        float worldHeight = world.height;
+        float deltaRate = cameraY / worldHeight;
         float rate;
         float scale = 0.5f;
         if(!world.rocket.hasPowerOutage()){

@@ -27,7 +27,7 @@ import com.quabevex.xengine.graphics.TextureLoadListener;
 public final class MainMenuScene extends BaseScreen {
 	
 	private static int transitionDuration = 500;
-	private static int startOffset = 50;
+	private static int startScale = 50;
 	
 	private TextureLoadListener assetLoader;
 	
@@ -469,16 +469,16 @@ public final class MainMenuScene extends BaseScreen {
 			optionsButton.setEnabled(false);
 			
 			titleSprite.setPosition(240, 300);
-			// Starts at startOffset, the value titleTimer begins from, so the first update does
+			// Starts at startScale, the value titleTimer begins from, so the first update does
 			// not jump.
-			titleSprite.setScale(startOffset);
+			titleSprite.setScale(startScale);
 			
 			// x is -getWidth(), the value ufoSmallTimer starts from. The UFO slides to x 40 in 250 ms.
 			ufoSmallSprite.setPosition(-ufoSmallSprite.getWidth(), 100);
 			// Starts at x 480, the right edge, and ufoBigTimer moves it to x 275 in 250 ms.
 			ufoBigSprite.setPosition(480, 420);
 			
-			titleTimer.set(startOffset, 1, transitionDuration);
+			titleTimer.set(startScale, 1, transitionDuration);
 			ufoSmallTimer.set(-ufoSmallSprite.getWidth(), 40, transitionDuration/2);
 			ufoBigTimer.set(480, 275, transitionDuration/2);
 			
