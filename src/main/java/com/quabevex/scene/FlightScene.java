@@ -20,8 +20,8 @@ import java.util.ArrayList;
 //----------------------------------------------------------
 public class FlightScene extends BaseScreen {
 //----------------------------------------------------------
-	public Updatable leftPanel;
-	public Updatable rightPanel;
+	public Updatable touchHandler;
+	public Updatable tiltHandler;
 	protected BitmapLabel pausedLabel;
 	protected Sprite resumeButton;
 	protected Sprite soundButton;
@@ -35,26 +35,26 @@ public class FlightScene extends BaseScreen {
 	protected static final EventData soundOffEvent = new EventData(28);
 	protected static final EventData pauseEvent = new EventData(2097154);
 	protected static final EventData resumeEvent = new EventData(2097155);
-	protected boolean dismissed;
+	protected boolean paused;
 	public boolean isClosing;
 
-	private ObjectPool spritePool;
+	private ObjectPool labelPool;
 
 	private ObjectPool textPool;
 
-	public TimerScheduler animator;
-	private ArrayList activeSprites;
+	public TimerScheduler scheduler;
+	private ArrayList activeLabels;
 	private ArrayList activeTexts;
 	protected BillingHelper.PurchaseListener billingListener;
 
 	public FlightScene( final MainActivity activity) {
 		super(activity);
 		this.mainActivity = activity;
-		animator = new TimerScheduler( activity);
-		activeSprites = new ArrayList(32);
+		scheduler = new TimerScheduler( activity);
+		activeLabels = new ArrayList(32);
 		activeTexts = new ArrayList(32);
 		
-		createSpritePool();
+		createLabelPool();
 		createTextPool();
 		
 		billingListener = new BillingHelper.PurchaseListener() {
@@ -83,7 +83,7 @@ public class FlightScene extends BaseScreen {
 	}
 
 	//------------------------------------------------------
-	private void createSpritePool() {
+	private void createLabelPool() {
 	//------------------------------------------------------
 	    ObjectPool.PoolFactory labelFactory = new ObjectPool.PoolFactory() {
 	        
@@ -98,7 +98,7 @@ public class FlightScene extends BaseScreen {
 	        
 	    };
 	    int poolSize = 32;
-	    spritePool = new ObjectPool( labelFactory, poolSize, true);
+	    labelPool = new ObjectPool( labelFactory, poolSize, true);
 	}
 	
 	//------------------------------------------------------
@@ -123,46 +123,46 @@ public class FlightScene extends BaseScreen {
     //------------------------------------------------------
 	void releaseItems() {
     //------------------------------------------------------
-	    for( int i = 0; i < activeSprites.size(); i++) {
-	        spritePool.release( ( BitmapLabel)activeSprites.get( i));
+	    for( int i = 0; i < activeLabels.size(); i++) {
+	        labelPool.release( activeLabels.get( i));
 	    }
-	    activeSprites.clear();
+	    activeLabels.clear();
         for( int i = 0; i < activeTexts.size(); i++) {
-            textPool.release( ( ScoreLabel)activeTexts.get( i));
+            textPool.release( activeTexts.get( i));
         }
         activeTexts.clear();
-        animator.clear();
+        scheduler.clear();
 	}
 	
 	//------------------------------------------------------
-	protected void addSprite(  int top, 
-	                           int left,
+	protected void addLabel(  int x, 
+	                           int y,
                                final String text,
                                final BitmapLabel.Alignment alignment) {
 	//------------------------------------------------------
-	    final BitmapLabel sprite = ( BitmapLabel)spritePool.obtain();
-	    sprite.setPosition( top, left);
-	    sprite.setAlignment( alignment);
-	    sprite.setScale( 0.8f);
-	    sprite.setText( text);
-	    getHud().add( sprite);
-	    activeSprites.add( sprite);
+	    final BitmapLabel label = ( BitmapLabel)labelPool.obtain();
+	    label.setPosition( x, y);
+	    label.setAlignment( alignment);
+	    label.setScale( 0.8f);
+	    label.setText( text);
+	    getHud().add( label);
+	    activeLabels.add( label);
     }
     
     //------------------------------------------------------
-	protected void addText( int top, 
-	                        int left,
+	protected void addText( int x, 
+	                        int y,
                             final String text,
                             final BitmapLabel.Alignment alignment) {
     //------------------------------------------------------
-        final ScoreLabel sprite = ( ScoreLabel)textPool.obtain();
-        sprite.reset();
-        sprite.setPosition( top, left);
-        sprite.setAlignment( alignment);
-        sprite.setScale( 0.8f);
-        sprite.setTextWithMax( text, 4500);
-        getHud().add( sprite);
-        activeTexts.add( sprite);
+        final ScoreLabel label = ( ScoreLabel)textPool.obtain();
+        label.reset();
+        label.setPosition( x, y);
+        label.setAlignment( alignment);
+        label.setScale( 0.8f);
+        label.setTextWithMax( text, 4500);
+        getHud().add( label);
+        activeTexts.add( label);
     }
 
 	@Override
@@ -172,19 +172,19 @@ public class FlightScene extends BaseScreen {
 	
 	@Override
 	public void onBackPressed() {
-        initRunnables();
+        pause();
 	}
 	
-    protected void initRunnables() {
-        if( !isClosing && !dismissed) {
-            dismissed = true;
+    protected void pause() {
+        if( !isClosing && !paused) {
+            paused = true;
             soundButton.setEnabled( true);
             musicButton.setEnabled( true);
             exitButton.setEnabled( true);
             pausedLabel.setEnabled( true);
             resumeButton.setEnabled( true);
-            leftPanel.deactivate();
-            rightPanel.deactivate();
+            touchHandler.deactivate();
+            tiltHandler.deactivate();
             getHud().getRoot().activate();
             mainActivity.soundManager.pauseMusic();
             mainActivity.eventBus.post( pauseEvent);

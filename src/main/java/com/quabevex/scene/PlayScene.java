@@ -44,13 +44,13 @@ public final class PlayScene extends FlightScene implements EventListener {
     private int[] sceneTextures = new int[2];
 
     private GlowRenderer bloomPass = new GlowRenderer(activity2);
-    private TextureLoadListener textureReleaseListener;
+    private TextureLoadListener textureLoadListener;
 
     GameLevel world = new GameLevel(activity2, -1024, -1024, 1024, 1024);
     ExplosionEffect particles;
 
     TimerLabel timerLabel;
-    ProgressBar progressBar;
+    ProgressBar healthBar;
 
     private float[] projectionMatrix = new float[16];
     private float[] flipMatrix = new float[16];
@@ -63,17 +63,17 @@ public final class PlayScene extends FlightScene implements EventListener {
      */
     private FloatBuffer colorBuffer = ByteBuffer.allocateDirect(16).order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-    ChaseCamera camera2;
+    ChaseCamera cameraController;
     private float[] tiltAngles = new float[3];
 
     /**
-     * Grows only while not dismissed, so time spent paused is never counted.
+     * Grows only while not paused, so time spent paused is never counted.
      */
     long elapsedMillis = 0;
 
     public PlayScene(MainActivity activity) {
         super(activity);
-        progressBar = new ProgressBar(activity2);
+        healthBar = new ProgressBar(activity2);
         setupTextures();
         setupInput();
         createHud(480, 800);
@@ -87,19 +87,19 @@ public final class PlayScene extends FlightScene implements EventListener {
     private void setupCamera() {
         Camera camera = new Camera(0, 0, 300);
         // A new camera is built on every prepareRender and always follows world.player.
-        camera2 = new ChaseCamera(270, world, false) {
+        cameraController = new ChaseCamera(270, world, false) {
             @Override
             public Rocket getTarget() {
                 return world.player;
             }
         };
-        camera.setController(camera2);
+        camera.setController(cameraController);
         setCamera(camera);
     }
 
     private void setupTextures() {
         // Reloads every bitmap this scene draws each time the texture manager resets.
-        textureReleaseListener = new TextureLoadListener() {
+        textureLoadListener = new TextureLoadListener() {
             @Override
             public void onTexturesReset(TextureManager textureManager) {
                 BitmapLabel.loadGlyphTextures(textureManager);
@@ -132,7 +132,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     private void setupInput() {
         // Before the scene starts, lastTilt stays 0 and the sensor is never read. Once started,
         // every update after the first reads the orientation again.
-        rightPanel = new BaseUpdatable() {
+        tiltHandler = new BaseUpdatable() {
             int lastTilt = 0;
             @Override
             public void update(InputManager inputManager, long timeDelta) {
@@ -149,11 +149,11 @@ public final class PlayScene extends FlightScene implements EventListener {
                     lastTilt = 2989;
             }
         };
-        leftPanel = new TouchHandler(this);
+        touchHandler = new TouchHandler(this);
     }
 
     @Override
-    public void onEvent(EventData result) {
+    public void onEvent(EventData event) {
 
     }
 
@@ -186,14 +186,14 @@ public final class PlayScene extends FlightScene implements EventListener {
             // Units 0 and 1 must match the sWorld and sIllumination values set below.
             glBindTexture(GL_TEXTURE_2D, bloomPass.getTextureId());
 
-            ShaderProgram presentScene = activity.shaderManager.useProgram("two_textures");
-            presentScene.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
-            presentScene.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
-            presentScene.setInt("sWorld", 0);
-            presentScene.setInt("sIllumination", 1);
+            ShaderProgram blendProgram = activity.shaderManager.useProgram("two_textures");
+            blendProgram.setAttributeBuffer("aPosition", 3, GL_FLOAT, false, 0, vertexBuffer);
+            blendProgram.setAttributeBuffer("aTextureCoord", 2, GL_FLOAT, false, 0, Sprite.texCoordsDefault);
+            blendProgram.setInt("sWorld", 0);
+            blendProgram.setInt("sIllumination", 1);
             // flipMatrix has y pointing up, the opposite of projectionMatrix, so the quad is
             // mirrored vertically between pass 2 and pass 3.
-            presentScene.setMatrix4("uMVPMatrix", 1, false, flipMatrix, 0);
+            blendProgram.setMatrix4("uMVPMatrix", 1, false, flipMatrix, 0);
 
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
@@ -216,8 +216,8 @@ public final class PlayScene extends FlightScene implements EventListener {
             glDrawArrays(GL_TRIANGLE_STRIP, 0, 4);
 
             // The HUD is hidden while the pause screen is shown.
-            if (!dismissed) {
-                progressBar.drawLevel(projectionMatrix, world.player);
+            if (!paused) {
+                healthBar.drawLevel(projectionMatrix, world.player);
                 timerLabel.drawText(projectionMatrix);
             }
         }
@@ -249,7 +249,7 @@ public final class PlayScene extends FlightScene implements EventListener {
         vertexBuffer.put(0).put(0).put(0); // bottom left
         ((Buffer) vertexBuffer.put(width).put(0).put(0)).flip(); // bottom right
 
-        progressBar.buildVertices(width, height);
+        healthBar.buildVertices(width, height);
 
         // Both targets are reallocated at the new size. NEAREST with no mipmaps and CLAMP_TO_EDGE
         // keep non-power-of-two sizes usable under GLES 2.0.
@@ -269,19 +269,19 @@ public final class PlayScene extends FlightScene implements EventListener {
     }
 
     @Override
-    public void onUpdate(long timeDelta, boolean hasResumed) {
-        // While dismissed, neither the world nor the timer advances.
-        if (!dismissed) {
+    public void onUpdate(long timeDelta, boolean drawn) {
+        // While paused, neither the world nor the timer advances.
+        if (!paused) {
             elapsedMillis += timeDelta;
             timerLabel.setTime((int) elapsedMillis);
 
-            // Reset before the world steps, so a resumed frame starts from fresh updater state.
-            if (hasResumed) {
+            // Reset before the world steps, so a drawn frame starts from fresh updater state.
+            if (drawn) {
                 activity.renderQueue.clearAll();
             }
             world.player.simulate(timeDelta);
             world.update(timeDelta);
-            world.updateLayers(timeDelta, hasResumed);
+            world.updateLayers(timeDelta, drawn);
             activity2.spinCycler.advance(timeDelta);
         }
     }
@@ -290,7 +290,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     public void prepareRender() {
         // Registered before super.prepareRender so texture resets triggered there reach this
         // listener.
-        activity2.getTextureManager().addListener(textureReleaseListener);
+        activity2.getTextureManager().addListener(textureLoadListener);
         super.prepareRender();
 
         // Paired with the deletes in finishRender, so each render session gets new names.
@@ -328,15 +328,15 @@ public final class PlayScene extends FlightScene implements EventListener {
             resumeButton = new GameSprite(getHud(), Resources.upgradeBack) {
                 @Override
                 public boolean onTap(float x, float y) {
-                    dismissed = false;
+                    paused = false;
                     soundButton.setEnabled(false);
                     musicButton.setEnabled(false);
                     exitButton.setEnabled(false);
                     pausedLabel.setEnabled(false);
                     resumeButton.setEnabled(false);
                     getHud().getRoot().deactivate();
-                    leftPanel.activate();
-                    rightPanel.activate();
+                    touchHandler.activate();
+                    tiltHandler.activate();
                     // Stops thrust so a touch held during the pause does not keep the rocket
                     // firing.
                     world.player.stopBoost();
@@ -409,8 +409,8 @@ public final class PlayScene extends FlightScene implements EventListener {
         setupCamera();
         getHud().getRoot().deactivate();
         // Added again each time because finishRender clears all input listeners.
-        activity2.inputHandler.addListener(rightPanel);
-        activity2.inputHandler.addListener(leftPanel);
+        activity2.inputHandler.addListener(tiltHandler);
+        activity2.inputHandler.addListener(touchHandler);
     }
 
     @Override
