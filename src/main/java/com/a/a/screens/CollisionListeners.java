@@ -47,7 +47,7 @@ public final class CollisionListeners {
 
 				activity.eventBus.post(coinSound);
 				++player.stats.peakCount;
-				player.addHealth(activity.rocketStats.getBoosterPower());
+				player.addHealth(activity.rocketStats.getRepairAmount());
 
 				coin.queueRemoval();
 			}
@@ -106,7 +106,7 @@ public final class CollisionListeners {
 				gem.queueRemoval();
 				++player.stats.sparks;
 				activity.eventBus.post(gemSound);
-				player.coolantTank.refill(activity.rocketStats.getFuelTankCapacity());
+				player.coolantTank.refill(activity.rocketStats.getCoolantRefill());
 			}
 
 		};
@@ -129,7 +129,7 @@ public final class CollisionListeners {
 				scoreItem.stage.add(popup);
 				// For example, a score bonus of 50 shows as "+50".
 				popup.setText("+"
-						+ String.valueOf(activity.rocketStats.getBoosterCount()));
+						+ String.valueOf(activity.rocketStats.getCoinValue()));
 				// Elements 12 and 13 of a column-major 4x4 matrix hold the x and y translation.
 				// The popup is moved down by half of getHeight(): for example, y 100 with
 				// getHeight() 20 gives 90.
@@ -141,7 +141,7 @@ public final class CollisionListeners {
 
 				activity.eventBus.post(scorePopup);
 
-				player.stats.hits += activity.rocketStats.getBoosterCount();
+				player.stats.hits += activity.rocketStats.getCoinValue();
 			}
 
 		};
@@ -160,7 +160,7 @@ public final class CollisionListeners {
 				tank.queueRemoval();
 				++player.stats.resets;
 				activity.eventBus.post(bonusSound);
-				player.fuelTank.refill(activity.rocketStats.getFuelRate());
+				player.fuelTank.refill(activity.rocketStats.getFuelRefill());
 			}
 
 		};

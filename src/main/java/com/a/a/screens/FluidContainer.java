@@ -28,7 +28,7 @@ public class FluidContainer extends CompositeBody {
 	public FluidContainer(MainActivity activity2, Stage stage,
 			int x, int y) {
 		super(activity2, stage, x, y, Resources.GROUP_FLUID_CONTAINER);
-		maxSubstance = activity2.rocketStats.getTankCapacity();
+		maxSubstance = activity2.rocketStats.getCoolerCapacity();
 		substance = maxSubstance;
 		drainRate = activity2.rocketStats.getEngineThrustHigh() * 2f;
 		// One level value for each of the four strip vertices: two at 0 and two at maxSubstance.

@@ -27,7 +27,7 @@ public class FuelTank extends CompositeBody {
 
 	public FuelTank(MainActivity activity2, Stage stage, int x, int y) {
 		super(activity2, stage, x, y, Resources.TANK_TEXTURE);
-		maxSubstance = activity2.rocketStats.getTankMass();
+		maxSubstance = activity2.rocketStats.getFuelTankCapacity();
 		substance = maxSubstance;
 		vertexBuffer = GlHelper.createBuffer(4);
 		((Buffer) vertexBuffer.put(0.0f).put(0.0f).put(maxSubstance).put(maxSubstance))

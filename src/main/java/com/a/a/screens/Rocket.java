@@ -125,7 +125,7 @@ public final class Rocket extends CompositeBody{
 		gravity = new Vector3(0, -0.0015f, 0);
 		
 		this.stopOnFall = stopOnFall;	
-		mass = this.activity.rocketStats.getHullWidth();
+		mass = this.activity.rocketStats.getHullMass();
 		
 		this.fireRenderer = fireRenderer;
 		engineFlame = new FireRenderer(this.activity);
@@ -361,7 +361,7 @@ public final class Rocket extends CompositeBody{
 			// exactly 0.
 			float magnitude = Math.abs(units);
 			
-			float dmg = magnitude * activity.rocketStats.getHullHeight();
+			float dmg = magnitude * activity.rocketStats.getHullDamageFactor();
 			health -= dmg;
 			
 			if (health < 0) finish();
@@ -384,7 +384,7 @@ public final class Rocket extends CompositeBody{
 				engine.motion.add(gravity);
 				
 				if (engine.correction.length() > 0){
-					float strength = activity.rocketStats.getWingWidth() * 
+					float strength = activity.rocketStats.getWingSteeringForce() * 
 							(Math.abs(engine.rotation) / 90);
 									
 					GlHelper.tmp.set(engine.correction);
@@ -394,7 +394,7 @@ public final class Rocket extends CompositeBody{
 				}
 				
 				Vector3.subtract(GlHelper.tmp, engine.motion, motion);
-				GlHelper.tmp.normalize().scale(activity.rocketStats.getWingHeight());
+				GlHelper.tmp.normalize().scale(activity.rocketStats.getWingFollowForce());
 				motion.add (GlHelper.tmp);				
 			}else{				
 				motion.add(gravity);				
@@ -557,7 +557,7 @@ public final class Rocket extends CompositeBody{
 		
 		if (!invulnerable){
 			// Twice as long as lightningStrike; the amount goes through damage, so it lowers health.
-			outageTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
+			outageTimeMax = (int)(12000f * activity.rocketStats.getOutageFactor());			
 			outageTimeLeft = (int)outageTimeMax;
 					
 			applyImpact(amount);
@@ -658,7 +658,7 @@ public final class Rocket extends CompositeBody{
 	public void lightningStrike(){		
 		
 		if (!invulnerable){
-			outageTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
+			outageTimeMax = (int)(6000f * activity.rocketStats.getOutageFactor());
 			outageTimeLeft = (int)outageTimeMax;
 					
 			applyImpact(2.5f);
@@ -725,7 +725,7 @@ public final class Rocket extends CompositeBody{
 	
 	/**
 	 * Steers by the device tilt in degrees, held within +-90; simulate turns the engine by
-	 * wingWidth * |rotation| / 90 each step.
+	 * the wing steering force * |rotation| / 90 each step.
 	 */
 	public void applyTilt(int degrees, long elapsedTime){
 		if (!crashed)

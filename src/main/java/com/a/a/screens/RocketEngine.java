@@ -51,13 +51,13 @@ public final class RocketEngine extends CompositeBody {
 		addChild(sparkEmitter);
 
 		RocketStats stats = mainActivity.rocketStats;
-		flameRedTween = new Tween(stats.getEngineCost());
-		flameGreenTween = new Tween(stats.getEnginePower());
-		flameBlueTween = new Tween(stats.getHullRepairCost());
+		flameSpawnIntervalTween = new Tween(stats.getFlameSpawnInterval());
+		flameLifetimeTween = new Tween(stats.getFlameLifetime());
+		flameScaleTween = new Tween(stats.getParticleScale());
 
-		sparkRedTween = new Tween(stats.getWingMaxAngle());
-		sparkGreenTween = new Tween(stats.getHullCapacity());
-		sparkBlueTween = new Tween(stats.getHullRepairCost());
+		sparkSpawnIntervalTween = new Tween(stats.getSparkSpawnInterval());
+		sparkLifetimeTween = new Tween(stats.getSparkLifetime());
+		sparkScaleTween = new Tween(stats.getParticleScale());
 		// Must stay last: resetBoost() reads fuelTank and all six tweens, which are assigned above.
 		resetBoost();
 	}
@@ -94,26 +94,26 @@ public final class RocketEngine extends CompositeBody {
 
 		// Boost retargets from the current tween values over 100 ms (flame) and 500 ms (spark).
 		// resetBoost() uses 1000 ms and 2000 ms, so entering boost is faster than leaving it.
-		int engineCost = mainActivity.rocketStats.getWingLift();
-		int enginePower = mainActivity.rocketStats.getWingStability();
-		float repairCost = mainActivity.rocketStats.getHullMaxSpeed();
+		int flameSpawnInterval = mainActivity.rocketStats.getBoostFlameSpawnInterval();
+		int flameLifetime = mainActivity.rocketStats.getBoostFlameLifetime();
+		float particleScale = mainActivity.rocketStats.getBoostParticleScale();
 
 		// set tween targets
-		flameRedTween
-				.set(flameRedTween.getValue(), engineCost, 100);
-		flameGreenTween.set(flameGreenTween.getValue(), enginePower,
+		flameSpawnIntervalTween
+				.set(flameSpawnIntervalTween.getValue(), flameSpawnInterval, 100);
+		flameLifetimeTween.set(flameLifetimeTween.getValue(), flameLifetime,
 				100);
-		flameBlueTween.set(flameBlueTween.getValue(),
-				0.8f * repairCost, 100);
+		flameScaleTween.set(flameScaleTween.getValue(),
+				0.8f * particleScale, 100);
 
-		int hullWeight = mainActivity.rocketStats.getHullWeight();
-		int strength = mainActivity.rocketStats.getHullArmor();
+		int sparkSpawnInterval = mainActivity.rocketStats.getBoostSparkSpawnInterval();
+		int sparkLifetime = mainActivity.rocketStats.getBoostSparkLifetime();
 
-		sparkRedTween
-				.set(sparkRedTween.getValue(), hullWeight, 500);
-		sparkGreenTween.set(sparkGreenTween.getValue(), strength,
+		sparkSpawnIntervalTween
+				.set(sparkSpawnIntervalTween.getValue(), sparkSpawnInterval, 500);
+		sparkLifetimeTween.set(sparkLifetimeTween.getValue(), sparkLifetime,
 				500);
-		sparkBlueTween.set(sparkBlueTween.getValue(), repairCost, 500);
+		sparkScaleTween.set(sparkScaleTween.getValue(), particleScale, 500);
 	}
 
 	void advanceProgress(long deltaMilisec) {
@@ -135,26 +135,26 @@ public final class RocketEngine extends CompositeBody {
 		phaseTime = 3125;
 
 		RocketStats stats = mainActivity.rocketStats;
-		int engineCost = stats.getEngineCost();
-		int enginePower = stats.getEnginePower();
-		float repairCost = stats.getHullRepairCost();
+		int flameSpawnInterval = stats.getFlameSpawnInterval();
+		int flameLifetime = stats.getFlameLifetime();
+		float particleScale = stats.getParticleScale();
 
 		// set tween targets
-		flameRedTween.set(flameRedTween.getValue(), engineCost,
+		flameSpawnIntervalTween.set(flameSpawnIntervalTween.getValue(), flameSpawnInterval,
 				1000);
-		flameGreenTween.set(flameGreenTween.getValue(),
-				enginePower, 1000);
-		flameBlueTween.set(flameBlueTween.getValue(), 0.8f
-				* repairCost, 1000);
+		flameLifetimeTween.set(flameLifetimeTween.getValue(),
+				flameLifetime, 1000);
+		flameScaleTween.set(flameScaleTween.getValue(), 0.8f
+				* particleScale, 1000);
 
-		int hullWeight = stats.getWingMaxAngle();
-		int strength = stats.getHullCapacity();
+		int sparkSpawnInterval = stats.getSparkSpawnInterval();
+		int sparkLifetime = stats.getSparkLifetime();
 
-		sparkRedTween.set(sparkRedTween.getValue(), hullWeight,
+		sparkSpawnIntervalTween.set(sparkSpawnIntervalTween.getValue(), sparkSpawnInterval,
 				2000);
-		sparkGreenTween.set(sparkGreenTween.getValue(), strength,
+		sparkLifetimeTween.set(sparkLifetimeTween.getValue(), sparkLifetime,
 				2000);
-		sparkBlueTween.set(sparkBlueTween.getValue(), repairCost,
+		sparkScaleTween.set(sparkScaleTween.getValue(), particleScale,
 				2000);
 	}
 
@@ -193,21 +193,21 @@ public final class RocketEngine extends CompositeBody {
 		sparkEmitter.setAcceleration(temp);
 
 		// update particle params
-		flameRedTween.update(milisecs);
-		flameGreenTween.update(milisecs);
-		flameBlueTween.update(milisecs);
+		flameSpawnIntervalTween.update(milisecs);
+		flameLifetimeTween.update(milisecs);
+		flameScaleTween.update(milisecs);
 
-		flameEmitter.setSpawnInterval((int) flameRedTween.getValue());
-		flameEmitter.setLifetime((int) flameGreenTween.getValue());
-		flameEmitter.setParticleScale(flameBlueTween.getValue());
+		flameEmitter.setSpawnInterval((int) flameSpawnIntervalTween.getValue());
+		flameEmitter.setLifetime((int) flameLifetimeTween.getValue());
+		flameEmitter.setParticleScale(flameScaleTween.getValue());
 
-		sparkRedTween.update(milisecs);
-		sparkGreenTween.update(milisecs);
-		sparkBlueTween.update(milisecs);
+		sparkSpawnIntervalTween.update(milisecs);
+		sparkLifetimeTween.update(milisecs);
+		sparkScaleTween.update(milisecs);
 
-		sparkEmitter.setSpawnInterval((int) sparkRedTween.getValue());
-		sparkEmitter.setLifetime((int) sparkGreenTween.getValue());
-		sparkEmitter.setParticleScale(sparkBlueTween.getValue());
+		sparkEmitter.setSpawnInterval((int) sparkSpawnIntervalTween.getValue());
+		sparkEmitter.setLifetime((int) sparkLifetimeTween.getValue());
+		sparkEmitter.setParticleScale(sparkScaleTween.getValue());
 
 		// Speed rises by the current lift each update until it reaches the drag value, which acts
 		// as a cap. For example, speed 1.0, lift 0.3 and drag 1.2 gives 1.3, which is clamped to
@@ -222,7 +222,7 @@ public final class RocketEngine extends CompositeBody {
 		// deplete fluid
 		if(!owner.isInvulnerable())
 		fuelTank.consume(getLift()
-				* mainActivity.rocketStats.getEngineEfficiency() * milisecs);
+				* mainActivity.rocketStats.getEngineFuelUse() * milisecs);
 
 		// stop() is reached only when isAlmostEmpty() is false and isEmpty() is true. While
 		// almost empty, boosting is cleared and the tweens are driven towards fixed low targets
@@ -238,16 +238,16 @@ public final class RocketEngine extends CompositeBody {
 			}
 
 			boosting = false;
-			flameRedTween.set(flameRedTween.getValue(), 150,
+			flameSpawnIntervalTween.set(flameSpawnIntervalTween.getValue(), 150,
 					1000);
-			flameGreenTween.set(flameGreenTween.getValue(),
-					mainActivity.rocketStats.getEnginePower(), 1000);
-			flameBlueTween.set(flameBlueTween.getValue(), 5, 1000);
+			flameLifetimeTween.set(flameLifetimeTween.getValue(),
+					mainActivity.rocketStats.getFlameLifetime(), 1000);
+			flameScaleTween.set(flameScaleTween.getValue(), 5, 1000);
 
-			sparkRedTween.set(sparkRedTween.getValue(), 200, 1000);
-			sparkGreenTween.set(sparkGreenTween.getValue(),
-					mainActivity.rocketStats.getHullCapacity(), 1000);
-			sparkBlueTween.set(sparkBlueTween.getValue(), 7, 1000);
+			sparkSpawnIntervalTween.set(sparkSpawnIntervalTween.getValue(), 200, 1000);
+			sparkLifetimeTween.set(sparkLifetimeTween.getValue(),
+					mainActivity.rocketStats.getSparkLifetime(), 1000);
+			sparkScaleTween.set(sparkScaleTween.getValue(), 7, 1000);
 
 		} else if (fuelTank.isEmpty()) {
 			activity.eventBus.post(lossEffect);
@@ -303,12 +303,12 @@ public final class RocketEngine extends CompositeBody {
 	EffectUpdater sparkUpdater;
 	ParticleEmitter sparkEmitter;
 
-	private Tweenable flameRedTween;
-	private Tweenable flameGreenTween;
-	private Tweenable flameBlueTween;
-	private Tweenable sparkRedTween;
-	private Tweenable sparkGreenTween;
-	private Tweenable sparkBlueTween;
+	private Tweenable flameSpawnIntervalTween;
+	private Tweenable flameLifetimeTween;
+	private Tweenable flameScaleTween;
+	private Tweenable sparkSpawnIntervalTween;
+	private Tweenable sparkLifetimeTween;
+	private Tweenable sparkScaleTween;
 	long pulseTime = 650;
 	private long phaseTime = 1500;
 }
