@@ -583,7 +583,7 @@ public final class GameScene extends FlightScene implements EventListener{
                     Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
                     mainActivity.moonScene.flightTime = (int) distance;
                     mainActivity.moonScene.bestTime = mainActivity.saveData.getBestTime();
-                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.coinsCollected));
                     mainActivity.analytics.sendMoonlanding();
                     mainActivity.setScene(mainActivity.moonScene);
                 }
@@ -663,10 +663,10 @@ public final class GameScene extends FlightScene implements EventListener{
             addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
             addSprite(355, 290, "coins", BitmapLabel.Alignment.Left);
             addSprite(40, 340, "Collected", BitmapLabel.Alignment.Left);
-            addText(340, 340, String.valueOf(result.hits), BitmapLabel.Alignment.Right);
+            addText(340, 340, String.valueOf(result.coinsCollected), BitmapLabel.Alignment.Right);
             addSprite(355, 340, "coins", BitmapLabel.Alignment.Left);
             addSprite(40, 390, "Total", BitmapLabel.Alignment.Left);
-            addText(340, 390, String.valueOf(earnedCoins + result.hits), BitmapLabel.Alignment.Right);
+            addText(340, 390, String.valueOf(earnedCoins + result.coinsCollected), BitmapLabel.Alignment.Right);
             addSprite(355, 390, "coins", BitmapLabel.Alignment.Left);
             rocketSprite.setPosition(365, 265);
             rocketSprite.setRotation(-25);
@@ -716,7 +716,7 @@ public final class GameScene extends FlightScene implements EventListener{
                         dismissed = true;
                     	// Leaves for the menu with dismissed set, which stops onUpdate from
                     	// advancing this scene.
-                    	saveScore(distance, Integer.valueOf(result.hits));
+                    	saveScore(distance, Integer.valueOf(result.coinsCollected));
                     	mainActivity.eventBus.post(new EventData(18));
                         GameScene.this.hideAdsOnUiThread();
                         mainActivity.scheduleInterstitial();
@@ -917,7 +917,7 @@ public final class GameScene extends FlightScene implements EventListener{
                         // 10 with integer division, so 7 gives 30. Boosted runs keep 7.
                         earnedCoins = earnedCoins / 2 * 10;
                     }
-                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.coinsCollected));
                     mainActivity.exitApp();
                     return true;
                 }

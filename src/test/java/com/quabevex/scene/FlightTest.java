@@ -108,11 +108,11 @@ public class FlightTest {
 		rocket.fuelTank.consume(10);
 		builder.createSolid((int) rocket.modelMatrix[12], (int) height(rocket), Resources.FUEL_CANISTER, 1, ObjectBuilder.ShapeType.Circle);
 		gl.frames(2);
-		assertEquals(1, rocket.stats.resets);
+		assertEquals(1, rocket.stats.fuelCanistersCollected);
 		builder.createSolid((int) rocket.modelMatrix[12], (int) height(rocket), Resources.COIN, 1, ObjectBuilder.ShapeType.Circle);
 		gl.frames(2);
 		// a coin is worth 1 at the first coins level
-		assertEquals(1, rocket.stats.hits);
+		assertEquals(1, rocket.stats.coinsCollected);
 
 		rocket.applyImpact(1000);
 		gl.frames(2);
@@ -121,7 +121,7 @@ public class FlightTest {
 		gl.runFor(5000);
 		gl.tap(240, 580);
 		show(activity.mainMenuScene);
-		assertEquals(rocket.stats.hits + awarded, activity.saveData.getCoins());
+		assertEquals(rocket.stats.coinsCollected + awarded, activity.saveData.getCoins());
 	}
 
 	@Test

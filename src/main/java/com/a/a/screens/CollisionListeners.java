@@ -46,7 +46,7 @@ public final class CollisionListeners {
 						: g2);
 
 				activity.eventBus.post(coinSound);
-				++player.stats.peakCount;
+				++player.stats.repairsCollected;
 				player.addHealth(activity.rocketStats.getRepairAmount());
 
 				coin.queueRemoval();
@@ -104,7 +104,7 @@ public final class CollisionListeners {
 				Sprite gem = (g1.resId == Resources.GROUP_BONUS_GEM ? g1
 						: g2);
 				gem.queueRemoval();
-				++player.stats.sparks;
+				++player.stats.waterDropsCollected;
 				activity.eventBus.post(gemSound);
 				player.coolantTank.refill(activity.rocketStats.getCoolantRefill());
 			}
@@ -141,7 +141,7 @@ public final class CollisionListeners {
 
 				activity.eventBus.post(scorePopup);
 
-				player.stats.hits += activity.rocketStats.getCoinValue();
+				player.stats.coinsCollected += activity.rocketStats.getCoinValue();
 			}
 
 		};
@@ -158,7 +158,7 @@ public final class CollisionListeners {
 				Sprite tank = (g1.resId == Resources.GROUP_FLUID_ITEM ? g1
 						: g2);
 				tank.queueRemoval();
-				++player.stats.resets;
+				++player.stats.fuelCanistersCollected;
 				activity.eventBus.post(bonusSound);
 				player.fuelTank.refill(activity.rocketStats.getFuelRefill());
 			}

@@ -25,7 +25,7 @@ public final class GameLevel extends WrapManager {
 	public SpatialPartition frontLayer;
 	ObjectBuilder objectSpawner;
 	VelocityIntegrator mover;
-	MirroredProjectionRenderer indexRenderer;
+	MirroredProjectionRenderer mirroredRenderer;
 	ProjectionRenderer projectionRenderer;
 	public Rocket player;
 	private FireRenderer fireRenderer;
@@ -63,7 +63,7 @@ public final class GameLevel extends WrapManager {
 		// it is.
 		if (!initialized) {
 			mover = new VelocityIntegrator();
-			indexRenderer = new MirroredProjectionRenderer();
+			mirroredRenderer = new MirroredProjectionRenderer();
 			projectionRenderer = new ProjectionRenderer();
 			fireRenderer = new FireRenderer(mainActivity);
 			smokeRenderer = new SmokeRenderer(mainActivity);

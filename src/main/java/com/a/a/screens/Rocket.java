@@ -38,10 +38,10 @@ public final class Rocket extends CompositeBody{
 	public static class RunStats{
 		public boolean newRecord;		
 		public int maxHeight;
-		public int peakCount;
-		public int sparks;
-		public int hits;		
-		public int resets;
+		public int repairsCollected;
+		public int waterDropsCollected;
+		public int coinsCollected;		
+		public int fuelCanistersCollected;
 		public int lastScore;		
 		
 		RunStats(){
@@ -51,10 +51,10 @@ public final class Rocket extends CompositeBody{
 		void reset(){ 
 			this.newRecord = false;		
 			this.maxHeight = 0;
-			this.peakCount = 0;
-			this.sparks = 0;
-			this.hits = 0;		
-			this.resets = 0;	
+			this.repairsCollected = 0;
+			this.waterDropsCollected = 0;
+			this.coinsCollected = 0;		
+			this.fuelCanistersCollected = 0;	
 			this.lastScore = 0;
 		}
 	}
@@ -93,7 +93,7 @@ public final class Rocket extends CompositeBody{
 	private float mass;
 	
 	WorldListener movementListener;
-	Renderer indexRenderer, projectionRenderer;
+	Renderer mirroredRenderer, projectionRenderer;
 	private EventData statsEvent, overheatEvent,
 			halfwayEvent, engineFailureEvent, invulnerableEvent;
 	
@@ -138,7 +138,7 @@ public final class Rocket extends CompositeBody{
 		finalSmoke = null;
 		halfwayReached = false;
 		
-		indexRenderer = new MirroredProjectionRenderer();
+		mirroredRenderer = new MirroredProjectionRenderer();
 		projectionRenderer = new ProjectionRenderer();		
 		
 		timedCount = new TimedCount();
@@ -258,11 +258,11 @@ public final class Rocket extends CompositeBody{
 		fuelTank.setOffset(19, -getHeight() * 0.3f);
 		engine.setOffset(0, -getHeight()/2);
 
-		// Left wing and engine share the index renderer; the right wing uses the plain
+		// Left wing and engine share the mirrored renderer; the right wing uses the plain
 		// projection renderer.
-		leftWing.renderer = indexRenderer;
+		leftWing.renderer = mirroredRenderer;
 		rightWing.renderer = projectionRenderer;
-		engine.renderer = indexRenderer;
+		engine.renderer = mirroredRenderer;
 
 		addChild(leftWing);
 		addChild(rightWing);
@@ -603,13 +603,13 @@ public final class Rocket extends CompositeBody{
 			// memory.
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			
-			final float coolness = engine.getHeat();
+			final float heat = engine.getHeat();
 		
-			final float warmth = -coolness;
+			final float coolness = -heat;
 			
 			// The red channel takes the heat value and green and blue its negation.
-			colorBuffer.put(0, coolness).put(1, warmth).put(2, warmth);		
-			colorBuffer.put(4, coolness).put(5, warmth).put(6, warmth);
+			colorBuffer.put(0, heat).put(1, coolness).put(2, coolness);		
+			colorBuffer.put(4, heat).put(5, coolness).put(6, coolness);
 			program.setAttributeBuffer("aColor", 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
 			
 			program.setInt("sTexture", 0);

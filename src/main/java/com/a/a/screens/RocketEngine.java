@@ -175,8 +175,8 @@ public final class RocketEngine extends CompositeBody {
 
 		// pulsating effect based on state
 		if (phaseTime >= 3124) {
-			flashEffect.payload = boosting ? 1 : 0;
-			mainActivity.eventBus.post(flashEffect);
+			engineSoundEvent.payload = boosting ? 1 : 0;
+			mainActivity.eventBus.post(engineSoundEvent);
 
 			// reset for strobing
 			if (milisecs != 0) {
@@ -230,10 +230,10 @@ public final class RocketEngine extends CompositeBody {
 		if (fuelTank.isAlmostEmpty()) {
 			
 			pulseTime += milisecs;
-			// pulseTime starts at 650, so the first crash event needs at least one more frame.
+			// pulseTime starts at 650, so the first low-fuel event needs at least one more frame.
 			// After that it fires once more than 650 ms have accumulated.
 			if (pulseTime > 650) {
-				activity.eventBus.post(crashEffect);
+				activity.eventBus.post(fuelLowEvent);
 				pulseTime %= milisecs;
 			}
 
@@ -250,7 +250,7 @@ public final class RocketEngine extends CompositeBody {
 			sparkScaleTween.set(sparkScaleTween.getValue(), 7, 1000);
 
 		} else if (fuelTank.isEmpty()) {
-			activity.eventBus.post(lossEffect);
+			activity.eventBus.post(fuelEmptyEvent);
 			stop();
 		}
 	}
@@ -295,9 +295,9 @@ public final class RocketEngine extends CompositeBody {
 
 	private long elapsed;
 	private long duration;
-	private EventData flashEffect = new EventData(2);
-	private EventData crashEffect = new EventData(3);
-	private EventData lossEffect = new EventData(5);
+	private EventData engineSoundEvent = new EventData(2);
+	private EventData fuelLowEvent = new EventData(3);
+	private EventData fuelEmptyEvent = new EventData(5);
 
 	ParticleEmitter flameEmitter;
 	EffectUpdater sparkUpdater;
