@@ -34,7 +34,7 @@ public final class CollisionListeners {
 	private EventData chainSound = new EventData(32);
 
 	public com.quabevex.xengine.PairConstraint coinCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_COIN) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_REPAIR) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
@@ -42,7 +42,7 @@ public final class CollisionListeners {
 				// ship-group sprite must be a Rocket, or the cast throws ClassCastException.
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite coin = (g1.resId == Resources.GROUP_COIN ? g1
+				Sprite coin = (g1.resId == Resources.GROUP_REPAIR ? g1
 						: g2);
 
 				activity.eventBus.post(coinSound);
@@ -95,13 +95,13 @@ public final class CollisionListeners {
 
 	public com.quabevex.xengine.PairConstraint bonusCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
-				Resources.GROUP_BONUS_GEM) {
+				Resources.GROUP_WATER_DROP) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite gem = (g1.resId == Resources.GROUP_BONUS_GEM ? g1
+				Sprite gem = (g1.resId == Resources.GROUP_WATER_DROP ? g1
 						: g2);
 				gem.queueRemoval();
 				++player.stats.waterDropsCollected;
@@ -113,13 +113,13 @@ public final class CollisionListeners {
 	}
 
 	public com.quabevex.xengine.PairConstraint scoreCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_SCORE) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_COIN) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite scoreItem = (g1.resId == Resources.GROUP_SCORE ? g1
+				Sprite scoreItem = (g1.resId == Resources.GROUP_COIN ? g1
 						: g2);
 
 				// Labels are reused from labelPool; recycle() runs before the popup is filled with
@@ -149,13 +149,13 @@ public final class CollisionListeners {
 
 	public com.quabevex.xengine.PairConstraint fluidCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
-				Resources.GROUP_FLUID_ITEM) {
+				Resources.GROUP_FUEL_CANISTER) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite tank = (g1.resId == Resources.GROUP_FLUID_ITEM ? g1
+				Sprite tank = (g1.resId == Resources.GROUP_FUEL_CANISTER ? g1
 						: g2);
 				tank.queueRemoval();
 				++player.stats.fuelCanistersCollected;
@@ -170,13 +170,13 @@ public final class CollisionListeners {
 	 * Resolves the contact and passes its impulse to the player.
 	 */
 	public com.quabevex.xengine.PairConstraint mineCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_MINE) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_AEROPLANE) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.resId == Resources.GROUP_MINE ? g1
+				Sprite mine = (g1.resId == Resources.GROUP_AEROPLANE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
@@ -192,13 +192,13 @@ public final class CollisionListeners {
 	 * Resolves the contact and passes its impulse to the player.
 	 */
 	public com.quabevex.xengine.PairConstraint spikeCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_SPIKE) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_RAPTOR) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.resId == Resources.GROUP_SPIKE ? g1
+				Sprite mine = (g1.resId == Resources.GROUP_RAPTOR ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
@@ -214,13 +214,13 @@ public final class CollisionListeners {
 	 * Resolves the contact and passes its impulse to the player.
 	 */
 	public com.quabevex.xengine.PairConstraint sawCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_SAW) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_PLANE) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.resId == Resources.GROUP_SAW ? g1
+				Sprite mine = (g1.resId == Resources.GROUP_PLANE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
@@ -236,13 +236,13 @@ public final class CollisionListeners {
 	 * Resolves the contact with a plate and passes its impulse to the player.
 	 */
 	public com.quabevex.xengine.PairConstraint plateCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_PLATE) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_METEOR1) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
+				Sprite plate = (g1.resId == Resources.GROUP_METEOR1 ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
@@ -258,13 +258,13 @@ public final class CollisionListeners {
 	 * Resolves the contact with a balloon and passes its impulse to the player.
 	 */
 	public com.quabevex.xengine.PairConstraint boxCollision() {
-		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_BALLOON) {
+		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_METEOR2) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite balloon = (g1.resId == Resources.GROUP_BALLOON ? g1
+				Sprite balloon = (g1.resId == Resources.GROUP_METEOR2 ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
@@ -282,7 +282,7 @@ public final class CollisionListeners {
 	 */
 	public com.quabevex.xengine.PairConstraint tetherCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
-				Resources.GROUP_BALL_AND_CHAIN) {
+				Resources.GROUP_ASTEROID) {
 
 			Vector3 offset = new Vector3();
 
@@ -290,7 +290,7 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				// Copied before resolve so the explosion gets the ball's motion as it was before
@@ -314,13 +314,13 @@ public final class CollisionListeners {
 
 	public com.quabevex.xengine.PairConstraint boosterCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
-				Resources.GROUP_PULSE_ITEM) {
+				Resources.GROUP_UFO) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite booster = g1.resId == Resources.GROUP_PULSE_ITEM ? g1
+				Sprite booster = g1.resId == Resources.GROUP_UFO ? g1
 						: g2;
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
@@ -337,15 +337,15 @@ public final class CollisionListeners {
 	public com.quabevex.xengine.PairConstraint tetherSideCollision() {
 
 		// Contact between the ball and a plate: no player takes part, so no impulse is passed on.
-		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
-				Resources.GROUP_PLATE) {
+		return new PairConstraint(Resources.GROUP_ASTEROID,
+				Resources.GROUP_METEOR1) {
 			Vector3 offset = new Vector3();
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite plate = (g1.resId == Resources.GROUP_PLATE ? g1
+				Sprite plate = (g1.resId == Resources.GROUP_METEOR1 ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				offset.set(tetherBall.motion);
@@ -367,16 +367,16 @@ public final class CollisionListeners {
 	 * Resolves the contact and spawns an explosion on the ball on a hard hit.
 	 */
 	public com.quabevex.xengine.PairConstraint magnetCollision() {
-		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
-				Resources.GROUP_BALLOON) {
+		return new PairConstraint(Resources.GROUP_ASTEROID,
+				Resources.GROUP_METEOR2) {
 
 			Vector3 offset = new Vector3();
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite box = (g1.resId == Resources.GROUP_BALLOON ? g1
+				Sprite box = (g1.resId == Resources.GROUP_METEOR2 ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 
 				VelocityConstraint v = activity.contactManager.getSolver();
@@ -398,16 +398,16 @@ public final class CollisionListeners {
 	 * Resolves the contact and spawns an explosion on the ball on a hard hit.
 	 */
 	public com.quabevex.xengine.PairConstraint pairCollision() {
-		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
-				Resources.GROUP_PULSE_ITEM) {
+		return new PairConstraint(Resources.GROUP_ASTEROID,
+				Resources.GROUP_UFO) {
 
 			Vector3 offset = new Vector3();
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite pulseItem = (g1.resId == Resources.GROUP_PULSE_ITEM ? g1
+				Sprite pulseItem = (g1.resId == Resources.GROUP_UFO ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_BALL_AND_CHAIN ? g1
+				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 
 				VelocityConstraint v = activity.contactManager.getSolver();
@@ -430,8 +430,8 @@ public final class CollisionListeners {
 	 * explosion from its own pre-contact motion.
 	 */
 	public com.quabevex.xengine.PairConstraint turretCollision() {
-		return new PairConstraint(Resources.GROUP_BALL_AND_CHAIN,
-				Resources.GROUP_BALL_AND_CHAIN) {
+		return new PairConstraint(Resources.GROUP_ASTEROID,
+				Resources.GROUP_ASTEROID) {
 
 			Vector3 anchorA = new Vector3();
 			Vector3 anchorB = new Vector3();
@@ -480,13 +480,13 @@ public final class CollisionListeners {
 	 */
 	public com.quabevex.xengine.PairConstraint randomOutcomeCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
-				Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM) {
+				Resources.GROUP_QUESTION_MARK) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite ups = (g1.resId == Resources.GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM ? g1
+				Sprite ups = (g1.resId == Resources.GROUP_QUESTION_MARK ? g1
 						: g2);
 
 				// nextInt(2) returns 0 or 1 with equal chance. With the feature disabled every hit

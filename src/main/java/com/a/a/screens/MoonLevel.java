@@ -484,7 +484,7 @@ public class MoonLevel extends WrapManager {
                             spawner.createSolid(finX, finY, Resources.groundSolid, 1, ObjectBuilder.ShapeType.Circle);
                             break;
                         case 1:
-                            spawner.createFluid(finX, finY, Resources.fluid, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                            spawner.createFluid(finX, finY, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
                             break;
                         case 2:
                             spawner.createSolid(finX, finY, Resources.groundSolidAlt, 1, ObjectBuilder.ShapeType.Circle);
@@ -538,9 +538,9 @@ public class MoonLevel extends WrapManager {
                                 // Half the time this case places three fluids at (-20, -20), (+20,
                                 // -20) and (0, +20) around the cell point; otherwise the cell
                                 // stays empty.
-                                spawner.createFluid(finX - 20, finY - 20, Resources.fluid, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
-                                spawner.createFluid(finX + 20, finY - 20, Resources.fluid, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
-                                spawner.createFluid(finX, finY + 20, Resources.fluid, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                                spawner.createFluid(finX - 20, finY - 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                                spawner.createFluid(finX + 20, finY - 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                                spawner.createFluid(finX, finY + 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
                             }
                             break;
                         case 2:

@@ -243,13 +243,13 @@ public final class Rocket extends CompositeBody{
 		colorBuffer = ByteBuffer.allocateDirect(8 * 8).
 				order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-		leftWing = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
-		rightWing = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		leftWing = new CompositeBody(activity, stage, 0, 0, Resources.rocketWing);
+		rightWing = new CompositeBody(activity, stage, 0, 0, Resources.rocketWing);
 		
 		coolantTank = new FluidContainer (activity, stage, 0, 0);
 		fuelTank = new FuelTank(activity, stage, 0, 0);
 		
-		engine = new RocketEngine(this, stage, 0, 0, Resources.rocketBody,
+		engine = new RocketEngine(this, stage, 0, 0, Resources.rocketEngine,
 				fuelTank, engineFlame, smokeRenderer);
 			
 		leftWing.setOffset(-22, -getHeight() * 0.3f);			

@@ -219,27 +219,27 @@ public class Resources
 
 	// collision groups
 	public static final int GROUP_SHIP = HULL_TEXTURE;
-	public static final int GROUP_PLATE = METEOR1;
-	public static final int GROUP_BALLOON = METEOR2;
-	public static final int GROUP_BALL_AND_CHAIN = ASTEROID;
-	public static final int GROUP_BONUS_GEM = WATER_DROP;
-	public static final int GROUP_COIN = REPAIR;
+	public static final int GROUP_METEOR1 = METEOR1;
+	public static final int GROUP_METEOR2 = METEOR2;
+	public static final int GROUP_ASTEROID = ASTEROID;
+	public static final int GROUP_WATER_DROP = WATER_DROP;
+	public static final int GROUP_REPAIR = REPAIR;
 	public static final int GROUP_COOLDOWN_ITEM = THUNDER_CLOUD;
 	public static final int GROUP_FLUID_CONTAINER = SECOND_TANK_TEXTURE;
-	public static final int GROUP_FLUID_ITEM = FUEL_CANISTER;
-	public static final int GROUP_MINE = AEROPLANE;
-	public static final int GROUP_SAW = PLANE;
-	public static final int GROUP_SPIKE = RAPTOR;
-	public static final int GROUP_PULSE_ITEM = UFO;
-	public static final int GROUP_RANDOM_OUTCOME_COOLDOWN_ITEM = QUESTION_MARK;
-	public static final int GROUP_SCORE = COIN;
+	public static final int GROUP_FUEL_CANISTER = FUEL_CANISTER;
+	public static final int GROUP_AEROPLANE = AEROPLANE;
+	public static final int GROUP_PLANE = PLANE;
+	public static final int GROUP_RAPTOR = RAPTOR;
+	public static final int GROUP_UFO = UFO;
+	public static final int GROUP_QUESTION_MARK = QUESTION_MARK;
+	public static final int GROUP_COIN = COIN;
 	public static final int fireResource = FIRE_PARTICLE;
 	public static final int smokeResource = SMOKE;
 
 	// rocket and effects
 	public static final int rocketHull = HULL_TEXTURE;
-	public static final int thruster = WING_TEXTURE;
-	public static final int rocketBody = ENGINE_TEXTURE;
+	public static final int rocketWing = WING_TEXTURE;
+	public static final int rocketEngine = ENGINE_TEXTURE;
 	public static final int effectBody = STOPPER;
 	public static final int effectCap = STOPPER_HAND;
 	public static final int effectHalo = FIST_STAR;
@@ -255,7 +255,7 @@ public class Resources
 	public static final int deepDecorAlt = STAR02;
 	public static final int diagonal = RAPTOR;
 	public static final int floor = PLATFORM;
-	public static final int fluid = COIN;
+	public static final int coinCluster = COIN;
 	public static final int foregroundUpper = METEOR2;
 	public static final int glowOrb = QUESTION_MARK;
 	public static final int groundSolid = REPAIR;
