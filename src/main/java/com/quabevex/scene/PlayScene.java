@@ -304,18 +304,18 @@ public final class PlayScene extends FlightScene implements EventListener {
             CollisionListeners collisionListeners = new CollisionListeners(activity2, particles);
             // Cleared first so listeners from an earlier setup never stack up.
             activity2.contactManager.clear();
-            activity2.contactManager.add(collisionListeners.turretCollision());
-            activity2.contactManager.add(collisionListeners.tetherSideCollision());
-            activity2.contactManager.add(collisionListeners.magnetCollision());
-            activity2.contactManager.add(collisionListeners.tetherCollision());
-            activity2.contactManager.add(collisionListeners.boxCollision());
-            activity2.contactManager.add(collisionListeners.scoreCollision());
-            activity2.contactManager.add(collisionListeners.fluidCollision());
+            activity2.contactManager.add(collisionListeners.asteroidAsteroidCollision());
+            activity2.contactManager.add(collisionListeners.asteroidMeteor1Collision());
+            activity2.contactManager.add(collisionListeners.asteroidMeteor2Collision());
+            activity2.contactManager.add(collisionListeners.asteroidCollision());
+            activity2.contactManager.add(collisionListeners.meteor2Collision());
             activity2.contactManager.add(collisionListeners.coinCollision());
-            activity2.contactManager.add(collisionListeners.plateCollision());
-            activity2.contactManager.add(collisionListeners.boosterCollision());
-            activity2.contactManager.add(collisionListeners.bonusCollision());
-            activity2.contactManager.add(collisionListeners.pairCollision());
+            activity2.contactManager.add(collisionListeners.fuelCanisterCollision());
+            activity2.contactManager.add(collisionListeners.repairCollision());
+            activity2.contactManager.add(collisionListeners.meteor1Collision());
+            activity2.contactManager.add(collisionListeners.ufoCollision());
+            activity2.contactManager.add(collisionListeners.waterDropCollision());
+            activity2.contactManager.add(collisionListeners.asteroidUfoCollision());
 
             pausedLabel = new BitmapLabel(activity2, 0, 0);
             pausedLabel.setText("Paused");

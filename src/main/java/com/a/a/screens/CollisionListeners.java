@@ -22,18 +22,18 @@ public final class CollisionListeners {
 	 * One preallocated event per kind, posted again on every matching contact without a new
 	 * allocation.
 	 */
-	private EventData coinSound = new EventData(10);
-	private EventData gemSound = new EventData(9);
-	private EventData scorePopup = new EventData(6);
-	private EventData bonusSound = new EventData(13);
-	private EventData explosionSound = new EventData(12);
-	private EventData boostSound = new EventData(7);
-	private EventData jumpSound = new EventData(22);
-	private EventData tetherSound = new EventData(16);
-	private EventData pulseSound = new EventData(21);
-	private EventData chainSound = new EventData(32);
+	private EventData repairSound = new EventData(10);
+	private EventData waterDropSound = new EventData(9);
+	private EventData coinSound = new EventData(6);
+	private EventData fuelCanisterSound = new EventData(13);
+	private EventData clangSound = new EventData(12);
+	private EventData thumpSound = new EventData(7);
+	private EventData rockHitSound = new EventData(22);
+	private EventData asteroidHitSound = new EventData(16);
+	private EventData ufoSound = new EventData(21);
+	private EventData electrocuteSound = new EventData(32);
 
-	public com.quabevex.xengine.PairConstraint coinCollision() {
+	public com.quabevex.xengine.PairConstraint repairCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_REPAIR) {
 
 			@Override
@@ -42,14 +42,14 @@ public final class CollisionListeners {
 				// ship-group sprite must be a Rocket, or the cast throws ClassCastException.
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite coin = (g1.resId == Resources.GROUP_REPAIR ? g1
+				Sprite repair = (g1.resId == Resources.GROUP_REPAIR ? g1
 						: g2);
 
-				activity.eventBus.post(coinSound);
+				activity.eventBus.post(repairSound);
 				++player.stats.repairsCollected;
 				player.addHealth(activity.rocketStats.getRepairAmount());
 
-				coin.queueRemoval();
+				repair.queueRemoval();
 			}
 
 		};
@@ -73,7 +73,7 @@ public final class CollisionListeners {
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(boostSound);
+				activity.eventBus.post(thumpSound);
 			}
 
 		};
@@ -93,7 +93,7 @@ public final class CollisionListeners {
 		};
 	}
 
-	public com.quabevex.xengine.PairConstraint bonusCollision() {
+	public com.quabevex.xengine.PairConstraint waterDropCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
 				Resources.GROUP_WATER_DROP) {
 
@@ -101,32 +101,32 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite gem = (g1.resId == Resources.GROUP_WATER_DROP ? g1
+				Sprite waterDrop = (g1.resId == Resources.GROUP_WATER_DROP ? g1
 						: g2);
-				gem.queueRemoval();
+				waterDrop.queueRemoval();
 				++player.stats.waterDropsCollected;
-				activity.eventBus.post(gemSound);
+				activity.eventBus.post(waterDropSound);
 				player.coolantTank.refill(activity.rocketStats.getCoolantRefill());
 			}
 
 		};
 	}
 
-	public com.quabevex.xengine.PairConstraint scoreCollision() {
+	public com.quabevex.xengine.PairConstraint coinCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_COIN) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite scoreItem = (g1.resId == Resources.GROUP_COIN ? g1
+				Sprite coin = (g1.resId == Resources.GROUP_COIN ? g1
 						: g2);
 
 				// Labels are reused from labelPool; recycle() runs before the popup is filled with
 				// new text and position.
 				ScorePopup popup = labelPool.obtain();
 				popup.recycle();
-				scoreItem.stage.add(popup);
+				coin.stage.add(popup);
 				// For example, a score bonus of 50 shows as "+50".
 				popup.setText("+"
 						+ String.valueOf(activity.rocketStats.getCoinValue()));
@@ -134,12 +134,12 @@ public final class CollisionListeners {
 				// The popup is moved down by half of getHeight(): for example, y 100 with
 				// getHeight() 20 gives 90.
 				popup.setPosition(
-						scoreItem.modelMatrix[12],
-						scoreItem.modelMatrix[13]
+						coin.modelMatrix[12],
+						coin.modelMatrix[13]
 								- (popup.getHeight() / 2.0f));
-				scoreItem.queueRemoval();
+				coin.queueRemoval();
 
-				activity.eventBus.post(scorePopup);
+				activity.eventBus.post(coinSound);
 
 				player.stats.coinsCollected += activity.rocketStats.getCoinValue();
 			}
@@ -147,7 +147,7 @@ public final class CollisionListeners {
 		};
 	}
 
-	public com.quabevex.xengine.PairConstraint fluidCollision() {
+	public com.quabevex.xengine.PairConstraint fuelCanisterCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
 				Resources.GROUP_FUEL_CANISTER) {
 
@@ -155,11 +155,11 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite tank = (g1.resId == Resources.GROUP_FUEL_CANISTER ? g1
+				Sprite canister = (g1.resId == Resources.GROUP_FUEL_CANISTER ? g1
 						: g2);
-				tank.queueRemoval();
+				canister.queueRemoval();
 				++player.stats.fuelCanistersCollected;
-				activity.eventBus.post(bonusSound);
+				activity.eventBus.post(fuelCanisterSound);
 				player.fuelTank.refill(activity.rocketStats.getFuelRefill());
 			}
 
@@ -169,20 +169,20 @@ public final class CollisionListeners {
 	/**
 	 * Resolves the contact and passes its impulse to the player.
 	 */
-	public com.quabevex.xengine.PairConstraint mineCollision() {
+	public com.quabevex.xengine.PairConstraint aeroplaneCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_AEROPLANE) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.resId == Resources.GROUP_AEROPLANE ? g1
+				Sprite aeroplane = (g1.resId == Resources.GROUP_AEROPLANE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(explosionSound);
+				activity.eventBus.post(clangSound);
 			}
 
 		};
@@ -191,20 +191,20 @@ public final class CollisionListeners {
 	/**
 	 * Resolves the contact and passes its impulse to the player.
 	 */
-	public com.quabevex.xengine.PairConstraint spikeCollision() {
+	public com.quabevex.xengine.PairConstraint raptorCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_RAPTOR) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.resId == Resources.GROUP_RAPTOR ? g1
+				Sprite raptor = (g1.resId == Resources.GROUP_RAPTOR ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(explosionSound);
+				activity.eventBus.post(clangSound);
 			}
 
 		};
@@ -213,64 +213,64 @@ public final class CollisionListeners {
 	/**
 	 * Resolves the contact and passes its impulse to the player.
 	 */
-	public com.quabevex.xengine.PairConstraint sawCollision() {
+	public com.quabevex.xengine.PairConstraint planeCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_PLANE) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite mine = (g1.resId == Resources.GROUP_PLANE ? g1
+				Sprite plane = (g1.resId == Resources.GROUP_PLANE ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(explosionSound);
+				activity.eventBus.post(clangSound);
 			}
 
 		};
 	}
 	
 	/**
-	 * Resolves the contact with a plate and passes its impulse to the player.
+	 * Resolves the contact with a meteor and passes its impulse to the player.
 	 */
-	public com.quabevex.xengine.PairConstraint plateCollision() {
+	public com.quabevex.xengine.PairConstraint meteor1Collision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_METEOR1) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite plate = (g1.resId == Resources.GROUP_METEOR1 ? g1
+				Sprite meteor = (g1.resId == Resources.GROUP_METEOR1 ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(jumpSound);
+				activity.eventBus.post(rockHitSound);
 			}
 
 		};
 	}
 
 	/**
-	 * Resolves the contact with a balloon and passes its impulse to the player.
+	 * Resolves the contact with a meteor and passes its impulse to the player.
 	 */
-	public com.quabevex.xengine.PairConstraint boxCollision() {
+	public com.quabevex.xengine.PairConstraint meteor2Collision() {
 		return new PairConstraint(Resources.GROUP_SHIP, Resources.GROUP_METEOR2) {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite balloon = (g1.resId == Resources.GROUP_METEOR2 ? g1
+				Sprite meteor = (g1.resId == Resources.GROUP_METEOR2 ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(jumpSound);
+				activity.eventBus.post(rockHitSound);
 			}
 
 		};
@@ -280,7 +280,7 @@ public final class CollisionListeners {
 	 * Resolves the contact, spawns an explosion on a hard hit and passes the
 	 * impulse to the player.
 	 */
-	public com.quabevex.xengine.PairConstraint tetherCollision() {
+	public com.quabevex.xengine.PairConstraint asteroidCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
 				Resources.GROUP_ASTEROID) {
 
@@ -290,12 +290,12 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
+				Sprite asteroid = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
-				// Copied before resolve so the explosion gets the ball's motion as it was before
+				// Copied before resolve so the explosion gets the asteroid's motion as it was before
 				// this contact. The vector is reused by every call of this handler.
-				offset.set(tetherBall.motion);
+				offset.set(asteroid.motion);
 				v.resolve(g1, g2);
 
 				// Only impulses above 2 spawn an explosion. The impact and the event are applied
@@ -303,16 +303,16 @@ public final class CollisionListeners {
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(0.3f,
 							v.getAccumulatedImpulse());
-					explosions.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(asteroid, offset);
 				}
 				player.applyImpact(v.getAccumulatedImpulse());
-				activity.eventBus.post(tetherSound);
+				activity.eventBus.post(asteroidHitSound);
 			}
 
 		};
 	}
 
-	public com.quabevex.xengine.PairConstraint boosterCollision() {
+	public com.quabevex.xengine.PairConstraint ufoCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
 				Resources.GROUP_UFO) {
 
@@ -320,53 +320,53 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite booster = g1.resId == Resources.GROUP_UFO ? g1
+				Sprite ufo = g1.resId == Resources.GROUP_UFO ? g1
 						: g2;
 				VelocityConstraint v = activity.contactManager.getSolver();
 				v.resolve(g1, g2);
 				// The pulse is 1.5 times the contact impulse, so an impulse of 4 gives 6.
 				player.electrocute(v.getAccumulatedImpulse() * 1.5f);
 
-				activity.eventBus.post(pulseSound);
-				activity.eventBus.post(chainSound);
+				activity.eventBus.post(ufoSound);
+				activity.eventBus.post(electrocuteSound);
 			}
 
 		};
 	}
 
-	public com.quabevex.xengine.PairConstraint tetherSideCollision() {
+	public com.quabevex.xengine.PairConstraint asteroidMeteor1Collision() {
 
-		// Contact between the ball and a plate: no player takes part, so no impulse is passed on.
+		// Contact between an asteroid and a meteor: no player takes part, so no impulse is passed on.
 		return new PairConstraint(Resources.GROUP_ASTEROID,
 				Resources.GROUP_METEOR1) {
 			Vector3 offset = new Vector3();
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite plate = (g1.resId == Resources.GROUP_METEOR1 ? g1
+				Sprite meteor = (g1.resId == Resources.GROUP_METEOR1 ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
+				Sprite asteroid = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 				VelocityConstraint v = activity.contactManager.getSolver();
-				offset.set(tetherBall.motion);
+				offset.set(asteroid.motion);
 				v.resolve(g1, g2);
 
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					explosions.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(asteroid, offset);
 				}
 
-				activity.eventBus.post(tetherSound);
+				activity.eventBus.post(asteroidHitSound);
 			}
 
 		};
 	}
 
 	/**
-	 * Resolves the contact and spawns an explosion on the ball on a hard hit.
+	 * Resolves the contact and spawns an explosion on the asteroid on a hard hit.
 	 */
-	public com.quabevex.xengine.PairConstraint magnetCollision() {
+	public com.quabevex.xengine.PairConstraint asteroidMeteor2Collision() {
 		return new PairConstraint(Resources.GROUP_ASTEROID,
 				Resources.GROUP_METEOR2) {
 
@@ -374,30 +374,30 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite box = (g1.resId == Resources.GROUP_METEOR2 ? g1
+				Sprite meteor = (g1.resId == Resources.GROUP_METEOR2 ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
+				Sprite asteroid = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 
 				VelocityConstraint v = activity.contactManager.getSolver();
-				offset.set(tetherBall.motion);
+				offset.set(asteroid.motion);
 				v.resolve(g1, g2);
 
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					explosions.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(asteroid, offset);
 				}
 
-				activity.eventBus.post(tetherSound);
+				activity.eventBus.post(asteroidHitSound);
 			}
 		};
 	}
 
 	/**
-	 * Resolves the contact and spawns an explosion on the ball on a hard hit.
+	 * Resolves the contact and spawns an explosion on the asteroid on a hard hit.
 	 */
-	public com.quabevex.xengine.PairConstraint pairCollision() {
+	public com.quabevex.xengine.PairConstraint asteroidUfoCollision() {
 		return new PairConstraint(Resources.GROUP_ASTEROID,
 				Resources.GROUP_UFO) {
 
@@ -405,22 +405,22 @@ public final class CollisionListeners {
 
 			@Override
 			public void resolve(Sprite g1, Sprite g2) {
-				Sprite pulseItem = (g1.resId == Resources.GROUP_UFO ? g1
+				Sprite ufo = (g1.resId == Resources.GROUP_UFO ? g1
 						: g2);
-				Sprite tetherBall = (g1.resId == Resources.GROUP_ASTEROID ? g1
+				Sprite asteroid = (g1.resId == Resources.GROUP_ASTEROID ? g1
 						: g2);
 
 				VelocityConstraint v = activity.contactManager.getSolver();
-				offset.set(tetherBall.motion);
+				offset.set(asteroid.motion);
 				v.resolve(g1, g2);
 
 				if (v.getAccumulatedImpulse() > 2f) {
 					float intensity = Math.min(1.2f,
 							v.getAccumulatedImpulse());
-					explosions.spawnExplosion(tetherBall, offset);
+					explosions.spawnExplosion(asteroid, offset);
 				}
 
-				activity.eventBus.post(tetherSound);
+				activity.eventBus.post(asteroidHitSound);
 			}
 		};
 	}
@@ -429,7 +429,7 @@ public final class CollisionListeners {
 	 * Both members share one group, so no side can be chosen by typeId. Each sprite gets its own
 	 * explosion from its own pre-contact motion.
 	 */
-	public com.quabevex.xengine.PairConstraint turretCollision() {
+	public com.quabevex.xengine.PairConstraint asteroidAsteroidCollision() {
 		return new PairConstraint(Resources.GROUP_ASTEROID,
 				Resources.GROUP_ASTEROID) {
 
@@ -450,13 +450,13 @@ public final class CollisionListeners {
 					explosions.spawnExplosion(g2, anchorB);
 				}
 
-				activity.eventBus.post(tetherSound);
+				activity.eventBus.post(asteroidHitSound);
 			}
 
 		};
 	}
 
-	public com.quabevex.xengine.PairConstraint randomCollision() {
+	public com.quabevex.xengine.PairConstraint thunderCloudCollision() {
 		return new PairConstraint(Resources.GROUP_SHIP,
 				Resources.GROUP_COOLDOWN_ITEM) {
 
@@ -466,9 +466,9 @@ public final class CollisionListeners {
 						: g2);
 				// The cooldown-item sprite must be a CooldownItem. CooldownItem.fire(player) takes
 				// over all handling of the hit.
-				CooldownItem ups = (CooldownItem) (g1.resId == Resources.GROUP_COOLDOWN_ITEM ? g1
+				CooldownItem thunderCloud = (CooldownItem) (g1.resId == Resources.GROUP_COOLDOWN_ITEM ? g1
 						: g2);
-				ups.fire(player);
+				thunderCloud.fire(player);
 			}
 
 		};
@@ -486,7 +486,7 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite ups = (g1.resId == Resources.GROUP_QUESTION_MARK ? g1
+				Sprite questionMark = (g1.resId == Resources.GROUP_QUESTION_MARK ? g1
 						: g2);
 
 				// nextInt(2) returns 0 or 1 with equal chance. With the feature disabled every hit
@@ -506,7 +506,7 @@ public final class CollisionListeners {
 					break;
 				}
 
-				ups.queueRemoval();
+				questionMark.queueRemoval();
 			}
 
 		};
