@@ -129,7 +129,7 @@ public final class GameLevel extends WrapManager {
 				for (int x = (int) left; x < (int) right; x += 400) {
 					int posX = x + GlHelper.random.nextInt(200);
 					int posY = y + GlHelper.random.nextInt(200);
-					// Chooses one of six kinds with equal chance. Only case 5 creates a fluid
+					// Chooses one of six kinds with equal chance. Only case 5 creates a coin
 					// cluster.
 					switch (GlHelper.random.nextInt(6)) {
 
@@ -170,7 +170,7 @@ public final class GameLevel extends WrapManager {
 
 						case 5: {
 
-							objectSpawner.createFluid(posX, posY, Resources.CLUSTER_OBJECT, 1.0F, ObjectBuilder.ShapeType.Circle, 6, 100);
+							objectSpawner.createCluster(posX, posY, Resources.CLUSTER_OBJECT, 1.0F, ObjectBuilder.ShapeType.Circle, 6, 100);
 
 						}
 							break;

@@ -36,17 +36,17 @@ public class MoonLevel extends WrapManager {
     public Rocket rocket;
     public boolean initialized;
     public VelocityIntegrator glowBehavior;
-    public MirroredFrameAnimationRenderer farLayer;
-    public MirroredProjectionRenderer foregroundLayer;
-    public ProjectionRenderer midLayer;
-    public FrameAnimationRenderer mediumLayer;
-    public EffectUpdater spriteSheet;
+    public MirroredFrameAnimationRenderer mirroredAnimationRenderer;
+    public MirroredProjectionRenderer mirroredRenderer;
+    public ProjectionRenderer projectionRenderer;
+    public FrameAnimationRenderer animationRenderer;
+    public EffectUpdater effectUpdater;
     public SpatialPartition deepLayer, skyLayer, cloudLayer, hillLayer, groundLayer, propLayer, frontLayer;
     private WorldListener swayRightSlow, swayLeftSlow, swayRightFast, swayLeftFast, swayRightMid, swayLeftMid;
     private ObjectBuilder spawner;
     private MainActivity mainActivity;
-    private FireRenderer bubbleTextures;
-    private SmokeRenderer sparkTextures;
+    private FireRenderer fireRenderer;
+    private SmokeRenderer smokeRenderer;
     public VelocityIntegrator baseBehavior;
 
     public MoonLevel(MainActivity mainActivity, int x, int y, int width, int height) {
@@ -66,11 +66,11 @@ public class MoonLevel extends WrapManager {
         sprite.renderer = new TranslucentRenderer(fader);
     }
 
-    private void wrapFromLeft(Node sprite) {
-        centerAndScale(sprite, 0.9f);
+    private void setCircleRadius(Node sprite) {
+        setRadiusFromSize(sprite, 0.9f);
     }
 
-    private void centerAndScale(Node sprite, float factor) {
+    private void setRadiusFromSize(Node sprite, float factor) {
         // Scale is the half-diagonal times factor. For example, getWidth() 100 and getHeight()
         // 60 give (50, 30), length about 58.3, which 0.9 scales to about 52.5. GlHelper.scaler
         // is a shared vector overwritten on every call.
@@ -81,25 +81,25 @@ public class MoonLevel extends WrapManager {
     private void spawnBeamObject(WorldListener behavior, int x, int y) {
         FrameAnimation beam;
         beam = new FrameAnimation(activity, groundLayer, x, y, 2, Resources.beam);
-        wrapFromLeft(beam);
+        setCircleRadius(beam);
         beam.setScale(20);
         beam.setFrameDuration(200);
-        beam.renderer = farLayer;
+        beam.renderer = mirroredAnimationRenderer;
         beam.motion.set(1, 0, 0);
         beam.setCallback(behavior);
         activity.bufferRegistry.register(beam);
         groundLayer.add(beam);
     }
 
-    private void spawnDrone(int x, int y) {
-        CooldownItem drone = new CooldownItem(mainActivity, groundLayer, x, y);
-        wrapFromLeft(drone);
-        drone.renderer = foregroundLayer;
-        activity.bufferRegistry.register(drone);
-        groundLayer.add(drone);
+    private void spawnThunderCloud(int x, int y) {
+        CooldownItem thunderCloud = new CooldownItem(mainActivity, groundLayer, x, y);
+        setCircleRadius(thunderCloud);
+        thunderCloud.renderer = mirroredRenderer;
+        activity.bufferRegistry.register(thunderCloud);
+        groundLayer.add(thunderCloud);
     }
 
-    private void wrapFromRight(Node sprite) {
+    private void setBoxBounds(Node sprite) {
         // Bounds are 90% of the half extents, truncated to int. getWidth() 200 and getHeight()
         // 100 give 90 and 45, so Rect(-90, 90, 45, -45).
         int width = (int) (sprite.getWidth() / 2 * 0.9f);
@@ -110,8 +110,8 @@ public class MoonLevel extends WrapManager {
     private void spawnSparkEmitter(int x, int y) {
         CompositeBody sprite;
         sprite = new CompositeBody(activity, groundLayer, x, y, Resources.sparkBody);
-        wrapFromLeft(sprite);
-        sprite.renderer = foregroundLayer;
+        setCircleRadius(sprite);
+        sprite.renderer = mirroredRenderer;
         sprite.setCallback(glowBehavior);
         sprite.setScale(30);
         // Horizontal speed is uniform in [0, 0.2) with a random sign; vertical speed is always
@@ -123,7 +123,7 @@ public class MoonLevel extends WrapManager {
 
         // Both emitters are children at offset 0, 0, so they move with the body. Each is started
         // after it is attached.
-        ParticleEmitter emitter = new ParticleEmitter(activity, groundLayer, 0, 0, 8, bubbleTextures);
+        ParticleEmitter emitter = new ParticleEmitter(activity, groundLayer, 0, 0, 8, fireRenderer);
         emitter.setSize(5.0f);
         emitter.setParticleScale(5);
         emitter.setSpawnInterval(100).setLifetime(500);
@@ -131,7 +131,7 @@ public class MoonLevel extends WrapManager {
         emitter.start();
 
 
-        emitter = new ParticleEmitter(activity, groundLayer, 0, 0, 8, sparkTextures);
+        emitter = new ParticleEmitter(activity, groundLayer, 0, 0, 8, smokeRenderer);
         emitter.setSize(3.0f);
         emitter.setParticleScale(6);
         emitter.setSpawnInterval(120).setLifetime(600);
@@ -146,11 +146,11 @@ public class MoonLevel extends WrapManager {
         CompositeBody sprite;
         int resId = GlHelper.random.nextBoolean() ? Resources.trailBody : Resources.trailBodyAlt;
         sprite = new CompositeBody(activity, groundLayer, x, y, resId);
-        centerAndScale(sprite, 0.85f);
-        sprite.renderer = foregroundLayer;
+        setRadiusFromSize(sprite, 0.85f);
+        sprite.renderer = mirroredRenderer;
         sprite.setCallback(glowBehavior);
         ParticleEmitter emitter = new ParticleEmitter(activity, groundLayer,
-                0, 0, 8, bubbleTextures);
+                0, 0, 8, fireRenderer);
         emitter.setOffset(0, -40);
         emitter.setVelocity(0, 0.05f, 0);
         emitter.setSize(1.1f);
@@ -170,8 +170,8 @@ public class MoonLevel extends WrapManager {
         boolean initFlip = GlHelper.random.nextBoolean();
 
         sp = new FrameAnimation(activity, groundLayer, x, y, 2, Resources.swayRight);
-        wrapFromLeft(sp);
-        sp.renderer = initFlip ? mediumLayer : farLayer;
+        setCircleRadius(sp);
+        sp.renderer = initFlip ? animationRenderer : mirroredAnimationRenderer;
         // Direction is picked once. A flipped sprite starts at +0.15 with swayRightFast, and its
         // emitter sits on the +60 side blowing left; the other case mirrors this. 0.15 is above
         // the 0.07 cap, so the updater adds no speed until x drops below it.
@@ -182,7 +182,7 @@ public class MoonLevel extends WrapManager {
         sp.motion.x = (initFlip ? 0.15f : -0.15f);
 
         emitter = new ParticleEmitter(activity, groundLayer,
-                0, 0, 16, sparkTextures, spriteSheet);
+                0, 0, 16, smokeRenderer, effectUpdater);
         emitter.setOffset(initFlip ? 60 : -60, -5);
         emitter.setSpawnInterval(100);
         emitter.setLifetime(400);
@@ -201,8 +201,8 @@ public class MoonLevel extends WrapManager {
         FrameAnimation sp;
         ParticleEmitter emitter;
         sp = new FrameAnimation(activity, groundLayer, x, y, 3, Resources.swayLeft);
-        wrapFromLeft(sp);
-        sp.renderer = initFlip ? mediumLayer : farLayer;
+        setCircleRadius(sp);
+        sp.renderer = initFlip ? animationRenderer : mirroredAnimationRenderer;
         // A flipped sprite starts at -0.05 with swayLeftSlow and emits from the -60 side moving
         // right; otherwise mirrored. The start speed equals the slow cap, so the updater adds
         // nothing at first.
@@ -213,7 +213,7 @@ public class MoonLevel extends WrapManager {
         sp.motion.x = (initFlip ? -0.05f : 0.05f);
 
         emitter = new ParticleEmitter(activity, groundLayer,
-                0, 0, 16, sparkTextures, spriteSheet);
+                0, 0, 16, smokeRenderer, effectUpdater);
         emitter.setOffset(initFlip ? -60 : 60, 0);
         emitter.setSpawnInterval(130);
         emitter.setLifetime(400);
@@ -232,14 +232,14 @@ public class MoonLevel extends WrapManager {
         CompositeBody sp;
         ParticleEmitter emitter;
         sp = new CompositeBody(activity, groundLayer, x, y, Resources.diagonal);
-        wrapFromLeft(sp);
-        sp.renderer = initFlip ? midLayer : foregroundLayer;
+        setCircleRadius(sp);
+        sp.renderer = initFlip ? projectionRenderer : mirroredRenderer;
         sp.setCallback(initFlip ? swayLeftMid : swayRightMid);
         sp.setScale(30);
         sp.motion.x = (initFlip ? -0.13f : 0.13f);
 
         emitter = new ParticleEmitter(activity, groundLayer,
-                0, 0, 16, bubbleTextures);
+                0, 0, 16, fireRenderer);
         emitter.setOffset(initFlip ? -68 : 68, -3);
         emitter.setSpawnInterval(50).setLifetime(200);
         emitter.setSize(2.0f);
@@ -280,13 +280,13 @@ public class MoonLevel extends WrapManager {
             return;
         glowBehavior = new VelocityIntegrator();
         baseBehavior = new VelocityIntegrator();
-        spriteSheet = new EffectUpdater();
-        foregroundLayer = new MirroredProjectionRenderer();
-        midLayer = new ProjectionRenderer();
-        farLayer = new MirroredFrameAnimationRenderer();
-        mediumLayer = new FrameAnimationRenderer();
-        bubbleTextures = new FireRenderer(mainActivity);
-        sparkTextures = new SmokeRenderer(mainActivity);
+        effectUpdater = new EffectUpdater();
+        mirroredRenderer = new MirroredProjectionRenderer();
+        projectionRenderer = new ProjectionRenderer();
+        mirroredAnimationRenderer = new MirroredFrameAnimationRenderer();
+        animationRenderer = new FrameAnimationRenderer();
+        fireRenderer = new FireRenderer(mainActivity);
+        smokeRenderer = new SmokeRenderer(mainActivity);
 
         deepLayer = new SpatialPartition(this, -550, 1024);
         skyLayer = new SpatialPartition(this, -500, 1);
@@ -462,7 +462,7 @@ public class MoonLevel extends WrapManager {
         // Props sit every 256 starting at x 127, all at y -216.
         for (int x = interval / 2 - 1; x < width; x += interval) {
             Sprite sprite = new Sprite(activity, propLayer, x, offsetY, Resources.prop);
-            sprite.renderer = foregroundLayer;
+            sprite.renderer = mirroredRenderer;
             activity.bufferRegistry.register(sprite);
             propLayer.add(sprite);
         }
@@ -484,7 +484,7 @@ public class MoonLevel extends WrapManager {
                             spawner.createSolid(finX, finY, Resources.groundSolid, 1, ObjectBuilder.ShapeType.Circle);
                             break;
                         case 1:
-                            spawner.createFluid(finX, finY, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                            spawner.createCluster(finX, finY, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
                             break;
                         case 2:
                             spawner.createSolid(finX, finY, Resources.groundSolidAlt, 1, ObjectBuilder.ShapeType.Circle);
@@ -500,11 +500,11 @@ public class MoonLevel extends WrapManager {
                     switch (GlHelper.random.nextInt(4)) {
                         case 0:
                             // These thresholds use the row start y, not the jittered finY. With
-                            // height 6000, drones appear only in rows past 600, sway-left sprites
+                            // height 6000, thunder clouds appear only in rows past 600, sway-left sprites
                             // in rows below 1000, sway-right below 2000, and diagonal sprites
                             // beyond that.
                             if (y > (height / 2.0f / 5.0f))
-                                spawnDrone(finX, finY);
+                                spawnThunderCloud(finX, finY);
                             // falls through: a swaying sprite is spawned as well
                         case 1:
                             if (y < (height / 2.0f / 3.0f))
@@ -535,12 +535,12 @@ public class MoonLevel extends WrapManager {
                             break;
                         case 1:
                             if (GlHelper.random.nextInt(4) < 2) {
-                                // Half the time this case places three fluids at (-20, -20), (+20,
+                                // Half the time this case places three clusters at (-20, -20), (+20,
                                 // -20) and (0, +20) around the cell point; otherwise the cell
                                 // stays empty.
-                                spawner.createFluid(finX - 20, finY - 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
-                                spawner.createFluid(finX + 20, finY - 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
-                                spawner.createFluid(finX, finY + 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                                spawner.createCluster(finX - 20, finY - 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                                spawner.createCluster(finX + 20, finY - 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
+                                spawner.createCluster(finX, finY + 20, Resources.coinCluster, 1, ObjectBuilder.ShapeType.Circle, 6, 100);
                             }
                             break;
                         case 2:
@@ -576,8 +576,8 @@ public class MoonLevel extends WrapManager {
         }
         Sprite floor = new Sprite(mainActivity, groundLayer, 0, 0, Resources.floor);
         floor.setPosition((int) (width / 2.0f) + 50, floor.getHeight() / 2.0f);
-        wrapFromRight(floor);
-        floor.renderer = foregroundLayer;
+        setBoxBounds(floor);
+        floor.renderer = mirroredRenderer;
         activity.bufferRegistry.register(floor);
         groundLayer.add(floor);
 
@@ -585,16 +585,16 @@ public class MoonLevel extends WrapManager {
         // The cloud lands within 500 either side of the middle, at y from 100 to 599.
         cloud.setPosition((int) (width / 2.0f) - 500 + GlHelper.random.nextInt(1000), 100 + GlHelper.random.nextInt(500));
         cloud.setFrameDuration(600);
-        cloud.renderer = farLayer;
+        cloud.renderer = mirroredAnimationRenderer;
 
         activity.bufferRegistry.register(cloud);
         skyLayer.add(cloud);
 
         rocket = new Rocket(
                 mainActivity, mainActivity.gameScene, groundLayer, 0, 0,
-                true, bubbleTextures, sparkTextures);
+                true, fireRenderer, smokeRenderer);
         rocket.setPosition((int) (width / 2.0f), rocket.getHeight() / 2.0f);
-        wrapFromLeft(rocket);
+        setCircleRadius(rocket);
 
         groundLayer.add(rocket);
 
@@ -640,7 +640,7 @@ public class MoonLevel extends WrapManager {
          * This is static, so one integrator moves every sprite using a PulseFader; each fader's
          * own timer only drives opacity.
          */
-        static VelocityIntegrator renderer = new VelocityIntegrator();
+        static VelocityIntegrator mover = new VelocityIntegrator();
         Tween timer = new Tween(1);
 
         @Override
@@ -664,7 +664,7 @@ public class MoonLevel extends WrapManager {
                 else
                     timer.set(0.4f, 0, 3000);
             }
-            renderer.onBodyUpdate(sprite, diff);
+            mover.onBodyUpdate(sprite, diff);
         }
     }
 

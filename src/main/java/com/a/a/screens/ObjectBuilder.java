@@ -62,7 +62,7 @@ public class ObjectBuilder {
 	/**
 	 * count solids scattered within spread around x, y.
 	 */
-	public void createFluid(int x, int y, int resId, float mass, ShapeType shape, int count, int spread) {
+	public void createCluster(int x, int y, int resId, float mass, ShapeType shape, int count, int spread) {
 		for (int i = 0; i < count; i++) {
 			createSolid(x + GlHelper.random.nextInt(spread) - spread / 2,
 					y + GlHelper.random.nextInt(spread) - spread / 2, resId, mass, shape);
