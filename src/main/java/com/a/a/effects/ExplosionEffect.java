@@ -19,54 +19,54 @@ import com.quabevex.xengine.WorldListener;
 public final class ExplosionEffect
 {
 	private MainActivity activity;
-	private ObjectPool smokeEmitter, fireEmitter;
+	private ObjectPool smokePool, firePool;
 	private ExplosionSmokeRenderer smokeRenderer;
 	private ExplosionFireRenderer fireRenderer;
 	private SpriteListener smokeListener, fireListener;
-	private VelocityIntegrator particleSystem;
+	private VelocityIntegrator mover;
 	
 	public ExplosionEffect(MainActivity activity)
 	{
 		this.activity = activity;
-		this.particleSystem = new VelocityIntegrator();
+		this.mover = new VelocityIntegrator();
 		this.fireRenderer = new ExplosionFireRenderer(this.activity);
 		this.smokeRenderer = new ExplosionSmokeRenderer(this.activity);
 		// The two numbers become the emitter's size and particleScale, which the explosion renderers
 		// send as uBaseScale and as the uScale factor.
-		this.fireEmitter = createEmitter(fireRenderer, 9, -7);
-		this.smokeEmitter = createEmitter(smokeRenderer, 10, -9);
-		this.fireListener = createRendererListener(fireEmitter);
-		this.smokeListener = createRendererListener(smokeEmitter);
+		this.firePool = createEmitterPool(fireRenderer, 9, -7);
+		this.smokePool = createEmitterPool(smokeRenderer, 10, -9);
+		this.fireListener = createReleaseListener(firePool);
+		this.smokeListener = createReleaseListener(smokePool);
 	}
 	
 	/**
 	 * Returns an emitter to the pool it came from once notified; the cast expects only emitters
 	 * from that pool to carry this listener.
 	 */
-	private SpriteListener createRendererListener(final ObjectPool pool)
+	private SpriteListener createReleaseListener(final ObjectPool pool)
 	{
 		return new SpriteListener()
 		{
 			@Override
-			public void onNotify(Sprite callback) 
+			public void onNotify(Sprite emitter) 
 			{ 
-				pool.release((ParticleEmitter)callback);
+				pool.release((ParticleEmitter)emitter);
 			}			
 		};
 	}
 	
-	private ObjectPool createEmitter(final ParticleRenderer layer, final float x, final float y)
+	private ObjectPool createEmitterPool(final ParticleRenderer renderer, final float size, final float particleScale)
 	{
 		ObjectPool.PoolFactory factory = new ObjectPool.PoolFactory() 
 		{
 			public ParticleEmitter create() 
 			{
-				ParticleEmitter pe = new ParticleEmitter(activity, 16, layer);
+				ParticleEmitter pe = new ParticleEmitter(activity, 16, renderer);
 				// Each emitter gets its own updater, so each has its own random trigger duration.
 				pe.setCallback(createParticleUpdater()); 
 				pe.setSpawnInterval(50).setLifetime(500); 
-				pe.setSize(x);
-				pe.setParticleScale(y);
+				pe.setSize(size);
+				pe.setParticleScale(particleScale);
 				return pe;
 			}
 
@@ -95,7 +95,7 @@ public final class ExplosionEffect
 				// fade falls from 1 as the trigger runs, e.g. 750 of 1500 ms gives 0.5; the
 				// renderers subtract particle age from it.
 				e.setFade(1 - ((float)trigger.getElapsed() / trigger.getDuration()));
-				ExplosionEffect.this.particleSystem.onBodyUpdate(e, deltaTime);
+				ExplosionEffect.this.mover.onBodyUpdate(e, deltaTime);
 				trigger.onBodyUpdate(e, deltaTime);
 			}
 
@@ -114,7 +114,7 @@ public final class ExplosionEffect
 			// Velocity scaled by 1.0 to 1.2 into the shared scratch vector; smoke and fire of one
 			// pass share it, so it is read before the next pass overwrites it.
 			Vector3.scale(GlHelper.scratch, velocity, 1 + (GlHelper.random.nextFloat() * 0.2f));
-			ParticleEmitter p = (ParticleEmitter)smokeEmitter.obtain();
+			ParticleEmitter p = (ParticleEmitter)smokePool.obtain();
 			p.setListener(smokeListener);
 			// Pooled emitters are reused, so their callback state is cleared before each start.
 			p.getCallback().onReset();
@@ -127,7 +127,7 @@ public final class ExplosionEffect
 			p.start();
 			at.stage.add(p);
 		    
-			p = (ParticleEmitter)fireEmitter.obtain();
+			p = (ParticleEmitter)firePool.obtain();
 			p.setListener(fireListener);
 			p.getCallback().onReset();
 			p.stage = at.stage;

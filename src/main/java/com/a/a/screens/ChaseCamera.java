@@ -11,24 +11,24 @@ import com.quabevex.xengine.EventData;
 import com.quabevex.xengine.EventListener;
 
 /**
- * Follows the rocket from getTarget; xMotion drives eye.z, not x.
+ * Follows the rocket from getTarget; depthMotion drives eye.z.
  */
 public abstract class ChaseCamera implements CameraController, EventListener
 {
 	private boolean stopped;
-	private Tween xMotion;
+	private Tween depthMotion;
 	private Tween yMotion;
 	private Tween offsetMotion;
-	private final int baseY;
+	private final int baseDepth;
 	private boolean keepAboveGround;
 	private WrapManager bounds;
 	
-	protected ChaseCamera(int baseY, WrapManager bounds, boolean keepAboveGround)
+	protected ChaseCamera(int baseDepth, WrapManager bounds, boolean keepAboveGround)
 	{
-		this.baseY = baseY;
+		this.baseDepth = baseDepth;
 		this.bounds = bounds;
 		this.keepAboveGround = keepAboveGround;
-		this.xMotion = new Tween();
+		this.depthMotion = new Tween();
 		this.yMotion = new Tween();
 		this.offsetMotion = new Tween();
 		resetMotion();
@@ -39,8 +39,8 @@ public abstract class ChaseCamera implements CameraController, EventListener
 	public void resetMotion()
 	{
 		stopped = false;
-		// eye.z starts at baseY with no animation.
-		xMotion.set(baseY, baseY, 1);
+		// eye.z starts at baseDepth with no animation.
+		depthMotion.set(baseDepth, baseDepth, 1);
 		yMotion.set(0, 0, 1);	
 		offsetMotion.set(0, 0, 1);
 	}
@@ -48,12 +48,12 @@ public abstract class ChaseCamera implements CameraController, EventListener
 	@Override
 	public void onEvent(EventData data)
 	{
-		// Type 1 freezes following and pulls eye.z back to baseY + 300 over 3000 ms; type 14
+		// Type 1 freezes following and pulls eye.z back to baseDepth + 300 over 3000 ms; type 14
 		// freezes without moving.
 		if(data.type == 1)
 		{
 			this.stopped = true;
-			this.xMotion.set(this.xMotion.getValue(), baseY + 300, 3000);
+			this.depthMotion.set(this.depthMotion.getValue(), baseDepth + 300, 3000);
 		}
 		else if(data.type == 15)
 		{
@@ -78,24 +78,24 @@ public abstract class ChaseCamera implements CameraController, EventListener
 		Rocket rocket = getTarget();
 		
 		// These keep updating while stopped, so the pull-back still animates.
-		xMotion.update(dt);
+		depthMotion.update(dt);
 		offsetMotion.update(dt);
 		
 		if (!this.stopped)
 		{	
-			// E.g. baseY 500, offset 0, speed 0.5, not slowed: 500 + 225 = 725, capped at 800.
+			// E.g. baseDepth 500, offset 0, speed 0.5, not slowed: 500 + 225 = 725, capped at 800.
 			float multi = (rocket.hasFlame()) ? 150 : 450;
 			
 			//*** X-ACHSE/PERSPEKTIVE
-			float targetX = (baseY + offsetMotion.getValue()) + (rocket.getSpeed() * multi);
+			float targetDepth = (baseDepth + offsetMotion.getValue()) + (rocket.getSpeed() * multi);
 			
 			//maximale distanz um raketen ins bild zu nehmen
-			if (targetX > baseY + 300) {
-				targetX = (baseY + 300);
+			if (targetDepth > baseDepth + 300) {
+				targetDepth = (baseDepth + 300);
 			}
 			
 			// Retargets from the current value every frame, easing over 400 ms.
-			this.xMotion.set(this.xMotion.getValue(), targetX, 400);
+			this.depthMotion.set(this.depthMotion.getValue(), targetDepth, 400);
 			
 			//*** Y-ACHSE
 			float maxSpeed;
@@ -145,7 +145,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 			source.eye.x = offset_x + rocket.modelMatrix[12];
 			// Vertical speed times 600 leads the camera ahead of the rocket's climb or fall.
 			source.eye.y = offset_y + (rocket.modelMatrix[13] + (this.yMotion.getValue() * 600));
-			source.eye.z = this.xMotion.getValue();
+			source.eye.z = this.depthMotion.getValue();
 			
 			//minimale hoehe der camera (eye.y) einstellen
 			if (keepAboveGround ) source.eye.y = Math.max(160, source.eye.y);
@@ -175,7 +175,7 @@ public abstract class ChaseCamera implements CameraController, EventListener
 		else
 		{			
 			// When stopped only depth moves; x, y and target keep their last values.
-			source.eye.z = this.xMotion.getValue();
+			source.eye.z = this.depthMotion.getValue();
 		}
 		
 		Matrix.setLookAtM(source.viewMatrix, 0, 
