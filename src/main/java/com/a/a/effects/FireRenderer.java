@@ -13,7 +13,7 @@ import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
 /**
- * Fire layer whose particle scale grows with age, unlike the explosion fire layer, which shrinks.
+ * Fire renderer whose particle scale grows with age, unlike the explosion fire one, which shrinks.
  */
 public final class FireRenderer extends ParticleRenderer
 {

@@ -13,7 +13,7 @@ import com.quabevex.xengine.Camera;
 import com.quabevex.xengine.graphics.ShaderProgram;
 
 /**
- * Smoke layer whose particle scale grows with age, unlike the explosion smoke layer, which
+ * Smoke renderer whose particle scale grows with age, unlike the explosion smoke renderer, which
  * shrinks.
  */
 public final class SmokeRenderer extends ParticleRenderer

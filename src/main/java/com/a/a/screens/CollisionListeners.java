@@ -66,7 +66,7 @@ public final class CollisionListeners {
 			public void resolve(Sprite g1, Sprite g2) {
 				Rocket player = (Rocket) (g1.resId == Resources.GROUP_SHIP ? g1
 						: g2);
-				Sprite airMass = (g1.resId == objectId ? g1 : g2);
+				Sprite other = (g1.resId == objectId ? g1 : g2);
 				// The impulse is read only after v.resolve(); the player receives the impulse
 				// accumulated by that call.
 				VelocityConstraint v = activity.contactManager.getSolver();

@@ -16,12 +16,12 @@ public class GameSprite extends Sprite {
 		super(scene, 0.0F, 0.0F, resourceId);
 	}
 
-	protected GameSprite(Scene scene, int resourceId, int extra) {
-		super(scene, 0.0F, 0.0F, resourceId, extra, false);
+	protected GameSprite(Scene scene, int resourceId, int pressedResourceId) {
+		super(scene, 0.0F, 0.0F, resourceId, pressedResourceId, false);
 	}
 
-	protected GameSprite(Scene scene, int resourceId, int extra, boolean flag) {
-		super(scene, 0.0F, 0.0F, resourceId, extra, flag);
+	protected GameSprite(Scene scene, int resourceId, int pressedResourceId, boolean flag) {
+		super(scene, 0.0F, 0.0F, resourceId, pressedResourceId, flag);
 	}
 
 	@Override

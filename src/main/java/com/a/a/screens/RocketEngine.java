@@ -219,7 +219,7 @@ public final class RocketEngine extends CompositeBody {
 			setFriction(getDrag());
 		}
 
-		// deplete fluid
+		// deplete fuel
 		if(!owner.isInvulnerable())
 		fuelTank.consume(getLift()
 				* mainActivity.rocketStats.getEngineFuelUse() * milisecs);
