@@ -583,7 +583,7 @@ public final class GameScene extends FlightScene implements EventListener{
                     Integer earnedCoins = world.rocket.stats.maxHeight / 2 * 10;
                     mainActivity.moonScene.flightTime = (int) flightTime;
                     mainActivity.moonScene.bestTime = mainActivity.saveData.getBestTime();
-                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.coinsCollected));
                     mainActivity.analytics.sendMoonlanding();
                     mainActivity.setScene(mainActivity.moonScene);
                 }
@@ -663,10 +663,10 @@ public final class GameScene extends FlightScene implements EventListener{
             addText(340, 290, String.valueOf(earnedCoins), BitmapLabel.Alignment.Right);
             addLabel(355, 290, "coins", BitmapLabel.Alignment.Left);
             addLabel(40, 340, "Collected", BitmapLabel.Alignment.Left);
-            addText(340, 340, String.valueOf(result.hits), BitmapLabel.Alignment.Right);
+            addText(340, 340, String.valueOf(result.coinsCollected), BitmapLabel.Alignment.Right);
             addLabel(355, 340, "coins", BitmapLabel.Alignment.Left);
             addLabel(40, 390, "Total", BitmapLabel.Alignment.Left);
-            addText(340, 390, String.valueOf(earnedCoins + result.hits), BitmapLabel.Alignment.Right);
+            addText(340, 390, String.valueOf(earnedCoins + result.coinsCollected), BitmapLabel.Alignment.Right);
             addLabel(355, 390, "coins", BitmapLabel.Alignment.Left);
             newBestSprite.setPosition(365, 265);
             newBestSprite.setRotation(-25);
@@ -716,7 +716,7 @@ public final class GameScene extends FlightScene implements EventListener{
                         paused = true;
                     	// Leaves for the menu with paused set, which stops onUpdate from
                     	// advancing this scene.
-                    	saveScore(distance, Integer.valueOf(result.hits));
+                    	saveScore(distance, Integer.valueOf(result.coinsCollected));
                     	mainActivity.eventBus.post(new EventData(18));
                         GameScene.this.hideAdsOnUiThread();
                         mainActivity.scheduleInterstitial();
@@ -802,25 +802,25 @@ public final class GameScene extends FlightScene implements EventListener{
             CollisionListeners listeners = new CollisionListeners(mainActivity, explosions);
             
             mainActivity.contactManager.clear();
-            mainActivity.contactManager.add(listeners.turretCollision());
-            mainActivity.contactManager.add(listeners.tetherSideCollision());
-            mainActivity.contactManager.add(listeners.magnetCollision());
-            mainActivity.contactManager.add(listeners.mineCollision());
-            mainActivity.contactManager.add(listeners.tetherCollision());
+            mainActivity.contactManager.add(listeners.asteroidAsteroidCollision());
+            mainActivity.contactManager.add(listeners.asteroidMeteor1Collision());
+            mainActivity.contactManager.add(listeners.asteroidMeteor2Collision());
+            mainActivity.contactManager.add(listeners.aeroplaneCollision());
+            mainActivity.contactManager.add(listeners.asteroidCollision());
             mainActivity.contactManager.add(listeners.typedCollision(Resources.BALLOON));
             mainActivity.contactManager.add(listeners.typedCollision(Resources.BALLOON2));
-            mainActivity.contactManager.add(listeners.boxCollision());
-            mainActivity.contactManager.add(listeners.scoreCollision());
-            mainActivity.contactManager.add(listeners.fluidCollision());
-            mainActivity.contactManager.add(listeners.spikeCollision());
-            mainActivity.contactManager.add(listeners.sawCollision());
+            mainActivity.contactManager.add(listeners.meteor2Collision());
             mainActivity.contactManager.add(listeners.coinCollision());
-            mainActivity.contactManager.add(listeners.plateCollision());
-            mainActivity.contactManager.add(listeners.boosterCollision());
-            mainActivity.contactManager.add(listeners.bonusCollision());
-            mainActivity.contactManager.add(listeners.randomCollision());
+            mainActivity.contactManager.add(listeners.fuelCanisterCollision());
+            mainActivity.contactManager.add(listeners.raptorCollision());
+            mainActivity.contactManager.add(listeners.planeCollision());
+            mainActivity.contactManager.add(listeners.repairCollision());
+            mainActivity.contactManager.add(listeners.meteor1Collision());
+            mainActivity.contactManager.add(listeners.ufoCollision());
+            mainActivity.contactManager.add(listeners.waterDropCollision());
+            mainActivity.contactManager.add(listeners.thunderCloudCollision());
             mainActivity.contactManager.add(listeners.randomOutcomeCollision());
-            mainActivity.contactManager.add(listeners.pairCollision());
+            mainActivity.contactManager.add(listeners.asteroidUfoCollision());
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.AEROPLANE));
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.BALLOON));
             mainActivity.contactManager.add(listeners.noopCollision(Resources.THUNDER_CLOUD, Resources.BALLOON2));
@@ -917,7 +917,7 @@ public final class GameScene extends FlightScene implements EventListener{
                         // 10 with integer division, so 7 gives 30. Boosted runs keep 7.
                         earnedCoins = earnedCoins / 2 * 10;
                     }
-                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.hits));
+                    saveScore(earnedCoins, Integer.valueOf(world.rocket.stats.coinsCollected));
                     mainActivity.exitApp();
                     return true;
                 }

@@ -38,10 +38,10 @@ public final class Rocket extends CompositeBody{
 	public static class RunStats{
 		public boolean newRecord;		
 		public int maxHeight;
-		public int peakCount;
-		public int sparks;
-		public int hits;		
-		public int resets;
+		public int repairsCollected;
+		public int waterDropsCollected;
+		public int coinsCollected;		
+		public int fuelCanistersCollected;
 		public int lastScore;		
 		
 		RunStats(){
@@ -51,10 +51,10 @@ public final class Rocket extends CompositeBody{
 		void reset(){ 
 			this.newRecord = false;		
 			this.maxHeight = 0;
-			this.peakCount = 0;
-			this.sparks = 0;
-			this.hits = 0;		
-			this.resets = 0;	
+			this.repairsCollected = 0;
+			this.waterDropsCollected = 0;
+			this.coinsCollected = 0;		
+			this.fuelCanistersCollected = 0;	
 			this.lastScore = 0;
 		}
 	}
@@ -93,7 +93,7 @@ public final class Rocket extends CompositeBody{
 	private float mass;
 	
 	WorldListener movementListener;
-	Renderer indexRenderer, projectionRenderer;
+	Renderer mirroredRenderer, projectionRenderer;
 	private EventData statsEvent, overheatEvent,
 			halfwayEvent, engineFailureEvent, invulnerableEvent;
 	
@@ -125,7 +125,7 @@ public final class Rocket extends CompositeBody{
 		gravity = new Vector3(0, -0.0015f, 0);
 		
 		this.stopOnFall = stopOnFall;	
-		mass = this.activity.rocketStats.getHullWidth();
+		mass = this.activity.rocketStats.getHullMass();
 		
 		this.fireRenderer = fireRenderer;
 		engineFlame = new FireRenderer(this.activity);
@@ -138,7 +138,7 @@ public final class Rocket extends CompositeBody{
 		finalSmoke = null;
 		halfwayReached = false;
 		
-		indexRenderer = new MirroredProjectionRenderer();
+		mirroredRenderer = new MirroredProjectionRenderer();
 		projectionRenderer = new ProjectionRenderer();		
 		
 		timedCount = new TimedCount();
@@ -243,13 +243,13 @@ public final class Rocket extends CompositeBody{
 		colorBuffer = ByteBuffer.allocateDirect(8 * 8).
 				order(ByteOrder.nativeOrder()).asFloatBuffer();
 
-		leftWing = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
-		rightWing = new CompositeBody(activity, stage, 0, 0, Resources.thruster);
+		leftWing = new CompositeBody(activity, stage, 0, 0, Resources.rocketWing);
+		rightWing = new CompositeBody(activity, stage, 0, 0, Resources.rocketWing);
 		
 		coolantTank = new FluidContainer (activity, stage, 0, 0);
 		fuelTank = new FuelTank(activity, stage, 0, 0);
 		
-		engine = new RocketEngine(this, stage, 0, 0, Resources.rocketBody,
+		engine = new RocketEngine(this, stage, 0, 0, Resources.rocketEngine,
 				fuelTank, engineFlame, smokeRenderer);
 			
 		leftWing.setOffset(-22, -getHeight() * 0.3f);			
@@ -258,11 +258,11 @@ public final class Rocket extends CompositeBody{
 		fuelTank.setOffset(19, -getHeight() * 0.3f);
 		engine.setOffset(0, -getHeight()/2);
 
-		// Left wing and engine share the index renderer; the right wing uses the plain
+		// Left wing and engine share the mirrored renderer; the right wing uses the plain
 		// projection renderer.
-		leftWing.renderer = indexRenderer;
+		leftWing.renderer = mirroredRenderer;
 		rightWing.renderer = projectionRenderer;
-		engine.renderer = indexRenderer;
+		engine.renderer = mirroredRenderer;
 
 		addChild(leftWing);
 		addChild(rightWing);
@@ -361,7 +361,7 @@ public final class Rocket extends CompositeBody{
 			// exactly 0.
 			float magnitude = Math.abs(units);
 			
-			float dmg = magnitude * activity.rocketStats.getHullHeight();
+			float dmg = magnitude * activity.rocketStats.getHullDamageFactor();
 			health -= dmg;
 			
 			if (health < 0) finish();
@@ -384,7 +384,7 @@ public final class Rocket extends CompositeBody{
 				engine.motion.add(gravity);
 				
 				if (engine.correction.length() > 0){
-					float strength = activity.rocketStats.getWingWidth() * 
+					float strength = activity.rocketStats.getWingSteeringForce() * 
 							(Math.abs(engine.rotation) / 90);
 									
 					GlHelper.tmp.set(engine.correction);
@@ -394,7 +394,7 @@ public final class Rocket extends CompositeBody{
 				}
 				
 				Vector3.subtract(GlHelper.tmp, engine.motion, motion);
-				GlHelper.tmp.normalize().scale(activity.rocketStats.getWingHeight());
+				GlHelper.tmp.normalize().scale(activity.rocketStats.getWingFollowForce());
 				motion.add (GlHelper.tmp);				
 			}else{				
 				motion.add(gravity);				
@@ -557,7 +557,7 @@ public final class Rocket extends CompositeBody{
 		
 		if (!invulnerable){
 			// Twice as long as lightningStrike; the amount goes through damage, so it lowers health.
-			outageTimeMax = (int)(12000f * activity.rocketStats.getSteeringRate());			
+			outageTimeMax = (int)(12000f * activity.rocketStats.getOutageFactor());			
 			outageTimeLeft = (int)outageTimeMax;
 					
 			applyImpact(amount);
@@ -603,13 +603,13 @@ public final class Rocket extends CompositeBody{
 			// memory.
 			GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 			
-			final float coolness = engine.getHeat();
+			final float heat = engine.getHeat();
 		
-			final float warmth = -coolness;
+			final float coolness = -heat;
 			
 			// The red channel takes the heat value and green and blue its negation.
-			colorBuffer.put(0, coolness).put(1, warmth).put(2, warmth);		
-			colorBuffer.put(4, coolness).put(5, warmth).put(6, warmth);
+			colorBuffer.put(0, heat).put(1, coolness).put(2, coolness);		
+			colorBuffer.put(4, heat).put(5, coolness).put(6, coolness);
 			program.setAttributeBuffer("aColor", 4, GLES20.GL_FLOAT, false, 0, colorBuffer);
 			
 			program.setInt("sTexture", 0);
@@ -658,7 +658,7 @@ public final class Rocket extends CompositeBody{
 	public void lightningStrike(){		
 		
 		if (!invulnerable){
-			outageTimeMax = (int)(6000f * activity.rocketStats.getSteeringRate());
+			outageTimeMax = (int)(6000f * activity.rocketStats.getOutageFactor());
 			outageTimeLeft = (int)outageTimeMax;
 					
 			applyImpact(2.5f);
@@ -725,7 +725,7 @@ public final class Rocket extends CompositeBody{
 	
 	/**
 	 * Steers by the device tilt in degrees, held within +-90; simulate turns the engine by
-	 * wingWidth * |rotation| / 90 each step.
+	 * the wing steering force * |rotation| / 90 each step.
 	 */
 	public void applyTilt(int degrees, long elapsedTime){
 		if (!crashed)
