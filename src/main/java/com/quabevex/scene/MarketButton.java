@@ -13,17 +13,17 @@ class MarketButton extends ShopScene.ShopItem {
 
 	@Override
 	public boolean onTap(float x, float y) {
-		shopScene.activity2.soundManager.pauseMusic();
+		shopScene.mainActivity.soundManager.pauseMusic();
 		
 		try {
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
 			intent.setData(Uri.parse("market://details?id=com.gorn.game.hitthedrums"));
-			shopScene.activity2.startActivity(intent);
+			shopScene.mainActivity.startActivity(intent);
 		} catch (android.content.ActivityNotFoundException anfe) {
-			shopScene.activity2.runOnUiThread(new MarketToast(this));
+			shopScene.mainActivity.runOnUiThread(new MarketToast(this));
 		}
 		
-		shopScene.activity2.soundManager.playMusic();
+		shopScene.mainActivity.soundManager.playMusic();
 		return true;
 	}
 }

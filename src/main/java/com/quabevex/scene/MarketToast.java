@@ -11,6 +11,6 @@ class MarketToast implements Runnable {
 
 	@Override
 	public void run() {
-		Toast.makeText(button.shopScene.activity2, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
+		Toast.makeText(button.shopScene.mainActivity, "Couldn't find appropriate application", Toast.LENGTH_LONG).show();
 	}
 }

@@ -43,10 +43,10 @@ public final class PlayScene extends FlightScene implements EventListener {
     private int[] framebuffers = new int[2];
     private int[] sceneTextures = new int[2];
 
-    private GlowRenderer bloomPass = new GlowRenderer(activity2);
+    private GlowRenderer bloomPass = new GlowRenderer(mainActivity);
     private TextureLoadListener textureLoadListener;
 
-    GameLevel world = new GameLevel(activity2, -1024, -1024, 1024, 1024);
+    GameLevel world = new GameLevel(mainActivity, -1024, -1024, 1024, 1024);
     ExplosionEffect particles;
 
     TimerLabel timerLabel;
@@ -73,7 +73,7 @@ public final class PlayScene extends FlightScene implements EventListener {
 
     public PlayScene(MainActivity activity) {
         super(activity);
-        healthBar = new ProgressBar(activity2);
+        healthBar = new ProgressBar(mainActivity);
         setupTextures();
         setupInput();
         createHud(480, 800);
@@ -124,7 +124,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                 textureManager.loadBitmap(Resources.musicOffIcon, "graphics/main_menu/music_off.png");
                 textureManager.loadBitmap(Resources.exitIcon, "graphics/main_menu/exit.png");
                 // Called only after every loadBitmap above, so loading is never reported early.
-                activity2.rocketStats.loadTextures();
+                mainActivity.rocketStats.loadTextures();
             }
         };
     }
@@ -145,7 +145,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                 world.player.applyTilt(lastTilt, timeDelta);
                 // Not re-armed while the scene is stopped, so the last reading keeps being
                 // applied.
-                if (activity2.getScene().isStarted())
+                if (mainActivity.getScene().isStarted())
                     lastTilt = 2989;
             }
         };
@@ -172,7 +172,7 @@ public final class PlayScene extends FlightScene implements EventListener {
             // Bloom is built from the near layer only.
             bloomPass.gatherGlowing(world.nearLayer);
             bloomPass.renderGlow();
-            bloomPass.returnBatches(activity2.renderQueue, world.nearLayer);
+            bloomPass.returnBatches(mainActivity.renderQueue, world.nearLayer);
         }
         // Pass 2 draws one full-size quad that combines the world and bloom into sceneTextures[1].
         glBindFramebuffer(GL_FRAMEBUFFER, framebuffers[1]);
@@ -227,9 +227,9 @@ public final class PlayScene extends FlightScene implements EventListener {
     public void resize(int width, int height) {
         super.resize(width, height);
         // Rebuilt on every resize.
-        timerLabel = new TimerLabel(activity2);
+        timerLabel = new TimerLabel(mainActivity);
         timerLabel.setAlignment(BitmapLabel.Alignment.Left);
-        timerLabel.setScale(0.6f * activity2.getDensityScale()).setText("x");
+        timerLabel.setScale(0.6f * mainActivity.getDensityScale()).setText("x");
         timerLabel.setPosition(10, 10);
 
         glClearColor(0f, 0f, 0f, 1f);
@@ -282,7 +282,7 @@ public final class PlayScene extends FlightScene implements EventListener {
             world.player.simulate(timeDelta);
             world.update(timeDelta);
             world.updateLayers(timeDelta, drawn);
-            activity2.spinCycler.advance(timeDelta);
+            mainActivity.spinCycler.advance(timeDelta);
         }
     }
 
@@ -290,7 +290,7 @@ public final class PlayScene extends FlightScene implements EventListener {
     public void prepareRender() {
         // Registered before super.prepareRender so texture resets triggered there reach this
         // listener.
-        activity2.getTextureManager().addListener(textureLoadListener);
+        mainActivity.getTextureManager().addListener(textureLoadListener);
         super.prepareRender();
 
         // Paired with the deletes in finishRender, so each render session gets new names.
@@ -300,24 +300,24 @@ public final class PlayScene extends FlightScene implements EventListener {
 
         // The contact listeners and pause widgets are built only while world.initialized is false.
         if (!world.initialized) {
-            particles = new ExplosionEffect(activity2);
-            CollisionListeners collisionListeners = new CollisionListeners(activity2, particles);
+            particles = new ExplosionEffect(mainActivity);
+            CollisionListeners collisionListeners = new CollisionListeners(mainActivity, particles);
             // Cleared first so listeners from an earlier setup never stack up.
-            activity2.contactManager.clear();
-            activity2.contactManager.add(collisionListeners.asteroidAsteroidCollision());
-            activity2.contactManager.add(collisionListeners.asteroidMeteor1Collision());
-            activity2.contactManager.add(collisionListeners.asteroidMeteor2Collision());
-            activity2.contactManager.add(collisionListeners.asteroidCollision());
-            activity2.contactManager.add(collisionListeners.meteor2Collision());
-            activity2.contactManager.add(collisionListeners.coinCollision());
-            activity2.contactManager.add(collisionListeners.fuelCanisterCollision());
-            activity2.contactManager.add(collisionListeners.repairCollision());
-            activity2.contactManager.add(collisionListeners.meteor1Collision());
-            activity2.contactManager.add(collisionListeners.ufoCollision());
-            activity2.contactManager.add(collisionListeners.waterDropCollision());
-            activity2.contactManager.add(collisionListeners.asteroidUfoCollision());
+            mainActivity.contactManager.clear();
+            mainActivity.contactManager.add(collisionListeners.asteroidAsteroidCollision());
+            mainActivity.contactManager.add(collisionListeners.asteroidMeteor1Collision());
+            mainActivity.contactManager.add(collisionListeners.asteroidMeteor2Collision());
+            mainActivity.contactManager.add(collisionListeners.asteroidCollision());
+            mainActivity.contactManager.add(collisionListeners.meteor2Collision());
+            mainActivity.contactManager.add(collisionListeners.coinCollision());
+            mainActivity.contactManager.add(collisionListeners.fuelCanisterCollision());
+            mainActivity.contactManager.add(collisionListeners.repairCollision());
+            mainActivity.contactManager.add(collisionListeners.meteor1Collision());
+            mainActivity.contactManager.add(collisionListeners.ufoCollision());
+            mainActivity.contactManager.add(collisionListeners.waterDropCollision());
+            mainActivity.contactManager.add(collisionListeners.asteroidUfoCollision());
 
-            pausedLabel = new BitmapLabel(activity2, 0, 0);
+            pausedLabel = new BitmapLabel(mainActivity, 0, 0);
             pausedLabel.setText("Paused");
             pausedLabel.setEnabled(false);
             // 240 is the centre of the 480-wide HUD passed to createHud.
@@ -340,7 +340,7 @@ public final class PlayScene extends FlightScene implements EventListener {
                     // Stops thrust so a touch held during the pause does not keep the rocket
                     // firing.
                     world.player.stopBoost();
-                    activity2.soundManager.playMusic();
+                    mainActivity.soundManager.playMusic();
                     hideAdsOnUiThread();
                     return true;
                 }
@@ -356,21 +356,21 @@ public final class PlayScene extends FlightScene implements EventListener {
                 public boolean onTap(float x, float y) {
                     soundEnabled = !soundEnabled;
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
-                    activity2.saveData.setSoundEnabled(soundEnabled);
-                    activity2.eventBus.post(soundEnabled ? soundOnEvent : soundOffEvent);
+                    mainActivity.saveData.setSoundEnabled(soundEnabled);
+                    mainActivity.eventBus.post(soundEnabled ? soundOnEvent : soundOffEvent);
                     return true;
                 }
 
                 @Override
                 public void dispose() {
-                    soundEnabled = activity2.saveData.isSoundEnabled();
+                    soundEnabled = mainActivity.saveData.isSoundEnabled();
                     setTextureId(soundEnabled ? Resources.soundFxOnIcon : Resources.soundFxOffIcon);
                 }
             };
             musicButton = new GameSprite(getHud(), Resources.musicOnIcon) {
                 // This field initialiser runs before the block below, so the block reads the
                 // stored value.
-                boolean musicEnabled = activity2.saveData.isMusicEnabled();
+                boolean musicEnabled = mainActivity.saveData.isMusicEnabled();
                 {
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
                 }
@@ -378,15 +378,15 @@ public final class PlayScene extends FlightScene implements EventListener {
                 public boolean onTap(float x, float y) {
                     musicEnabled = !musicEnabled;
                     setTextureId(musicEnabled ? Resources.musicOnIcon : Resources.musicOffIcon);
-                    activity2.saveData.setMusicEnabled(musicEnabled);
-                    activity2.eventBus.post(musicEnabled ? musicOnEvent : musicOffEvent);
+                    mainActivity.saveData.setMusicEnabled(musicEnabled);
+                    mainActivity.eventBus.post(musicEnabled ? musicOnEvent : musicOffEvent);
                     return true;
                 }
             };
             exitButton = new GameSprite(getHud(), Resources.exitIcon) {
                 @Override
                 public boolean onTap(float x, float y) {
-                    activity2.exitApp();
+                    mainActivity.exitApp();
                     return true;
                 }
             };
@@ -409,14 +409,14 @@ public final class PlayScene extends FlightScene implements EventListener {
         setupCamera();
         getHud().getRoot().deactivate();
         // Added again each time because finishRender clears all input listeners.
-        activity2.inputHandler.addListener(tiltHandler);
-        activity2.inputHandler.addListener(touchHandler);
+        mainActivity.inputHandler.addListener(tiltHandler);
+        mainActivity.inputHandler.addListener(touchHandler);
     }
 
     @Override
     public void finishRender() {
         // Tears down in reverse order of prepareRender, with super last.
-        activity2.inputHandler.clearListeners();
+        mainActivity.inputHandler.clearListeners();
         bloomPass.release();
         glDeleteTextures(2, sceneTextures, 0);
         glDeleteFramebuffers(2, framebuffers, 0);

@@ -51,7 +51,7 @@ public final class ShopScene extends BaseScreen {
 		consumeListener = new ConsumeListener() {
 			@Override
 			public void onConsumeFinished(Purchase purchase, BillingResult error) {
-				if (activity2.billing == null)
+				if (mainActivity.billing == null)
 					return;
 				// if we were disposed of in the meantime, quit.
 
@@ -60,18 +60,18 @@ public final class ShopScene extends BaseScreen {
 					// game world's logic, which in our case means adding coins
 					
 					if (purchase.getSku().equals("option1")) {
-						activity2.saveData.addCoins(3000);
+						mainActivity.saveData.addCoins(3000);
 					} else if (purchase.getSku().equals("option2")) {
-						activity2.saveData.addCoins(6500);						
+						mainActivity.saveData.addCoins(6500);						
 					} else if (purchase.getSku().equals("option3")) {
-						activity2.saveData.addCoins(16000);						
+						mainActivity.saveData.addCoins(16000);						
 					}
-					activity2.saveData.save();
+					mainActivity.saveData.save();
 					
-					activity2.eventBus.post(coinsChangedEvent);
+					mainActivity.eventBus.post(coinsChangedEvent);
 				}
 				else {
-					Toast.makeText(activity2, "Error while consuming: " + error, Toast.LENGTH_LONG).show();
+					Toast.makeText(mainActivity, "Error while consuming: " + error, Toast.LENGTH_LONG).show();
 				}
 				setLoading(false);
 			}
@@ -80,12 +80,12 @@ public final class ShopScene extends BaseScreen {
 		purchaseListener = new PurchaseListener() {
 			@Override
 			public void onPurchaseFinished(BillingResult error, Purchase purchase) {
-				if (activity2.billing == null)
+				if (mainActivity.billing == null)
 					return;
 				
 				if (error.isFailure()) {
 					// Handle error
-					Toast.makeText(activity2, "Error purchasing: " + error, Toast.LENGTH_LONG).show();
+					Toast.makeText(mainActivity, "Error purchasing: " + error, Toast.LENGTH_LONG).show();
 					setLoading(false);
 					return;
 				}else if (purchase.getSku().equals("option1") ||
@@ -99,10 +99,10 @@ public final class ShopScene extends BaseScreen {
     }
     
     private void launchPurchase(final Purchase purchase) {
-        activity2.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-		    	activity2.billing.consume(purchase, consumeListener);
+		    	mainActivity.billing.consume(purchase, consumeListener);
 			}
 		});
     }
@@ -116,17 +116,17 @@ public final class ShopScene extends BaseScreen {
 		ShopItem(int iconID, int tagID) {
 			super(ShopScene.this.getScene(), Resources.SHOP_BUTTON);
 			
-	    	primaryIcon = new CenteredFadeSprite(activity2, iconID);
-	    	secondaryIcon = new CenteredFadeSprite(activity2, tagID);
+	    	primaryIcon = new CenteredFadeSprite(mainActivity, iconID);
+	    	secondaryIcon = new CenteredFadeSprite(mainActivity, tagID);
 		}
 		
 		ShopItem(int iconID, int tagID, int discountID) {
 			super(ShopScene.this.getScene(), Resources.SHOP_BUTTON);
 			
-	    	primaryIcon = new CenteredFadeSprite(activity2, iconID);
-	    	secondaryIcon = new CenteredFadeSprite(activity2, tagID);
+	    	primaryIcon = new CenteredFadeSprite(mainActivity, iconID);
+	    	secondaryIcon = new CenteredFadeSprite(mainActivity, tagID);
 
-	    	badgeIcon = new CenteredFadeSprite(activity2, discountID);
+	    	badgeIcon = new CenteredFadeSprite(mainActivity, discountID);
 	    	badgeIcon.setRotation(-45.0f);
 		}
 		
@@ -183,11 +183,11 @@ public final class ShopScene extends BaseScreen {
 	final void startPurchase(final String item) {
 		setLoading(true);
 
-		activity2.runOnUiThread(new Runnable() {
+		mainActivity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				activity2.purchaseItem(item, 10001, purchaseListener);
+				mainActivity.purchaseItem(item, 10001, purchaseListener);
 			}
 		});
     }
@@ -226,11 +226,11 @@ public final class ShopScene extends BaseScreen {
 	private void setupShop() {
     	if (!initialized) {
     		
-	    	background = new TransformSprite(activity2, 0, 0, Resources.HELP_BACKGROUND);
+	    	background = new TransformSprite(mainActivity, 0, 0, Resources.HELP_BACKGROUND);
 
-			title = new TransformSprite(activity2, 15f, 9f, Resources.SHOP_TITLE);
+			title = new TransformSprite(mainActivity, 15f, 9f, Resources.SHOP_TITLE);
 			
-			starsSplash = new TransformSprite(activity2, 150f, -60f, Resources.SHOP_STARS_SPLASH);
+			starsSplash = new TransformSprite(mainActivity, 150f, -60f, Resources.SHOP_STARS_SPLASH);
 			
 			shopItems = new ShopItem[] { new Option1Button(this, Resources.SHOP_ICON_COINS1, Resources.SHOP_TEXT_1),
 										new Option2Button(this, Resources.SHOP_ICON_COINS2, Resources.SHOP_TEXT_2, Resources.SHOP_DISCOUNT_20),
@@ -241,7 +241,7 @@ public final class ShopScene extends BaseScreen {
 			backButton = new GameSprite(getScene(), Resources.ROCKET_UPGRADE_BACK, Resources.ROCKET_UPGRADE_BACK2, false) {
 				@Override
 				public boolean onTap(float x, float y) {
-					activity.setScene(activity2.mainMenuScene);					
+					activity.setScene(mainActivity.mainMenuScene);					
 
 					return true;
 				}
@@ -265,7 +265,7 @@ public final class ShopScene extends BaseScreen {
     	if (isPremiumUnlocked()) {
     		shopItems[4].setEnabled(false);
     		
-    		backButton.setPosition(240f - (backButton.getWidth() / 2), activity2.saveData.isAdsRemoved() ? 660 : 615);
+    		backButton.setPosition(240f - (backButton.getWidth() / 2), mainActivity.saveData.isAdsRemoved() ? 660 : 615);
     	} else {
     		shopItems[4].setEnabled(true);
     		
@@ -274,11 +274,11 @@ public final class ShopScene extends BaseScreen {
     }
 	
 	private boolean isPremiumUnlocked() {
-		return activity2.saveData.isAdsRemoved() || isPackageInstalled("com.gorn.game.hitthedrums");
+		return mainActivity.saveData.isAdsRemoved() || isPackageInstalled("com.gorn.game.hitthedrums");
 	}
 	
 	public boolean isPackageInstalled(String packagename) {
-	    PackageManager pm = activity2.getPackageManager();
+	    PackageManager pm = mainActivity.getPackageManager();
 	    try {
 	        pm.getPackageInfo(packagename, PackageManager.GET_META_DATA);
 	        return true;
@@ -289,7 +289,7 @@ public final class ShopScene extends BaseScreen {
 	
 	@Override
 	public void onBackPressed() {
-		activity2.setScene(activity2.mainMenuScene);
+		mainActivity.setScene(mainActivity.mainMenuScene);
 	}	
 	
 	@Override

@@ -7,22 +7,20 @@ import com.quabevex.xengine.Scene;
 public class BaseScreen extends Scene
 {	
 	/**
-	 * Built once per screen, for its own activity2.
+	 * Built once per screen, for its own mainActivity.
 	 */
 	private Runnable showBottomAdRunnable;
 	private Runnable showTopAdRunnable;
 	private Runnable hideAdsRunnable;
 	BitmapLabel loadingIndicator;
-	public MainActivity activity2;
 	public MainActivity mainActivity;
 
 	protected BaseScreen(MainActivity activity)
 	{
 		super(activity);		
-		this.activity2 = activity;
 		this.mainActivity = activity;
 		initRunnables();
-		this.loadingIndicator = new BitmapLabel(activity2);
+		this.loadingIndicator = new BitmapLabel(mainActivity);
 	}
 	
 	private void initRunnables()
@@ -34,7 +32,7 @@ public class BaseScreen extends Scene
 				@Override
 				public void run() 
 				{
-					activity2.showBottomAd();
+					mainActivity.showBottomAd();
 				}
 			};
 		}
@@ -46,7 +44,7 @@ public class BaseScreen extends Scene
 				@Override
 				public void run() 
 				{						
-					activity2.showTopAd();
+					mainActivity.showTopAd();
 				}
 			};
 		}	
@@ -58,7 +56,7 @@ public class BaseScreen extends Scene
 				@Override
 				public void run() 
 				{						
-					activity2.hideAds();
+					mainActivity.hideAds();
 				}
 			};
 		}	
@@ -66,14 +64,14 @@ public class BaseScreen extends Scene
 	
 	protected void showBottomAdOnUiThread()
 	{
-		activity2.runOnUiThread(showBottomAdRunnable);
+		mainActivity.runOnUiThread(showBottomAdRunnable);
 	}
 	
 	protected void setLoading(boolean isLoading)
 	{
 		// Acts only when billing is ready, a HUD exists and visibility actually changes, so
 		// repeating the same value adds or removes the indicator only once.
-		if(activity2.billingReady && getHud() != null && getHud().isLoading() != isLoading)
+		if(mainActivity.billingReady && getHud() != null && getHud().isLoading() != isLoading)
 		{
 			getHud().setLoading(isLoading);
 			if(isLoading) 
@@ -90,12 +88,12 @@ public class BaseScreen extends Scene
 	
 	protected void showTopAdOnUiThread()
 	{
-		activity2.runOnUiThread(showTopAdRunnable);
+		mainActivity.runOnUiThread(showTopAdRunnable);
 	}
 	
 	protected void hideAdsOnUiThread()
 	{
-		activity2.runOnUiThread(hideAdsRunnable);
+		mainActivity.runOnUiThread(hideAdsRunnable);
 	}
 	
 	public com.game.core.ui.Scene getLayer()

@@ -25,12 +25,12 @@ public class FluidContainer extends CompositeBody {
 	private float drainRate;
 	FloatBuffer vertexBuffer;
 
-	public FluidContainer(MainActivity activity2, Stage stage,
+	public FluidContainer(MainActivity activity, Stage stage,
 			int x, int y) {
-		super(activity2, stage, x, y, Resources.GROUP_FLUID_CONTAINER);
-		maxSubstance = activity2.rocketStats.getCoolerCapacity();
+		super(activity, stage, x, y, Resources.GROUP_FLUID_CONTAINER);
+		maxSubstance = activity.rocketStats.getCoolerCapacity();
 		substance = maxSubstance;
-		drainRate = activity2.rocketStats.getEngineThrustHigh() * 2f;
+		drainRate = activity.rocketStats.getEngineThrustHigh() * 2f;
 		// One level value for each of the four strip vertices: two at 0 and two at maxSubstance.
 		// The buffer is flipped so it reads from position 0 up to limit 4.
 		vertexBuffer = GlHelper.createBuffer(4);

@@ -25,9 +25,9 @@ public class FuelTank extends CompositeBody {
 	private RocketEngine engine;
 	FloatBuffer vertexBuffer;
 
-	public FuelTank(MainActivity activity2, Stage stage, int x, int y) {
-		super(activity2, stage, x, y, Resources.TANK_TEXTURE);
-		maxSubstance = activity2.rocketStats.getFuelTankCapacity();
+	public FuelTank(MainActivity activity, Stage stage, int x, int y) {
+		super(activity, stage, x, y, Resources.TANK_TEXTURE);
+		maxSubstance = activity.rocketStats.getFuelTankCapacity();
 		substance = maxSubstance;
 		vertexBuffer = GlHelper.createBuffer(4);
 		((Buffer) vertexBuffer.put(0.0f).put(0.0f).put(maxSubstance).put(maxSubstance))
